@@ -1,0 +1,20 @@
+package com.almero.filemanager;
+
+import android.app.ProgressDialog;
+
+class AbortDialogDismissRunnable implements Runnable {
+
+   final CopyAbortClickListener listener;
+   private final ProgressDialog dialog;
+
+
+   AbortDialogDismissRunnable(CopyAbortClickListener listener, ProgressDialog dialog) {
+      this.listener = listener;
+      this.dialog = dialog;
+   }
+
+   public void run() {
+      // Closes the cancel notice after the 1400 ms delay set by the listener.
+      this.dialog.dismiss();
+   }
+}

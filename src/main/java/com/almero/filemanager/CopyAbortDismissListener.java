@@ -1,0 +1,21 @@
+package com.almero.filemanager;
+
+import android.content.DialogInterface;
+
+class CopyAbortDismissListener implements DialogInterface.OnDismissListener
+  {
+
+  final MainView mainView;
+
+CopyAbortDismissListener(MainView view)
+  {
+  this.mainView = view;
+  }
+
+public void onDismiss(DialogInterface dialog)
+  {
+  // Also runs after the click listener, so cancel() must accept repeated calls.
+  this.mainView.mtpWorker.cancel();
+  this.mainView.clipboardIsCut = false;
+  }
+}

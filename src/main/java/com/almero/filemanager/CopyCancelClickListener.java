@@ -1,0 +1,27 @@
+package com.almero.filemanager;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+
+class CopyCancelClickListener implements DialogInterface.OnClickListener
+  {
+
+  final MainView mainView;
+
+CopyCancelClickListener(MainView view)
+  {
+  this.mainView = view;
+  }
+
+public void onClick(DialogInterface dialog, int which)
+  {
+  this.mainView.mtpWorker.cancel();
+  this.mainView.clipboardIsCut = false;
+  new ProgressDialog(this.mainView, 3);
+  // Shows a cancel notice for 1400 ms. The new Handler is bound to this click's thread, which also
+  // runs the dismiss.
+  ProgressDialog progressDialog = ProgressDialog.show(this.mainView, this.mainView.getString(R.string.mtp_cancel), this.mainView.getString(R.string.mtp_copy_cancel));
+  (new Handler()).postDelayed(new DismissProgressRunnable(this, progressDialog), 1400L);
+  }
+}

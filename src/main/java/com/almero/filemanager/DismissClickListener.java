@@ -1,0 +1,21 @@
+package com.almero.filemanager;
+
+import android.view.View;
+
+class DismissClickListener implements android.view.View.OnClickListener {
+
+	final OTGStartActivity owner;
+	
+	DismissClickListener(OTGStartActivity otgstartactivity) {
+        owner = otgstartactivity;
+    }
+
+	@Override
+	public void onClick(View view) {
+        // owner.dialog must still be set here. It is dismissed and cleared before the activity
+        // finishes.
+        owner.dialog.dismiss();
+        owner.dialog = null;
+        owner.finish();
+    }
+}

@@ -1,0 +1,51 @@
+package com.almero.filemanager;
+
+import com.almero.filemanager.search.engine.FileItem;
+
+class FileItemSelectListener implements FileSelectListener
+  {
+
+  final MainView mainView;
+
+FileItemSelectListener(MainView view)
+  {
+  this.mainView = view;
+  }
+
+public void onFileSelected(FileItem item)
+  {
+  if(this.mainView.focusedItem != null && this.mainView.focusedItem.isMarked())
+    {
+    this.mainView.focusedItem.setMarked(false);
+    }
+
+  if(item != null)
+    {
+    item.setMarked(true);
+    this.mainView.focusedItem = item;
+
+    // The item is appended even if already present, and indexOf below finds the first copy.
+    this.mainView.currentFiles.add(item);
+    }
+
+  // 4 is INVISIBLE, so the empty hints keep their layout space.
+  this.mainView.emptyText.setVisibility(4);
+  this.mainView.emptyImage.setVisibility(4);
+
+  int viewMode = this.mainView.getViewMode();
+  if(viewMode == 1)
+    {
+    this.mainView.listView.setVisibility(0);
+    this.mainView.gridView.setVisibility(8);
+    this.mainView.listView.setSelectionFromTop(this.mainView.currentFiles.indexOf(item), 0);
+    this.mainView.listAdapter.refresh();
+    }
+  else if(viewMode == 0)
+    {
+    this.mainView.listView.setVisibility(8);
+    this.mainView.gridView.setVisibility(0);
+    // The grid selects one cell earlier: an item at index 5 selects position 4.
+    this.mainView.gridView.setSelection(this.mainView.currentFiles.indexOf(item) - 1);
+    }
+  }
+}

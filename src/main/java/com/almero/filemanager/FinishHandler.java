@@ -1,0 +1,25 @@
+package com.almero.filemanager;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Every message triggers the same finish steps: the progress circle is hidden, any pending dialog
+ * shown, and fileScanner started.
+ */
+class FinishHandler extends Handler {
+    final MainView view;
+
+    FinishHandler(MainView main) {
+        this.view = main;
+    }
+
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        this.view.progressCircle.setVisibility(4);
+        if (this.view.activeDialog != null) {
+            this.view.activeDialog.show();
+        }
+        this.view.fileScanner.start();
+    }
+}

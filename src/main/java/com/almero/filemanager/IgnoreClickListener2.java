@@ -1,0 +1,17 @@
+package com.almero.filemanager;
+
+import android.content.DialogInterface;
+
+class IgnoreClickListener2 implements DialogInterface.OnClickListener {
+    final ContentManageHelper owner;
+
+    IgnoreClickListener2(ContentManageHelper contentmanagehelper) {
+        this.owner = contentmanagehelper;
+    }
+
+    /**
+     * No action beyond the dialog's own handling of the click.
+     */
+    public void onClick(DialogInterface dlg, int button) {
+    }
+}

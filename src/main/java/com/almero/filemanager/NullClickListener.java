@@ -1,0 +1,21 @@
+package com.almero.filemanager;
+
+import android.content.DialogInterface;
+
+class NullClickListener implements DialogInterface.OnClickListener
+  {
+
+  final MainView mainView;
+
+NullClickListener(MainView view)
+  {
+  this.mainView = view;
+  }
+
+/**
+ * Does nothing. The stored view reference is never used here.
+ */
+public void onClick(DialogInterface dialog, int which)
+  {
+  }
+}

@@ -1,0 +1,32 @@
+package com.almero.filemanager;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+class RecentCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final RecentView recentView;
+
+  RecentCancelListener(RecentView view)
+  {
+    this.recentView = view;
+  }
+
+  /**
+   * Cancelling drops the pending cut list and leaves cut mode. Otherwise it drops the pending copy
+   * list.
+   */
+  public void onCancel(DialogInterface dialog)
+  {
+    if (recentView.cutMode)
+    {
+      recentView.cutMode = false;
+      recentView.cutItems.clear();
+      Toast.makeText(recentView, R.string.cut_canceld, Toast.LENGTH_SHORT).show();
+    } else {
+      recentView.copyItems.clear();
+      Toast.makeText(recentView, R.string.copy_canceld, Toast.LENGTH_SHORT).show();
+    }
+  }
+}

@@ -1,0 +1,38 @@
+package com.almero.filemanager;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.almero.filemanager.search.engine.FileItem;
+
+class RecentItemClickListener
+  implements AdapterView.OnItemClickListener
+{
+  final RecentView recentView;
+
+  RecentItemClickListener(RecentView view)
+  {
+    this.recentView = view;
+  }
+
+  /**
+   * Ignored while a viewer launch is under way. Folders open in any mode, but files open only in
+   * mode 0.
+   */
+  public void onItemClick(AdapterView parent, View view, int index, long id)
+  {
+    FileItem item = (FileItem)recentView.items.get(index);
+
+    if (!recentView.opening)
+    {
+      if (!item.isFolder())
+      {
+        if (RecentView.currentMode == 0) {
+          recentView.fileOpener.openFile((FileItem)recentView.items.get(index));
+        }
+      }
+      else
+        recentView.openFolder(index);
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package com.almero.filemanager;
+
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+class RenameCheckedListener
+	implements android.widget.CompoundButton.OnCheckedChangeListener
+{
+	final ZipFileView zipView;
+	private final EditText nameField;
+
+	/**
+	 * When checked, the field gets the zip name without its last extension, selected, with the
+	 * keyboard shown. When unchecked, the field is cleared and focus moves to the other field.
+	 */
+	public void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	{
+		zipView.nameEdit.setEnabled(flag);
+		if( flag )
+		{
+			String s = zipView.zipFile.getName();
+			// The zip file name must contain a dot. Without one, lastIndexOf gives -1 and
+			// substring throws.
+			zipView.nameEdit.setText(s.substring(0, s.lastIndexOf(".")));
+			zipView.nameEdit.selectText(0, zipView.nameEdit.getTextLength());
+			zipView.nameEdit.requestFocus();
+			((InputMethodManager)zipView.getSystemService("input_method")).showSoftInput(zipView.nameEdit, 1);
+		} else
+		{
+			zipView.nameEdit.setText("");
+			nameField.requestFocus();
+		}
+	}
+
+	RenameCheckedListener(ZipFileView zipfileview, EditText edittext)
+	{
+		this.zipView = zipfileview;
+		nameField = edittext;
+	}
+}

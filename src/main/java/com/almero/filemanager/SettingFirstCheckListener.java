@@ -1,0 +1,22 @@
+package com.almero.filemanager;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class SettingFirstCheckListener implements OnClickListener
+{
+	final SettingView settingView;
+
+	public void onClick(View view)
+	{
+		// updateCheckState runs before isChecked is read, so the saved option follows whatever
+		// state it leaves.
+		settingView.updateCheckState(settingView.firstCheckBox);
+		settingView.settings.setFirstOption(settingView.firstCheckBox.isChecked());
+	}
+
+	SettingFirstCheckListener(SettingView settingview)
+	{
+		this.settingView = settingview;
+	}
+}

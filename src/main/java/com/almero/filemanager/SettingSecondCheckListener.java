@@ -1,0 +1,22 @@
+package com.almero.filemanager;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class SettingSecondCheckListener implements OnClickListener
+{
+	final SettingView settingView;
+
+	SettingSecondCheckListener(SettingView settingview)
+	{
+		this.settingView = settingview;
+	}
+
+	public void onClick(View view)
+	{
+		// updateCheckState runs before isChecked is read, so the saved option follows whatever
+		// state it leaves.
+		settingView.updateCheckState(settingView.secondCheckBox);
+		settingView.settings.setSecondOption(settingView.secondCheckBox.isChecked());
+	}
+}

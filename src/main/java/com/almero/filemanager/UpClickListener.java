@@ -1,0 +1,22 @@
+package com.almero.filemanager;
+
+import android.view.View;
+
+/**
+ * A click selects every item in the owner's list.
+ */
+class UpClickListener implements View.OnClickListener
+{
+    final MultiFolderChooser owner;
+
+    UpClickListener(MultiFolderChooser l4FileManager)
+    {
+        owner = l4FileManager;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        owner.selectAll();
+    }
+}

@@ -1,0 +1,47 @@
+package com.almero.filemanager;
+
+import java.io.IOException;
+import java.util.Enumeration;
+
+import a.a.a.a.a.a.ah;
+import a.a.a.a.a.a.t;
+
+class ZipSizeCalculator
+	implements Runnable
+{
+	final ZipFileView zipView;
+
+	/**
+	 * Counts entries and sums their sizes between the start and done posts. Done is posted even
+	 * after an IOException, and entryCount and the total then stay unchanged.
+	 */
+	public void run()
+	{
+		zipView.uiHandler.post(new ZipSizeStartNotifier(this));
+		try
+		{
+			int i = 0;
+			long l = 0L;
+			Enumeration enumeration = (new ah(zipView.zipFile)).b();
+			do
+			{
+				if( !enumeration.hasMoreElements() )
+					break;
+				l += ((t)enumeration.nextElement()).getSize();
+				i++;
+			} while( true );
+			zipView.entryCount = i;
+			zipView.unzipWorker.setTotal(l);
+		} 
+		catch( IOException ioexception )
+		{
+			ioexception.printStackTrace();
+		}
+		zipView.uiHandler.post(new ZipSizeDoneNotifier(this));
+	}
+
+	ZipSizeCalculator(ZipFileView zipfileview)
+	{
+		this.zipView = zipfileview;
+	}
+}

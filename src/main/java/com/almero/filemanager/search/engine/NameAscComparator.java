@@ -1,0 +1,17 @@
+package com.almero.filemanager.search.engine;
+
+import java.util.Comparator;
+
+/**
+ * Case-insensitive name order.
+ */
+class NameAscComparator implements Comparator {
+
+	public int compareItems(FileItem first, FileItem second) {
+		return first.getName().compareToIgnoreCase(second.getName());
+	}
+
+	public int compare(Object first, Object second) {
+		return compareItems((FileItem) first, (FileItem) second);
+	}
+}

@@ -1,0 +1,21 @@
+package com.almero.filemanager.search.engine;
+
+class SearchThread extends Thread {
+	final SearchHost owner;
+	private String path;
+	private boolean recursive;
+
+	public SearchThread(SearchHost search, String path, boolean recursive) {
+		owner = search;
+		this.path = path;
+		this.recursive = recursive;
+	}
+
+	/**
+	 * Runs the owner's search for the path on this thread.
+	 */
+	public void run() {
+		super.run();
+		owner.search(path, recursive);
+	}
+}
