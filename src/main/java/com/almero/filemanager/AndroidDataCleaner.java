@@ -13,9 +13,9 @@ class AndroidDataCleaner
 	{
 		// Does nothing unless temp files were created. Each top-level entry under
 		// root/Android/data/package/ is passed to MediaScanner and then deleted.
-		if( zipView.tempFilesCreated )
+		if( zipView.resumed )
 		{
-			String s = (new StringBuilder(String.valueOf(zipView.global.getStorage().getRootPath()))).append("/Android/data/").append(zipView.global.getPackageName()).append(File.separator).toString();
+			String s = (new StringBuilder(String.valueOf(zipView.app.getSearchEngine().getInternalRoot()))).append("/Android/data/").append(zipView.app.getPackageName()).append(File.separator).toString();
 			File file = new File(s);
 			if( file.exists() )
 			{
@@ -28,7 +28,7 @@ class AndroidDataCleaner
 					for( int j = 0; j < i; j++ )
 					{
 						File file1 = afile1[j];
-						new MediaScanner(zipView.global, file1.getAbsolutePath(), true);
+						new MediaScanner(zipView.app, file1.getAbsolutePath(), true);
 						file1.delete();
 					}
 					

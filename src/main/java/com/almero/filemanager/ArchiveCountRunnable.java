@@ -37,8 +37,8 @@ class ArchiveCountRunnable implements Runnable {
 
          // These are stored only after every entry is read, so a failure keeps the previous
          // values.
-         this.mainView.pasteTotalCount = entryCount;
-         this.mainView.fileScanner.setTotalSize(totalSize);
+         this.mainView.cachedCount = entryCount;
+         this.mainView.fileScanner.setTotal(totalSize);
          counted = true;
       } catch (ZipException e) {
          e.printStackTrace();

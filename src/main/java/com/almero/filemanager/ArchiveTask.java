@@ -9,7 +9,7 @@ import java.io.File;
  * Runs a zip (mode 0) or an unzip (mode 1) through ArchiveWorker. The worker feeds the setters
  * below and calls reportProgress.
  */
-public class ArchiveTask extends AsyncTask<Void, Void, Integer> {
+public class ArchiveTask extends AsyncTask<Void, Void, Integer> implements ZipProgressListener {
 	final ContentManageHelper owner;
 	public ArchiveWorker worker;
 	private int totalCount = 0;
@@ -163,7 +163,7 @@ public class ArchiveTask extends AsyncTask<Void, Void, Integer> {
 			break;
 		case 2:
 			// A cancelled zip drops the target's entry from the task registry.
-			ContentManageHelper.app.getTaskRegistry().removeTask(target.getAbsolutePath());
+			ContentManageHelper.app.getSearchEngine().deleteFile(target.getAbsolutePath());
 			if (owner.activity != null) {
 				Toast.makeText(owner.activity, R.string.zip_cancel, Toast.LENGTH_SHORT).show();
 			}

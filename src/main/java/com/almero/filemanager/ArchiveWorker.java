@@ -193,7 +193,7 @@ public class ArchiveWorker {
                 // If the path is still not a plain file, the entry is skipped.
                 if(!entryFile.createNewFile()) {
                     log("createNewFile is faild : " + entryName);
-                    global.getArchive().deleteFile(entryFile.getAbsolutePath());
+                    global.getSearchEngine().deleteFile(entryFile.getAbsolutePath());
                     entryFile.createNewFile();
                 }
                 
@@ -282,7 +282,7 @@ public class ArchiveWorker {
         for(Iterator iterator = items.iterator(); iterator.hasNext();) {
             item = (FileItem)iterator.next();
             if(item.isDirectory()) {
-                size += global.getArchive().sizeOf(item.getFile().getAbsolutePath());
+                size += global.getSearchEngine().getFolderSize(item.getFile().getAbsolutePath());
             } else
             if(item.getFile().isFile())
                 size += item.getFile().length();
@@ -322,7 +322,7 @@ public class ArchiveWorker {
 
     private void reportEntry(String s, int i) {
         if(listener != null) {
-            listener.setEntryCount(i);
+            listener.setDoneCount(i);
             listener.setEntryName(s);
         }
     }
@@ -332,8 +332,8 @@ public class ArchiveWorker {
      */
     private void reportProgress(long l) {
         if(listener != null) {
-            listener.setProgress((int)((l * 100L) / totalSize));
-            listener.notifyProgress();
+            listener.setPercent((int)((l * 100L) / totalSize));
+            listener.reportProgress();
         }
     }
 

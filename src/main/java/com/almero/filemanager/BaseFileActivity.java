@@ -32,7 +32,7 @@ public abstract class BaseFileActivity extends Activity implements CompoundButto
 	protected GridFileAdapter gridAdapter;
 	
 	protected ListTouchHandler scrollDelegate;
-	protected GridTouchHandler viewSettings;
+	protected GridTouchListener viewSettings;
 
 	protected Global app;
 	
@@ -91,7 +91,7 @@ public abstract class BaseFileActivity extends Activity implements CompoundButto
 				|| (info != null && item.getThumbSize() > 0)))
 		{
 			cacheKey = FileUtils.buildCacheKey(item);
-			bm = app.getSearchSession().getBitmap(cacheKey);
+			bm = app.getSearchSession().getFromMemory(cacheKey);
 			
 			// On a cache miss, the worker is given position so the handler can tell whether that
 			// row is still visible. The icon stays until a refresh redraws the row.
@@ -134,7 +134,7 @@ public abstract class BaseFileActivity extends Activity implements CompoundButto
 				|| (info != null && item.getThumbSize() > 0)))
 		{
 			cacheKey = FileUtils.buildCacheKey(item);
-			bm = app.getSearchSession().getBitmap(cacheKey);
+			bm = app.getSearchSession().getFromMemory(cacheKey);
 			
 			if (bm == null) {
 				new FileItemWorker(app, item, handler, position)

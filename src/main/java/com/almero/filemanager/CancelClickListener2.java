@@ -21,7 +21,7 @@ class CancelClickListener2 implements DialogInterface.OnClickListener {
             this.owner.pasteTask.cancelRequested = true;
         }
         if (this.owner.zipTask != null) {
-            this.owner.zipTask.totalCount = true;
+            this.owner.zipTask.stopRequested = true;
         }
         if (this.owner.extractTask != null) {
             this.owner.extractTask.cancelRequested = true;

@@ -35,7 +35,7 @@ public class CapacityCheckTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean checkCapacityInBackground(Void[] paramArrayOfVoid) {
 		// A false result means the selection is over the size limit, which leads to the size
 		// toast.
-		boolean withinLimit = this.mainView.fileManager.isWithinSizeLimit(items);
+		boolean withinLimit = this.mainView.app.checkFileSizes(items);
 		if (withinLimit) {
 			ArrayList localArrayList = new ArrayList();
 			Iterator<FileItem> localIterator = items.iterator();
@@ -60,7 +60,7 @@ public class CapacityCheckTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	protected void onCapacityChecked(Boolean paramBoolean) {
-		if (this.mainView.fileManager != null) {
+		if (this.mainView.app != null) {
 			// onPreExecute always creates progressDialog, so no null check is needed here.
 			this.progressDialog.dismiss();
 			if (!paramBoolean) {
@@ -76,7 +76,7 @@ public class CapacityCheckTask extends AsyncTask<Void, Void, Boolean> {
 				msg.what = 0;
 				// The worker receives the live pasteItems list, not the copy made in onPreExecute.
 				msg.obj = this.mainView.pasteItems;
-				this.mainView.mtpWorker.handler.sendMessage(msg);
+				this.mainView.mtpWorker.workHandler.sendMessage(msg);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Environment;
+import device.os.Environment;
 import android.os.StatFs;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,7 +150,7 @@ public class CapacityView extends Activity {
 				break;
 				
 			case 2:
-				if(Global.isFeatureEnabled(0)){
+				if(Global.isStorageEnabled(0)){
 					// otgState is only refreshed by refreshAll while the feature is enabled.
 					if(Environment.MEDIA_MOUNTED.equals(otgState)) {
 						long otgSize = getOtgUsedSize();
@@ -239,7 +239,9 @@ public class CapacityView extends Activity {
 		long usedPercent = 0;
 		
 		used = mtpStorage.getMaxCapacity() - mtpStorage.getFreeSpace();
-		usedPercent = 100 * used / mtpStorage.getMaxCapacity();
+		long max = mtpStorage.getMaxCapacity();
+		// A device that has gone reports 0: the bar then stays empty.
+		usedPercent = (max > 0) ? 100 * used / max : 0;
 		
 		// 65537 identifies the internal storage of the MTP device
 		if (mtpStorage.getStorageId() == 65537) {
@@ -311,12 +313,12 @@ public class CapacityView extends Activity {
 	}
 
 	/**
-	 * Returns 0 when Global.isFeatureEnabled(0) is false, without touching the OTG path.
+	 * Returns 0 when Global.isStorageEnabled(0) is false, without touching the OTG path.
 	 */
 	public static long getOtgTotalSize() {
 		long blockSize=0;
 		long totalBlocks=0;
-		if(Global.isFeatureEnabled(0)){
+		if(Global.isStorageEnabled(0)){
 			final File path = new File(Environment.getOTGStorageDirectory().getPath());
 			final StatFs stat = new StatFs(path.getPath());
 			blockSize = stat.getBlockSize();
@@ -405,7 +407,7 @@ public class CapacityView extends Activity {
 	public static long getOtgFreeSize() {
 		long blockSize=0;
 		long availableBlocks=0;
-		if(Global.isFeatureEnabled(0)){
+		if(Global.isStorageEnabled(0)){
 			final File path = new File(Environment.getOTGStorageDirectory().getPath());
 			final StatFs stat = new StatFs(path.getPath());
 			blockSize = stat.getBlockSize();
@@ -521,7 +523,7 @@ public class CapacityView extends Activity {
 			externalIcon = null;
 		}
 		// Releases the decor view hierarchy before super.onDestroy tears the window down.
-		ViewUtils.releaseViews(getWindow().getDecorView());
+		ViewUnbinder.unbind(getWindow().getDecorView());
 		System.gc();
 		
 		super.onDestroy();
@@ -563,7 +565,7 @@ public class CapacityView extends Activity {
 	 */
 	public void refreshAll(){
 		externalState = Environment.get2ndExternalStorageState();
-		if(Global.isFeatureEnabled(0)){
+		if(Global.isStorageEnabled(0)){
 			otgState = Environment.getOTGStorageState();
 		}
 		
@@ -581,7 +583,7 @@ public class CapacityView extends Activity {
 		
 		
 		/*Hide OTG views if OTG storage was removed*/
-		if(Global.isFeatureEnabled(0)){
+		if(Global.isStorageEnabled(0)){
 			if(Environment.MEDIA_MOUNTED.equals(otgState)) {
 				otgLayout.setVisibility(View.VISIBLE);
 				otgSeparator.setVisibility(View.VISIBLE);

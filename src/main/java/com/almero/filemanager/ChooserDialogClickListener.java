@@ -21,10 +21,10 @@ class ChooserDialogClickListener implements DialogInterface.OnClickListener {
 		chooser.switchView(which);
 		
 		if (chooser.getViewMode() == 0) {
-			chooser.app.getAppSettings().setViewMode(0);
+			chooser.app.getAppSettings().setViewOption(0);
 		}
 		else if (chooser.getViewMode() == 1){
-			chooser.app.getAppSettings().setViewMode(1);
+			chooser.app.getAppSettings().setViewOption(1);
 		}
 		
 		chooser.updateViewIcon(chooser.optionsMenu);

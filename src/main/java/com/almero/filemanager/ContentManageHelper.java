@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.drm.DrmManagerClient;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
+import device.os.Environment;
 import android.os.IBinder;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -48,22 +48,22 @@ public class ContentManageHelper {
     ProgressBar progressBar;
     TextView countView;
     TextView nameView;
-    TaskHolder taskHolder;
+    ProgressMessageHandler taskHolder;
     Toast toast;
-    ActionHost host;
-    List selectedItems;
+    ArchiveResultListener host;
+    List<FileItem> selectedItems;
     Button zipOkButton;
     AlertDialog extractDialog;
     Button extractOkButton;
-    OperationTask activeTask;
-    ExtractTask extractTask;
-    DeleteTask deleteTask;
+    ArchiveTask activeTask;
+    DeleteFilesSimpleTask extractTask;
+    RenameFileTask deleteTask;
     String pendingName;
-    PasteTask pasteTask;
+    DeleteFilesTask pasteTask;
     int operationType = 0;
-    OperationTask pendingTask;
+    ArchiveTask pendingTask;
     static Global app;
-    ZipTask zipTask;
+    RenameTask2 zipTask;
     File targetFile;
     AlertDialog deleteDialog;
     private DrmManagerClient drmClient;
@@ -76,23 +76,23 @@ public class ContentManageHelper {
     SkyEditText extractFolderInput;
     AlertDialog renameDialog;
     AlertDialog pasteDialog;
-    TextWatcher renameWatcher = new RenameTextWatcher(this);
-    TextWatcher newFolderWatcher = new NewFolderTextWatcher(this);
-    TextWatcher zipNameWatcher = new ZipNameTextWatcher(this);
-    TextWatcher extractWatcher = new ExtractFolderTextWatcher(this);
+    TextWatcher renameWatcher = new FileNameWatcher(this);
+    TextWatcher newFolderWatcher = new FolderNameWatcher(this);
+    TextWatcher zipNameWatcher = new ZipNameWatcher(this);
+    TextWatcher extractWatcher = new RenameNameWatcher(this);
     SkyEditText renameInput;
     Button renameOkButton;
 
     /**
-     * The activity must implement ActionHost and its application must be a Global, otherwise the
-     * casts throw ClassCastException. app is static, so all instances share it.
+     * The activity must implement ArchiveResultListener and its application must be a Global,
+     * otherwise the casts throw ClassCastException. app is static, so all instances share it.
      */
     public ContentManageHelper(Activity activity) {
         this.activity = activity;
         this.context = activity.getApplicationContext();
         ContentManageHelper.app = (Global)activity.getApplicationContext();
-        this.selectedItems = new ArrayList();
-        this.host = (ActionHost)activity;
+        this.selectedItems = new ArrayList<FileItem>();
+        this.host = (ArchiveResultListener)activity;
     }
 
     /**
@@ -126,8 +126,8 @@ public class ContentManageHelper {
         String path = null;
         if (item.getFile() != null) {
             path = item.getFile().getParentFile().getAbsolutePath();
-        } else if (item.getRemoteEntry() != null) {
-            path = ContentManageHelper.app.getRemoteStorage().getCurrentPath();
+        } else if (item.getObjectInfo() != null) {
+            path = ContentManageHelper.app.getMtpHost().getPath();
         }
         return path;
     }
@@ -160,11 +160,11 @@ public class ContentManageHelper {
         return sb.toString();
     }
 
-    private void showMessageDialog(int titleResId, int messageResId) {
+    void showMessageDialog(int titleResId, int messageResId) {
         if(this.activity != null) {
             new AlertDialog.Builder(this.activity).setTitle(titleResId)
                     .setMessage(messageResId)
-                    .setPositiveButton(R.string.ok, new MessageOkListener(this))
+                    .setPositiveButton(R.string.ok, new NoOpClickListener(this))
                     .show();
         }
     }
@@ -173,7 +173,7 @@ public class ContentManageHelper {
      * Codes -1 to -6 each show a short toast. Any other code shows nothing. Only -5 uses
      * targetName.
      */
-    private void showErrorToast(int errorCode, String targetName) {
+    void showErrorToast(int errorCode, String targetName) {
         switch(errorCode) {
             case -6: {
                 Toast.makeText(this.activity, this.context.getString(R.string.file_name_error), 0)
@@ -207,7 +207,7 @@ public class ContentManageHelper {
         }
     }
 
-    private void hideKeyboard(IBinder windowToken) {
+    void hideKeyboard(IBinder windowToken) {
         // "input_method" is Context.INPUT_METHOD_SERVICE.
         InputMethodManager im = (InputMethodManager)this.activity.getSystemService("input_method");
         im.hideSoftInputFromWindow(windowToken, 0);
@@ -219,14 +219,14 @@ public class ContentManageHelper {
      */
     final void bindDialogInput(SkyEditText editor, int state, AlertDialog dialog, boolean delayed) {
         if(delayed) {
-            editor.setOnFocusChangeListener(new InputFocusListener(this, dialog));
+            editor.setOnFocusChangeListener(new DialogFocusListener(this, dialog));
         } else {
             InputMethodManager im = (InputMethodManager)this.activity.getSystemService("input_method");
             im.showSoftInput(editor, state);
         }
     }
 
-    private void startPasteTask(String basePath, String st) {
+    void startPasteTask(String basePath, String st) {
         targetFile = null;
 
         // With a name, the target is basePath + "/" + name. Without one, the target is basePath
@@ -237,10 +237,10 @@ public class ContentManageHelper {
             targetFile = new File(basePath);
         }
 
-        // pendingTask must be assigned before the worker starts, because PendingTaskRunnable is
+        // pendingTask must be assigned before the worker starts, because ZipExistCheckRunnable is
         // given this helper, not the task. Operation type 1 is passed with the target built above.
-        pendingTask = new OperationTask(this, 1, targetFile);
-        Thread worker = new Thread(new PendingTaskRunnable(this));
+        pendingTask = new ArchiveTask(this, 1, targetFile);
+        Thread worker = new Thread(new ZipExistCheckRunnable(this));
         worker.start();
     }
 
@@ -272,14 +272,14 @@ public class ContentManageHelper {
      * A folder adds only index 1 of getCounts, which showDetailsDialog uses as the file count, so
      * folders themselves are not counted. A plain file adds one.
      */
-    private static int countItems(List items) {
+    static int countItems(List items) {
         int totalCount = 0;
         Iterator iter = items.iterator();
 
         while(iter.hasNext()) {
             FileItem item = (FileItem)iter.next();
             if(item.isDirectory()) {
-                int[] count = ContentManageHelper.app.getFileManager().getCounts(item.getFile());
+                int[] count = ContentManageHelper.app.getSearchEngine().getFileCounts(item.getFile());
                 totalCount += count[1];
             } else {
                 ++totalCount;
@@ -292,7 +292,7 @@ public class ContentManageHelper {
      * Returns the trimmed text, or "" for null, empty or whitespace-only input. For example, "  a
      * " gives "a".
      */
-    private static String trimOrEmpty(String original) {
+    static String trimOrEmpty(String original) {
         String ret = "";
         if(original != null && original.length() > 0) {
             original = original.trim();
@@ -311,11 +311,11 @@ public class ContentManageHelper {
         int[] count = new int[2];
 
         if(item.getFile() != null) {
-            count = ContentManageHelper.app.getFileManager().getCounts(item.getFile());
+            count = ContentManageHelper.app.getSearchEngine().getFileCounts(item.getFile());
         }
 
-        if(item.getRemoteEntry() != null) {
-            count = ContentManageHelper.app.getRemoteStorage().getCounts(item);
+        if(item.getObjectInfo() != null) {
+            count = ContentManageHelper.app.getMtpHost().getObjectCounts(item);
         }
 
         return count;
@@ -329,9 +329,9 @@ public class ContentManageHelper {
         long size = 0L;
         if(item.isDirectory()) {
             if(item.getFile() != null) {
-                size = ContentManageHelper.app.getFileManager().getSize(item.getFile().getAbsolutePath());
-            } else if(item.getRemoteEntry() != null) {
-                size = ContentManageHelper.app.getRemoteStorage().getSize(item);
+                size = ContentManageHelper.app.getSearchEngine().getFolderSize(item.getFile().getAbsolutePath());
+            } else if(item.getObjectInfo() != null) {
+                size = ContentManageHelper.app.getMtpHost().getTotalSize(item);
             }
         } else {
             size = item.getSize().longValue();
@@ -339,7 +339,7 @@ public class ContentManageHelper {
         return size;
     }
 
-    private void showPasteProgressDialog(int operationType) {
+    void showPasteProgressDialog(int operationType) {
         // Only one progress dialog exists at a time. While pasteDialog is set, further calls do
         // nothing, and release() clears it.
         if(this.pasteDialog == null) {
@@ -356,10 +356,10 @@ public class ContentManageHelper {
                     .setTitle(title)
                     .setView(view)
                     .setCancelable(true)
-                    .setNegativeButton(R.string.cancel, new ProgressCancelListener(this))
+                    .setNegativeButton(R.string.cancel, new CancelClickListener2(this))
                     .create();
             this.pasteDialog.setCanceledOnTouchOutside(false);
-            this.pasteDialog.setOnDismissListener(new ProgressDismissListener(this));
+            this.pasteDialog.setOnDismissListener(new DialogDismissListener(this));
             this.pasteDialog.show();
         }
     }
@@ -376,9 +376,9 @@ public class ContentManageHelper {
         this.extractOkButton = (Button)zipNameView.findViewById(R.id.positiveBtn_rename);
         this.extractFolderInput.setSkyEditTextId(0);
         // The folder field stays disabled until the create-new-folder checkbox enables it through
-        // CreateFolderCheckListener.
+        // RenameCheckListener.
         this.extractFolderInput.setEnabled(false);
-        this.extractFolderInput.setTextWatcher(this.extractWatcher);
+        this.extractFolderInput.addTextWatcher(this.extractWatcher);
         message.setText(R.string.extract_to);
         textEntry.setText(this.activity.getString(R.string.current_folder));
         this.extractDialog = new AlertDialog.Builder(dialogContext)
@@ -386,10 +386,10 @@ public class ContentManageHelper {
                 .setView(zipNameView)
                 .create();
 
-        createNewFolder.setOnCheckedChangeListener(new CreateFolderCheckListener(this, textEntry));
-        this.extractFolderInput.setFilters(new InputFilter[]{ContentManageHelper.app.getFileManager().charFilter, ContentManageHelper.app.getFileManager().lengthFilter, new FileNameInputFilter(this.activity)});
-        discardBtn.setOnClickListener(new ExtractCancelListener(this));
-        this.extractOkButton.setOnClickListener(new ExtractOkListener(this, createNewFolder));
+        createNewFolder.setOnCheckedChangeListener(new RenameCheckListener(this, textEntry));
+        this.extractFolderInput.setFilters(new InputFilter[]{ContentManageHelper.app.getSearchEngine().invalidCharFilter, ContentManageHelper.app.getSearchEngine().lineBreakFilter, new Utf8ByteLengthFilter(this.activity)});
+        discardBtn.setOnClickListener(new CloseRenameDialogListener(this));
+        this.extractOkButton.setOnClickListener(new RenameConfirmListener(this, createNewFolder));
         this.extractDialog.show();
     }
 
@@ -403,7 +403,7 @@ public class ContentManageHelper {
         Button discardBtn = (Button)inflater.findViewById(R.id.negativeBtn_rename);
         this.zipOkButton = (Button)inflater.findViewById(R.id.positiveBtn_rename);
         this.zipNameInput.setSkyEditTextId(0);
-        this.zipNameInput.setTextWatcher(this.zipNameWatcher);
+        this.zipNameInput.addTextWatcher(this.zipNameWatcher);
 
         ArrayList array = new ArrayList();
         array.add(this.activity.getString(R.string.internal_toplevel));
@@ -412,7 +412,7 @@ public class ContentManageHelper {
             array.add(this.activity.getString(R.string.microsd_toplevel));
         }
 
-        if(Global.isFeatureSupported(0) && "mounted".equals(Environment.getOTGStorageState())) {
+        if(Global.isStorageEnabled(0) && "mounted".equals(Environment.getOTGStorageState())) {
             array.add(this.activity.getString(R.string.otg_storage_toplevel));
         }
 
@@ -425,9 +425,9 @@ public class ContentManageHelper {
             FileItem arrayAdapter = (FileItem)idx.next();
             selectedFolder = arrayAdapter.getFile().getParent();
             if(!array.contains(selectedFolder)
-                    && !selectedFolder.equals(ContentManageHelper.app.getFileManager().getInternalRoot())
-                    && !selectedFolder.equals(ContentManageHelper.app.getFileManager().getExternalRoot())
-                    && !selectedFolder.equals(ContentManageHelper.app.getFileManager().getOtgRoot())) {
+                    && !selectedFolder.equals(ContentManageHelper.app.getSearchEngine().getInternalRoot())
+                    && !selectedFolder.equals(ContentManageHelper.app.getSearchEngine().getExternalRoot())
+                    && !selectedFolder.equals(ContentManageHelper.app.getSearchEngine().getOtgRoot())) {
                 array.add(selectedFolder);
             }
         }
@@ -439,11 +439,11 @@ public class ContentManageHelper {
         // selection of local files.
         selectedFolder = ((FileItem)this.selectedItems.get(0)).getFile().getParent();
 
-        if(selectedFolder.equals(ContentManageHelper.app.getFileManager().getInternalRoot())) {
+        if(selectedFolder.equals(ContentManageHelper.app.getSearchEngine().getInternalRoot())) {
             saveSpinner.setSelection(array.indexOf(this.activity.getString(R.string.internal_toplevel)));
-        } else if(selectedFolder.equals(ContentManageHelper.app.getFileManager().getExternalRoot())) {
+        } else if(selectedFolder.equals(ContentManageHelper.app.getSearchEngine().getExternalRoot())) {
             saveSpinner.setSelection(array.indexOf(this.activity.getString(R.string.microsd_toplevel)));
-        } else if(selectedFolder.equals(ContentManageHelper.app.getFileManager().getOtgRoot())) {
+        } else if(selectedFolder.equals(ContentManageHelper.app.getSearchEngine().getOtgRoot())) {
             saveSpinner.setSelection(array.indexOf(this.activity.getString(R.string.otg_storage_toplevel)));
         } else {
             saveSpinner.setSelection(array.indexOf(selectedFolder));
@@ -460,7 +460,7 @@ public class ContentManageHelper {
         defaultName = String.format(defaultName + " " + dec.format((long)postfix));
 
         // Pick the first "Zip NN" name that does not exist yet in the current folder
-        for(defaultZipFolder = ContentManageHelper.app.getFileManager().getCurrentPath(); (new File(defaultZipFolder + "/" + defaultName + ".zip")).exists(); defaultName = String.format("Zip" + " " + dec.format((long)postfix))) {
+        for(defaultZipFolder = ContentManageHelper.app.getSearchEngine().getCurrentPath(); (new File(defaultZipFolder + "/" + defaultName + ".zip")).exists(); defaultName = String.format("Zip" + " " + dec.format((long)postfix))) {
             ++postfix;
         }
 
@@ -479,15 +479,15 @@ public class ContentManageHelper {
         this.bindDialogInput(this.zipNameInput, 1, this.zipDialog, true);
         // Filters are attached after setText, so the generated default name is not passed through
         // them. Only later edits are filtered.
-        this.zipNameInput.setFilters(new InputFilter[]{ContentManageHelper.app.getFileManager().charFilter, ContentManageHelper.app.getFileManager().lengthFilter, new FileNameInputFilter(this.activity)});
-        discardBtn.setOnClickListener(new ZipCancelListener(this));
-        this.zipOkButton.setOnClickListener(new ZipOkListener(this, saveSpinner));
+        this.zipNameInput.setFilters(new InputFilter[]{ContentManageHelper.app.getSearchEngine().invalidCharFilter, ContentManageHelper.app.getSearchEngine().lineBreakFilter, new Utf8ByteLengthFilter(this.activity)});
+        discardBtn.setOnClickListener(new CloseZipDialogListener(this));
+        this.zipOkButton.setOnClickListener(new ZipConfirmListener(this, saveSpinner));
     }
 
     private void showNewFolderDialog() {
         String defaultFolderName = new String();
         String defaultfolder = new String();
-        defaultfolder = ContentManageHelper.app.getFileManager().getCurrentPath();
+        defaultfolder = ContentManageHelper.app.getSearchEngine().getCurrentPath();
         Context dialogContext = new ContextThemeWrapper(this.activity, android.R.style.TextAppearance_Material_DialogWindowTitle);
         View inflater = ((LayoutInflater)dialogContext.getSystemService("layout_inflater")).inflate(R.layout.newname_dlg, (ViewGroup)this.activity.findViewById(R.id.root_rename));
         TextView message = (TextView)inflater.findViewById(R.id.message_rename);
@@ -495,7 +495,7 @@ public class ContentManageHelper {
         Button discardBtn = (Button)inflater.findViewById(R.id.negativeBtn_rename);
         this.newFolderOkButton = (Button)inflater.findViewById(R.id.positiveBtn_rename);
         this.newFolderInput.setSkyEditTextId(0);
-        this.newFolderInput.setTextWatcher(this.newFolderWatcher);
+        this.newFolderInput.addTextWatcher(this.newFolderWatcher);
         message.setText(R.string.folder_name);
         int loop;
 
@@ -503,18 +503,18 @@ public class ContentManageHelper {
         // Both branches start at "00". The remote branch checks names through the remote storage,
         // and the local branch checks files under the current path. Each stops at the first name
         // that is free.
-        if(app.getRemoteStorage().isActive()) {
+        if(app.getMtpHost().isStorageMode()) {
             loop = 0;
             do {
                 String n = this.context.getString(R.string.folder) + " " + new DecimalFormat("00").format((long) loop);
                 defaultFolderName = String.format(n);
                 ++loop;
-            } while (app.getRemoteStorage().exists(defaultFolderName) == true);
+            } while (app.getMtpHost().hasItemNamed(defaultFolderName) == true);
         } else {
             for (loop = 0; true; ++loop) {
                 String e = this.context.getString(R.string.folder) + " " + new DecimalFormat("00").format((long) loop);
                 defaultFolderName = String.format(e);
-                if (!(new File(ContentManageHelper.app.getFileManager().getCurrentPath() + "/" + defaultFolderName)).exists()) {
+                if (!(new File(ContentManageHelper.app.getSearchEngine().getCurrentPath() + "/" + defaultFolderName)).exists()) {
                     break;
                 }
             }
@@ -528,10 +528,10 @@ public class ContentManageHelper {
         this.newFolderDialog.getWindow().setSoftInputMode(16);
         this.newFolderDialog.show();
         this.bindDialogInput(this.newFolderInput, 1, this.newFolderDialog, true);
-        this.newFolderInput.setFilters(new InputFilter[]{ContentManageHelper.app.getFileManager().charFilter, ContentManageHelper.app.getFileManager().lengthFilter, new FileNameInputFilter(this.activity)});
-        discardBtn.setOnClickListener(new NewFolderCancelListener(this));
+        this.newFolderInput.setFilters(new InputFilter[]{ContentManageHelper.app.getSearchEngine().invalidCharFilter, ContentManageHelper.app.getSearchEngine().lineBreakFilter, new Utf8ByteLengthFilter(this.activity)});
+        discardBtn.setOnClickListener(new CancelClickListener(this));
         // The current path is captured when the dialog opens and handed to the OK listener.
-        this.newFolderOkButton.setOnClickListener(new NewFolderOkListener(this, defaultfolder));
+        this.newFolderOkButton.setOnClickListener(new CreateFolderClickListener(this, defaultfolder));
     }
 
     private void showRenameDialog() {
@@ -544,7 +544,7 @@ public class ContentManageHelper {
         FileItem fi = (FileItem)this.selectedItems.get(0);
         String defaultName = fi.getName();
         this.renameInput.setSkyEditTextId(0);
-        this.renameInput.setTextWatcher(this.renameWatcher);
+        this.renameInput.addTextWatcher(this.renameWatcher);
 
         if(fi.isDirectory()) {
             this.renameInput.setText(defaultName);
@@ -569,9 +569,9 @@ public class ContentManageHelper {
         this.renameDialog.getWindow().setSoftInputMode(16);
         this.renameDialog.show();
         this.bindDialogInput(this.renameInput, 1, this.renameDialog, true);
-        this.renameInput.setFilters(new InputFilter[]{ContentManageHelper.app.getFileManager().charFilter, ContentManageHelper.app.getFileManager().lengthFilter, new FileNameInputFilter(this.activity)});
-        discardBtn.setOnClickListener(new RenameCancelListener(this));
-        this.renameOkButton.setOnClickListener(new RenameOkListener(this));
+        this.renameInput.setFilters(new InputFilter[]{ContentManageHelper.app.getSearchEngine().invalidCharFilter, ContentManageHelper.app.getSearchEngine().lineBreakFilter, new Utf8ByteLengthFilter(this.activity)});
+        discardBtn.setOnClickListener(new CloseDialogClickListener(this));
+        this.renameOkButton.setOnClickListener(new RenameClickListener(this));
     }
 
     private void showDeleteDialog() {
@@ -579,8 +579,8 @@ public class ContentManageHelper {
         this.deleteDialog = new AlertDialog.Builder(this.activity)
                 .setTitle(R.string.delete)
                 .setMessage(String.format(this.context.getString(R.string.delete_n_item), new Object[]{Integer.valueOf(this.selectedItems.size())}))
-                .setPositiveButton(R.string.ok, new DeleteOkListener(this))
-                .setNegativeButton(R.string.cancel, new DeleteCancelListener(this))
+                .setPositiveButton(R.string.ok, new DeleteConfirmListener(this))
+                .setNegativeButton(R.string.cancel, new DismissDialogListener(this))
                 .show();
     }
 
@@ -611,21 +611,21 @@ public class ContentManageHelper {
         if(this.selectedItems.size() == 1) {
             FileItem value = (FileItem)this.selectedItems.get(0);
             itemName = itemName + value.getName();
-            Date date = new Date(value.getModifiedTime().longValue());
+            Date date = new Date(value.getDateModified().longValue());
             dataModified = dataModified + DateFormat.getDateFormat(this.context).format(date) + " "
                     + DateFormat.getTimeFormat(this.context).format(date);
             itemLocation = this.getParentPath(value);
             // The first matching root prefix wins, so the order of these checks matters if one
             // root path is a prefix of another. replaceSubstring replaces every occurrence of the
             // root, not only the leading one.
-            if(itemLocation.startsWith(ContentManageHelper.app.getFileManager().getExternalRoot())) {
-                location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getFileManager().getExternalRoot(), String.format(this.context.getString(R.string.external_pathform), ContentManageHelper.app.getFileManager().getExternalRoot()));
-            } else if(itemLocation.startsWith(ContentManageHelper.app.getFileManager().getInternalRoot())) {
-                location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getFileManager().getInternalRoot(), String.format(this.context.getString(R.string.internal_pathform), ContentManageHelper.app.getFileManager().getInternalRoot()));
-            } else if(itemLocation.startsWith(ContentManageHelper.app.getFileManager().getOtgRoot())) {
-                location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getFileManager().getOtgRoot(), String.format(this.context.getString(R.string.otg_pathform), ContentManageHelper.app.getFileManager().getOtgRoot()));
-            } else if(ContentManageHelper.app.getRemoteStorage().isActive()) {
-                location = ContentManageHelper.app.getRemoteStorage().getCurrentPath();
+            if(itemLocation.startsWith(ContentManageHelper.app.getSearchEngine().getExternalRoot())) {
+                location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getSearchEngine().getExternalRoot(), String.format(this.context.getString(R.string.external_pathform), ContentManageHelper.app.getSearchEngine().getExternalRoot()));
+            } else if(itemLocation.startsWith(ContentManageHelper.app.getSearchEngine().getInternalRoot())) {
+                location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getSearchEngine().getInternalRoot(), String.format(this.context.getString(R.string.internal_pathform), ContentManageHelper.app.getSearchEngine().getInternalRoot()));
+            } else if(itemLocation.startsWith(ContentManageHelper.app.getSearchEngine().getOtgRoot())) {
+                location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getSearchEngine().getOtgRoot(), String.format(this.context.getString(R.string.otg_pathform), ContentManageHelper.app.getSearchEngine().getOtgRoot()));
+            } else if(ContentManageHelper.app.getMtpHost().isStorageMode()) {
+                location = ContentManageHelper.app.getMtpHost().getPath();
             }
 
             if(value.isDirectory()) {
@@ -633,13 +633,13 @@ public class ContentManageHelper {
                 selFolder += itemCounts[0];
                 selFile += itemCounts[1];
                 selSize += this.getItemSize(value);
-                totalSize = totalSize + ContentManageHelper.app.getFileManager().formatSize(selSize);
+                totalSize = totalSize + CapacityView.formatSize(selSize);
                 contentInfo = contentInfo + selFile + " " + this.context.getString(R.string.files) + ", " + selFolder + " " + this.context.getString(R.string.folders);
             } else {
                 if(value.getFile() != null) {
-                    totalSize = totalSize + ContentManageHelper.app.getFileManager().formatSize(value.getSize().longValue());
-                } else if(value.getRemoteEntry() != null) {
-                    totalSize = totalSize + ContentManageHelper.app.getFileManager().formatRemoteSize(value.getSize().longValue());
+                    totalSize = totalSize + CapacityView.formatSize(value.getSize().longValue());
+                } else if(value.getObjectInfo() != null) {
+                    totalSize = totalSize + CapacityView.formatSizeCompact(value.getSize().longValue());
                 }
 
                 // An empty size string means the item has neither a local file nor a remote entry.
@@ -678,18 +678,18 @@ public class ContentManageHelper {
             }
 
             if(sameLocation) {
-                if(itemLocation.startsWith(ContentManageHelper.app.getFileManager().getExternalRoot())) {
-                    location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getFileManager().getExternalRoot(), String.format(this.context.getString(R.string.external_pathform), ContentManageHelper.app.getFileManager().getExternalRoot()));
-                } else if(itemLocation.startsWith(ContentManageHelper.app.getFileManager().getInternalRoot())) {
-                    location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getFileManager().getInternalRoot(), String.format(this.context.getString(R.string.internal_pathform), ContentManageHelper.app.getFileManager().getInternalRoot()));
-                } else if(Global.isFeatureSupported(0) && itemLocation.startsWith(ContentManageHelper.app.getFileManager().getOtgRoot())) {
-                    location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getFileManager().getOtgRoot(), String.format(this.context.getString(R.string.otg_pathform), ContentManageHelper.app.getFileManager().getOtgRoot()));
+                if(itemLocation.startsWith(ContentManageHelper.app.getSearchEngine().getExternalRoot())) {
+                    location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getSearchEngine().getExternalRoot(), String.format(this.context.getString(R.string.external_pathform), ContentManageHelper.app.getSearchEngine().getExternalRoot()));
+                } else if(itemLocation.startsWith(ContentManageHelper.app.getSearchEngine().getInternalRoot())) {
+                    location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getSearchEngine().getInternalRoot(), String.format(this.context.getString(R.string.internal_pathform), ContentManageHelper.app.getSearchEngine().getInternalRoot()));
+                } else if(Global.isStorageEnabled(0) && itemLocation.startsWith(ContentManageHelper.app.getSearchEngine().getOtgRoot())) {
+                    location = location + replaceSubstring(itemLocation, ContentManageHelper.app.getSearchEngine().getOtgRoot(), String.format(this.context.getString(R.string.otg_pathform), ContentManageHelper.app.getSearchEngine().getOtgRoot()));
                 }
             } else {
                 location = location + "-";
             }
 
-            totalSize = totalSize + ContentManageHelper.app.getFileManager().formatSize(selSize);
+            totalSize = totalSize + CapacityView.formatSize(selSize);
             contentInfo = contentInfo + selFile + " " + this.context.getString(R.string.files) + ", " + selFolder + " " + this.context.getString(R.string.folders);
             nameLayout.setVisibility(8);
             dateLayout.setVisibility(8);
@@ -703,7 +703,7 @@ public class ContentManageHelper {
         new AlertDialog.Builder(this.activity)
                 .setTitle(R.string.details)
                 .setView(detailsView)
-                .setPositiveButton(R.string.ok, new DetailsOkListener(this))
+                .setPositiveButton(R.string.ok, new NoOpDialogListener(this))
                 .show();
     }
 
@@ -723,7 +723,7 @@ public class ContentManageHelper {
                 shortcutIntent.addCategory("android.intent.category.LAUNCHER");
                 shortcutIntent.setFlags(337641472);
                 shortcutIntent.putExtra("com.almero.filemanager.FileManager.GOTO_TARGET_PATH", info.getFile().getAbsolutePath());
-            } else if(info.isExecutable() && info.getExtension().equals("zip")) {
+            } else if(info.isRegularFile() && info.getExtension().equals("zip")) {
                 shortcutIntent = new Intent(this.context, ShortcutFileActor.class);
                 shortcutIntent.setAction("android.intent.action.MAIN");
                 shortcutIntent.addCategory("android.intent.category.LAUNCHER");
@@ -747,13 +747,13 @@ public class ContentManageHelper {
                 // A cached thumbnail is scaled to 64x64 pixels for the icon. Without one, the
                 // default icon for the extension is used.
                 String imageKey = FileUtils.buildCacheKey(info);
-                Bitmap icon = ContentManageHelper.app.getThumbnailCache().get(imageKey);
+                Bitmap icon = ContentManageHelper.app.getSearchSession().getFromMemory(imageKey);
                 if(icon != null) {
                     final int shortcutIconSize = 64;
                     Bitmap scaledIcon = Bitmap.createScaledBitmap(icon, shortcutIconSize, shortcutIconSize, true);
                     installIntent.putExtra("android.intent.extra.shortcut.ICON", scaledIcon);
                 } else {
-                    installIntent.putExtra("android.intent.extra.shortcut.ICON", ContentManageHelper.app.getDefaultIcon(info.getExtension()));
+                    installIntent.putExtra("android.intent.extra.shortcut.ICON", ContentManageHelper.app.getFileIcon(info.getExtension()));
                 }
             }
             this.context.sendBroadcast(installIntent);
@@ -763,8 +763,8 @@ public class ContentManageHelper {
     final void showSameFilenameDialog() {
         new AlertDialog.Builder(this.activity).setTitle(R.string.extract)
                 .setMessage(R.string.same_filename)
-                .setNegativeButton(R.string.cancel, new SameNameCancelListener(this))
-                .setPositiveButton(R.string.ok, new SameNameOkListener(this))
+                .setNegativeButton(R.string.cancel, new IgnoreClickListener2(this))
+                .setPositiveButton(R.string.ok, new DeleteConfirmClickListener(this))
                 .show();
     }
 

@@ -42,7 +42,7 @@ public class CopyToDeviceTask extends AsyncTask<Void, Void, Boolean> {
 
 	protected Boolean copyInBackground(Void[] paramArrayOfVoid) {
 		boolean ret = true;
-		if (this.mainView.fileManager.isWithinSizeLimit(selectedItems)) {
+		if (this.mainView.app.checkFileSizes(selectedItems)) {
 			ArrayList localArrayList = new ArrayList();
 			Iterator localIterator1 = selectedItems.iterator();
 			while (localIterator1.hasNext()) {
@@ -69,7 +69,7 @@ public class CopyToDeviceTask extends AsyncTask<Void, Void, Boolean> {
 			// mkdir fails when the folder already exists, so the task only ends here when the
 			// folder is missing and cannot be created.
 			if ((!dir.mkdir()) && (!dir.isDirectory())) {
-				return true;
+				return false;
 			}
 			Iterator itemIterator = selectedItems.iterator();
 			do {
@@ -114,7 +114,7 @@ public class CopyToDeviceTask extends AsyncTask<Void, Void, Boolean> {
 	 * progress dialog.
 	 */
 	protected void onCopyFinished(Boolean paramBoolean) {
-		if (this.mainView.fileManager != null) {
+		if (this.mainView.app != null) {
 			if (this.progressDialog != null)
 				this.progressDialog.dismiss();
 			if (paramBoolean.booleanValue()) {
@@ -124,7 +124,7 @@ public class CopyToDeviceTask extends AsyncTask<Void, Void, Boolean> {
 				Message localMessage = new Message();
 				localMessage.what = 2;
 				localMessage.obj = copiedItems;
-				this.mainView.mtpWorker.handler.sendMessage(localMessage);
+				this.mainView.mtpWorker.workHandler.sendMessage(localMessage);
 			}
 		}
 	}

@@ -15,7 +15,7 @@ class DeleteConfirmListener implements android.content.DialogInterface.OnClickLi
      */
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        if(owner.app.getStorageSession().isEnabled()) {
+        if(owner.app.getMtpHost().isStorageMode()) {
             owner.extractTask = new DeleteFilesSimpleTask(owner);
             owner.extractTask.execute(new Void[0]);
         } else {

@@ -34,8 +34,8 @@ public class DeleteFilesSimpleTask extends AsyncTask {
                     break;
                 }
                 this.currentName = currentItem.getName();
-                // Any result other than -1 counts as deleted.
-                if (ContentManageHelper.app.getStorage().delete(this, currentItem) != -1) {
+                // Only the MTP branch runs this task (DeleteConfirmListener): the item is a device object.
+                if (ContentManageHelper.app.getMtpHost().deleteItem(currentItem)) {
                     this.deletedCount++;
                     publishProgress(new Void[0]);
                 }
@@ -46,7 +46,7 @@ public class DeleteFilesSimpleTask extends AsyncTask {
 
     protected void finishDelete(Void result) {
         super.onPostExecute(result);
-        this.owner.host.onOperationFinished(1, null, true);
+        this.owner.host.onResult(1, null, true);
         if (this.owner.pasteDialog != null) {
             this.owner.pasteDialog.dismiss();
             this.owner.pasteDialog = null;
@@ -93,7 +93,7 @@ public class DeleteFilesSimpleTask extends AsyncTask {
         if (this.owner.activity instanceof MainView) {
             ((MainView) this.owner.activity).clearAdapters();
         }
-        this.owner.showProgressDialog(1);
+        this.owner.showPasteProgressDialog(1);
         // Counters and the cancel flag are reset here, on the UI thread, before doInBackground
         // starts.
         this.itemCount = this.owner.selectedItems.size();

@@ -33,7 +33,7 @@ public class DeleteFilesTask extends AsyncTask {
         // itemCount is set in onPreExecute, which AsyncTask runs first on the UI thread. An empty
         // selection deletes nothing.
         if (this.itemCount > 0) {
-            this.progressMax = ContentManageHelper.countBytes(this.owner.selectedItems);
+            this.progressMax = ContentManageHelper.countItems(this.owner.selectedItems);
             for (FileItem currentItem : (List<FileItem>) this.owner.selectedItems) {
                 // Cancellation is checked only between items, so a delete that has started always
                 // finishes.
@@ -42,11 +42,11 @@ public class DeleteFilesTask extends AsyncTask {
                 }
                 this.currentName = currentItem.getName();
                 // Any result other than -1 counts as deleted.
-                if (ContentManageHelper.app.getStorage().delete(this, currentItem) != -1) {
+                if (ContentManageHelper.app.getSearchEngine().delete(this, currentItem) != -1) {
                     this.deletedCount++;
                     // Progress is published per item only when the app allows it; reportProgress
                     // lets other code publish too.
-                    if (ContentManageHelper.app.shouldReportProgress()) {
+                    if (ContentManageHelper.app.isDirty()) {
                         publishProgress(new Void[0]);
                     }
                 }
@@ -64,7 +64,7 @@ public class DeleteFilesTask extends AsyncTask {
 
     protected void finishDelete(Void result) {
         super.onPostExecute(result);
-        this.owner.host.onOperationFinished(1, null, true);
+        this.owner.host.onResult(1, null, true);
         if (this.owner.pasteDialog != null) {
             this.owner.pasteDialog.dismiss();
             this.owner.pasteDialog = null;
@@ -118,7 +118,7 @@ public class DeleteFilesTask extends AsyncTask {
         if (this.owner.activity instanceof MainView) {
             ((MainView) this.owner.activity).clearAdapters();
         }
-        this.owner.showProgressDialog(1);
+        this.owner.showPasteProgressDialog(1);
         this.itemCount = this.owner.selectedItems.size();
         this.deletedCount = 0;
         this.cancelRequested = false;

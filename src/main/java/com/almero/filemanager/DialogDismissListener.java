@@ -21,7 +21,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
             this.owner.pasteTask.cancelRequested = true;
         }
         if (this.owner.zipTask != null) {
-            this.owner.zipTask.totalCount = true;
+            this.owner.zipTask.stopRequested = true;
         }
         if (this.owner.extractTask != null) {
             this.owner.extractTask.cancelRequested = true;

@@ -38,7 +38,7 @@ class DialogHandler extends Handler {
         
         case 5:
             progressDialog.dismiss();
-            MainView.access$6700(view, null);
+            view.openFolder(null);
             break;
 
         case 6:

@@ -22,8 +22,8 @@ class DocumentsKeyListener implements View.OnKeyListener {
       if(event.getAction() == KeyEvent.ACTION_UP && documents.inMultiMode) {
         if(wasInSelectionMode) {
           // Toggles the focused row and sets suppressClick for the chooser to read.
-          boolean isChecked = documents.checkedStates.get(documents.listView2.getSelectedItemPosition());
-          documents.listView2.setItemChecked(documents.listView2.getSelectedItemPosition(), !isChecked);
+          boolean isChecked = documents.checkedStates.get(documents.listView.getSelectedItemPosition());
+          documents.listView.setItemChecked(documents.listView.getSelectedItemPosition(), !isChecked);
           documents.suppressClick = true;
         }
       } else if(event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -34,8 +34,8 @@ class DocumentsKeyListener implements View.OnKeyListener {
       }      
     } else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
       if(event.getAction() == KeyEvent.ACTION_UP && documents.inMultiMode) {
-        boolean isChecked = documents.checkedStates.get(documents.listView2.getSelectedItemPosition());
-        documents.listView2.setItemChecked(documents.listView2.getSelectedItemPosition(), !isChecked);
+        boolean isChecked = documents.checkedStates.get(documents.listView.getSelectedItemPosition());
+        documents.listView.setItemChecked(documents.listView.getSelectedItemPosition(), !isChecked);
         documents.suppressClick = true;
       }
     }

@@ -55,15 +55,15 @@ class DocumentsMultiChoiceListener implements AbsListView.MultiChoiceModeListene
    * delegate. Grid mode only swaps the button bars. A null view skips both.
    */
   private void updateModeViews() {
-    if(documents.getViewMode() == 1 && documents.listView2 != null) {
-      documents.listView2.setSelector(R.drawable.list_selector_bg);
-      documents.listView2.setIgnoreClick(true);
-      documents.scrollDelegate.stop();
-      documents.listView2.setDivider(
+    if(documents.getViewMode() == 1 && documents.listView != null) {
+      documents.listView.setSelector(R.drawable.list_selector_bg);
+      documents.listView.setIgnoreClick(true);
+      documents.scrollDelegate.reset();
+      documents.listView.setDivider(
           documents.getResources().getDrawable(R.drawable.pt_list_divider_holo_light_multi));
       documents.listButtonLayout.setVisibility(View.VISIBLE);
       documents.gridButtonLayout.setVisibility(View.GONE);
-    } else if(documents.getViewMode() == 0 && documents.gridView2 != null) {
+    } else if(documents.getViewMode() == 0 && documents.gridView != null) {
       documents.listButtonLayout.setVisibility(View.GONE);
       documents.gridButtonLayout.setVisibility(View.VISIBLE);      
     }
@@ -96,7 +96,7 @@ class DocumentsMultiChoiceListener implements AbsListView.MultiChoiceModeListene
         } else {
           isLastItem = false;
         }
-        documents.listView2.setItemChecked((Integer)items.get(i), true);
+        documents.listView.setItemChecked((Integer)items.get(i), true);
       }      
       selectingAll = false;
       documents.listAdapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ class DocumentsMultiChoiceListener implements AbsListView.MultiChoiceModeListene
     // finishMode does nothing until this field is set.
     actionMode = mode;    
     updateModeViews();
-    if(documents.getViewMode() == 0 && documents.gridView2 != null) {
+    if(documents.getViewMode() == 0 && documents.gridView != null) {
       ((CheckableGridAdapter)documents.gridAdapter).setCheckMode(
           2, documents.fileItems.size());
     }
@@ -179,14 +179,14 @@ class DocumentsMultiChoiceListener implements AbsListView.MultiChoiceModeListene
     documents.selectedItems.clear();
     documents.pendingItems.clear();
     if(documents.getViewMode() == 1) {
-      documents.listView2.setSelector(R.drawable.list_selector);
-      documents.listView2.setIgnoreClick(false);
-      documents.listView2.setDivider(
+      documents.listView.setSelector(R.drawable.list_selector);
+      documents.listView.setIgnoreClick(false);
+      documents.listView.setDivider(
           documents.getResources().getDrawable(R.drawable.pt_list_divider_holo_light));
     }    
     documents.listButtonLayout.setVisibility(View.GONE);
     documents.gridButtonLayout.setVisibility(View.GONE);    
-    if(documents.getViewMode() == 0 && documents.gridView2 != null) {
+    if(documents.getViewMode() == 0 && documents.gridView != null) {
       ((CheckableGridAdapter)documents.gridAdapter).setMode(0);
     }
     mode.setCustomView(null);

@@ -29,10 +29,10 @@ class DocumentsRefreshTask extends AsyncTask {
     // A new list on every run; fileItems is touched only in applyDocuments on the UI thread.
     results = new ArrayList<FileItem>(); 
     results.addAll(
-        documents.app.getSession().searchByExtension(documents.extensions));
+        documents.app.getSearchEngine().searchByExtensions(documents.extensions));
     // Sorting happens off the UI thread, so the adapters receive items already in order.
     FileItemSorter.sortItems(
-        results, documents.app.getPreferences().getSortType(), documents.app.getPreferences().getSortOrder());
+        results, documents.app.getAppSettings().isPickerDocSortingOption2Default(), documents.app.getAppSettings().getPickerDocSortingOption1());
     return null;
   }
   
@@ -59,8 +59,8 @@ class DocumentsRefreshTask extends AsyncTask {
           documents.listLayout.setVisibility(View.GONE);
           documents.gridLayout.setVisibility(View.VISIBLE);
           // Uncheck all visible grid items
-          for(int i=0;i<documents.gridView2.getChildCount();i++) {
-            documents.gridView2.setItemChecked(i, false);
+          for(int i=0;i<documents.gridView.getChildCount();i++) {
+            documents.gridView.setItemChecked(i, false);
           }
           documents.gridAdapter.notifyDataSetChanged();
         } else {
@@ -68,7 +68,7 @@ class DocumentsRefreshTask extends AsyncTask {
           documents.gridLayout.setVisibility(View.GONE);
           documents.listAdapter.notifyDataSetChanged();
           // The list returns to the top here; onPreExecute does the same for the grid.
-          documents.listView2.setSelectionFromTop(0, 0);
+          documents.listView.setSelectionFromTop(0, 0);
         }
       } else { // There are no items to display
         documents.emptyText.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ class DocumentsRefreshTask extends AsyncTask {
   }  
   
   protected Object doInBackground(Object... params) {
-    return queryDocuments((Void[])params);
+    return queryDocuments();
   }
 
   protected void onPostExecute(Object result) {
@@ -124,6 +124,6 @@ class DocumentsRefreshTask extends AsyncTask {
         documents.optionsMenu.findItem(3).setEnabled(false);
       }
     }
-    documents.gridView2.setSelection(0);
+    documents.gridView.setSelection(0);
   }
 }

@@ -17,9 +17,9 @@ class DocumentsViewOptionListener implements DialogInterface.OnClickListener {
     dialog.dismiss();
     documents.updateViewMode(which);
     if(documents.getViewMode() == 1) {
-      documents.app.getPreferences().putInt("picker_doc_view_option", 1);
+      documents.app.getAppSettings().setIntPreference("picker_doc_view_option", 1);
     } else if(documents.getViewMode() == 0) {
-      documents.app.getPreferences().putInt("picker_doc_view_option", 0);
+      documents.app.getAppSettings().setIntPreference("picker_doc_view_option", 0);
     }
   }
 }

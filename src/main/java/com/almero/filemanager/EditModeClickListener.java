@@ -18,9 +18,9 @@ public void onClick(View view)
   {
   // Ignored while progress shows or work is busy. The quiet and paused states stay on until
   // StorageSpinnerListener2 clears them.
-  if(!this.mainView.isProgressShowing() && !this.mainView.busy)
+  if(!this.mainView.isProgressShowing() && !this.mainView.scrolling)
     {
-    this.mainView.updateActionBarMessage(true);
+    this.mainView.loadStorageNames(true);
     FileItemWorker.setQuiet(true);
     ItemSummaryLoader.setUpdatesPaused(true);
     this.mainView.storageSpinner.performClick();

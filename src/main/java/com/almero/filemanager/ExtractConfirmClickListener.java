@@ -23,36 +23,36 @@ class ExtractConfirmClickListener
 		String s = new String();
 		if( !checkBox.isChecked() )
 		{
-			File file = new File(zipView.global.getStorage().getCurrentPath());
-			List list = zipView.zipBrowser.getEntries();
+			File file = new File(zipView.app.getSearchEngine().getCurrentPath());
+			List list = zipView.browser.resetToRoot();
 			// Stops at the first entry whose path already exists under the current directory.
 			// SameNameNotifier then asks before extracting.
 			for( int j = 0; j < list.size(); j++ )
-				if( (new File((new StringBuilder(String.valueOf(zipView.global.getStorage().getCurrentPath()))).append("/").append(((ZipItem)list.get(j)).getPath()).toString())).exists() )
+				if( (new File((new StringBuilder(String.valueOf(zipView.app.getSearchEngine().getCurrentPath()))).append("/").append(((ZipItem)list.get(j)).getPath()).toString())).exists() )
 				{
-					zipView.uiHandler.post(new SameNameNotifier(this));
+					zipView.viewReleaser.post(new SameNameNotifier(this));
 					zipView.extractDialog.dismiss();
 					zipView.extractDialog = null;
 					return;
 				}
 
-			zipView.extract(null);
+			zipView.startExtraction(null);
 			zipView.extractDialog.dismiss();
 			zipView.extractDialog = null;
 		} else
 		{
-			s = Global.normalizeFileName(zipView.nameEdit.getText().toString());
+			s = Global.trimOrEmpty(zipView.folderInput.getText().toString());
 			// The check uses the raw text, while the extract uses the normalized name s.
-			int i = zipView.global.checkFileName(zipView.global.getStorage().getCurrentPath(), zipView.nameEdit.getText().toString());
+			int i = zipView.app.checkNewFileName(zipView.app.getSearchEngine().getCurrentPath(), zipView.folderInput.getText().toString());
 			// A non-zero code goes to showRenameError and the dialog stays open.
 			if( i != 0 )
 			{
-				zipView.showRenameError(i, s);
+				zipView.showErrorToast(i, s);
 			} else
 			{
 				zipView.extractDialog.dismiss();
 				zipView.extractDialog = null;
-				zipView.extract(s);
+				zipView.startExtraction(s);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ class ExtractDoneNotifier
 	public void run()
 	{
 		// arg1=4 carries the extracted File in obj, and ZipFileHandler opens it.
-		Message message = task.handler.zipView.uiHandler.obtainMessage();
+		Message message = task.handler.zipView.viewReleaser.obtainMessage();
 		message.what = 1;
 		message.obj = file;
 		message.arg1 = 4;

@@ -10,7 +10,7 @@ class ExtractIoErrorNotifier
 	public void run()
 	{
 		// arg1=8 toasts the lost-zipfile text but keeps the view open.
-		Message message = task.handler.zipView.uiHandler.obtainMessage();
+		Message message = task.handler.zipView.viewReleaser.obtainMessage();
 		message.what = 1;
 		message.arg1 = 8;
 		message.sendToTarget();

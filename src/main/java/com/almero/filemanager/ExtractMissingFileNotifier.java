@@ -10,7 +10,7 @@ class ExtractMissingFileNotifier
 	public void run()
 	{
 		// arg1=7 toasts the no-available-file text.
-		Message message = task.handler.zipView.uiHandler.obtainMessage();
+		Message message = task.handler.zipView.viewReleaser.obtainMessage();
 		message.what = 1;
 		message.arg1 = 7;
 		message.sendToTarget();

@@ -10,7 +10,7 @@ class ExtractNullNotifier
 	public void run()
 	{
 		// Sends the same arg1=7 as ExtractMissingFileNotifier.
-		Message message = task.handler.zipView.uiHandler.obtainMessage();
+		Message message = task.handler.zipView.viewReleaser.obtainMessage();
 		message.what = 1;
 		message.arg1 = 7;
 		message.sendToTarget();

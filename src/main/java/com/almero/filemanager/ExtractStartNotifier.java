@@ -10,7 +10,7 @@ class ExtractStartNotifier
 	public void run()
 	{
 		// what=0 makes ZipFileHandler show the waiting dialog.
-		Message message = task.handler.zipView.uiHandler.obtainMessage();
+		Message message = task.handler.zipView.viewReleaser.obtainMessage();
 		message.what = 0;
 		message.sendToTarget();
 	}

@@ -17,10 +17,10 @@ class FavoritesDialogClickListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         favoritesView.onMenu(whichButton);
         if (FavoritesView.viewMode == 0) {
-            favoritesView.app.getAppSettings().applyViewMode(0);
+            favoritesView.app.getAppSettings().setFavViewOption(0);
         }
         else if (FavoritesView.viewMode == 1) {
-            favoritesView.app.getAppSettings().applyViewMode(1);
+            favoritesView.app.getAppSettings().setFavViewOption(1);
         }
     }
 }

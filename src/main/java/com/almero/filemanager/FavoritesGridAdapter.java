@@ -85,13 +85,13 @@ class FavoritesGridAdapter extends ArrayAdapter {
 
         TextView fileName = (TextView)view.findViewById(R.id.name_griditem);
 
-        if (path.contains(favorites.fileManager.getFileApi().getInternalRoot())) {
-            fileRoot = replaceRootPath(path, favorites.fileManager.getFileApi().getInternalRoot(), String.format(favorites.getString(R.string.internal_pathform), favorites.fileManager.getFileApi().getInternalRoot()));
-        } else if (path.contains(favorites.fileManager.getFileApi().getExternalRoot())) {
-            fileRoot = replaceRootPath(path, favorites.fileManager.getFileApi().getExternalRoot(), String.format(favorites.getString(R.string.external_pathform), favorites.fileManager.getFileApi().getExternalRoot()));
-        } else if (Global.isFeatureSupported(0)) {
-            if (path.contains(favorites.fileManager.getFileApi().getOtgRoot())) {
-                fileRoot = replaceRootPath(path, favorites.fileManager.getFileApi().getOtgRoot(), String.format(favorites.getString(R.string.otg_pathform), favorites.fileManager.getFileApi().getOtgRoot()));
+        if (path.contains(favorites.app.getSearchEngine().getInternalRoot())) {
+            fileRoot = replaceRootPath(path, favorites.app.getSearchEngine().getInternalRoot(), String.format(favorites.getString(R.string.internal_pathform), favorites.app.getSearchEngine().getInternalRoot()));
+        } else if (path.contains(favorites.app.getSearchEngine().getExternalRoot())) {
+            fileRoot = replaceRootPath(path, favorites.app.getSearchEngine().getExternalRoot(), String.format(favorites.getString(R.string.external_pathform), favorites.app.getSearchEngine().getExternalRoot()));
+        } else if (Global.isStorageEnabled(0)) {
+            if (path.contains(favorites.app.getSearchEngine().getOtgRoot())) {
+                fileRoot = replaceRootPath(path, favorites.app.getSearchEngine().getOtgRoot(), String.format(favorites.getString(R.string.otg_pathform), favorites.app.getSearchEngine().getOtgRoot()));
             }
         } 
         

@@ -34,7 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.almero.filemanager.dialog.FileResultListener;
+import com.almero.filemanager.dialog.OnSortingSelectedListener;
 import com.almero.filemanager.dialog.SortingLayoutHelper;
 import com.almero.filemanager.dialog.SortingOptionsDialog;
 import com.almero.filemanager.search.engine.FileItem;
@@ -101,7 +101,7 @@ public class FavoritesView extends Activity implements View.OnTouchListener, Ada
     int pendingValue;
     String pendingText;
 
-    private FileResultListener sortListener = new SortPickerListener(this);
+    private OnSortingSelectedListener sortListener = new SortPickerListener3(this);
 
     @Override
     public void onResult(int result, File file, boolean b) {
@@ -330,14 +330,14 @@ public class FavoritesView extends Activity implements View.OnTouchListener, Ada
         Button cancelBtn = (Button) view.findViewById(R.id.negativeBtn_rename);
         renameOkButton = (Button) view.findViewById(R.id.positiveBtn_rename);
 
-        renameInput.a(renameWatcher);
+        renameInput.addTextWatcher(renameWatcher);
         renameInput.setSkyEditTextId(0);
 
         // The first selected item supplies the name after the last '/'. With no '/', lastIndexOf
         // gives -1, so the whole path is used.
         renameInput.setText(((FileItem) selectedItems.get(0)).getFile().getAbsolutePath()
                 .substring(((FileItem) selectedItems.get(0)).getFile().getAbsolutePath().lastIndexOf("/") + 1));
-        renameInput.setSelection(renameInput.a());
+        renameInput.setSelection(renameInput.getTextLength());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         renameDialog = builder.setTitle(R.string.rename)
@@ -352,7 +352,7 @@ public class FavoritesView extends Activity implements View.OnTouchListener, Ada
         // Filters are installed after setText, so the prefilled name does not pass through them.
         // Only later edits are checked.
         renameInput.setFilters(new InputFilter[] {
-                app.getSearchEngine().invalidCharFilter, app.getSearchEngine().maxLengthFilter,
+                app.getSearchEngine().invalidCharFilter, app.getSearchEngine().lineBreakFilter,
                 new Utf8ByteLengthFilter(this)
         });
 

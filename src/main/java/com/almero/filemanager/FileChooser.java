@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 import android.drm.DrmManagerClient;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
+import device.os.Environment;
 import android.text.SpannableStringBuilder;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.StyleSpan;
@@ -333,8 +333,8 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 			showViewOptionsDialog();
 			break;
 		case 3:
-			int mainSort = FileNavigator.getViewSettings().getSortType();
-			int subSort = FileNavigator.getViewSettings().getSortOrder();
+			int mainSort = app.getAppSettings().readSortingOption1();
+			int subSort = app.getAppSettings().readSortingOption2();
 			// sort types 1 and 2 hand the order to the dialog inverted
 			if (isSortType(mainSort) == true) {
 				if (subSort == 0) {
@@ -461,7 +461,7 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 		return newPath.toString();
 	}
 
-	private void updateViewIcon(Menu menu) {
+	void updateViewIcon(Menu menu) {
 		if (getViewMode() == 0) {
 			menu.findItem(2).setIcon(R.drawable.actionbar_icon_gridveiw_w);
 		} else {
@@ -470,7 +470,7 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 	}
 
 	private void updateBackState(boolean fromBack) {
-		if (FileNavigator.getPathInfo().isAtInternalRoot() || FileNavigator.getPathInfo().isAtExternalRoot() || FileNavigator.getPathInfo().isAtOtgRoot()) {
+		if (app.getSearchEngine().isAtInternalRoot() || app.getSearchEngine().isAtExternalRoot() || app.getSearchEngine().isAtOtgRoot()) {
 			pendingBack = true;
 			return;
 		}
@@ -522,11 +522,11 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 
 		// The adapter of the chosen mode is reset and scrolled back to the first item.
 		if (viewMode == 1) {
-			listAdapter.reset();
+			listAdapter.startSummaryLoading();
 			listAdapter.notifyDataSetChanged();
 			listView.setSelectionFromTop(0, 0);
 		} else {
-			gridAdapter.reset();
+			gridAdapter.startSummaryLoading();
 			gridAdapter.notifyDataSetChanged();
 			gridView.smoothScrollToPositionFromTop(0, 15, 0);
 		}
@@ -538,18 +538,18 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
     	String path2nd = Environment.get2ndExternalStorageDirectory().getPath();
     	String stateOtg = null;
     	String pathOtg = null;
-    	if (Global.isFeatureEnabled(0)) {
+    	if (Global.isStorageEnabled(0)) {
     		stateOtg = Environment.getOTGStorageState();
     		pathOtg = Environment.getOTGStorageDirectory().getPath();
     	}
-    	String currentDir = FileNavigator.getPathInfo().getCurrentPath();
+    	String currentDir = app.getSearchEngine().getCurrentPath();
     	String currentDirectory = currentDir;
     	// A current path under a storage that is not mounted moves the spinner to index 0.
     	if (currentDirectory.length() >= path2nd.length() && currentDirectory.substring(0, path2nd.length()).equals(path2nd)) {
             if(!Environment.MEDIA_MOUNTED.equals(state2nd)) {
             	storageSpinner.setSelection(0);
             }
-    	} else if (Global.isFeatureEnabled(0) && (currentDirectory.length() >= pathOtg.length() && currentDirectory.substring(0, pathOtg.length()).equals(pathOtg))) {
+    	} else if (Global.isStorageEnabled(0) && (currentDirectory.length() >= pathOtg.length() && currentDirectory.substring(0, pathOtg.length()).equals(pathOtg))) {
     		if (!Environment.MEDIA_MOUNTED.equals(stateOtg)) {
     			storageSpinner.setSelection(0);
     		}
@@ -576,7 +576,7 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 	    	if (Environment.MEDIA_MOUNTED.equals(state2nd)) {
 	    		storageNames.add(this.getString(R.string.microsd));
 	    	}
-	    	if (Global.isFeatureEnabled(0)) {
+	    	if (Global.isStorageEnabled(0)) {
 	        	stateOtg = Environment.getOTGStorageState();
 	    		if (Environment.MEDIA_MOUNTED.equals(stateOtg)) {
 	    			storageNames.add(this.getString(R.string.otg_storage));
@@ -646,9 +646,9 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 	
 	private void restoreViewMode() {
 		// A stored view mode other than 0 or 1 leaves the current mode unchanged.
-		if (FileNavigator.getViewSettings().getViewMode() == 0) {
+		if (app.getAppSettings().readViewOption() == 0) {
 			setViewMode(0);
-		} else if(FileNavigator.getViewSettings().getViewMode() == 1) {
+		} else if(app.getAppSettings().readViewOption() == 1) {
 			setViewMode(1);
 		}
 	}
@@ -663,8 +663,8 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 	
 	final void updatePathDisplay() {
 		String title = new String();
-        String currentDirectory = FileNavigator.getPathInfo().getCurrentPath();
-        String externalPath = FileNavigator.getPathInfo().getExternalPath();
+        String currentDirectory = app.getSearchEngine().getCurrentPath();
+        String externalPath = app.getSearchEngine().getExternalRoot();
         boolean boldTypeFlag = true;
         // The external path is tested before internal and OTG, so it wins when more than one
         // prefix matches. If none matches, the title stays empty and storageLabel keeps its
@@ -672,18 +672,18 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
         if (currentDirectory.startsWith(externalPath)) {
         	title = replacePrefixPath(currentDirectory, externalPath, String.format(getString(R.string.external_pathform), externalPath));
         	storageLabel.setText(getString(R.string.microsd));
-        } else if (currentDirectory.startsWith(FileNavigator.getPathInfo().getInternalPath())) {
-        	String internalPath = FileNavigator.getPathInfo().getInternalPath();
+        } else if (currentDirectory.startsWith(app.getSearchEngine().getInternalRoot())) {
+        	String internalPath = app.getSearchEngine().getInternalRoot();
         	title = replacePrefixPath(currentDirectory, internalPath, String.format(getString(R.string.internal_pathform), internalPath));
         	storageLabel.setText(getString(R.string.internal_memory));
-        } else if (Global.isFeatureEnabled(0) && currentDirectory.startsWith(FileNavigator.getPathInfo().getOtgPath())) {
-        	String otgPath = FileNavigator.getPathInfo().getOtgPath();
+        } else if (Global.isStorageEnabled(0) && currentDirectory.startsWith(app.getSearchEngine().getOtgRoot())) {
+        	String otgPath = app.getSearchEngine().getOtgRoot();
         	title = replacePrefixPath(currentDirectory, otgPath, String.format(getString(R.string.otg_pathform), otgPath));
         	storageLabel.setText(getString(R.string.otg_storage));
         }
         // At any storage root the last segment is not bolded, the top button is disabled and the
         // home button is hidden.
-        if (FileNavigator.getPathInfo().isAtInternalRoot() || FileNavigator.getPathInfo().isAtExternalRoot() || FileNavigator.getPathInfo().isAtOtgRoot()) {
+        if (app.getSearchEngine().isAtInternalRoot() || app.getSearchEngine().isAtExternalRoot() || app.getSearchEngine().isAtOtgRoot()) {
         	boldTypeFlag = false;
         }
         if (boldTypeFlag == true) {
@@ -696,7 +696,7 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
         } else {
         	pathView.setText(title);
         }
-        if (FileNavigator.getPathInfo().isAtInternalRoot() || FileNavigator.getPathInfo().isAtExternalRoot() || FileNavigator.getPathInfo().isAtOtgRoot()) {
+        if (app.getSearchEngine().isAtInternalRoot() || app.getSearchEngine().isAtExternalRoot() || app.getSearchEngine().isAtOtgRoot()) {
         	topButton.setEnabled(false);
         	homeButton.setVisibility(View.GONE);
         } else {
@@ -711,7 +711,7 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 	private void navigateToTop() {
 		// This does nothing at any storage root. Otherwise it loads task 6 and moves the grid back
 		// to its first item, whichever view mode is active.
-		if (FileNavigator.getPathInfo().isAtInternalRoot() || FileNavigator.getPathInfo().isAtExternalRoot() || FileNavigator.getPathInfo().isAtOtgRoot()) {
+		if (app.getSearchEngine().isAtInternalRoot() || app.getSearchEngine().isAtExternalRoot() || app.getSearchEngine().isAtOtgRoot()) {
 			return;
 		}
 		startLoadTask(6, null);
@@ -719,14 +719,14 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 	}
 	
 	private void goHome() {
-		String currentPath = FileNavigator.getPathInfo().getCurrentPath();
+		String currentPath = app.getSearchEngine().getCurrentPath();
 		// The internal path is checked first, then external, then OTG. Each one maps to load task
 		// 0, 1 or 2.
-		if (currentPath.contains(FileNavigator.getPathInfo().getInternalPath())) {
+		if (currentPath.contains(app.getSearchEngine().getInternalRoot())) {
 			startLoadTask(0, null);
-		} else if (currentPath.contains(FileNavigator.getPathInfo().getExternalPath())) {
+		} else if (currentPath.contains(app.getSearchEngine().getExternalRoot())) {
 			startLoadTask(1, null);
-		} else if (Global.isFeatureEnabled(0) && currentPath.contains(FileNavigator.getPathInfo().getOtgPath())) {
+		} else if (Global.isStorageEnabled(0) && currentPath.contains(app.getSearchEngine().getOtgRoot())) {
 			startLoadTask(2, null);
 		}
 	}

@@ -28,8 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.almero.filemanager.dialog.ViewOptionsDialog;
-import com.almero.filemanager.dialog.ViewOptionsListener;
+import com.almero.filemanager.dialog.SortingOptionsDialog;
+import com.almero.filemanager.dialog.OnSortingSelectedListener;
 import com.almero.filemanager.search.engine.FileItem;
 import com.almero.filemanager.search.view.FileExtensionProvider;
 import com.almero.filemanager.view.CustomCheckBox;
@@ -88,10 +88,6 @@ public class FileChooserDocuments extends BaseFileActivity implements
 
 	Menu optionsMenu;
 
-	CustomListView listView2;
-
-	GridView gridView2;
-
 	TextView emptyText;
 
 	ImageView emptyImage;
@@ -113,7 +109,7 @@ public class FileChooserDocuments extends BaseFileActivity implements
 
 	private View.OnKeyListener keyListener = new DocumentsKeyListener(this);
 
-	private ViewOptionsListener viewOptionsListener = new DocumentsSortingListener(
+	private OnSortingSelectedListener viewOptionsListener = new DocumentsSortingListener(
 			this);
 	
 	BroadcastReceiver mediaReceiver = new MediaStateReceiver(this);
@@ -131,12 +127,12 @@ public class FileChooserDocuments extends BaseFileActivity implements
 				listAdapter.notifyDataSetChanged();
 				listLayout.setVisibility(View.VISIBLE);
 				gridLayout.setVisibility(View.GONE);
-				listView2.setSelectionFromTop(0, 0);
+				listView.setSelectionFromTop(0, 0);
 			} else if (mode == 0) {
 				listLayout.setVisibility(View.GONE);
 				gridLayout.setVisibility(View.VISIBLE);
 				gridAdapter.notifyDataSetChanged();
-				gridView2.smoothScrollToPositionFromTop(0, 15, 0);
+				gridView.smoothScrollToPositionFromTop(0, 15, 0);
 			}
 		} else {
 			emptyText.setVisibility(View.VISIBLE);
@@ -175,7 +171,7 @@ public class FileChooserDocuments extends BaseFileActivity implements
 	 * Only stored modes 0 and 1 are applied. Any other value keeps the current mode.
 	 */
 	private void restoreViewMode() {
-		int viewMode = FileNavigator.getInstance().getViewMode();
+		int viewMode = app.getAppSettings().readPickerDocViewOption();
 		if (viewMode == 0) {
 			setViewMode(0);
 		} else if (viewMode == 1) {
@@ -185,7 +181,7 @@ public class FileChooserDocuments extends BaseFileActivity implements
 
 	private void initProgressCircle() {
 		progressCircle = (RelativeLayout) findViewById(R.id.progcircle);
-		progressCircle.setOnTouchListener(new ProgressTouchListener(this));
+		progressCircle.setOnTouchListener(new DocumentsTouchListener(this));
 	}
 
 	final void initActionBarTitle() {
@@ -210,21 +206,21 @@ public class FileChooserDocuments extends BaseFileActivity implements
 	private void initListView() {
 		initListAdapter();
 		// Initialize list view.
-		listView2 = (CustomListView) findViewById(R.id.listview_main);
-		listView2.setAdapter(this.listAdapter);
-		listView2.setOnItemClickListener(this);
-		listView2.setOnTouchListener(FileChooserDocuments.this);
-		listView2.setOnKeyListener(this.keyListener);
-		listView2.setOnScrollListener(this.scrollListener);
-		listView2.setDivider(getResources().getDrawable(
+		listView = (CustomListView) findViewById(R.id.listview_main);
+		listView.setAdapter(this.listAdapter);
+		listView.setOnItemClickListener(this);
+		listView.setOnTouchListener(FileChooserDocuments.this);
+		listView.setOnKeyListener(this.keyListener);
+		listView.setOnScrollListener(this.scrollListener);
+		listView.setDivider(getResources().getDrawable(
 				R.drawable.pt_list_divider_holo_light));
 		if (allowMultiple) {
-			listView2.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
-			listView2.setMultiChoiceModeListener(multiChoiceListener);
+			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+			listView.setMultiChoiceModeListener(multiChoiceListener);
 			initListSelector();
 			listAdapter.setSelectionListener(this.scrollDelegate);
 		} else {
-			listView2.setChoiceMode(ListView.CHOICE_MODE_NONE);
+			listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		}
 
 		listLayout = (LinearLayout) findViewById(R.id.listview_layout);
@@ -246,19 +242,19 @@ public class FileChooserDocuments extends BaseFileActivity implements
 	private void initGridView() {
 		initGridAdapter();
 		// Initialize gridview.
-		gridView2 = (GridView) findViewById(R.id.gridview_main);
-		gridView2.setAdapter(this.gridAdapter);
-		gridView2.setOnItemClickListener(this);
-		gridView2.setOnTouchListener(this);
-		gridView2.setOnScrollListener(this.scrollListener);
+		gridView = (GridView) findViewById(R.id.gridview_main);
+		gridView.setAdapter(this.gridAdapter);
+		gridView.setOnItemClickListener(this);
+		gridView.setOnTouchListener(this);
+		gridView.setOnScrollListener(this.scrollListener);
 		if (allowMultiple) {
-			gridView2.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
-			gridView2.setMultiChoiceModeListener(multiChoiceListener);
+			gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
+			gridView.setMultiChoiceModeListener(multiChoiceListener);
 			initGridSelector();
 			((CheckableGridAdapter) gridAdapter)
 					.setOnItemCheckedListener(this);
 		} else {
-			gridView2.setChoiceMode(GridView.CHOICE_MODE_NONE);
+			gridView.setChoiceMode(GridView.CHOICE_MODE_NONE);
 		}
 		
 		gridLayout = (LinearLayout) findViewById(R.id.gridview_layout);
@@ -305,19 +301,19 @@ public class FileChooserDocuments extends BaseFileActivity implements
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.view_options)
 				.setSingleChoiceItems(items, getViewMode(),
-						new ViewModeChoiceListener(this))
+						new DocumentsViewOptionListener(this))
 				.show();
 	}
 
 	/**
-	 * Unchecks every index in both views, so listView2 and gridView2 must already be set up.
+	 * Unchecks every index in both views, so listView and gridView must already be set up.
 	 */
 	final void clearSelection() {
 		selectedItems.clear();
 		checkedStates.clear();
 		for (int i = 0; i < fileItems.size(); i++) {
-			listView2.setItemChecked(i, false);
-			gridView2.setItemChecked(i, false);
+			listView.setItemChecked(i, false);
+			gridView.setItemChecked(i, false);
 		}
 	}
 
@@ -375,7 +371,7 @@ public class FileChooserDocuments extends BaseFileActivity implements
 	@Override
 	public void onItemChecked(int position, boolean checked) {
 		multiChoiceListener.setSelectingAll(true);
-		this.gridView2.setItemChecked(position, checked);
+		this.gridView.setItemChecked(position, checked);
 		multiChoiceListener.setSelectingAll(false);
 	}
 
@@ -387,7 +383,7 @@ public class FileChooserDocuments extends BaseFileActivity implements
 		listAdapter = new SelectableFileAdapter(this,
 				R.layout.list_item_main_chooser, fileItems);
 		checkedStates = new SparseBooleanArray();
-		listAdapter.setCheckedStates(this.checkedStates);
+		listAdapter.setCheckedItems(this.checkedStates);
 	}
 
 	protected void initGridAdapter() {
@@ -396,12 +392,12 @@ public class FileChooserDocuments extends BaseFileActivity implements
 	}
 
 	/**
-	 * Needs both the list view and its adapter. In initListView it runs after listView2 is
+	 * Needs both the list view and its adapter. In initListView it runs after listView is
 	 * assigned.
 	 */
 	protected void initListSelector() {
-		if (listView2 != null && listAdapter != null) {
-			scrollDelegate = new ListTouchHandler(this, listView2, listAdapter);
+		if (listView != null && listAdapter != null) {
+			scrollDelegate = new ListTouchHandler(this, listView, listAdapter);
 			scrollDelegate.reset();
 		} else {
 			scrollDelegate = null;
@@ -409,8 +405,8 @@ public class FileChooserDocuments extends BaseFileActivity implements
 	}
 
 	protected void initGridSelector() {
-		if (gridView2 != null && gridAdapter != null) {
-			viewSettings = new GridTouchHandler(gridView2,
+		if (gridView != null && gridAdapter != null) {
+			viewSettings = new GridTouchListener(gridView,
 					(CheckableGridAdapter) gridAdapter);
 		} else {
 			scrollDelegate = null;
@@ -439,8 +435,8 @@ public class FileChooserDocuments extends BaseFileActivity implements
 		CustomCheckBox cb = (CustomCheckBox) buttonView;
 		this.checkedStates.put(cb.getIndex(), isChecked);
 		if (getViewMode() == 1) {
-			if (this.listView2.isItemChecked(cb.getIndex()) != isChecked) {
-				this.listView2.setItemChecked(cb.getIndex(), isChecked);
+			if (this.listView.isItemChecked(cb.getIndex()) != isChecked) {
+				this.listView.setItemChecked(cb.getIndex(), isChecked);
 			}
 		}
 	}
@@ -457,8 +453,8 @@ public class FileChooserDocuments extends BaseFileActivity implements
 		invalidateOptionsMenu();
 
 		// Update the view adapters.
-		listView2.setAdapter(this.listAdapter);
-		gridView2.setAdapter(this.gridAdapter);
+		listView.setAdapter(this.listAdapter);
+		gridView.setAdapter(this.gridAdapter);
 		if (getViewMode() == 1) {
 			listAdapter.notifyDataSetInvalidated();
 		} else {
@@ -495,7 +491,7 @@ public class FileChooserDocuments extends BaseFileActivity implements
 		
 		// Multiple selection needs both the global capability and the caller's
 		// EXTRA_ALLOW_MULTIPLE. Otherwise it is always off.
-		if(Global.multiSelectSupported){
+		if(Global.isKitKatOrLater){
 			allowMultiple = intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false); 
 		}else{
 			allowMultiple=false;
@@ -573,11 +569,11 @@ public class FileChooserDocuments extends BaseFileActivity implements
 		if (progressCircle != null) {
 			progressCircle = null;
 		}
-		if (listView2 != null) {
-			listView2 = null;
+		if (listView != null) {
+			listView = null;
 		}
-		if (gridView2 != null) {
-			gridView2 = null;
+		if (gridView != null) {
+			gridView = null;
 		}
 		if (checkedStates != null) {
 			checkedStates = null;
@@ -633,8 +629,8 @@ public class FileChooserDocuments extends BaseFileActivity implements
 				this.showViewOptionsDialog();
 				break;
 			case 2:
-				int sortMainMode = FileNavigator.getInstance().getSortMainMode();
-				int sortSubMode = FileNavigator.getInstance().getSortSubMode();
+				int sortMainMode = app.getAppSettings().readPickerDocSortingOption1();
+				int sortSubMode = app.getAppSettings().readPickerDocSortingOption2();
 
 				// For main modes 1 and 2 the stored sub mode is toggled (0 becomes 1, anything
 				// else becomes 0) before the dialog opens. Other main modes pass it unchanged.
@@ -645,7 +641,7 @@ public class FileChooserDocuments extends BaseFileActivity implements
 						sortSubMode = 0;
 					}
 				}
-				dialog = new ViewOptionsDialog(this, viewOptionsListener,
+				dialog = new SortingOptionsDialog(this, viewOptionsListener,
 						sortMainMode, sortSubMode, 0);
 				dialog.show();
 				break;
@@ -677,9 +673,7 @@ public class FileChooserDocuments extends BaseFileActivity implements
 			menu.findItem(1).setVisible(false);
 			menu.findItem(2).setVisible(false);
 			menu.findItem(3).setVisible(false);
-		}
-
-		if (selectedItems.size() == 0) {
+		} else if (selectedItems.size() == 0) {
 			menu.findItem(1).setVisible(true);
 			menu.findItem(2).setVisible(true);
 			menu.findItem(3).setVisible(true);

@@ -38,7 +38,7 @@ public void onFileSelected(FileItem item)
     this.mainView.listView.setVisibility(0);
     this.mainView.gridView.setVisibility(8);
     this.mainView.listView.setSelectionFromTop(this.mainView.currentFiles.indexOf(item), 0);
-    this.mainView.listAdapter.refresh();
+    this.mainView.listAdapter.notifyDataSetChanged();
     }
   else if(viewMode == 0)
     {

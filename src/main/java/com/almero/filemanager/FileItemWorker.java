@@ -139,8 +139,8 @@ public class FileItemWorker extends Thread
 			{
 				String s = com.almero.filemanager.search.engine.FileUtils.buildCacheKey(item);
 				// Items already cached under the same key are not added again.
-				if( global.getItemCache().get(s) == null )
-					global.getItemCache().put(item);
+				if( global.getSearchSession().getFromMemory(s) == null )
+					global.getSearchSession().getThumbnail(item);
 				// Progress is posted for every worker while fewer than 5 are queued, then only
 				// when the queue size is a multiple of 5. For example, 10 queued posts and 12 does
 				// not.

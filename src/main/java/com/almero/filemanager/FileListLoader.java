@@ -44,34 +44,34 @@ public class FileListLoader extends AsyncTask<String, Void, Void> {
         filteredItems = new ArrayList();
         switch (mode) {
         case 0:
-            loadedItems = chooser.navigator.getContentManager().getImages();
+            loadedItems = chooser.app.getSearchEngine().listInternalStorage();
             break;
         case 1:
-            loadedItems = chooser.navigator.getContentManager().getVideos();
+            loadedItems = chooser.app.getSearchEngine().listExternalStorage();
             break;
         case 2:
-            loadedItems = chooser.navigator.getContentManager().getAudio();
+            loadedItems = chooser.app.getSearchEngine().listOtgStorage();
             break;
         case 3:
-            loadedItems = chooser.navigator.getContentManager().getDocuments();
+            loadedItems = chooser.app.getSearchEngine().reloadCurrentFolder();
             break;
         case 4:
                 // Mode 4 needs at least one argument passed to execute().
                 this.query = query[0];
-                loadedItems = chooser.navigator.getContentManager().search(
-                        this.query, chooser.isShowHidden(), false);
+                loadedItems = chooser.app.getSearchEngine().listFolder(
+                        this.query, chooser.getFirstVisiblePosition(), false);
             break;
         case 5:
-            loadedItems = chooser.navigator.getContentManager().getItemsAt(scrollPosition);
+            loadedItems = chooser.app.getSearchEngine().listPreviousFolder(scrollPosition);
             break;
         case 6:
-            String path = chooser.navigator.getContentManager().getCurrentPath();
+            String path = chooser.app.getSearchEngine().getCurrentPath();
             path = new File(path).getParent();
-            loadedItems = chooser.navigator.getContentManager().search(
-                    path, chooser.isShowHidden(), true);
+            loadedItems = chooser.app.getSearchEngine().listFolder(
+                    path, chooser.getFirstVisiblePosition(), true);
             break;
         case 7:
-            loadedItems = chooser.navigator.getContentManager().searchByExtensions(
+            loadedItems = chooser.app.getSearchEngine().searchByExtensions(
                     new String[] { chooser.extensionFilter });
             break;
         default:

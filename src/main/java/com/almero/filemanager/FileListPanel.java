@@ -217,7 +217,7 @@ public class FileListPanel extends Thread {
             // createNewFile returns false when the path already exists; the old file or folder is
             // deleted and the file is created again.
             log("createNewFile is faild : " + name);
-            global.getFileManager().deleteFile(destFile.getAbsolutePath());
+            global.getSearchEngine().deleteFile(destFile.getAbsolutePath());
             destFile.createNewFile();
          }
          
@@ -312,7 +312,7 @@ public class FileListPanel extends Thread {
           item = (FileItem)iter.next();
           
           if( item.isDirectory()) {
-              total += global.getFileManager().getFolderSize(item.getFile().getAbsolutePath());
+              total += global.getSearchEngine().getFolderSize(item.getFile().getAbsolutePath());
           } else {
               File file = item.getFile();
               if (file.isFile())
@@ -394,7 +394,7 @@ public class FileListPanel extends Thread {
    
    private void postError() {
       if (handler != null) {
-         handler.post(new ErrorNotifier(this));
+         handler.post(new ErrorNotifier(this, mode));
       }
    }
    

@@ -39,33 +39,33 @@ public class FileListTask extends AsyncTask {
   protected Void queryItems(String... params) {    
     switch(mode) {
       case 0:
-        items = chooser.app.getSession().getFiles();
+        items = chooser.app.getSearchEngine().listInternalStorage();
         break;
       case 1:
-        items = chooser.app.getSession().getRecentFiles();
+        items = chooser.app.getSearchEngine().listExternalStorage();
         break;
       case 2:
-        items = chooser.app.getSession().getFavoriteFiles();
+        items = chooser.app.getSearchEngine().listOtgStorage();
         break;
       case 3:
-        items = chooser.app.getSession().getCollectionFiles();
+        items = chooser.app.getSearchEngine().reloadCurrentFolder();
         break;
       case 4:
         query = params[0];
         int sortOrder = chooser.getFirstVisiblePosition();        
-        items = chooser.app.getSession().listFiles(query, sortOrder, false);
+        items = chooser.app.getSearchEngine().listFolder(query, sortOrder, false);
         break;
       case 5:
-        items = chooser.app.getSession().listByPositions(positions);
+        items = chooser.app.getSearchEngine().listPreviousFolder(positions);
         break;
       case 6:
         int flag = chooser.getFirstVisiblePosition();
         // Mode 6 lists the parent of the current path, with the last listFiles argument true.
-        String parentPath = new File(chooser.app.getSession().getCurrentPath()).getParent();
-        items = chooser.app.getSession().listFiles(parentPath, flag, true);
+        String parentPath = new File(chooser.app.getSearchEngine().getCurrentPath()).getParent();
+        items = chooser.app.getSearchEngine().listFolder(parentPath, flag, true);
         break;
       case 7:
-        items = chooser.app.getSession().searchByExtension(new String[]{chooser.extension});
+        items = chooser.app.getSearchEngine().searchByExtensions(new String[]{chooser.extension});
         break;
     }
     // Directories are always kept. With no chooser.mimeType, a file is kept only when its
@@ -133,14 +133,14 @@ public class FileListTask extends AsyncTask {
         chooser.listView.setVisibility(View.GONE);
         chooser.gridView.setVisibility(View.GONE);
       }
-      // Every mode except 1 updates the grid. endUpdate pairs with the beginUpdate calls in
-      // onPreExecute.
+      // Every mode except 1 updates the grid. startSummaryLoading pairs with the
+      // stopSummaryLoading calls in onPreExecute.
       if(chooser.getViewMode() == 1) {
-        chooser.listAdapter.endUpdate();
+        chooser.listAdapter.startSummaryLoading();
         chooser.listAdapter.notifyDataSetChanged();
         chooser.listView.setSelectionFromTop(positions[0], 0);
       } else {        
-        chooser.gridAdapter.endUpdate();        
+        chooser.gridAdapter.startSummaryLoading();        
         chooser.gridAdapter.notifyDataSetChanged();
         chooser.gridView.smoothScrollToPositionFromTop(positions[0], 15, 0);
       }      
@@ -185,8 +185,8 @@ public class FileListTask extends AsyncTask {
         chooser.optionsMenu.findItem(4).setEnabled(false);
       }    
     }    
-    chooser.listAdapter.beginUpdate();
-    chooser.gridAdapter.beginUpdate();
+    chooser.listAdapter.stopSummaryLoading();
+    chooser.gridAdapter.stopSummaryLoading();
     matches = new ArrayList();    
     positions[0] = 0;
   }  

@@ -25,15 +25,15 @@ public class FileManagerReceiver extends BroadcastReceiver {
 			Global file = (Global) context
 					.getApplicationContext();
 			if (file != null) {
-				FileManagerSettings obj = file.getSettings();
+				FileManagerSettings obj = file.getAppSettings();
 				if (obj != null) {
-					obj.doNothing();
+					obj.close();
 				}
 
 			}
 		} else if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
 			// Runs only when feature 0 is enabled and the mounted path is the OTG storage root.
-			if(Global.isFeatureEnabled(0) 
+			if(Global.isStorageEnabled(0) 
 					&& "file:///storage/otg_storage".equals(intent.getData().toString())){
 					Intent sintent = new Intent(context, OTGStartActivity.class);
 					sintent.setAction(Intent.ACTION_MAIN);
@@ -49,7 +49,7 @@ public class FileManagerReceiver extends BroadcastReceiver {
 		} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(intent.getAction())) {
 			// Close and re-check the devices after a USB device is detached.
 			MtpHostBrowser mhostBrowser = ((Global) context
-					.getApplicationContext()).getMtpHostBrowser();
+					.getApplicationContext()).getMtpHost();
 			// Open devices are closed before the rescan, so the detached device is dropped.
 			mhostBrowser.closeDevices();
 			mhostBrowser.checkDevices();

@@ -17,7 +17,7 @@ class FileNameWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        if (Global.containsEmoji(editable)) {
+        if (Global.hasSpecialCodePoint(editable)) {
             // setText runs this watcher again, but the restored text has no emoji, so the second
             // pass does nothing.
             owner.renameInput.setText(owner.pendingName);

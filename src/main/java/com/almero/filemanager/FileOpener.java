@@ -24,7 +24,7 @@ class FileOpener {
 
    void applyFilter(String paramString)
    {
-        this.mainView.fileManager.getBrowser().setFilter(paramString, true);
+        this.mainView.app.getSearchEngine().setCurrentPath(paramString, true);
    }
 
    /**
@@ -38,12 +38,12 @@ class FileOpener {
             this.selectedItem = item;
             // Opening an item drops a copied clipboard selection but keeps a pending cut.
             if(!this.mainView.clipboardIsCut)
-                this.mainView.clipboardItems.clear();
+                this.mainView.copyPaths.clear();
             if(this.selectedItem.isDirectory()) {
                 if(!this.selectedItem.canRead())
                     Toast.makeText(this.mainView, R.string.cannot_read_folder, 0).show();
                 else {
-                    this.mainView.searchBar.setCollapsed(true);
+                    this.mainView.searchBar.setKeepSearchOpen(true);
                     this.mainView.optionsMenu.findItem(2).collapseActionView();
                     // inCollectionFolder is only set here, and only while collection is nonzero;
                     // this method never clears it.
@@ -60,7 +60,7 @@ class FileOpener {
                 Uri uri = Uri.fromFile(this.selectedItem.getFile());
                 // Images are opened through their media store entry when one exists
                 if(this.selectedItem.isImage()) {
-                    uri = FileUtils.findMediaUri(this.mainView.fileManager, this.selectedItem.getFile().getAbsolutePath());
+                    uri = FileUtils.findMediaUri(this.mainView.app, this.selectedItem.getFile().getAbsolutePath());
                     // Without a media entry the plain file URI is kept, so the image still opens.
                     if(uri == null)
                         uri = Uri.fromFile(this.selectedItem.getFile());

@@ -48,7 +48,7 @@ class FileTransferThread extends Thread {
      */
     private String buildTargetName(String source, String target) {
         String name = source.substring(source.lastIndexOf("/"), source.length());
-        if (target.startsWith(this.view.navigator.getExplorer().getExternalRoot())) {
+        if (target.startsWith(this.view.app.getSearchEngine().getExternalRoot())) {
             // Replace control and reserved characters after the leading slash with '_'
             boolean changed = false;
             // Bytes come from the platform default encoding. Bytes of multibyte characters are
@@ -108,7 +108,7 @@ class FileTransferThread extends Thread {
                 is = new BufferedInputStream(fis);
                 // The file is counted once the streams are open, before any data moves.
                 this.processedCount++;
-                if (this.handler != null && this.view.navigator.isForeground()) {
+                if (this.handler != null && this.view.app.isDirty()) {
                     handler.post(new ReportFileStartedRunnable(this, handler, source));
                 }
                 // Counts 2048-byte reads. Progress is posted every 100 reads (204,800 bytes), and
@@ -123,11 +123,11 @@ class FileTransferThread extends Thread {
                     // Accumulates across every file in the run; the progress runnables divide it
                     // by pasteTotalBytes.
                     this.bytesCopied += (long) read;
-                    if (reportCounter % 100 == 0 && this.handler != null && this.view.navigator.isForeground()) {
+                    if (reportCounter % 100 == 0 && this.handler != null && this.view.app.isDirty()) {
                         handler.post(new ReportProgressRunnable(this, handler));
                     }
                     // Throttle copying while the screen is not in the foreground
-                    if (!this.view.navigator.isForeground() && reportCounter % 50 == 0) {
+                    if (!this.view.app.isDirty() && reportCounter % 50 == 0) {
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
@@ -136,13 +136,13 @@ class FileTransferThread extends Thread {
                     }
                     reportCounter++;
                 }
-                if (this.handler != null && this.view.navigator.isForeground()) {
+                if (this.handler != null && this.view.app.isDirty()) {
                     handler.post(new ReportFinalProgressRunnable(this, handler));
                 }
                 // For a move, the source is removed only after a full, unstopped copy.
-                if (this.view.clipboardIsCut && !this.stopped && this.view.navigator != null) {
+                if (this.view.clipboardIsCut && !this.stopped && this.view.app != null) {
                     source.delete();
-                    new MediaScanner(this.view.navigator, source.getAbsolutePath(), true);
+                    new MediaScanner(this.view.app, source.getAbsolutePath(), true);
                 }
                 // A stopped copy leaves a partial file, so the destination is deleted.
                 if (this.stopped) {
@@ -152,8 +152,8 @@ class FileTransferThread extends Thread {
                         handler.post(new ReportCountRunnable(this, handler));
                     }
                 } else {
-                    if (this.view.navigator != null) {
-                        new MediaScanner(this.view.navigator, dest.getAbsolutePath(), false);
+                    if (this.view.app != null) {
+                        new MediaScanner(this.view.app, dest.getAbsolutePath(), false);
                     } else {
                         succ = false;
                     }
@@ -268,7 +268,7 @@ class FileTransferThread extends Thread {
             // processedCount.
             if (!destDirFile.exists()) {
                 this.processedCount++;
-                if (this.handler != null && this.view.navigator.isForeground()) {
+                if (this.handler != null && this.view.app.isDirty()) {
                     this.handler.post(new ReportDirCreatedRunnable(this, destDirFile));
                 }
                 if (!new File(destDirName).mkdir()) {
@@ -349,7 +349,7 @@ class FileTransferThread extends Thread {
                         this.handler.post(new NotifyStoppedRunnable(this));
                     }
                     return;
-                } else if (this.view.navigator.getExplorer().getCurrentPath().contains(adapter.getFile().getAbsolutePath())) {
+                } else if (this.view.app.getSearchEngine().getCurrentPath().contains(adapter.getFile().getAbsolutePath())) {
                     if (this.view.clipboardIsCut) {
                         this.view.clipboardIsCut = false;
                     }
@@ -357,7 +357,7 @@ class FileTransferThread extends Thread {
                         this.handler.post(new NotifyNotFoundRunnable(this));
                     }
                     return;
-                } else if (this.view.clipboardIsCut && new StringBuilder(String.valueOf(this.view.navigator.getExplorer().getCurrentPath())).append("/").append(adapter.getName()).toString().equals(adapter.getFile().getAbsolutePath())) {
+                } else if (this.view.clipboardIsCut && new StringBuilder(String.valueOf(this.view.app.getSearchEngine().getCurrentPath())).append("/").append(adapter.getName()).toString().equals(adapter.getFile().getAbsolutePath())) {
                     this.view.clipboardIsCut = false;
                     if (this.handler != null) {
                         this.handler.post(new NotifySameDirRunnable(this));
@@ -368,7 +368,7 @@ class FileTransferThread extends Thread {
                     // and the thread pauses in the loop below until setPaused(false), skip or
                     // stop.
                     if (this.checkDuplicates) {
-                        String[] files = new File(this.view.navigator.getExplorer().getCurrentPath()).list();
+                        String[] files = new File(this.view.app.getSearchEngine().getCurrentPath()).list();
                         if (files != null) {
                             for (String name : files) {
                                 if (name.equals(adapter.getFile().getName())) {
@@ -380,7 +380,7 @@ class FileTransferThread extends Thread {
                             }
                         }
                     }
-                    if (Global.isBlockedPath(adapter.getFile().getAbsolutePath())) {
+                    if (Global.hasSpecialCodePoint(adapter.getFile().getAbsolutePath())) {
                         if (this.handler != null) {
                             this.handler.post(new NotifyExcludedRunnable(this));
                         }
@@ -399,17 +399,17 @@ class FileTransferThread extends Thread {
                         if (this.skipCurrent) {
                             this.skipCurrent = false;
                             this.view.cutItems.remove(adapter);
-                            this.view.removedItems.remove(adapter);
+                            this.view.copyPaths.remove(adapter.getFile().getAbsolutePath());
                             // The skipped item's size is added so the percentage stays consistent
                             // with pasteTotalBytes.
-                            this.bytesCopied += this.view.navigator.getExplorer().getSize(adapter.getFile().getAbsolutePath());
-                        } else if (copyPath(adapter.getFile().getAbsolutePath(), this.view.navigator.getExplorer().getCurrentPath(), this.handler) >= 0) {
-                            if (this.view.navigator != null) {
+                            this.bytesCopied += this.view.app.getSearchEngine().getFolderSize(adapter.getFile().getAbsolutePath());
+                        } else if (copyPath(adapter.getFile().getAbsolutePath(), this.view.app.getSearchEngine().getCurrentPath(), this.handler) >= 0) {
+                            if (this.view.app != null) {
                                 String file = adapter.getFile().getAbsolutePath();
                                 // Rebuilds the destination name with the same rule copyPath used,
                                 // so the reported item matches the created file.
-                                String name = buildTargetName(file, this.view.navigator.getExplorer().getCurrentPath());
-                                String destFile = this.view.navigator.getExplorer().getCurrentPath() + name;
+                                String name = buildTargetName(file, this.view.app.getSearchEngine().getCurrentPath());
+                                String destFile = this.view.app.getSearchEngine().getCurrentPath() + name;
                                 FileItem recent = new FileItem(new File(destFile));
                                 this.view.cachedItems.add(recent);
                                 if (this.handler != null) {
@@ -418,14 +418,14 @@ class FileTransferThread extends Thread {
                             } else {
                                 this.aborted = true;
                             }
-                        } else if (this.view.navigator == null || this.stopped) {
+                        } else if (this.view.app == null || this.stopped) {
                             this.aborted = true;
                             // A stopped folder copy may leave a partial folder, which is still
                             // reported.
                             if (this.stopped && adapter.isDirectory()) {
                                 String file = adapter.getFile().getAbsolutePath();
-                                String name = buildTargetName(file, this.view.navigator.getExplorer().getCurrentPath());
-                                String destFile = this.view.navigator.getExplorer().getCurrentPath() + name;
+                                String name = buildTargetName(file, this.view.app.getSearchEngine().getCurrentPath());
+                                String destFile = this.view.app.getSearchEngine().getCurrentPath() + name;
                                 FileItem recent = new FileItem(new File(destFile));
                                 this.view.cachedItems.add(recent);
                                 if (this.handler != null) {

@@ -53,7 +53,7 @@ public class FileTransferThread2 extends Thread {
      * Pass-through so WorkerHandler can list through mtpHost on this thread.
      */
     final List listChildren(FileItem fileitem, int i) {
-        return view.mtpHost.listChildren(fileitem, i);
+        return view.mtpHost.navigate(fileitem, i);
     }
 
     /**
@@ -68,11 +68,11 @@ public class FileTransferThread2 extends Thread {
         confirmOverwrite = true;
         skipFile = false;
         view.skipOverwriteAsk = false;
-        view.mtpHost.resetCache();
+        view.mtpHost.clearRecent();
         int i = 0;
         for (int j = 0; j < sourceItems.size(); j++) {
             // Each item adds the archive size of its path plus its own getSize().
-            totalBytes += view.navigator.getArchive().sizeOf(((FileItem)sourceItems.get(j)).getFile().getAbsolutePath()) + ((FileItem)sourceItems.get(j)).getSize();
+            totalBytes += view.app.getSearchEngine().getFolderSize(((FileItem)sourceItems.get(j)).getFile().getAbsolutePath()) + ((FileItem)sourceItems.get(j)).getSize();
         }
         // Kept at least 1 so the progress percentage has a positive total. With an empty selection
         // the bar then reads 0 rather than 100.
@@ -84,10 +84,10 @@ public class FileTransferThread2 extends Thread {
             fileitem1 = (FileItem)iterator.next();
             // i counts the entries to copy; it later sets the refresh delay at 50 ms per entry.
             if (fileitem1.isDirectory())
-                i += view.navigator.getArchive().countChildren(fileitem1.getFile());
+                i += view.app.getSearchEngine().countChildren(fileitem1.getFile());
             else
                 i++;
-            currentItems = view.mtpHost.listChildren(null, 3);
+            currentItems = view.mtpHost.navigate(null, 3);
             for (Iterator iterator1 = currentItems.iterator(); iterator1.hasNext();) {
                 FileItem fileitem2 = (FileItem)iterator1.next();
                 if (!fileitem2.getName().equals(fileitem1.getName()))
@@ -122,13 +122,13 @@ public class FileTransferThread2 extends Thread {
                 }
                 if (skipFile) {
                     skipFile = false;
-                    bytesDone = bytesDone + view.navigator.getArchive().sizeOf(fileitem1.getFile().getAbsolutePath());
+                    bytesDone = bytesDone + view.app.getSearchEngine().getFolderSize(fileitem1.getFile().getAbsolutePath());
                     break;
                 }
                 if (view.skipOverwriteAsk) {
-                    view.mtpHost.deleteFromIndex(fileitem);
+                    view.mtpHost.deleteItem(fileitem);
                 }
-                if (view.mtpHost.transferItem(fileitem1.getFile(), view.pendingPaste, this, -1, null, view.clipboardIsCut))
+                if (view.mtpHost.uploadFile(fileitem1.getFile(), view.pendingPaste, this, -1, null, view.clipboardIsCut))
                     break;
                 if (!view.pendingPaste) {
                     android.os.Message message1 = uiHandler.obtainMessage();
@@ -144,7 +144,7 @@ public class FileTransferThread2 extends Thread {
 
         view.pasteItems.clear();
         view.currentFiles.clear();
-        view.currentFiles.addAll(view.mtpHost.listChildren(null, 3));
+        view.currentFiles.addAll(view.mtpHost.navigate(null, 3));
         // For example, 20 counted entries delay message 0 by 1000 ms.
         if (i != 0) {
             view.runOnHandler = true;
@@ -174,7 +174,7 @@ public class FileTransferThread2 extends Thread {
             fileitem1 =  (FileItem) iterator.next();
 
         long al[] = new long[3];
-        view.mtpHost.computeSizes(list, al);
+        view.mtpHost.collectSizes(list, al);
         // Slot 2 of the array filled by computeSizes is the byte total.
         totalBytes = al[2];
         for (Iterator iterator1 = sourceItems.iterator(); iterator1.hasNext();) {
@@ -193,7 +193,7 @@ public class FileTransferThread2 extends Thread {
             if (confirmOverwrite) {
                 // File.list gives null when the path is not a readable folder, and then no prompt
                 // is made.
-                String as[] = (new File(view.navigator.getArchive().getCurrentPath())).list();
+                String as[] = (new File(view.app.getSearchEngine().getCurrentPath())).list();
                 if (as != null) {
                     String as1[] = as;
                     int i = as1.length;
@@ -225,16 +225,16 @@ public class FileTransferThread2 extends Thread {
                 if (skipFile) {
                     skipFile = false;
                     if (fileitem2.isDirectory())
-                        bytesDone = view.mtpHost.computeSize(fileitem2) + bytesDone;
+                        bytesDone = view.mtpHost.getTotalSize(fileitem2) + bytesDone;
                     else
                         bytesDone = fileitem2.getSize() + bytesDone;
-                } else if (view.mtpHost.copyItem(fileitem2.getObjectInfo(), view.navigator.getArchive().getCurrentPath(), this, uiHandler)) {
+                } else if (view.mtpHost.copyRecursive(fileitem2.getObjectInfo(), view.app.getSearchEngine().getCurrentPath(), this, uiHandler)) {
                     // Without a navigator, targetLost ends the job and no result message is sent.
-                    if (view.navigator == null) {
+                    if (view.app == null) {
                         targetLost = true;
                     } else {
                         // For example, "/sdcard/Docs" and "a.txt" give "/sdcard/Docs/a.txt".
-                        String runningFolderName = new StringBuilder(String.valueOf(view.navigator.getArchive().getCurrentPath())).append("/").append(fileitem2.getName()).toString();
+                        String runningFolderName = new StringBuilder(String.valueOf(view.app.getSearchEngine().getCurrentPath())).append("/").append(fileitem2.getName()).toString();
                         FileItem fileitem = new FileItem(new File(runningFolderName));
                         view.cachedItems.add(fileitem);
                         if (uiHandler != null) {
@@ -244,7 +244,7 @@ public class FileTransferThread2 extends Thread {
                             uiHandler.sendMessage(message3);
                         }
                     }
-                } else if (view.navigator == null) {
+                } else if (view.app == null) {
                     targetLost = true;
                 } else {
                     // A failure without a cancel sends what=12 and returns. A cancelled folder is
@@ -256,7 +256,7 @@ public class FileTransferThread2 extends Thread {
                         return;
                     }
                     if (fileitem2.isDirectory()) {
-                        String runningFolderName = new StringBuilder(String.valueOf(view.navigator.getArchive().getCurrentPath())).append("/").append(fileitem2.getName()).toString();
+                        String runningFolderName = new StringBuilder(String.valueOf(view.app.getSearchEngine().getCurrentPath())).append("/").append(fileitem2.getName()).toString();
                         FileItem fileitem = new FileItem(new File(runningFolderName));
                         view.cachedItems.add(fileitem);
                         android.os.Message message3 = uiHandler.obtainMessage();
@@ -341,7 +341,7 @@ public class FileTransferThread2 extends Thread {
     public void cancel() {
         view.pendingPaste = true;
         if (view.mtpHost != null)
-            view.mtpHost.cancelTransfer();
+            view.mtpHost.refreshCurrent();
     }
 
     public boolean isCancelled() {

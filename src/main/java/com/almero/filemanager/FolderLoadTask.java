@@ -12,7 +12,7 @@ import java.util.List;
  * 0 internal, 1 external, 2 OTG, 3 reload, 4 a given path, 5 restore, 6 the parent of the current
  * folder.
  */
-public class FolderLoadTask extends AsyncTask <Object, Void, Void> {
+public class FolderLoadTask extends AsyncTask <String, Void, Void> {
 	private int operation;
 	final MultiFolderChooser owner;
 	private String currentPath;
@@ -31,35 +31,35 @@ public class FolderLoadTask extends AsyncTask <Object, Void, Void> {
 		
             switch(operation) {
             case 0:
-                results = owner.navigator.getFileManager().listInternalStorage();
+                results = owner.app.getSearchEngine().listInternalStorage();
                 break;
             case 1:
-                results = owner.navigator.getFileManager().listExternalStorage();
+                results = owner.app.getSearchEngine().listExternalStorage();
                 break;
             case 2:
-                results = owner.navigator.getFileManager().listOtgStorage();
+                results = owner.app.getSearchEngine().listOtgStorage();
             	break;
 
             case 3:
-            	results = owner.navigator.getFileManager().reloadCurrentFolder();
+            	results = owner.app.getSearchEngine().reloadCurrentFolder();
             	break;
             	
             case 4:
             	// Operation 4 needs the folder path as the first parameter.
             	currentPath = param[0];
-		            results = owner.navigator.getFileManager().listFolder(currentPath, owner.getFileFilter(), false);
+		            results = owner.app.getSearchEngine().listFolder(currentPath, owner.getFirstVisiblePosition(), false);
 		            
             	break;
             	
             case 5:
-				results = owner.navigator.getFileManager().restoreFolder(topPosition);
+				results = owner.app.getSearchEngine().listPreviousFolder(topPosition);
             	break;
             	
             case 6:
-            	String currentPath = owner.navigator.getFileManager().getCurrentPath();
+            	String currentPath = owner.app.getSearchEngine().getCurrentPath();
 		        File currentFolder = new File(currentPath);
 		        String parentPath = currentFolder.getParent();
-                results = owner.navigator.getFileManager().listFolder(parentPath, owner.getFileFilter(), true);
+                results = owner.app.getSearchEngine().listFolder(parentPath, owner.getFirstVisiblePosition(), true);
             	break;
             	
             }
@@ -120,8 +120,8 @@ public class FolderLoadTask extends AsyncTask <Object, Void, Void> {
 					owner.selectedFiles.add(fileitem1);
 			}
 			
-			owner.fileClickHandler.endUpdate();
-			owner.fileClickHandler.notifyDataSetChanged();
+			owner.listAdapter.startSummaryLoading();
+			owner.listAdapter.notifyDataSetChanged();
 			owner.listView.setSelectionFromTop(topPosition[0], 0);
 			
 			owner.updatePathView();
@@ -130,9 +130,8 @@ public class FolderLoadTask extends AsyncTask <Object, Void, Void> {
 	}
 	
 	@Override
-	protected Void doInBackground(Object... params) {
-		// The parameters must be an actual String array for this cast.
-		return loadFiles((String[]) params);
+	protected Void doInBackground(String... params) {
+		return loadFiles(params);
 	}
 
 	@Override
@@ -154,7 +153,7 @@ public class FolderLoadTask extends AsyncTask <Object, Void, Void> {
 				owner.optionsMenu.findItem(3).setEnabled(false);
 		}
 		
-		// Paired with endUpdate() in showResults.
-		owner.fileClickHandler.beginUpdate();
+		// Paired with startSummaryLoading() in showResults.
+		owner.listAdapter.stopSummaryLoading();
 	}
 }

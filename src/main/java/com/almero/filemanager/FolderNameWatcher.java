@@ -16,7 +16,7 @@ class FolderNameWatcher implements TextWatcher {
      * cursor placed at the end.
      */
     public void afterTextChanged(Editable editable) {
-        if (Global.containsEmoji(editable)) {
+        if (Global.hasSpecialCodePoint(editable)) {
             this.owner.newFolderInput.setText(this.owner.pendingName);
             this.owner.newFolderInput.setSelection(this.owner.newFolderInput.getTextLength());
             if (this.owner.newFolderInput.getText().length() < 1) {

@@ -18,7 +18,7 @@ class FolderOpener {
             owner.checkedStates.clear();
             owner.selectedFiles.clear();
             if (fileitem.canRead())
-                MultiFolderChooser.startLoadTask(owner, 4, fileitem.getName());
+                owner.startLoadTask(4, fileitem.getName());
             else
                 Toast.makeText(owner, R.string.cannot_read_folder, Toast.LENGTH_SHORT).show();
         }

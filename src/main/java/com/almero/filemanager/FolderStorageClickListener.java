@@ -1,7 +1,7 @@
 package com.almero.filemanager;
 
 import android.os.Build;
-import android.os.Environment;
+import device.os.Environment;
 import android.view.View;
 
 /**
@@ -19,7 +19,7 @@ class FolderStorageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks are ignored while a checkbox drag runs in the list.
-        if (!folderChooser.listTouchHandler.isDragging()) {
+        if (!folderChooser.scrollDelegate.isDragging()) {
         int checkedCount = folderChooser.countUnselectable();
             // Selectable rows are the size minus countUnselectable; example: 10 rows with 4
             // unselectable leaves 6. The storage list opens while no more than that are selected.
@@ -27,7 +27,7 @@ class FolderStorageClickListener implements View.OnClickListener {
                 if (!folderChooser.isProgressShowing()){ 
                    
                     folderChooser.rootItems.clear(); 
-                    if (Environment.MEDIA_MOUNTED.equals(folderChooser.storageState)) { 
+                    if (Environment.MEDIA_MOUNTED.equals(folderChooser.state)) { 
                         folderChooser.rootItems.add(folderChooser.getString(R.string.internal_memory));
 
                     } 
@@ -35,7 +35,7 @@ class FolderStorageClickListener implements View.OnClickListener {
                         if (Environment.MEDIA_MOUNTED.equals(Environment.get2ndExternalStorageState())) { 
                             folderChooser.rootItems.add(folderChooser.getString(R.string.microsd));
                         }
-                        if(Global.isFeatureEnabled(0)){
+                        if(Global.isStorageEnabled(0)){
                         if(Environment.MEDIA_MOUNTED.equals(Environment.getOTGStorageState())) {  
                             folderChooser.rootItems.add(folderChooser.getString(R.string.otg_storage));
                         }

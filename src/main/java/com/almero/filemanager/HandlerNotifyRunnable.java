@@ -3,9 +3,9 @@ package com.almero.filemanager;
 import android.os.Message;
 
 class HandlerNotifyRunnable implements Runnable {
-    final FileActionController owner;
+    final FileListPanel owner;
 
-    HandlerNotifyRunnable(FileActionController controller) {
+    HandlerNotifyRunnable(FileListPanel controller) {
         this.owner = controller;
     }
 

@@ -18,7 +18,7 @@ class ItemClickHandler {
 		long size;
 		this.mainView.lastItem = item;
 		if(!mainView.clipboardIsCut) {
-			mainView.clipboardItems.clear();
+			mainView.copyPaths.clear();
 		}
 
 		if(mainView.lastItem.getObjectInfo() != null) {

@@ -253,7 +253,7 @@ public class ListTouchHandler implements View.OnTouchListener, AbsListView.OnScr
                             // consumed.
                             if (listView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) {
                                 if (chooserAdapter.getActivity() instanceof MultiFolderChooser) {
-                                    if (chooserAdapter.getFileItem(downPosition).isUnselectable()) {
+                                    if (chooserAdapter.getFileItem(downPosition).isSelected()) {
                                         // Reset flag as this is not a valid drag action.
                                         dragging = false;
                                         break;

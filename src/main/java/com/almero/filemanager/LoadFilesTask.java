@@ -32,76 +32,76 @@ public class LoadFilesTask extends AsyncTask<FileItem, Void, Void> {
 		// An unknown mode leaves result null, which ends in the empty view.
 		switch (this.mode) {
 		case 0:
-			this.result = this.mainView.fileManager.getBrowser().listFirstRoot();
+			this.result = this.mainView.app.getSearchEngine().listInternalStorage();
 			break;
 		case 1:
-			this.result = this.mainView.fileManager.getBrowser().listSecondRoot();
+			this.result = this.mainView.app.getSearchEngine().listExternalStorage();
 			break;
 		case 2:
-			this.result = this.mainView.fileManager.getBrowser().listThirdRoot();
+			this.result = this.mainView.app.getSearchEngine().listOtgStorage();
 			break;
 		case 3:
-			this.result = this.mainView.fileManager.getBrowser().listFourthRoot();
+			this.result = this.mainView.app.getSearchEngine().reloadCurrentFolder();
 			break;
 		case 4:
 			// Modes 4 and 17 need an item passed to execute; the other modes ignore the arguments.
 			this.path = paramArrayOfFileItem[0].getFile().getAbsolutePath();
-			this.result = this.mainView.fileManager.getBrowser().listFolder(this.path,
+			this.result = this.mainView.app.getSearchEngine().listFolder(this.path,
 					this.mainView.getFirstVisiblePosition(), true);
 			break;
 		case 5:
-			this.result = this.mainView.fileManager.getBrowser().listPreviousFolder(this.topPosition);
+			this.result = this.mainView.app.getSearchEngine().listPreviousFolder(this.topPosition);
 			// Set in the background. onFilesLoaded uses it to restore the scroll and then resets
 			// it to 0.
 			this.mainView.firstVisiblePosition = this.topPosition[0].intValue();
 			break;
 		case 6:
 			// Mode 6 lists the parent of the current path. getParent returns null at the root.
-			this.result = this.mainView.fileManager.getBrowser().listFolder(
-					new File(this.mainView.fileManager.getBrowser().getCurrentPath()).getParent(),
+			this.result = this.mainView.app.getSearchEngine().listFolder(
+					new File(this.mainView.app.getSearchEngine().getCurrentPath()).getParent(),
 					this.mainView.getFirstVisiblePosition(), true);
 			break;
 		case 7:
 			// Modes 7 to 11 map to categories 1 to 5, and mode 18 maps to category 8.
-			this.result = this.mainView.fileManager.getBrowser().listCategory(1);
+			this.result = this.mainView.app.getSearchEngine().listCategory(1);
 			break;
 		case 8:
-			this.result = this.mainView.fileManager.getBrowser().listCategory(2);
+			this.result = this.mainView.app.getSearchEngine().listCategory(2);
 			break;
 		case 9:
-			this.result = this.mainView.fileManager.getBrowser().listCategory(3);
+			this.result = this.mainView.app.getSearchEngine().listCategory(3);
 			break;
 		case 10:
-			this.result = this.mainView.fileManager.getBrowser().listCategory(4);
+			this.result = this.mainView.app.getSearchEngine().listCategory(4);
 			break;
 		case 11:
-			this.result = this.mainView.fileManager.getBrowser().listCategory(5);
+			this.result = this.mainView.app.getSearchEngine().listCategory(5);
 			break;
 		case 18:
-			this.result = this.mainView.fileManager.getBrowser().listCategory(8);
+			this.result = this.mainView.app.getSearchEngine().listCategory(8);
 			break;
 		case 12:
 			// Modes 12 to 17 list the connected device instead of the local browser.
 			this.result = this.mainView.mtpHost
-					.listStorage(this.mainView.internalStorageName);
+					.enterStorage(this.mainView.internalStorageName);
 			break;
 		case 13:
 			this.result = this.mainView.mtpHost
-					.listStorage(this.mainView.secondStorageName);
+					.enterStorage(this.mainView.secondStorageName);
 			break;
 		case 14:
-			this.result = this.mainView.mtpHost.listObjects(null, 4);
+			this.result = this.mainView.mtpHost.navigate(null, 4);
 			break;
 		case 15:
-			this.result = this.mainView.mtpHost.listObjects(null, 2);
+			this.result = this.mainView.mtpHost.navigate(null, 2);
 			break;
 		case 16:
 			// Modes 15 and 16 make the same call.
-			this.result = this.mainView.mtpHost.listObjects(null, 2);
+			this.result = this.mainView.mtpHost.navigate(null, 2);
 			break;
 		case 17:
 			FileItem item = paramArrayOfFileItem[0];
-			this.result = this.mainView.mtpHost.listObjects(item, 1);
+			this.result = this.mainView.mtpHost.navigate(item, 1);
 			break;
 		default:
 			break;
@@ -115,7 +115,7 @@ public class LoadFilesTask extends AsyncTask<FileItem, Void, Void> {
 	 */
 	protected void onCancelled() {
 		super.onCancelled();
-		this.mainView.fileManager.getBrowser().setCancelled(true);
+		this.mainView.app.getSearchEngine().setCancelled(true);
 		this.mainView.progressCircle.setVisibility(4);
 		this.mainView.needsRefresh = true;
 		this.mainView.loadTask = null;
@@ -170,11 +170,11 @@ public class LoadFilesTask extends AsyncTask<FileItem, Void, Void> {
 			// The position is restored only after both adapters are notified. It is then reset to
 			// 0, so the next load starts at the top unless it is set again.
 			if (mode == 1) {
-				this.mainView.listAdapter.startLoading();
+				this.mainView.listAdapter.startSummaryLoading();
 				this.mainView.listView.setSelectionFromTop(
 						this.mainView.firstVisiblePosition, 0);
 			} else if (mode == 0) {
-				this.mainView.gridAdapter.startLoading();
+				this.mainView.gridAdapter.startSummaryLoading();
 				this.mainView.gridView.smoothScrollToPositionFromTop(
 						this.mainView.firstVisiblePosition, 0, 0);
 			}
@@ -203,11 +203,11 @@ public class LoadFilesTask extends AsyncTask<FileItem, Void, Void> {
 		super.onPreExecute();
 		this.mainView.hideSearchActionView();
 		this.mainView.progressCircle.setVisibility(0);
-		this.mainView.listAdapter.stopLoading();
-		this.mainView.gridAdapter.stopLoading();
+		this.mainView.listAdapter.stopSummaryLoading();
+		this.mainView.gridAdapter.stopSummaryLoading();
 		// Clears the browser's cancel flag, so an earlier cancel does not stop this listing.
-		this.mainView.fileManager.getBrowser().setCancelled(false);
-		LoadState.setQuiet(false);
+		this.mainView.app.getSearchEngine().setCancelled(false);
+		FileItemWorker.setQuiet(false);
 		ItemSummaryLoader.setUpdatesPaused(false);
 	}
 }

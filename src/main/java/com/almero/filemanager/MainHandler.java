@@ -49,8 +49,8 @@ class MainHandler extends Handler {
 				mainView.selectedItems.clear();
 			if (mainView.cutItems != null)
 				mainView.cutItems.clear();
-			if (mainView.clipboardItems != null)
-				mainView.clipboardItems.clear();
+			if (mainView.copyPaths != null)
+				mainView.copyPaths.clear();
 			if (mainView.activeDialog != null) {
 				mainView.activeDialog.dismiss();
 				mainView.activeDialog = null;
@@ -63,7 +63,7 @@ class MainHandler extends Handler {
 								Integer.valueOf(paramMessage.arg1)), 0)
 						.show();
 			}
-			mainView.scrollToFocusedItem();
+			mainView.refreshCurrentFiles();
 			break;
 		case 4:
 			if (mainView.activeDialog != null) {
@@ -82,7 +82,7 @@ class MainHandler extends Handler {
 				mainView.clipboardIsCut = false;
 			}
 			mainView.cutItems.clear();
-			mainView.clipboardItems.clear();
+			mainView.copyPaths.clear();
 			mainView.showPasteSameItemError();
 			mainView.notifyAdapters();
 			break;
@@ -95,7 +95,7 @@ class MainHandler extends Handler {
 			if (mainView.clipboardIsCut) {
 				mainView.clipboardIsCut = false;
 				mainView.cutItems.clear();
-				mainView.clipboardItems.clear();
+				mainView.copyPaths.clear();
 			}
 			break;
 		case 8:
@@ -114,7 +114,7 @@ class MainHandler extends Handler {
 
 				// The item is appended at the end, whether or not an old entry was removed.
 				mainView.currentFiles.add(item);
-				mainView.scrollToFocusedItem();
+				mainView.refreshCurrentFiles();
 			}
 			break;
 		case 9:
@@ -138,7 +138,7 @@ class MainHandler extends Handler {
 			if (mainView.pasteItems != null) {
 				mainView.pasteItems.clear();
 			}
-			mainView.scrollToFocusedItem();
+			mainView.refreshCurrentFiles();
 			break;
 		// A failed paste clears every list. In storage mode it then returns to the device listing
 		// (mode 14); otherwise it keeps the current list.
@@ -149,8 +149,8 @@ class MainHandler extends Handler {
 				mainView.selectedItems.clear();
 			if (mainView.cutItems != null)
 				mainView.cutItems.clear();
-			if (mainView.clipboardItems != null)
-				mainView.clipboardItems.clear();
+			if (mainView.copyPaths != null)
+				mainView.copyPaths.clear();
 			if (mainView.activeDialog != null) {
 				mainView.activeDialog.dismiss();
 				mainView.activeDialog = null;
@@ -158,7 +158,7 @@ class MainHandler extends Handler {
 			if (mainView.mtpHost.isStorageMode()) {
 				mainView.navigateTo(14, null);
 			} else {
-				mainView.scrollToFocusedItem();
+				mainView.refreshCurrentFiles();
 			}
 			Toast.makeText(mainView, R.string.paste_file_error, 0).show();
 		}

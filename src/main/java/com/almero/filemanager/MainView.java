@@ -15,7 +15,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.NfcEvent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
+import device.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
@@ -97,7 +97,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     List<FileItem> pasteItems;
     List<FileItem> archiveItems;
     List<FileItem> scanItems;
-    ArrayList<String> collectedItems;
+    ArrayList<Integer> collectedItems;
     List<FileItem> cachedItems;
     List<FileItem> cutItems;
     List<FileItem> focusItems;
@@ -203,19 +203,19 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 storageTargets.add(target);
             }
         }
-        if (mtpHost.isPtpMode()) {
-            storageTargets.remove(mtpHost.getCurrentStorage().getStorageName());
-            Iterator<String> itr = mtpHost.refreshStorages().keySet().iterator();
+        if (mtpHost.isMtpDeviceAttached()) {
+            storageTargets.remove(mtpHost.getCurrentStorage().getDeviceDescription());
+            Iterator<String> itr = mtpHost.reloadStorageMap().keySet().iterator();
             while (itr.hasNext()) {
                 String name = itr.next();
                 storageTargets.remove(name);
             }
-            if (!mtpHost.isStorageMode() && !app.getState().isSearchPath() && !app.getState().isRecentPath() && !app.getState().isFavoritePath() && collection == 0 && storageTargets.size() > 1) {
+            if (!mtpHost.isStorageMode() && !app.getSearchEngine().isSearchPath() && !app.getSearchEngine().isRecentPath() && !app.getSearchEngine().isFavoritePath() && collection == 0 && storageTargets.size() > 1) {
                 String current = getResources().getString(R.string.current_folder);
                 storageTargets.add(current);
             }
         } else {
-            if (!app.getState().isSearchPath() && !app.getState().isRecentPath() && !app.getState().isFavoritePath() && !app.getMtpHost().isRoot() && collection == 0 && storageTargets.size() > 1) {
+            if (!app.getSearchEngine().isSearchPath() && !app.getSearchEngine().isRecentPath() && !app.getSearchEngine().isFavoritePath() && !app.getMtpHost().isRoot() && collection == 0 && storageTargets.size() > 1) {
                 String current = getResources().getString(R.string.current_folder);
                 storageTargets.add(current);
             }
@@ -241,19 +241,19 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     final void updatePathView() {
         if (currentMode != 1) {
             String current = new String();
-            String label = app.getState().getCurrentPath();
+            String label = app.getSearchEngine().getCurrentPath();
             String newString;
-            if (label.startsWith(app.getState().getExternalRoot())) {
-                newString = String.format(getString(R.string.external_pathform), app.getState().getExternalRoot());
-                current = replaceText(label, app.getState().getExternalRoot(), newString);
+            if (label.startsWith(app.getSearchEngine().getExternalRoot())) {
+                newString = String.format(getString(R.string.external_pathform), app.getSearchEngine().getExternalRoot());
+                current = replaceText(label, app.getSearchEngine().getExternalRoot(), newString);
                 storageLabel.setText(getString(R.string.microsd));
-            } else if (label.startsWith(app.getState().getInternalRoot())) {
-                newString = String.format(getString(R.string.internal_pathform), app.getState().getInternalRoot());
-                current = replaceText(label, app.getState().getInternalRoot(), newString);
+            } else if (label.startsWith(app.getSearchEngine().getInternalRoot())) {
+                newString = String.format(getString(R.string.internal_pathform), app.getSearchEngine().getInternalRoot());
+                current = replaceText(label, app.getSearchEngine().getInternalRoot(), newString);
                 storageLabel.setText(getString(R.string.internal_memory));
-            } else if (label.startsWith(app.getState().getOtgRoot())) {
-                newString = String.format(getString(R.string.otg_pathform), app.getState().getOtgRoot());
-                current = replaceText(label, app.getState().getOtgRoot(), newString);
+            } else if (label.startsWith(app.getSearchEngine().getOtgRoot())) {
+                newString = String.format(getString(R.string.otg_pathform), app.getSearchEngine().getOtgRoot());
+                current = replaceText(label, app.getSearchEngine().getOtgRoot(), newString);
                 storageLabel.setText(getString(R.string.otg_storage));
             } else if (label.startsWith(internalStorageName)) {
                 current = label;
@@ -262,7 +262,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 current = label;
                 storageLabel.setText(secondStorageName);
             }
-            if (app.getState().isSearchPath() || app.getState().isRecentPath() || app.getState().isFavoritePath()) {
+            if (app.getSearchEngine().isSearchPath() || app.getSearchEngine().isRecentPath() || app.getSearchEngine().isFavoritePath()) {
                 pathView.setText(current);
             } else {
                 // Show the last path segment in bold
@@ -273,7 +273,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 pathView.setText(spanned);
             }
             // && binds tighter than ||, so the depth test only qualifies the storage-mode clause.
-            if (app.getState().isSearchPath() || app.getState().isRecentPath() || app.getState().isFavoritePath() || mtpHost.isStorageMode() && mtpHost.getDepth() == 1) {
+            if (app.getSearchEngine().isSearchPath() || app.getSearchEngine().isRecentPath() || app.getSearchEngine().isFavoritePath() || mtpHost.isStorageMode() && mtpHost.getDepth() == 1) {
                 topButton.setEnabled(false);
                 homeButton.setVisibility(View.GONE);
             } else {
@@ -302,7 +302,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             otgState = Environment.getOTGStorageState();
             otgPath = Environment.getOTGStorageDirectory().getPath();
         }
-        String rootPath = app.getState().getCurrentPath();
+        String rootPath = app.getSearchEngine().getCurrentPath();
 
         final int viewMode = getViewMode();
 
@@ -369,7 +369,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         bundle.putBoolean("existpastesearch", clipboardFromSearch);
         bundle.putBoolean("cut", clipboardIsCut);
         if (currentMode == 1) {
-            bundle.putInt("KEY_MENU_ID", searchBar.getMenuId());
+            bundle.putInt("KEY_MENU_ID", searchBar.getSelectedMenuId());
         }
         return bundle;
     }
@@ -400,8 +400,8 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         pasteTotalBytes = 0;
         pasteProgress.setProgress(0);
         for (FileItem item : pasteItems) {
-            if (item.isFolder()) {
-                pasteTotalBytes += app.getState().getFolderSize(item.getFile().getAbsolutePath());
+            if (item.isDirectory()) {
+                pasteTotalBytes += app.getSearchEngine().getFolderSize(item.getFile().getAbsolutePath());
             } else if (item.getFile().isFile()) {
                 pasteTotalBytes += item.getFile().length();
             }
@@ -466,7 +466,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     }
 
     private void goToTopFolder() {
-        if (!app.getState().isSearchPath() && !app.getState().isRecentPath() && !app.getState().isFavoritePath()) {
+        if (!app.getSearchEngine().isSearchPath() && !app.getSearchEngine().isRecentPath() && !app.getSearchEngine().isFavoritePath()) {
             if (!mtpHost.isRoot()) {
                 if (mtpHost.isStorageMode()) {
                     navigateTo(15, null);
@@ -483,7 +483,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      * names; local paths are matched by root.
      */
     private void goToHome() {
-        final String currentPath = app.getState().getCurrentPath();
+        final String currentPath = app.getSearchEngine().getCurrentPath();
         String storageName = null;
         if (mtpHost.isStorageMode()) {
             storageName = storageLabel.getText().toString();
@@ -494,12 +494,12 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             }
             return;
         }
-        if (currentPath.contains(app.getState().getInternalRoot())) {
+        if (currentPath.contains(app.getSearchEngine().getInternalRoot())) {
             navigateTo(0, null);
-        } else if (currentPath.contains(app.getState().getExternalRoot())) {
+        } else if (currentPath.contains(app.getSearchEngine().getExternalRoot())) {
             navigateTo(1, null);
         } else if (Global.isStorageEnabled(0)) {
-            if (currentPath.contains(app.getState().getOtgRoot())) {
+            if (currentPath.contains(app.getSearchEngine().getOtgRoot())) {
                 navigateTo(2, null);
             }
         }
@@ -512,15 +512,15 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     private void addFavorites() {
         int count = 0;
         if (selectedItems.size() > 0) {
-            ArrayList<String> favList = app.getSettings().getFavoritePaths();
+            ArrayList<String> favList = app.getAppSettings().getFavoritePaths();
             Iterator<FileItem> itr = selectedItems.iterator();
             while (itr.hasNext()) {
                 FileItem item = itr.next();
-                item.setFavorite(true);
+                item.setSelected(true);
                 favList.add(item.getFile().getAbsolutePath());
                 count++;
             }
-            app.getSettings().saveFavoritePaths(favList);
+            app.getAppSettings().setFavorites(favList);
             Toast.makeText(this, String.format(getString(R.string.n_folder_favorites), Integer.valueOf(count)), Toast.LENGTH_SHORT).show();
         }
     }
@@ -531,15 +531,15 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     private void removeFavorites() {
         int count = 0;
         if (selectedItems.size() > 0) {
-            ArrayList<String> favList = app.getSettings().getFavoritePaths();
+            ArrayList<String> favList = app.getAppSettings().getFavoritePaths();
             Iterator<FileItem> itr = selectedItems.iterator();
             while (itr.hasNext()) {
                 FileItem item = itr.next();
-                item.setFavorite(false);
+                item.setSelected(false);
                 favList.remove(item.getFile().getAbsolutePath());
                 count++;
             }
-            app.getSettings().saveFavoritePaths(favList);
+            app.getAppSettings().setFavorites(favList);
             Toast.makeText(this, String.format(getString(R.string.n_deleted_favorites), Integer.valueOf(count)), Toast.LENGTH_SHORT).show();
         }
     }
@@ -573,20 +573,20 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             long free = 0;
 
             if (mtpHost.isStorageMode()) {
-                free = mtpHost.getCurrentStorage().getCapacity();
+                free = mtpHost.getCurrentStorage().getFreeSpace();
             } else {
-                if (app.getState().getCurrentPath().contains(app.getState().getInternalRoot())) {
+                if (app.getSearchEngine().getCurrentPath().contains(app.getSearchEngine().getInternalRoot())) {
                     free = CapacityView.getInternalFreeSize();
-                } else if (app.getState().getCurrentPath().contains(app.getState().getExternalRoot())) {
+                } else if (app.getSearchEngine().getCurrentPath().contains(app.getSearchEngine().getExternalRoot())) {
                     free = CapacityView.getExternalFreeSize();
                 } else if (Global.isStorageEnabled(0)
-                        && app.getState().getCurrentPath().contains(app.getState().getOtgRoot())) {
+                        && app.getSearchEngine().getCurrentPath().contains(app.getSearchEngine().getOtgRoot())) {
                     free = CapacityView.getOtgFreeSize();
                 }
             }
 
-            listAdapter.recycleViews();
-            gridAdapter.recycleViews();
+            listAdapter.stopSummaryLoading();
+            gridAdapter.stopSummaryLoading();
             long pasteSize = 0;
             FileItem queueItem;
             // The first item decides whether the whole batch is handled as local files or as MTP
@@ -596,17 +596,17 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             if (queueItem2.getFile() != null) {
                 for (int i = 0; i < pasteItems.size(); i++) {
                     queueItem = pasteItems.get(i);
-                    if (queueItem.isFile()) {
+                    if (queueItem.isRegularFile()) {
                         pasteSize += queueItem.getSize();
-                    } else if (queueItem.isFolder()) {
-                        pasteSize += app.getState().getFolderSize(queueItem.getFile().getAbsolutePath());
+                    } else if (queueItem.isDirectory()) {
+                        pasteSize += app.getSearchEngine().getFolderSize(queueItem.getFile().getAbsolutePath());
                     }
                     if (!mtpHost.isStorageMode()) {
                         // A substring test. It is true when the destination path contains the
                         // source path, as when pasting a folder into itself or into a folder below
                         // it (source /sdcard/a, destination /sdcard/a/b). It is only acted on for
                         // a cut, below.
-                        if ((app.getState().getCurrentPath().contains(queueItem.getFile().getAbsolutePath()))) {
+                        if ((app.getSearchEngine().getCurrentPath().contains(queueItem.getFile().getAbsolutePath()))) {
                             copyToSelf = true;
                         }
                     }
@@ -655,7 +655,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                     // from search.
                     clipboardFromSearch = false;
                 }
-            } else if (queueItem2.getMtpObject() != null) {
+            } else if (queueItem2.getObjectInfo() != null) {
                 if (mtpHost.isStorageMode()) {
                     long localFree = CapacityView.getInternalFreeSize();
                     // MTP objects copied into MTP storage: the local internal free size and the
@@ -754,14 +754,14 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     final void removeMovedItems() {
         if (cutItems.size() > 0) {
             FileItem sample = cutItems.get(0);
-            if (sample.getMtpObject() != null) {
+            if (sample.getObjectInfo() != null) {
                 mtpHost.deleteItems(cutItems);
             } else {
                 Iterator<FileItem> itr = cutItems.iterator();
                 while (itr.hasNext()) {
                     FileItem item = itr.next();
 
-                    int result = app.getState().removeItem(item);
+                    int result = app.getSearchEngine().deleteFile(item.getFile().getAbsolutePath());
                     if (result == 0) {
                         Iterator<FileItem> refresh = getCurrentList().iterator();
                         while (refresh.hasNext()) {
@@ -787,8 +787,8 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
 
     final void clearFocusedItem() {
         if (focusedItem != null) {
-            if (focusedItem.isFocused()) {
-                focusedItem.setFocused(false);
+            if (focusedItem.isMarked()) {
+                focusedItem.setMarked(false);
                 if (getViewMode() == 0) {
                     gridAdapter.notifyDataSetChanged();
                 } else if (getViewMode() == 1) {
@@ -843,7 +843,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      * apply-to-all checkbox is hidden when fewer than two items are pasted. skipOverwriteAsk is
      * reset for each dialog.
      */
-    private AlertDialog createOverwriteDialog(Thread t, String name) {
+    AlertDialog createOverwriteDialog(Thread t, String name) {
         overwriteThread = t;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.overwrite_error_dlg, (ViewGroup) findViewById(R.id.root_error_dlg));
@@ -909,9 +909,9 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         return Collections.unmodifiableList(files);
     }
 
-    private void showAlert(int title, int message) {
+    void showAlert(int title, int message) {
         new AlertDialog.Builder(this)
-                .setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DismissDialogClickListener(this)).show();
+                .setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new EmptyClickListener(this)).show();
     }
 
     /**
@@ -999,7 +999,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      * Share is shown only outside MTP storage, and either when no selected item is a folder or
      * when the single item is a non-hidden folder holding at least one file directly.
      */
-    private void updateShareVisibility(ActionMode mode) {
+    void updateShareVisibility(ActionMode mode) {
         mode.getMenu().findItem(R.id.share).setVisible(false);
         if (!mtpHost.isStorageMode()) {
             if (selectedItems.size() > 0) {
@@ -1051,7 +1051,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      * secondStorageName and selectedStorageIndex are updated and passed to storageAdapter. With
      * any other count they are left as they were.
      */
-    private void loadStorageNames(boolean jobToTask) {
+    void loadStorageNames(boolean jobToTask) {
         storageNames.clear();
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             storageNames.add(getString(R.string.internal_memory));
@@ -1071,7 +1071,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         String name1;
         String name2;
         if (mtpHost != null) {
-            storageKeys = mtpHost.refreshStorages().keySet();
+            storageKeys = mtpHost.reloadStorageMap().keySet();
             if (storageKeys.size() == 1) {
                 // The key set's iteration order decides which host storage becomes
                 // internalStorageName.
@@ -1105,7 +1105,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      * details return false. Cut and copy fill the clipboard and open the storage chooser; inside a
      * collection they also switch to folder browsing through setSelectionMode(true).
      */
-    private boolean onActionItem(ActionMode mode, MenuItem item) {
+    boolean onActionItem(ActionMode mode, MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.share:
@@ -1183,7 +1183,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         return result;
     }
 
-    private void showGoToDownload(int resid) {
+    void showGoToDownload(int resid) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.goto_download_dlg, (ViewGroup) findViewById(R.id.root_goto_dl));
         TextView msg = (TextView) layout.findViewById(R.id.msg);
@@ -1209,44 +1209,44 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         if ("image".equals(target)) {
             collection = 1;
             collectionTitle.setText(R.string.images);
-            searchBar.setSearchMenu(R.id.search_images_menu);
+            searchBar.setFilterMenuId(R.id.search_images_menu);
             emptyText.setText(R.string.no_contents);
             emptyImage.setImageResource(R.drawable.icon_non_photo);
         } else if ("movie".equals(target)) {
             collection = 2;
             collectionTitle.setText(R.string.movies);
-            searchBar.setSearchMenu(R.id.search_movies_menu);
+            searchBar.setFilterMenuId(R.id.search_movies_menu);
             emptyText.setText(R.string.no_contents);
             emptyImage.setImageResource(R.drawable.icon_non_video);
         } else if ("music".equals(target)) {
             collection = 3;
             collectionTitle.setText(R.string.music);
-            searchBar.setSearchMenu(R.id.search_music_menu);
+            searchBar.setFilterMenuId(R.id.search_music_menu);
             emptyText.setText(R.string.no_contents);
             emptyImage.setImageResource(R.drawable.icon_non_music);
         } else if ("doc".equals(target)) {
             collection = 4;
             collectionTitle.setText(R.string.documents);
-            searchBar.setSearchMenu(R.id.search_docs_menu);
+            searchBar.setFilterMenuId(R.id.search_docs_menu);
             emptyText.setText(R.string.no_contents);
             emptyImage.setImageResource(R.drawable.icon_non_file);
         } else if ("apk".equals(target)) {
             collection = 5;
             collectionTitle.setText(R.string.apk);
-            searchBar.setSearchMenu(R.id.search_customize_menu);
-            searchBar.setExtension(getString(R.string.ext_apk));
+            searchBar.setFilterMenuId(R.id.search_customize_menu);
+            searchBar.setFileTypeFilter(getString(R.string.ext_apk));
             emptyText.setText(R.string.no_contents);
             emptyImage.setImageResource(R.drawable.icon_non_apk);
         } else if ("dhf".equals(target)) {
             collection = 8;
             collectionTitle.setText(R.string.design_home);
-            searchBar.setSearchMenu(R.id.search_customize_menu);
-            searchBar.setExtension(getString(R.string.ext_dhf));
+            searchBar.setFilterMenuId(R.id.search_customize_menu);
+            searchBar.setFileTypeFilter(getString(R.string.ext_dhf));
             emptyText.setText(R.string.no_contents);
             emptyImage.setImageResource(R.drawable.icon_non_designhome);
         } else if ("search".equals(target)) {
             collection = 7;
-            searchBar.setSearchMenu(R.id.search_all_item_menu);
+            searchBar.setFilterMenuId(R.id.search_all_item_menu);
         } else {
             collection = 0;
             emptyText.setText(R.string.empty_folder);
@@ -1266,12 +1266,12 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      * Scans the current path, or the named subfolder under it, into scanItems; results arrive
      * through fileListener.
      */
-    private void openFolder(String subfolder) {
+    void openFolder(String subfolder) {
         File currentDir;
         if (subfolder != null) {
-            currentDir = new File(app.getState().getCurrentPath() + "/" + subfolder);
+            currentDir = new File(app.getSearchEngine().getCurrentPath() + "/" + subfolder);
         } else {
-            currentDir = new File(app.getState().getCurrentPath());
+            currentDir = new File(app.getSearchEngine().getCurrentPath());
         }
         fileScanner = new FileListPanel(app, scanItems, currentDir, fileListener, 1);
         new Thread(new ArchiveCountRunnable(this)).start();
@@ -1300,7 +1300,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      * task 0 is zip, 1 is extract. An extract dialog is shown here. A zip dialog is only built,
      * while the progress circle shows and a ListLoaderThread works through archiveItems first.
      */
-    private AlertDialog createArchiveDialog(int task) {
+    AlertDialog createArchiveDialog(int task) {
         View view = LayoutInflater.from(this).inflate(R.layout.paste_dlg, null);
         TextView message = (TextView) view.findViewById(R.id.msg_paste_dlg);
         zipProgress = (ProgressBar) view.findViewById(R.id.progress_paste_dlg);
@@ -1332,7 +1332,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     /**
      * Progress dialog for a single large file; the count text is hidden.
      */
-    private AlertDialog createProgressDialog(String name) {
+    AlertDialog createProgressDialog(String name) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.paste_dlg, (ViewGroup) findViewById(R.id.root_paste));
         pasteProgress = (ProgressBar) layout.findViewById(R.id.progress_paste_dlg);
@@ -1355,7 +1355,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      * folder browsing, or arms pendingBack so onKeyDown lets the system handle Back.
      */
     private void handleBack(boolean HardKey) {
-        if (!app.getState().isSearchPath() && !app.getState().isRecentPath() && !app.getState().isFavoritePath()
+        if (!app.getSearchEngine().isSearchPath() && !app.getSearchEngine().isRecentPath() && !app.getSearchEngine().isFavoritePath()
                 && !mtpHost.isRoot()) {
             if (mtpHost.isStorageMode()) {
                 navigateTo(16, null);
@@ -1386,17 +1386,17 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      */
     final void switchView(int mode) {
         setViewMode(mode);
-        listAdapter.recycleViews();
-        gridAdapter.recycleViews();
+        listAdapter.stopSummaryLoading();
+        gridAdapter.stopSummaryLoading();
         cachedItems.clear();
         focusItems.clear();
         clearFocusedItem();
 
         if (mode == 1) {
-            listAdapter.reloadItems();
+            listAdapter.startSummaryLoading();
             listAdapter.notifyDataSetChanged();
         } else if (mode == 0) {
-            gridAdapter.reloadItems();
+            gridAdapter.startSummaryLoading();
             gridAdapter.notifyDataSetChanged();
         }
         final int filesCount = currentFiles.size();
@@ -1448,7 +1448,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             if (item.getFile() != null) {
                 path = item.getFile().getAbsolutePath();
                 copyPaths.add(path);
-            } else if (item.getMtpObject() != null) {
+            } else if (item.getObjectInfo() != null) {
                 path = mtpHost.getPath() + "/" + item.getName();
                 copyPaths.add(path);
             }
@@ -1459,11 +1459,11 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      * Only local lists are processed, judged by the first item; an empty list does nothing.
      */
     final void deleteFromIndex(List<FileItem> list) {
-        if ((list.size() > 0) && (list.get(0).getMtpObject() == null)) {
+        if ((list.size() > 0) && (list.get(0).getObjectInfo() == null)) {
             Iterator<FileItem> itr = list.iterator();
             while (itr.hasNext()) {
                 FileItem item = itr.next();
-                app.getState().removeItem(item);
+                app.getSearchEngine().deleteFile(item.getFile().getAbsolutePath());
             }
         }
     }
@@ -1476,8 +1476,8 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         Iterator<FileItem> itr = list.iterator();
         while (itr.hasNext()) {
             FileItem item = itr.next();
-            if (item.isFolder()) {
-                if (item.isFavorite()) {
+            if (item.isDirectory()) {
+                if (item.isSelected()) {
                     count++;
                 }
             }
@@ -1494,8 +1494,8 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         Iterator<FileItem> itr = list.iterator();
         while (itr.hasNext()) {
             FileItem item = itr.next();
-            if (item.isFolder()) {
-                if (!item.isFavorite()) {
+            if (item.isDirectory()) {
+                if (!item.isSelected()) {
                     count++;
                 }
             } else {
@@ -1516,7 +1516,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         Iterator<FileItem> itr = list.iterator();
         while (itr.hasNext()) {
             FileItem item = itr.next();
-            if (item.isFolder()) {
+            if (item.isDirectory()) {
                 has = true;
                 break;
             } else if (!item.hasExtension()) {
@@ -1544,7 +1544,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         Iterator<FileItem> itr = list.iterator();
         while (itr.hasNext()) {
             FileItem item = itr.next();
-            if (item.isFolder()) {
+            if (item.isDirectory()) {
                 result.add(item);
                 continue;
             } else if (!item.hasExtension()) {
@@ -1572,7 +1572,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         while (itr.hasNext()) {
             FileItem item = itr.next();
             if (item.getFile().isDirectory()) {
-                count += app.getState().countFolder(item.getFile())[1];
+                count += app.getSearchEngine().getFileCounts(item.getFile())[1];
             } else {
                 count++;
             }
@@ -1591,12 +1591,12 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         Iterator<FileItem> itr = list.iterator();
         while (itr.hasNext()) {
             FileItem item = itr.next();
-            if (item.getMtpObject() != null) {
+            if (item.getObjectInfo() != null) {
                 int[] values = app.getMtpHost().getObjectCounts(item);
                 count += values[0];
                 count += values[1];
             } else if (item.getFile().isDirectory()) {
-                int[] values = app.getState().countFolder(item.getFile());
+                int[] values = app.getSearchEngine().getFileCounts(item.getFile());
                 count += values[0];
                 count += values[1];
                 count++;
@@ -1652,7 +1652,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         pasteItems = new ArrayList<FileItem>();
         archiveItems = new ArrayList<FileItem>();
         scanItems = new ArrayList<FileItem>();
-        collectedItems = new ArrayList<String>();
+        collectedItems = new ArrayList<Integer>();
         cachedItems = new ArrayList<FileItem>();
         cutItems = new ArrayList<FileItem>();
         focusItems = new ArrayList<FileItem>();
@@ -1691,7 +1691,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         listView.setOnScrollListener(scrollListener);
         listView.setDivider(this.getResources().getDrawable(R.drawable.pt_list_divider_holo_light));
         createListTouchHandler();
-        listAdapter.setSelectionListener(listTouchHandler);
+        listAdapter.setSelectionListener(scrollDelegate);
         if (getViewMode() == 0) {
             listView.setVisibility(View.GONE);
         }
@@ -1726,7 +1726,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      * first. Otherwise the chooser dialog is shown.
      */
     private void showStorageChooser() {
-        storageChooserBuilder.setOnCancelListener(new CancelClickListener3(this));
+        storageChooserBuilder.setOnCancelListener(new MainViewCancelListener(this));
         buildStorageTargets();
         if (storageTargets.size() == 1) {
 
@@ -1746,7 +1746,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 }
             }
         } else {
-            storageChooserBuilder.setAdapter(storageAdapter, new ChooserDialogClickListener(this)).show();
+            storageChooserBuilder.setAdapter(storageAdapter, new StorageChoiceListener(this)).show();
         }
     }
 
@@ -1754,7 +1754,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      * The view mode is stored per collection; values other than 0 and 1 leave the current mode.
      */
     private void restoreViewMode() {
-        int saved = app.getSettings().getViewMode(collection);
+        int saved = app.getAppSettings().getViewOptionForType(collection);
         if (saved == 0) {
             setViewMode(0);
         } else if (saved == 1) {
@@ -1962,7 +1962,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 if (currentMode == 0) {
                     menu.findItem(R.id.action_filter).setVisible(false);
                     if (hasClipboard) {
-                        if (mtpHost.isStorageMode() && mtpHost.isPtpMode()) {
+                        if (mtpHost.isStorageMode() && mtpHost.isMtpDeviceAttached()) {
                             menu.findItem(3).setVisible(false);
                         } else {
                             menu.findItem(3).setVisible(true);
@@ -2035,8 +2035,8 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
      */
     public void setSearchResults(List<FileItem> results) {
         if (currentMode == 1) {
-            listAdapter.recycleViews();
-            gridAdapter.recycleViews();
+            listAdapter.stopSummaryLoading();
+            gridAdapter.stopSummaryLoading();
             if (!searchFiles.isEmpty()) {
                 searchFiles.clear();
             }
@@ -2072,7 +2072,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 listAdapter.notifyDataSetChanged();
                 listView.setSelectionFromTop(0, 0);
             } else if (port == 0) {
-                gridAdapter.reloadItems();
+                gridAdapter.startSummaryLoading();
                 gridAdapter.notifyDataSetChanged();
             }
             updatePathView();
@@ -2119,12 +2119,12 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         if (currentMode == 1 && modeNumber != 1) {
 
             if (modeNumber == 2) {
-                searchBar.exitSearchToSelect();
+                searchBar.hideResults();
             } else {
-                searchBar.exitSearch();
+                searchBar.resetSearchUi();
             }
             topButton.setVisibility(View.VISIBLE);
-            if (app.getState().isSearchPath() || app.getState().isRecentPath() || app.getState().isFavoritePath()) {
+            if (app.getSearchEngine().isSearchPath() || app.getSearchEngine().isRecentPath() || app.getSearchEngine().isFavoritePath()) {
                 homeButton.setVisibility(View.GONE);
             } else {
                 homeButton.setVisibility(View.VISIBLE);
@@ -2139,14 +2139,14 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             topButton.setVisibility(View.GONE);
             homeButton.setVisibility(View.GONE);
             if (collection == 0 && currentMode == 2) {
-                searchBar.enterSearchFromSelect();
+                searchBar.reloadSearch();
             } else {
-                searchBar.enterSearch();
+                searchBar.refreshSearch();
             }
         } else if (currentMode == 2 && modeNumber != 1) {
-            searchBar.exitSearch();
+            searchBar.resetSearchUi();
             topButton.setVisibility(View.VISIBLE);
-            if (app.getState().isSearchPath() || app.getState().isRecentPath() || app.getState().isFavoritePath()) {
+            if (app.getSearchEngine().isSearchPath() || app.getSearchEngine().isRecentPath() || app.getSearchEngine().isFavoritePath()) {
                 homeButton.setVisibility(View.GONE);
             } else {
                 homeButton.setVisibility(View.VISIBLE);
@@ -2167,7 +2167,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 // If microSD is listed second but no longer mounted while a path on it is shown,
                 // the spinner falls back to the first entry.
                 if (storageNames.size() >= 2 && !Environment.MEDIA_MOUNTED.equals(extState) && storageNames.get(1).equals(getString(R.string.microsd))) {
-                    if (app.getState().getCurrentPath().startsWith(app.getState().getExternalRoot())) {
+                    if (app.getSearchEngine().getCurrentPath().startsWith(app.getSearchEngine().getExternalRoot())) {
                         storageSpinner.setSelection(0);
                     }
                 }
@@ -2202,10 +2202,10 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                     gridView.setVisibility(View.GONE);
                 }
                 if (mode == 1) {
-                    listAdapter.reloadItems();
+                    listAdapter.startSummaryLoading();
                     listAdapter.notifyDataSetChanged();
                 } else if (mode == 0) {
-                    gridAdapter.reloadItems();
+                    gridAdapter.startSummaryLoading();
                     gridAdapter.notifyDataSetChanged();
                 }
                 updatePathView();
@@ -2239,7 +2239,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         }
         if (selectedItems.size() != 1) {
             for (int i = 0; i < selectedItems.size(); i++) {
-                if (selectedItems.get(i).isFolder()) {
+                if (selectedItems.get(i).isDirectory()) {
                     return null;
                 }
             }
@@ -2247,7 +2247,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         }
         Uri[] uris;
         FileItem item = selectedItems.get(0);
-        if (item.isFolder()) {
+        if (item.isDirectory()) {
             List<FileItem> files = listVisibleFiles(item.getFile().getAbsolutePath());
             if ((files != null) && (files.size() > 0)) {
                 if (files.size() > 800) {
@@ -2290,17 +2290,17 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
 
     protected void createListTouchHandler() {
         if ((listView != null) && (listAdapter != null)) {
-            listTouchHandler = new ListTouchHandler(this, listView, listAdapter);
+            scrollDelegate = new ListTouchHandler(this, listView, listAdapter);
         } else {
-            listTouchHandler = null;
+            scrollDelegate = null;
         }
     }
 
     protected void createGridTouchHandler() {
         if ((gridView != null) && (gridAdapter != null)) {
-            gridTouchHandler = new GridTouchHandler(gridView, (CheckableGridAdapter) gridAdapter);
+            viewSettings = new GridTouchListener(gridView, (CheckableGridAdapter) gridAdapter);
         } else {
-            listTouchHandler = null;
+            scrollDelegate = null;
         }
     }
 
@@ -2325,11 +2325,11 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         }
         int port = getViewMode();
         if (port == 1) {
-            listAdapter.reloadItems();
+            listAdapter.startSummaryLoading();
             listAdapter.notifyDataSetChanged();
             listView.setSelection(position);
         } else if (port == 0) {
-            gridAdapter.reloadItems();
+            gridAdapter.startSummaryLoading();
             gridAdapter.notifyDataSetChanged();
             gridView.setSelection(position);
             gridView.smoothScrollToPositionFromTop(position, 0, 0);
@@ -2368,7 +2368,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     @Override
     public void invalidateOptionsMenu() {
         super.invalidateOptionsMenu();
-        searchBar.onOptionsMenuInvalidated();
+        searchBar.updateFilterIcon();
     }
 
     public List<String> getCopyPaths() {
@@ -2398,16 +2398,16 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
 
     public void notifyListChanged() {
         if (getViewMode() == 1) {
-            listAdapter.reloadItems();
+            listAdapter.startSummaryLoading();
         }
     }
 
     public void clearAdapters() {
         if (listAdapter != null) {
-            listAdapter.recycleViews();
+            listAdapter.stopSummaryLoading();
         }
         if (gridAdapter != null) {
-            gridAdapter.recycleViews();
+            gridAdapter.stopSummaryLoading();
         }
     }
 
@@ -2445,7 +2445,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 needsRefresh = true;
                 break;
             default:
-                searchBar.handleActivityResult(requestCode, resultCode, returnedIntent);
+                searchBar.onActivityResult(requestCode, resultCode, returnedIntent);
                 break;
         }
     }
@@ -2490,7 +2490,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         orientation = newConfig.orientation;
         if (lastOrientation != orientation) {
             if (listAdapter != null) {
-                listAdapter.recycleViews();
+                listAdapter.stopSummaryLoading();
             }
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 listAdapter = new SelectableFileAdapter(this, R.layout.list_item_main, this.getCurrentList());
@@ -2541,12 +2541,12 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 collection = savedInstanceState.getBundle("save").getInt("collection");
                 List<FileItem> fromHome;
                 if ((collection == 0) || (collection == 7)) {
-                    fromHome = app.getState().getRootItems();
+                    fromHome = app.getSearchEngine().getRootItems();
                 } else {
-                    fromHome = app.getState().getCollection(collection);
+                    fromHome = app.getSearchEngine().getCollection(collection);
                 }
                 currentFiles.addAll(fromHome);
-                searchFiles.addAll(app.loadSavedItems());
+                searchFiles.addAll(app.getClipboardItems());
                 selectedName = savedInstanceState.getString("BUNDLE_SELECTED");
             }
             createListAdapter();
@@ -2565,7 +2565,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             fromFavorites = i.getBooleanExtra("fromFavorites", false);
             if (fromFavorites) {
                 String path = i.getStringExtra("com.almero.filemanager.FileManager.GOTO_TARGET_PATH");
-                app.getState().setTargetPath(path);
+                app.getSearchEngine().setCurrentPath(path, true);
             }
             if ((savedInstanceState != null) && (collection == 0)) {
                 Bundle saved = savedInstanceState.getBundle("save");
@@ -2725,7 +2725,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             optionsMenu.findItem(R.id.action_filter).setVisible(false);
         }
 
-        searchBar.onCreateMenu(optionsMenu);
+        searchBar.onCreateSearchMenu(optionsMenu);
 
         if (collection != 0) {
             if (!inCollectionFolder && (collection != 7)) {
@@ -2775,13 +2775,13 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             gridView = null;
         }
         if (listAdapter != null) {
-            listAdapter.recycleViews();
+            listAdapter.stopSummaryLoading();
             listAdapter.release();
             listAdapter.setSelectionListener((ListTouchHandler) null);
             listAdapter = null;
         }
         if (gridAdapter != null) {
-            gridAdapter.recycleViews();
+            gridAdapter.stopSummaryLoading();
             gridAdapter.release();
             gridAdapter = null;
         }
@@ -2897,12 +2897,12 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             mtpHost.refreshCurrent();
             mtpHost = null;
         }
-        if (listTouchHandler != null) {
-            listTouchHandler.release();
-            listTouchHandler = null;
+        if (scrollDelegate != null) {
+            scrollDelegate.release();
+            scrollDelegate = null;
         }
 
-        ViewUtils.unbindViews(getWindow().getDecorView());
+        ViewUnbinder.unbind(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
     }
@@ -2914,7 +2914,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         final FileItem selectedItem = getCurrentList().get(position);
         if (!ignoreItemClick) {
-            if (selectedItem.getMtpObject() == null) {
+            if (selectedItem.getObjectInfo() == null) {
                 itemOpener.openFile(selectedItem);
             } else {
                 shortcutHandler.openItem(selectedItem);
@@ -2952,7 +2952,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if ((app.getState().isSearchPath() || app.getState().isRecentPath() || app.getState().isFavoritePath())
+                if ((app.getSearchEngine().isSearchPath() || app.getSearchEngine().isRecentPath() || app.getSearchEngine().isFavoritePath())
                         && collection == 7 && pendingBack) {
                     searchMenuItem.expandActionView();
                     return true;
@@ -2986,7 +2986,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 break;
             case 4:
                 // Pasting into PTP storage is refused, and the clipboard is kept.
-                if (mtpHost.isStorageMode() && mtpHost.isPtpMode()) {
+                if (mtpHost.isStorageMode() && mtpHost.isMtpDeviceAttached()) {
                     Toast.makeText(this, R.string.ptp_not_supported, Toast.LENGTH_SHORT).show();
                 } else {
                     pasteItems();
@@ -3014,8 +3014,8 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             // For split-mode sort types the dialog gets the opposite of the stored order, 0 for 1
             // and 1 for 0.
             case 11: {
-                int sortType = app.getSettings().getSortType(collection);
-                int order = app.getSettings().getSortOrder(collection);
+                int sortType = app.getAppSettings().getSortingOption1ForType(collection);
+                int order = app.getAppSettings().getSortingOption2ForType(collection);
                 if (SortingLayoutHelper.isSplitMode(sortType)) {
                     order = (order == 0) ? 1 : 0;
                 }
@@ -3050,7 +3050,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     @Override
     protected void onPause() {
         super.onPause();
-        app.setActive(false);
+        app.setDirty(false);
         unregisterReceiver(storageReceiver);
         if (ShareHelper.shareDialog != null) {
             ShareHelper.shareDialog.dismiss();
@@ -3093,15 +3093,15 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             if (mtpHost.isStorageMode()) {
                 menu.findItem(8).setVisible(false);
                 menu.findItem(2).setVisible(false);
-                if (mtpHost.isPtpMode()) {
+                if (mtpHost.isMtpDeviceAttached()) {
                     menu.findItem(9).setVisible(false);
                 }
             }
         }
 
-        searchBar.onPrepareMenu(menu);
+        searchBar.onPrepareSearchMenu(menu);
 
-        if (collection == 7 && !searchBar.isSearchExpanded()) {
+        if (collection == 7 && !searchBar.isKeepSearchOpen()) {
             searchMenuItem.expandActionView();
         }
         return true;
@@ -3115,7 +3115,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     @Override
     protected void onResume() {
         super.onResume();
-        app.setActive(true);
+        app.setDirty(true);
         changeMode(currentMode, needsRefresh);
         handleStorageUnmount();
         IntentFilter intentFilter = new IntentFilter();
@@ -3141,7 +3141,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBundle("save", saveState());
-        app.saveItems(searchFiles);
+        app.setClipboardItems(searchFiles);
         if (currentMode == 2) {
             String selected = "";
             if (selectedItems.size() > 0) {
@@ -3163,7 +3163,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     /**
      * Any touch lifts the quiet and paused flags of the background loaders, and every touch is
      * consumed while the progress circle shows. In selection mode list touches go to
-     * listTouchHandler and grid touches to gridTouchHandler. gridTouchBlocked swallows one gesture
+     * scrollDelegate and grid touches to viewSettings. gridTouchBlocked swallows one gesture
      * up to its ACTION_UP.
      */
     public boolean onTouch(View v, MotionEvent event) {
@@ -3198,7 +3198,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         }
 
         if (v instanceof ListView && currentMode == 2) {
-            return listTouchHandler.onTouch(v, event);
+            return scrollDelegate.onTouch(v, event);
         } else if (v instanceof GridView && currentMode == 2) {
             if (gridTouchBlocked) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -3206,7 +3206,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 }
                 shouldRecycle = false;
             } else {
-                shouldRecycle = gridTouchHandler.onTouch(v, event);
+                shouldRecycle = viewSettings.onTouch(v, event);
             }
         }
         return shouldRecycle;

@@ -24,11 +24,11 @@ class MainViewCancelListener implements DialogInterface.OnCancelListener {
     mainView.pasteItems.clear();
     mainView.cutItems.clear();
     // The adapters are notified only when there were copy items to drop.
-    if(mainView.copyItems.size() > 0) {
-      mainView.copyItems.clear();
+    if(mainView.copyPaths.size() > 0) {
+      mainView.copyPaths.clear();
       mainView.notifyAdapters();
     }
-    mainView.copyItems.clear();
+    mainView.copyPaths.clear();
     mainView.hasClipboard = false;        
     mainView.invalidateOptionsMenu();
   }

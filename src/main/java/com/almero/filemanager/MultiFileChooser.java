@@ -13,7 +13,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
+import device.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.ScrollingMovementMethod;
@@ -61,7 +61,7 @@ import java.util.List;
  * checkedStates record the same selection and are cleared together.
  */
 public class MultiFileChooser extends BaseFileActivity implements View.OnClickListener, View.OnTouchListener,
-        AdapterView.OnItemClickListener, FileActionListener, OnItemCheckedListener {
+        AdapterView.OnItemClickListener, ArchiveResultListener, OnItemCheckedListener {
     private Boolean collectionMode;
     List pendingItems;
     private AlertDialog sortDialog = null;
@@ -111,14 +111,14 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
 
     final String externalStorageState = Environment.getExternalStorageState();
 
-    BroadcastReceiver storageReceiver = new MediaMountReceiver(this);
+    BroadcastReceiver storageReceiver = new MediaStateReceiver(this);
 
     TextView emptyTextView;
     ImageView emptyImageView;
-    private View.OnKeyListener keyListener = new ListKeyListener(this);
-    private View.OnClickListener homeClickListener = new HomeClickListener(this);
-    private AdapterView.OnItemSelectedListener rootDirSelectedListener = new RootDirSelectListener(this);
-    private AdapterView.OnItemSelectedListener selectAllSelectedListener = new SelectAllSelectListener(this);
+    private View.OnKeyListener keyListener = new CheckToggleKeyListener(this);
+    private View.OnClickListener homeClickListener = new StorageListClickListener(this);
+    private AdapterView.OnItemSelectedListener rootDirSelectedListener = new StorageSpinnerListener3(this);
+    private AdapterView.OnItemSelectedListener selectAllSelectedListener = new SelectAllSpinnerListener(this);
     private OnSortingSelectedListener sortOptionListener = new SortingPickerListener(this);
     List fileItems;
     String extensionFilter;
@@ -242,11 +242,11 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
         String internalUsbState = null;
         String internalUsbPath = null;
 
-        if (Global.isSupported(0)) {
+        if (Global.isStorageEnabled(0)) {
             internalUsbState = Environment.getOTGStorageState();
             internalUsbPath = Environment.getOTGStorageDirectory().getPath();
         }
-        String currentPath = FileNavigator.getInstance().getCurrentPath();
+        String currentPath = app.getSearchEngine().getCurrentPath();
         // The length check comes first so that substring never runs past the end of a path shorter
         // than the secondary storage path.
         if (currentPath.length() >= s2Path.length() && currentPath.substring(0, s2Path.length()).equals(s2Path)) {
@@ -256,7 +256,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
                 }
                 this.rootDirSpinner.setSelection(0);
             }
-        } else if (Global.isSupported(0) && currentPath.length() >= internalUsbPath.length() && currentPath.substring(0, internalUsbPath.length()).equals(internalUsbPath)) {
+        } else if (Global.isStorageEnabled(0) && currentPath.length() >= internalUsbPath.length() && currentPath.substring(0, internalUsbPath.length()).equals(internalUsbPath)) {
             if ("mounted".equals(internalUsbState) == false) {
                 if (!this.selectedItems.isEmpty()) {
                     this.selectedItems.clear();
@@ -285,15 +285,15 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
                 this.collectionTitleView.setVisibility(View.VISIBLE);
                 this.pathLabelView.setVisibility(View.INVISIBLE);
             } else {
-                currentPath = FileNavigator.getInstance().getCurrentPath();
+                currentPath = app.getSearchEngine().getCurrentPath();
                 // The first matching root wins; if none matches, the label keeps its previous
                 // text.
-                if (currentPath.startsWith(FileNavigator.getInstance().getExternalPath())) {
+                if (currentPath.startsWith(app.getSearchEngine().getExternalRoot())) {
                     this.pathLabelView.setText(this.getString(R.string.microsd));
-                } else if (currentPath.startsWith(FileNavigator.getInstance().getInternalPath())) {
+                } else if (currentPath.startsWith(app.getSearchEngine().getInternalRoot())) {
                     this.pathLabelView.setText(this.getString(R.string.internal_memory));
-                } else if (Global.isSupported(0)) {
-                    if (currentPath.startsWith(FileNavigator.getInstance().getOtgPath())) {
+                } else if (Global.isStorageEnabled(0)) {
+                    if (currentPath.startsWith(app.getSearchEngine().getOtgRoot())) {
                         this.pathLabelView.setText(this.getString(R.string.otg_storage));
                     }
                 }
@@ -317,22 +317,22 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
     final void updatePathDisplay() {
         if (!this.collectionMode) {
             String currentPath = new String();
-            String currentDir = FileNavigator.getInstance().getCurrentPath();
-            if (currentDir.startsWith(FileNavigator.getInstance().getExternalPath())) {
-                currentPath = replacePathPrefix(currentDir, FileNavigator.getInstance().getExternalPath(),
-                        String.format(getString(R.string.external_pathform), FileNavigator.getInstance().getExternalPath()));
-            } else if (currentDir.startsWith(FileNavigator.getInstance().getInternalPath())) {
-                currentPath = replacePathPrefix(currentDir, FileNavigator.getInstance().getInternalPath(),
-                        String.format(getString(R.string.internal_pathform), FileNavigator.getInstance().getInternalPath()));
-            } else if (Global.isSupported(0)) {
-                if (currentDir.startsWith(FileNavigator.getInstance().getOtgPath())) {
-                    currentPath = replacePathPrefix(currentDir, FileNavigator.getInstance().getOtgPath(),
-                            String.format(getString(R.string.otg_pathform), FileNavigator.getInstance().getOtgPath()));
+            String currentDir = app.getSearchEngine().getCurrentPath();
+            if (currentDir.startsWith(app.getSearchEngine().getExternalRoot())) {
+                currentPath = replacePathPrefix(currentDir, app.getSearchEngine().getExternalRoot(),
+                        String.format(getString(R.string.external_pathform), app.getSearchEngine().getExternalRoot()));
+            } else if (currentDir.startsWith(app.getSearchEngine().getInternalRoot())) {
+                currentPath = replacePathPrefix(currentDir, app.getSearchEngine().getInternalRoot(),
+                        String.format(getString(R.string.internal_pathform), app.getSearchEngine().getInternalRoot()));
+            } else if (Global.isStorageEnabled(0)) {
+                if (currentDir.startsWith(app.getSearchEngine().getOtgRoot())) {
+                    currentPath = replacePathPrefix(currentDir, app.getSearchEngine().getOtgRoot(),
+                            String.format(getString(R.string.otg_pathform), app.getSearchEngine().getOtgRoot()));
                 }
             }
             // At a storage root the path is shown without bold, and the top and home buttons are
             // disabled or hidden below.
-            if (FileNavigator.getInstance().isAtInternalRoot() || FileNavigator.getInstance().isAtExternalRoot() || FileNavigator.getInstance().isAtOtgRoot()) {
+            if (app.getSearchEngine().isAtInternalRoot() || app.getSearchEngine().isAtExternalRoot() || app.getSearchEngine().isAtOtgRoot()) {
                 this.pathView.setText(currentPath);
             } else {
                 // Show the last path segment in bold
@@ -344,7 +344,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 this.pathView.setText(spannable);
             }
-            if (FileNavigator.getInstance().isAtInternalRoot() || FileNavigator.getInstance().isAtExternalRoot() || FileNavigator.getInstance().isAtOtgRoot()) {
+            if (app.getSearchEngine().isAtInternalRoot() || app.getSearchEngine().isAtExternalRoot() || app.getSearchEngine().isAtOtgRoot()) {
                 this.topButton.setEnabled(false);
                 this.homeButton.setVisibility(View.GONE);
             } else {
@@ -372,7 +372,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
             if ("mounted".equals(Environment.get2ndExternalStorageState())) {
                 this.rootDirNames.add(getString(R.string.microsd));
             }
-            if (Global.isSupported(0)) {
+            if (Global.isStorageEnabled(0)) {
                 if ("mounted".equals(Environment.getOTGStorageState())) {
                     this.rootDirNames.add(getString(R.string.otg_storage));
                 }
@@ -428,7 +428,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
 
     private void setupProgressCircle() {
         this.progressCircle = (RelativeLayout) findViewById(R.id.progcircle);
-        this.progressCircle.setOnTouchListener(new ProgressTouchListener2(this));
+        this.progressCircle.setOnTouchListener(new ConsumeTouchListener2(this));
     }
 
     private void setupListView() {
@@ -451,8 +451,8 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
             this.listPositiveButton.setText(R.string.ok);
         }
         this.listNegativeButton = (Button) findViewById(R.id.negativeBtn_list);
-        this.listPositiveButton.setOnClickListener(new ListPositiveClickListener(this));
-        this.listNegativeButton.setOnClickListener(new ListNegativeClickListener(this));
+        this.listPositiveButton.setOnClickListener(new ChooserUpClickListener(this));
+        this.listNegativeButton.setOnClickListener(new ChooserRefreshClickListener(this));
         // Must follow listView and listAdapter assignment, since the handler is built only when
         // both are non-null; the next line then hands it to the adapter.
         this.setupListTouchHandler();
@@ -481,8 +481,8 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
             this.gridPositiveButton.setText(R.string.ok);
         }
         this.gridNegativeButton = (Button) findViewById(R.id.negativeBtn_grid);
-        this.gridPositiveButton.setOnClickListener(new GridPositiveClickListener(this));
-        this.gridNegativeButton.setOnClickListener(new GridNegativeClickListener(this));
+        this.gridPositiveButton.setOnClickListener(new ChooserUpButtonListener(this));
+        this.gridNegativeButton.setOnClickListener(new ChooserRefreshButtonListener(this));
         this.setupGridTouchHandler();
         ((CheckableGridAdapter) this.gridAdapter).setOnItemCheckedListener(this);
         if (this.getViewMode() == 0) {
@@ -498,7 +498,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
      * default.
      */
     private boolean clearSelectionOnBack() {
-        if (!FileNavigator.getInstance().isAtInternalRoot() && !FileNavigator.getInstance().isAtExternalRoot() && !FileNavigator.getInstance().isAtOtgRoot()) {
+        if (!app.getSearchEngine().isAtInternalRoot() && !app.getSearchEngine().isAtExternalRoot() && !app.getSearchEngine().isAtOtgRoot()) {
             if (!this.collectionMode) {
                 this.checkedStates.clear();
                 this.selectedItems.clear();
@@ -513,7 +513,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
      * Does nothing at a storage root.
      */
     private void openTopDirectory() {
-        if (!FileNavigator.getInstance().isAtInternalRoot() && !FileNavigator.getInstance().isAtExternalRoot() && !FileNavigator.getInstance().isAtOtgRoot()) {
+        if (!app.getSearchEngine().isAtInternalRoot() && !app.getSearchEngine().isAtExternalRoot() && !app.getSearchEngine().isAtOtgRoot()) {
             this.checkedStates.clear();
             this.selectedItems.clear();
             this.startLoader(6, null);
@@ -602,15 +602,15 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
      * selection is cleared but nothing is loaded.
      */
     private void goHome() {
-        String currentPath = FileNavigator.getInstance().getCurrentPath();
+        String currentPath = app.getSearchEngine().getCurrentPath();
         this.checkedStates.clear();
         this.selectedItems.clear();
-        if (currentPath.contains(FileNavigator.getInstance().getInternalPath())) {
+        if (currentPath.contains(app.getSearchEngine().getInternalRoot())) {
             this.startLoader(0, null);
-        } else if (currentPath.contains(FileNavigator.getInstance().getExternalPath())) {
+        } else if (currentPath.contains(app.getSearchEngine().getExternalRoot())) {
             this.startLoader(1, null);
-        } else if (Global.isSupported(0)) {
-            if (currentPath.contains(FileNavigator.getInstance().getOtgPath())) {
+        } else if (Global.isStorageEnabled(0)) {
+            if (currentPath.contains(app.getSearchEngine().getOtgRoot())) {
                 this.startLoader(2, null);
             }
         }
@@ -646,7 +646,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
     private void showNoMemoryDialog() {
         AlertDialog memoryDialog = new AlertDialog.Builder(this).setTitle(R.string.import_file)
                 .setMessage(R.string.dhf_no_memory)
-                .setPositiveButton(R.string.ok, new NoMemoryDialogListener(this)).setCancelable(false).create();
+                .setPositiveButton(R.string.ok, new EmptyDialogClickListener(this)).setCancelable(false).create();
         memoryDialog.show();
     }
 
@@ -682,42 +682,42 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
      */
     public void startLoader(int mode, String path) {
         if (this.collectionMode) {
-            FileLoadTask task = new FileLoadTask(this, 7);
+            FileListLoader task = new FileListLoader(this, 7);
             task.execute(new String[] { "" });
         } else {
             switch (mode) {
             case 0: {
-                FileLoadTask task = new FileLoadTask(this, 0);
+                FileListLoader task = new FileListLoader(this, 0);
                 task.execute(new String[] { "" });
                 break;
             }
             case 1: {
-                FileLoadTask task = new FileLoadTask(this, 1);
+                FileListLoader task = new FileListLoader(this, 1);
                 task.execute(new String[] { "" });
                 break;
             }
             case 2: {
-                FileLoadTask task = new FileLoadTask(this, 2);
+                FileListLoader task = new FileListLoader(this, 2);
                 task.execute(new String[] { "" });
                 break;
             }
             case 3: {
-                FileLoadTask task = new FileLoadTask(this, 3);
+                FileListLoader task = new FileListLoader(this, 3);
                 task.execute(new String[] { "" });
                 break;
             }
             case 4: {
-                FileLoadTask task = new FileLoadTask(this, 4);
+                FileListLoader task = new FileListLoader(this, 4);
                 task.execute(new String[] { path });
                 break;
             }
             case 5: {
-                FileLoadTask task = new FileLoadTask(this, 5);
+                FileListLoader task = new FileListLoader(this, 5);
                 task.execute(new String[] { "" });
                 break;
             }
             case 6: {
-                FileLoadTask task = new FileLoadTask(this, 6);
+                FileListLoader task = new FileListLoader(this, 6);
                 task.execute(new String[] { "" });
                 break;
             }
@@ -794,7 +794,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
 
     protected void setupGridTouchHandler() {
         if (this.gridView != null && this.gridAdapter != null) {
-            this.viewSettings = new GridTouchHandler(this.gridView, (CheckableGridAdapter) this.gridAdapter);
+            this.viewSettings = new GridTouchListener(this.gridView, (CheckableGridAdapter) this.gridAdapter);
         } else {
             this.scrollDelegate = null;
         }
@@ -930,7 +930,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
                 }
 
                 // The saved directory is set before the load so the reload runs for it.
-                FileNavigator.getInstance().setCurrentPath(savedData.getString("CURRENT_DIR"), true);
+                app.getSearchEngine().setCurrentPath(savedData.getString("CURRENT_DIR"), true);
                 this.startLoader(3, null);
             } else {
                 this.finish();
@@ -1085,8 +1085,8 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
         } else {
             switch (item.getItemId()) {
             case 2: {
-                int mainType = FileNavigator.getSortSettings().getMainType();
-                int subType = FileNavigator.getSortSettings().getSubType();
+                int mainType = app.getAppSettings().readSortingOption1();
+                int subType = app.getAppSettings().readSortingOption2();
                 // For main types 1 and 2 the dialog gets the opposite sub type
                 int dialogSubType = 1;
                 if (this.isValidViewMode(mainType)) {
@@ -1167,7 +1167,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
 
         Bundle state = new Bundle();
         state.putBooleanArray("CHECKED_STATES", previouslyChecked);
-        state.putString("CURRENT_DIR", FileNavigator.getInstance().getCurrentPath());
+        state.putString("CURRENT_DIR", app.getSearchEngine().getCurrentPath());
         outState.putBundle("SAVE_DATA", state);
     }
 

@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
+import device.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.ScrollingMovementMethod;
@@ -36,7 +36,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.almero.filemanager.dialog.SortingOptionListener;
+import com.almero.filemanager.dialog.OnSortingSelectedListener;
 import com.almero.filemanager.dialog.SortingOptionsDialog;
 import com.almero.filemanager.search.engine.FileItem;
 import com.almero.filemanager.search.engine.FileItemSorter;
@@ -99,7 +99,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
     /**
      * This broadcast receiver listens to media mounted/unmounted/removed/eject broadcast actions.
      */
-    BroadcastReceiver storageReceiver = new StorageReceiver(this);
+    BroadcastReceiver storageReceiver = new MediaStateReceiver(this);
 
     /**
      * A click listener for the title text view in the ActionBar.
@@ -109,17 +109,17 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
     /**
      * Handles selections in the root directory spinner.
      */
-    private AdapterView.OnItemSelectedListener rootSelectedListener = new RootSelectedListener(this);
+    private AdapterView.OnItemSelectedListener rootSelectedListener = new StorageSpinnerListener4(this);
 
     /**
      * Handles selections in the 'select all' spinner.
      */
-    private AdapterView.OnItemSelectedListener selectAllSelectedListener = new SelectAllSelectedListener(this);
+    private AdapterView.OnItemSelectedListener selectAllSelectedListener = new SelectionSpinnerListener(this);
 
     /**
      * Receives the option chosen in the sorting options dialog.
      */
-    private SortingOptionListener sortingSelectedListener = new SortingSelectedListener(this);
+    private OnSortingSelectedListener sortingSelectedListener = new SortPickerListener2(this);
 
 
     /**
@@ -164,7 +164,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
      *
      * @param	path <p>Absolute path of the directory to load. Only used when region is 4.</p>
      */
-    private void startLoadTask(int region, String path) {
+    void startLoadTask(int region, String path) {
         // Regions outside 0 to 6 start no task. Only region 4 forwards path; every other task
         // receives an empty string.
         switch(region) {
@@ -211,13 +211,13 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
 
         // path stays null unless feature 0 is enabled. The OTG branch below tests the same feature
         // first, so path.length() is never reached while path is null.
-        if(Global.isFeatureEnabled(0))
+        if(Global.isStorageEnabled(0))
         {
         	otgState = Environment.getOTGStorageState();
         	path = Environment.getOTGStorageDirectory().getPath();
         }
         	
-        String curPath = app.getNavigator().getCurrentPath();
+        String curPath = app.getSearchEngine().getCurrentPath();
 
         // Plain prefix test on the current path. The selection is cleared and the root spinner
         // moved to its first entry only when the current path is under microSD or OTG storage that
@@ -230,7 +230,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
                 }
                 rootSpinner.setSelection(0);
             }
-        } else if(Global.isFeatureEnabled(0) && curPath.length() >= path.length()
+        } else if(Global.isStorageEnabled(0) && curPath.length() >= path.length()
                 && curPath.substring(0, path.length()).equals(path)
                 && !Environment.MEDIA_MOUNTED.equals(otgState)) {
             if (!selectedFiles.isEmpty()) {
@@ -241,7 +241,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
     }
 
     /**
-     * Setup intent filter for {@link StorageReceiver}.
+     * Setup intent filter for {@link MediaStateReceiver}.
      */
     private void registerStorageReceiver() {
         IntentFilter intentFilter = new IntentFilter();
@@ -268,22 +268,22 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
         int selectedCount = 0;
 
         for(int i = 0; i < selectedFiles.size(); i++) {
-            if(!((FileItem)selectedFiles.get(i)).isUpFolder()) {
+            if(!((FileItem)selectedFiles.get(i)).isSelected()) {
                 selectedCount++;
             }
         }
         // Action bar home button shows shortcut icon when no folder is selected.
         if(selectedCount == 0) {
-            String curPath = app.getNavigator().getCurrentPath();
+            String curPath = app.getSearchEngine().getCurrentPath();
 
             // The external root is tested before the internal one, so a path starting with both
             // gets the microSD label. A path under no known root keeps its previous text.
-            if(curPath.startsWith(app.getNavigator().getExternalRoot())) {
+            if(curPath.startsWith(app.getSearchEngine().getExternalRoot())) {
                 selectedCountText.setText(getString(R.string.microsd));
-            } else if(curPath.startsWith(app.getNavigator().getInternalRoot())) {
+            } else if(curPath.startsWith(app.getSearchEngine().getInternalRoot())) {
                 selectedCountText.setText(getString(R.string.internal_memory));
-            } else if(Global.isFeatureEnabled(0)) {
-                if(curPath.startsWith(app.getNavigator().getOtgRoot())) {                
+            } else if(Global.isStorageEnabled(0)) {
+                if(curPath.startsWith(app.getSearchEngine().getOtgRoot())) {                
                     selectedCountText.setText(getString(R.string.otg_storage));
                 }
             }
@@ -313,22 +313,22 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
         // Before path is actually updated, we need to wrap it in proper string resource for layout
         // purpose.
         String wrappedPath = new String();
-        String curPath = app.getNavigator().getCurrentPath();
+        String curPath = app.getSearchEngine().getCurrentPath();
 
         // wrappedPath stays empty when the current path is under none of the roots, and then an
         // empty path is shown.
-        if(curPath.startsWith(app.getNavigator().getExternalRoot())) {
-            wrappedPath = replaceAllIn(curPath, app.getNavigator().getExternalRoot(), String.format(getString(R.string.external_pathform), app.getNavigator().getExternalRoot()));
-        } else if(curPath.startsWith(app.getNavigator().getInternalRoot())) {
-            wrappedPath = replaceAllIn(curPath, app.getNavigator().getInternalRoot(), String.format(getString(R.string.internal_pathform), app.getNavigator().getInternalRoot()));
-        } else if(Global.isFeatureEnabled(0)) {
-            if(curPath.startsWith(app.getNavigator().getOtgRoot())) {   
-                wrappedPath = replaceAllIn(curPath, app.getNavigator().getOtgRoot(), String.format(getString(R.string.otg_pathform), app.getNavigator().getOtgRoot()));
+        if(curPath.startsWith(app.getSearchEngine().getExternalRoot())) {
+            wrappedPath = replaceAllIn(curPath, app.getSearchEngine().getExternalRoot(), String.format(getString(R.string.external_pathform), app.getSearchEngine().getExternalRoot()));
+        } else if(curPath.startsWith(app.getSearchEngine().getInternalRoot())) {
+            wrappedPath = replaceAllIn(curPath, app.getSearchEngine().getInternalRoot(), String.format(getString(R.string.internal_pathform), app.getSearchEngine().getInternalRoot()));
+        } else if(Global.isStorageEnabled(0)) {
+            if(curPath.startsWith(app.getSearchEngine().getOtgRoot())) {   
+                wrappedPath = replaceAllIn(curPath, app.getSearchEngine().getOtgRoot(), String.format(getString(R.string.otg_pathform), app.getSearchEngine().getOtgRoot()));
             }
         }
 
         // Here we bold-ify directory name, by setting its begin and end with bold attribute.
-        if (app.getNavigator().isInternalRoot() || app.getNavigator().isExternalRoot() || app.getNavigator().isOtgRoot()) {
+        if (app.getSearchEngine().isAtInternalRoot() || app.getSearchEngine().isAtExternalRoot() || app.getSearchEngine().isAtOtgRoot()) {
             pathView.setText(wrappedPath);
         } else {
             SpannableStringBuilder b = new SpannableStringBuilder(wrappedPath);
@@ -339,7 +339,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
             pathView.setText(b);
         }
 
-        if (app.getNavigator().isInternalRoot() || app.getNavigator().isExternalRoot() || app.getNavigator().isOtgRoot()) {
+        if (app.getSearchEngine().isAtInternalRoot() || app.getSearchEngine().isAtExternalRoot() || app.getSearchEngine().isAtOtgRoot()) {
             topButton.setEnabled(false);
             homeButton.setVisibility(View.GONE);
         } else {
@@ -354,7 +354,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
     final int countUnselectable() {
         int temp = 0;
         for(int i=0; i < fileList.size(); i++){
-            if(!((FileItem)fileList.get(i)).isUpFolder()){ 
+            if(!((FileItem)fileList.get(i)).isSelected()){ 
                 temp++;
             }
         }
@@ -386,7 +386,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
             if (Environment.MEDIA_MOUNTED.equals(Environment.get2ndExternalStorageState()))
                 rootItems.add(getString(R.string.microsd));
             
-            if(Global.isFeatureEnabled(0) && Environment.MEDIA_MOUNTED.equals(Environment.get2ndExternalStorageState()))
+            if(Global.isStorageEnabled(0) && Environment.MEDIA_MOUNTED.equals(Environment.getOTGStorageState()))
             {
                rootItems.add(getString(R.string.otg_storage));
             }
@@ -450,10 +450,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
     private void setupProgressLayout() {
         progressLayout = (RelativeLayout)findViewById(R.id.progcircle);
         // set touch event listener to consume all touch events when progress is visible.
-        progressLayout.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent ev) { return true; }
-        });
+        progressLayout.setOnTouchListener(new TouchBlocker(this));
     }
 
     /**
@@ -501,7 +498,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
     private boolean clearSelectionOnBack() {
         boolean consumedAction = true;
 
-        if (app.getNavigator().isInternalRoot() || app.getNavigator().isExternalRoot() || app.getNavigator().isOtgRoot()) {
+        if (app.getSearchEngine().isAtInternalRoot() || app.getSearchEngine().isAtExternalRoot() || app.getSearchEngine().isAtOtgRoot()) {
             consumedAction = true;
         } else {
             consumedAction = false;
@@ -518,7 +515,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
      * Clears the selection and starts loading, unless a root directory is shown.
      */
     private void resetAndLoad() {
-        if (app.getNavigator().isInternalRoot() || app.getNavigator().isExternalRoot() || app.getNavigator().isOtgRoot()) {
+        if (app.getSearchEngine().isAtInternalRoot() || app.getSearchEngine().isAtExternalRoot() || app.getSearchEngine().isAtOtgRoot()) {
             //Do nothing, a root directory is shown
         } else {
             checkedStates.clear();
@@ -551,7 +548,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
             // paths put under "file_path".
             ArrayList<String> filePathArr = new ArrayList<String>();
             for (FileItem item : (List<FileItem>)selectedFiles) {
-                if(!item.isUpFolder())
+                if(!item.isSelected())
                     filePathArr.add(item.getFile().getAbsolutePath());
             }
             // When nothing but up-folder items is selected, the user is told and the activity
@@ -572,21 +569,21 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
      * then loads the folders respectively
      */
     private void goHome() {
-        final String curPath = app.getNavigator().getCurrentPath();
+        final String curPath = app.getSearchEngine().getCurrentPath();
         checkedStates.clear();
         selectedFiles.clear();
         
         // This uses contains, not startsWith, and internal memory is tested first. When no root
         // matches, no load starts, although the selection was already cleared.
-        if(curPath.contains(app.getNavigator().getInternalRoot())) {
+        if(curPath.contains(app.getSearchEngine().getInternalRoot())) {
                 // internal memory
                 startLoadTask(0, null);
-        } else if(curPath.contains(app.getNavigator().getExternalRoot())) {
+        } else if(curPath.contains(app.getSearchEngine().getExternalRoot())) {
                 // micro SD card
                 startLoadTask(1, null);
-        } else if(Global.isFeatureEnabled(0))
+        } else if(Global.isStorageEnabled(0))
         {
-            if(curPath.contains(app.getNavigator().getOtgRoot())) {                
+            if(curPath.contains(app.getSearchEngine().getOtgRoot())) {                
                 startLoadTask(2, null);
             }
         }
@@ -599,11 +596,11 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
     final void selectAll() {
         selectedFiles.clear();
 
-        // Only items whose isUpFolder() is true end up checked and in selectedFiles. Every other
+        // Only items whose isSelected() is true end up checked and in selectedFiles. Every other
         // position is explicitly unchecked, keeping listView and checkedStates in step.
         for (int i = 0; i < fileList.size(); i++) {
             FileItem fileItem = (FileItem)fileList.get(i);
-            if (fileItem.isUpFolder()) {
+            if (fileItem.isSelected()) {
                 listView.setItemChecked(i, true);
                 checkedStates.put(i, true);
                 selectedFiles.add(fileItem);
@@ -620,7 +617,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
      * Main sorting function. This uses the sorting options stored in the settings.
      */
     final void sortFileList() {
-        FileManagerSettings preferences = app.getSettings();
+        FileManagerSettings preferences = app.getAppSettings();
         int sortOpt1st = preferences.readFavSortingOption1();
 
         // option 3 sorts with 0 as the last argument
@@ -640,7 +637,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
         FileItem item = (FileItem)fileList.get(position);
         // Up-folder items never enter selectedFiles through this path, and indexOf keeps the list
         // free of duplicates.
-        if (item.isUpFolder()) {
+        if (item.isSelected()) {
             return;
         } else if (isChecked) {
             if(selectedFiles.indexOf(item) == -1)
@@ -823,7 +820,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
             }
 
             // The saved directory is set before region 3 reloads it.
-            app.getNavigator().setCurrentPath(b.getString("CURRENT_DIR"), true);
+            app.getSearchEngine().setCurrentPath(b.getString("CURRENT_DIR"), true);
             startLoadTask(3, null);
         } else {
             startLoadTask(0, null);
@@ -969,8 +966,8 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
 
         switch (item.getItemId()) {
             case 2:
-                int opt1 = app.getSettings().readFavSortingOption1();
-                int opt2 = app.getSettings().readFavSortingOption2();
+                int opt1 = app.getAppSettings().readFavSortingOption1();
+                int opt2 = app.getAppSettings().readFavSortingOption2();
                 // In split mode the stored second option is flipped before the dialog gets it: 0
                 // becomes 1 and any other value becomes 0.
                 if (com.almero.filemanager.dialog.SortingLayoutHelper.isSplitMode(opt1)) {
@@ -1057,7 +1054,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
 
         Bundle b = new Bundle();
         b.putBooleanArray("CHECKED_STATES", checked);
-        b.putString("CURRENT_DIR", app.getNavigator().getCurrentPath());
+        b.putString("CURRENT_DIR", app.getSearchEngine().getCurrentPath());
         outState.putBundle("SAVE_DATA", b);
     }
 

@@ -115,12 +115,12 @@ class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
         this.mainView.cachedItems.clear();
         this.mainView.focusItems.clear();
         this.mainView.cutItems.clear();
-        this.mainView.copyItems.clear();
+        this.mainView.copyPaths.clear();
         this.mainView.clearFocusedItem();
 
         this.mainView.clipboardIsCut = false;
         this.mainView.hasClipboard = false;
-        this.mainView.FileManagerActivity = false;
+        this.mainView.clipboardFromSearch = false;
 
         ((CheckableGridAdapter) this.mainView.gridAdapter).setCheckMode(2, this.mainView.getCurrentList().size());
         this.mainView.gridTouchBlocked = true;
@@ -269,30 +269,30 @@ class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
         }
         if (this.mainView.selectedItems.size() > 0) {
             int favoriteCount = MainView.countSelectedFavorites(this.mainView.selectedItems);
-            // With folders in the selection, favorites comes back only as "remove" when every
-            // selected item is already a favorite. Without folders it stays hidden.
-            if (MainView.countFolderItems(this.mainView.selectedItems) > 0) {
+            // When every selected item is a folder, favorites shows "remove" if all are favorites
+            // and "add" if none is; otherwise it stays hidden.
+            if (MainView.countFolderItems(this.mainView.selectedItems) + favoriteCount == this.mainView.selectedItems.size()) {
                 menu.findItem(R.id.favorites).setVisible(false);
                 if (this.mainView.selectedItems.size() == favoriteCount) {
                     menu.findItem(R.id.favorites).setVisible(true).setTitle(R.string.remove_from_favorites);
-                } else if (this.mainView.selectedItems.size() == favoriteCount) {
+                } else if (favoriteCount == 0) {
                     menu.findItem(R.id.favorites).setVisible(true).setTitle(R.string.add_to_favorites);
                 }
             } else {
                 menu.findItem(R.id.favorites).setVisible(false);
             }
-            if (!this.mainView.mtpHost.isConnected() && !MainView.hasOpenableItem(this.mainView.selectedItems)) {
+            if (!this.mainView.mtpHost.isStorageMode() && !MainView.hasOpenableItem(this.mainView.selectedItems)) {
                 menu.findItem(R.id.shortcut).setVisible(false);
             }
 
             // While an MTP host is connected, zip, unzip, favorites and shortcut are always
             // hidden. A read-only host also hides cut and rename.
-            if (this.mainView.mtpHost.isConnected()) {
+            if (this.mainView.mtpHost.isStorageMode()) {
                 menu.findItem(R.id.zip).setVisible(false);
                 menu.findItem(R.id.unzip).setVisible(false);
                 menu.findItem(R.id.favorites).setVisible(false);
                 menu.findItem(R.id.shortcut).setVisible(false);
-                if (this.mainView.mtpHost.isReadOnly()) {
+                if (this.mainView.mtpHost.isMtpDeviceAttached()) {
                     menu.findItem(R.id.cut).setVisible(false);
                     menu.findItem(R.id.rename).setVisible(false);
                 }

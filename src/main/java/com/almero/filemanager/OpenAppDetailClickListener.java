@@ -20,6 +20,6 @@ class OpenAppDetailClickListener implements View.OnClickListener {
 
 		// Starts the detail screen in a new task, then closes the install prompt behind it.
 		mainView.startActivity(intent);
-		mainView.appInstallDialog.dismiss();
+		mainView.goToDownloadDialog.dismiss();
 	}
 }

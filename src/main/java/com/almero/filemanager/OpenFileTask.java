@@ -84,8 +84,8 @@ public class OpenFileTask extends AsyncTask<Void, Integer, File> {
 	@SuppressWarnings("deprecation")
 	protected void onPreExecute() {
 		// Adapter loading stops before the download begins.
-		this.mainView.listAdapter.stopLoading();
-		this.mainView.gridAdapter.stopLoading();
+		this.mainView.listAdapter.stopSummaryLoading();
+		this.mainView.gridAdapter.stopSummaryLoading();
 		if (this.showProgress) {
 			this.alertDialog = this.mainView.createProgressDialog(
 					this.item.getName());

@@ -11,11 +11,11 @@ class OverwriteClickListener implements android.content.DialogInterface.OnClickL
     }
 
     /**
-     * Confirming does the same as DialogHandler message 5: it calls access$6700 with null.
+     * Confirming does the same as DialogHandler message 5: it calls openFolder with null.
      */
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
         MainView mainview = handler.view;
-        MainView.access$6700(mainview, null);
+        mainview.openFolder(null);
     }
 }

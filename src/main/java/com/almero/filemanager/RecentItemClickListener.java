@@ -25,7 +25,7 @@ class RecentItemClickListener
 
     if (!recentView.opening)
     {
-      if (!item.isFolder())
+      if (!item.isVirtual())
       {
         if (RecentView.currentMode == 0) {
           recentView.fileOpener.openFile((FileItem)recentView.items.get(index));

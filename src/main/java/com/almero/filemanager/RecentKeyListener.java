@@ -38,7 +38,7 @@ class RecentKeyListener
         // In mode 0 the choice mode follows the row: none for a folder, multiple modal for a file.
         if (recentView.currentMode == 0) {
           FileItem selectedItem = (FileItem)recentView.listView.getSelectedItem();
-          if (selectedItem.isFolder())
+          if (selectedItem.isVirtual())
             recentView.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
           else {
             recentView.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);

@@ -27,7 +27,7 @@ class RecentLoadTask extends AsyncTask<Void, Void, Void> {
         
         // Only stores the result here; fileItems, the adapter and the views are touched only in
         // applyResults, which runs on the UI thread.
-        this.items = recentView.recentLoader.loadRecentFiles();
+        this.items = recentView.mSearchEngine.loadRecentFiles();
         
         return null;
     }
@@ -63,7 +63,7 @@ class RecentLoadTask extends AsyncTask<Void, Void, Void> {
         // to choose between select all and deselect all.
         recentView.selectableCount = 0;
         for (FileItem item : (List<FileItem>) recentView.fileItems) {
-            if (!item.isGroup()) {
+            if (!item.isVirtual()) {
                 recentView.selectableCount++;
             }
         }
@@ -111,7 +111,7 @@ class RecentLoadTask extends AsyncTask<Void, Void, Void> {
         
         // After cancel, onPostExecute is not called, so onLoadFinished is skipped and loadTask is
         // cleared here instead.
-        recentView.recentLoader.setCancelled(true);
+        recentView.mSearchEngine.setCancelled(true);
         recentView.loadTask = null;
     }
 

@@ -189,7 +189,7 @@ class RecentMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
 
         // A group row is never added itself. With nothing selected, checking one ends the mode;
         // otherwise handleGroupItemChecked gets the position.
-        if (item.isGroup()) {
+        if (item.isVirtual()) {
             if (recentView.selectedItems.size() == 0) {
                 mode.finish();
             } else {

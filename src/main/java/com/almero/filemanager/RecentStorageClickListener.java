@@ -1,7 +1,7 @@
 package com.almero.filemanager;
 
 import android.content.DialogInterface;
-import android.os.Environment;
+import device.os.Environment;
 import android.widget.Toast;
 
 class RecentStorageClickListener implements DialogInterface.OnClickListener {

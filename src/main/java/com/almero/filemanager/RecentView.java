@@ -8,7 +8,7 @@ import android.drm.DrmManagerClient;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
+import device.os.Environment;
 import android.os.Handler;
 import android.util.SparseBooleanArray;
 import android.view.Menu;
@@ -225,7 +225,7 @@ public class RecentView extends Activity implements ArchiveResultListener
 					dialogItems.add(getString(R.string.otg_storage));
 		}
 
-		Set<String> keys= global.getMtpHost().getDevices().keySet();
+		Set<String> keys= global.getMtpHost().reloadStorageMap().keySet();
 
 		// Only one or two MTP devices are listed; with three or more keys none are added. With
 		// two, device1 takes the second key in iteration order.
@@ -632,7 +632,7 @@ public class RecentView extends Activity implements ArchiveResultListener
 			&& file != null && file.length() != 0)
 		{
 			String cacheKey = FileUtils.buildCacheKey(childItem);
-			Bitmap resizeImage = this.global.getThumbnailCache().getBitmap(cacheKey);
+			Bitmap resizeImage = this.global.getSearchSession().getFromMemory(cacheKey);
 
 			// On a cache miss a FileItemWorker loads the thumbnail and reports back through
 			// uiHandler with this position.

@@ -25,7 +25,7 @@ class RenameCheckListener implements android.widget.CompoundButton.OnCheckedChan
             String s1 = ((FileItem) this.owner.selectedItems.get(0)).getName();
             this.owner.extractFolderInput.setText(s1.substring(0, s1.lastIndexOf(".")));
             // The whole name is selected so that typing replaces it.
-            this.owner.extractFolderInput.selectRange(0, this.owner.extractFolderInput.getTextLength());
+            this.owner.extractFolderInput.setSelectionRange(0, this.owner.extractFolderInput.getTextLength());
             this.owner.extractFolderInput.requestFocus();
             this.owner.bindDialogInput(this.owner.extractFolderInput, 1, this.owner.extractDialog, false);
         } else {

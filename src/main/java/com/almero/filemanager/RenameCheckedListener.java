@@ -16,19 +16,19 @@ class RenameCheckedListener
 	 */
 	public void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
 	{
-		zipView.nameEdit.setEnabled(flag);
+		zipView.folderInput.setEnabled(flag);
 		if( flag )
 		{
 			String s = zipView.zipFile.getName();
 			// The zip file name must contain a dot. Without one, lastIndexOf gives -1 and
 			// substring throws.
-			zipView.nameEdit.setText(s.substring(0, s.lastIndexOf(".")));
-			zipView.nameEdit.selectText(0, zipView.nameEdit.getTextLength());
-			zipView.nameEdit.requestFocus();
-			((InputMethodManager)zipView.getSystemService("input_method")).showSoftInput(zipView.nameEdit, 1);
+			zipView.folderInput.setText(s.substring(0, s.lastIndexOf(".")));
+			zipView.folderInput.setSelectionRange(0, zipView.folderInput.getTextLength());
+			zipView.folderInput.requestFocus();
+			((InputMethodManager)zipView.getSystemService("input_method")).showSoftInput(zipView.folderInput, 1);
 		} else
 		{
-			zipView.nameEdit.setText("");
+			zipView.folderInput.setText("");
 			nameField.requestFocus();
 		}
 	}

@@ -12,7 +12,7 @@ class RenameClickListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Object obj = new String();
-        String s = owner.trimOrEmpty(owner.renameInput.getText().toString());
+        String s = Global.trimOrEmpty(owner.renameInput.getText().toString());
         // Only the first selected item is renamed.
         com.almero.filemanager.search.engine.FileItem fileitem = (com.almero.filemanager.search.engine.FileItem)owner.selectedItems.get(0);
         String s1;
@@ -26,7 +26,7 @@ class RenameClickListener implements android.view.View.OnClickListener {
         } else {
             s1 = ((String) (obj));
         }
-        int result = owner.app.validateName(owner.app.getFileManager().getCurrentPath(), (new StringBuilder(String.valueOf(owner.renameInput.getText().toString()))).append(s1).toString());
+        int result = owner.app.checkNewFileName(owner.app.getSearchEngine().getCurrentPath(), (new StringBuilder(String.valueOf(owner.renameInput.getText().toString()))).append(s1).toString());
         if(result != 0) {
             owner.showErrorToast(result, s);
             return;
@@ -34,7 +34,7 @@ class RenameClickListener implements android.view.View.OnClickListener {
         owner.hideKeyboard(owner.renameInput.getWindowToken());
         owner.renameDialog.dismiss();
         owner.renameDialog = null;
-        if(owner.app.getStorageSession().isEnabled()) {
+        if(owner.app.getMtpHost().isStorageMode()) {
             owner.zipTask = new RenameTask2(owner);
             // The task receives the trimmed name without the extension.
             owner.zipTask.execute(new String[] {

@@ -24,10 +24,10 @@ class RenameConfirmListener implements View.OnClickListener {
         // Only a custom folder name is validated, against the archive's parent folder. Any nonzero
         // result stops before the progress dialog or the extraction starts.
         if (this.checkBox.isChecked()) {
-            baseName = ContentManageHelper.stripExtension(this.owner.extractFolderInput.getText().toString());
-            result = ContentManageHelper.app.checkFileName(baseItem.getFile().getParent(), this.owner.extractFolderInput.getText().toString());
+            baseName = ContentManageHelper.trimOrEmpty(this.owner.extractFolderInput.getText().toString());
+            result = ContentManageHelper.app.checkNewFileName(baseItem.getFile().getParent(), this.owner.extractFolderInput.getText().toString());
             if (result != 0) {
-                this.owner.reportAndDismiss(result, baseName);
+                this.owner.showErrorToast(result, baseName);
                 return;
             }
         } else {
@@ -37,7 +37,7 @@ class RenameConfirmListener implements View.OnClickListener {
             this.owner.progressDialog = ProgressDialog.show(this.owner.activity, "", this.owner.activity.getString(R.string.waiting), true);
         }
         // Extraction starts before the dialog is dismissed.
-        this.owner.extractWorker(baseItem.getFile().getParent(), baseName);
+        this.owner.startPasteTask(baseItem.getFile().getParent(), baseName);
         this.owner.extractDialog.dismiss();
         this.owner.extractDialog = null;
     }

@@ -19,14 +19,14 @@ class RenameConfirmListener2 implements View.OnClickListener {
     public void onClick(View v) {
         String rawName = new String();
         rawName = favoritesView.nameEdit.getText().toString();
-        rawName = Global.normalizeName(rawName);
+        rawName = Global.trimOrEmpty(rawName);
         FileItem item = (FileItem) favoritesView.selectedItems.get(0);
         String path = item.getFile().getAbsolutePath();
         // Parent folder of the first selected item, e.g. "/sdcard/Music/a.mp3" gives
         // "/sdcard/Music". Only index 0 is renamed.
         String fullName = path.substring(0, path.lastIndexOf('/'));
 
-        int ret = favoritesView.settings.validateFileName(fullName,
+        int ret = favoritesView.app.checkNewFileName(fullName,
                 favoritesView.nameEdit.getText().toString());
 
         // Each negative code shows its own message and keeps the dialog open. Any other value is

@@ -44,7 +44,7 @@ public class RenameFileTask extends AsyncTask {
         String counterSuffix = new String();
         if (this.pendingCount > 0) {
             this.newName = stringArrays[0];
-            this.entryCount = ContentManageHelper.countBytes(this.owner.selectedItems);
+            this.entryCount = ContentManageHelper.countItems(this.owner.selectedItems);
             // Publishes once up front so the dialog shows 0/N before the first rename.
             publishProgress(new Void[0]);
             for (FileItem currentItem : (List<FileItem>) this.owner.selectedItems) {
@@ -75,7 +75,7 @@ public class RenameFileTask extends AsyncTask {
                     returnCode = 1;
                     break;
                 }
-                index = ContentManageHelper.app.getStorage().rename(currentItem.getFile(), this.newName + counterSuffix + extSuffix);
+                index = ContentManageHelper.app.getSearchEngine().rename(currentItem.getFile(), this.newName + counterSuffix + extSuffix);
                 // rename returns 0 on success; anything else stops the batch with -1.
                 if (index == 0) {
                     this.renamedCount++;
@@ -113,7 +113,7 @@ public class RenameFileTask extends AsyncTask {
         } else if (this.owner.activity != null) {
             Toast.makeText(this.owner.activity, String.format(this.owner.activity.getString(R.string.n_renamed), this.renamedCount), 0).show();
         }
-        this.owner.host.onOperationFinished(0, null, isSuccessful);
+        this.owner.host.onResult(0, null, isSuccessful);
         this.renamedCount = 0;
         this.owner.deleteTask = null;
     }
@@ -153,7 +153,7 @@ public class RenameFileTask extends AsyncTask {
         if (this.owner.activity instanceof MainView) {
             ((MainView) this.owner.activity).clearAdapters();
         }
-        this.owner.showProgressDialog(0);
+        this.owner.showPasteProgressDialog(0);
         // pendingCount is fixed here, on the UI thread, before renameFile reads it. An empty
         // selection makes renameFile return 0 at once.
         this.pendingCount = this.owner.selectedItems.size();

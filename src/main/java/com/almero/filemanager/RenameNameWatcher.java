@@ -16,7 +16,7 @@ class RenameNameWatcher implements TextWatcher {
      * to the end.
      */
     public void afterTextChanged(Editable editable) {
-        if (Global.containsEmoji(editable)) {
+        if (Global.hasSpecialCodePoint(editable)) {
             this.owner.extractFolderInput.setText(this.owner.pendingName);
             this.owner.extractFolderInput.setSelection(this.owner.extractFolderInput.getTextLength());
             if (this.owner.extractFolderInput.getText().length() < 1) {

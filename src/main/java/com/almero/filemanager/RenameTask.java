@@ -108,7 +108,7 @@ public class RenameTask extends AsyncTask<String, Bundle, Integer>{
                 } else {
                     rename = newName + fileRenamed + rename;
                     // Any nonzero result from rename is treated as failure and ends the batch.
-                    if ( (favorites.fileManager.getFileApi().rename(fi.getFile(), rename)) != 0 ) {
+                    if ( (favorites.app.getSearchEngine().rename(fi.getFile(), rename)) != 0 ) {
                         return errorCode;
                     } else {
                         // The old path must be in favoritePaths. It is replaced at the same index

@@ -67,9 +67,9 @@ public class RenameTask2 extends AsyncTask<String, Void, Integer> {
 						suffix = "";
 				}
 
-				if (ContentManageHelper.app.getFileOps().renameItem(item, baseName + indexStr + suffix)) {
+				if (ContentManageHelper.app.getMtpHost().renameItem(item, baseName + indexStr + suffix)) {
 					renamedCount++;
-					if (ContentManageHelper.app.isReportingEnabled())
+					if (ContentManageHelper.app.isDirty())
 						reportProgress();
 				} else {
 					// The first failed rename stops the loop, and items already renamed keep their

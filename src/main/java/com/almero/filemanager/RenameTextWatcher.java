@@ -12,19 +12,19 @@ class RenameTextWatcher
 	public void afterTextChanged(Editable editable)
 	{
 		// Text containing emoji is reverted to the pre-edit name, and the cursor moves to its end.
-		if( Global.containsEmoji(editable) )
+		if( Global.hasSpecialCodePoint(editable) )
 		{
-			zipView.nameEdit.setText(zipView.previousName);
-			zipView.nameEdit.setSelection(zipView.nameEdit.getTextLength());
-			if( zipView.nameEdit.getText().length() < 1 )
-				zipView.nameEdit.setUndoButton(0);
+			zipView.folderInput.setText(zipView.currentPath);
+			zipView.folderInput.setSelection(zipView.folderInput.getTextLength());
+			if( zipView.folderInput.getText().length() < 1 )
+				zipView.folderInput.setUndoButton(0);
 			// The toast is created once and reused on later rejections.
-			if( zipView.emojiToast == null )
-				zipView.emojiToast = Toast.makeText(zipView, R.string.file_name_emoji, 0);
-			if( zipView.emojiToast != null )
+			if( zipView.toast == null )
+				zipView.toast = Toast.makeText(zipView, R.string.file_name_emoji, 0);
+			if( zipView.toast != null )
 			{
-				zipView.emojiToast.setText(R.string.file_name_emoji);
-				zipView.emojiToast.show();
+				zipView.toast.setText(R.string.file_name_emoji);
+				zipView.toast.show();
 			}
 		}
 	}
@@ -32,16 +32,16 @@ class RenameTextWatcher
 	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
 	{
 		// Saves the text before each edit so that afterTextChanged can restore it.
-		zipView.previousName = charsequence.toString();
+		zipView.currentPath = charsequence.toString();
 	}
 
 	public void onTextChanged(CharSequence charsequence, int i, int j, int k)
 	{
 		// OK is enabled only while the name is non-empty.
-		if( zipView.nameEdit.getText().length() > 0 )
-			zipView.okButton.setEnabled(true);
+		if( zipView.folderInput.getText().length() > 0 )
+			zipView.positiveButton.setEnabled(true);
 		else
-			zipView.okButton.setEnabled(false);
+			zipView.positiveButton.setEnabled(false);
 	}
 
 	RenameTextWatcher(ZipFileView zipfileview)

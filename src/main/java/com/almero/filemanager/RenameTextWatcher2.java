@@ -16,7 +16,7 @@ class RenameTextWatcher2 implements TextWatcher {
      * end. The toast is created once and reused, so repeated rejects don't stack.
      */
     public void afterTextChanged(Editable s) {
-        if (Global.containsEmoji(s)) {
+        if (Global.hasSpecialCodePoint(s)) {
             favoritesView.nameEdit.setText(favoritesView.lastName);
             favoritesView.nameEdit.setSelection(favoritesView.nameEdit.getTextLength());
             if (favoritesView.nameEdit.getText().length() < 1) {

@@ -26,7 +26,7 @@ class ResultHandler extends Handler {
         String msg = new String();
         switch (message.what) {
             case 0:
-                view.activeDialog = MainView.access$7000(view, message.arg1);
+                view.activeDialog = view.createArchiveDialog(message.arg1);
                 break;
 
             case 1:
@@ -43,7 +43,7 @@ class ResultHandler extends Handler {
                     file = (File)message.obj;
                     // The zip's parent folder is relisted and the new archive is added to
                     // focusItems.
-                    List list = view.navigator.getArchive().listItems(file.getParent(), view.getSortMode(), true);
+                    List list = view.app.getSearchEngine().listFolder(file.getParent(), view.getFirstVisiblePosition(), true);
 
                     if (!view.currentFiles.isEmpty())
                         view.currentFiles.clear();
@@ -57,7 +57,7 @@ class ResultHandler extends Handler {
                     if (view.collection != 0)
                         view.inCollectionFolder = true;
                     msg = view.getString(R.string.zip_complete);
-                    view.scrollToFocusedItem();
+                    view.refreshCurrentFiles();
                     // Must be set before MediaScanClient is created, because the client reads it
                     // once its connection is up.
                     view.pendingPath = file.getAbsolutePath();
@@ -65,7 +65,7 @@ class ResultHandler extends Handler {
                 } else if (message.arg1 == 2) {
                     file = (File)message.obj;
                     // The partial archive of a cancelled zip is deleted.
-                    view.navigator.getArchive().deleteFile(file.getAbsolutePath());
+                    view.app.getSearchEngine().deleteFile(file.getAbsolutePath());
                     view.focusItems.clear();
                     msg = view.getString(R.string.zip_cancel);
                 } else if (message.arg1 == 1) {
@@ -78,7 +78,7 @@ class ResultHandler extends Handler {
                     msg = view.getString(R.string.unzip_cancel);
                 } else if (message.arg1 == 4) {
                     file = (File)message.obj;
-                    view.navigator.getArchive().deleteFile(file.getAbsolutePath());
+                    view.app.getSearchEngine().deleteFile(file.getAbsolutePath());
                     view.focusItems.clear();
                     msg = view.getString(R.string.zip_error);
                     // The error branch navigates away and breaks before the toast, so it shows
@@ -110,21 +110,21 @@ class ResultHandler extends Handler {
                 {
                     MainView mainview1 = view;
                     int j = R.string.zip_error;
-					MainView.access$3000(mainview1, j, R.string.execution_error);
+					mainview1.showAlert(j, R.string.execution_error);
                     break;
                 }
                 if (message.arg1 == 1)
                 {
                     MainView mainview1 = view;
                     int j = R.string.unzip_error;
-					MainView.access$3000(mainview1, j, R.string.execution_error);
+					mainview1.showAlert(j, R.string.execution_error);
                 }
                 break;
         
             case 5:
                 MainView mainview1 = view;
                 int j = R.string.unzip_error;
-				MainView.access$3000(mainview1, j, R.string.lost_zipfile);
+				mainview1.showAlert(j, R.string.lost_zipfile);
                 break;
         }
     }

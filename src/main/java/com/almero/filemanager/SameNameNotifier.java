@@ -11,7 +11,7 @@ class SameNameNotifier
 	{
 		// what=6 makes ZipFileHandler show the same-name dialog. OK there extracts under the
 		// original names.
-		Message message = listener.zipView.uiHandler.obtainMessage();
+		Message message = listener.zipView.viewReleaser.obtainMessage();
 		message.what = 6;
 		message.sendToTarget();
 	}

@@ -11,7 +11,7 @@ class SameNameOkListener
 	{
 		// Extracts under the archive's own names into the current directory although same-name
 		// files exist.
-		handler.zipView.extract(null);
+		handler.zipView.startExtraction(null);
 	}
 
 	SameNameOkListener(ZipFileHandler zipfilehandler)

@@ -17,7 +17,7 @@ class SelectTitleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (!this.owner.mainView.isBusy) {
+        if (!this.owner.mainView.scrolling) {
             // If the selection is larger than the list, neither branch runs and the previous
             // entries stay.
             if (this.owner.mainView.getCurrentList().size() > this.owner.mainView.selectedItems.size()) {

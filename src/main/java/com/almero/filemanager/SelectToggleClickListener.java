@@ -16,7 +16,7 @@ class SelectToggleClickListener implements View.OnClickListener {
   
   @Override
   public void onClick(View v) {
-    if(!owner.documents.scrollDelegate.isRunning() && !owner.documents.scrolling) {
+    if(!owner.documents.scrollDelegate.isDragging() && !owner.documents.scrolling) {
       // If selectedItems ever outnumbers fileItems, neither branch runs and the spinner keeps its
       // old entries.
       if(owner.documents.fileItems.size() > 

@@ -40,9 +40,9 @@ class SelectionItemSelectedListener implements AdapterView.OnItemSelectedListene
             owner.isLastItem = false;
           }
           if(owner.documents.getViewMode() == 1) {
-            owner.documents.listView2.setItemChecked(i, true);
+            owner.documents.listView.setItemChecked(i, true);
           } else {
-            owner.documents.gridView2.setItemChecked(i, true);
+            owner.documents.gridView.setItemChecked(i, true);
           }                      
         }
         owner.selectingAll = false;

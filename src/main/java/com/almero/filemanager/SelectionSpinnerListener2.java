@@ -36,7 +36,7 @@ class SelectionSpinnerListener2 implements AdapterView.OnItemSelectedListener {
                     // Children of a group row are checked and added directly, and the title is
                     // updated. Other rows go through setItemChecked, which reports to the
                     // multi-choice listener, and that listener adds them.
-                    if (((FileItem) owner.recentView.fileItems.get(i)).isGroup()) {
+                    if (((FileItem) owner.recentView.fileItems.get(i)).isVirtual()) {
                         for (FileItem item : (List<FileItem>) ((FileItem) owner.recentView.fileItems.get(i)).getChildren()) {
                             item.setChecked(true);
                             if (owner.recentView.selectedItems.indexOf(item) < 0) {

@@ -125,12 +125,12 @@ class SelectorMultiSelectCallback implements AbsListView.MultiChoiceModeListener
         this.mainView.cachedItems.clear();
         this.mainView.focusItems.clear();
         this.mainView.cutItems.clear();
-        this.mainView.copyItems.clear();
+        this.mainView.copyPaths.clear();
         this.mainView.clearFocusedItem();
 
         this.mainView.clipboardIsCut = false;
         this.mainView.hasClipboard = false;
-        this.mainView.FileManagerActivity = false;
+        this.mainView.clipboardFromSearch = false;
 
         // Restore a previously saved selection given as ";"-separated positions
         if (this.mainView.selectedName != null && this.mainView.selectedName.length() > 0) {
@@ -156,7 +156,7 @@ class SelectorMultiSelectCallback implements AbsListView.MultiChoiceModeListener
 
             this.mainView.listView.setVisibility(View.VISIBLE);
             this.mainView.gridView.setVisibility(View.GONE);
-            this.mainView.listAdapter.setCheckedStates(this.mainView.checkedStates);
+            this.mainView.listAdapter.setCheckedItems(this.mainView.checkedStates);
             this.mainView.listAdapter.notifyDataSetChanged();
         }
 
@@ -186,7 +186,7 @@ class SelectorMultiSelectCallback implements AbsListView.MultiChoiceModeListener
         // selector and clicks are reverted in onDestroyActionMode.
         this.mainView.listView.setSelector(R.drawable.list_selector_bg);
         this.mainView.listView.setIgnoreClick(true);
-        this.mainView.summaryLoader.stopSummaryLoading();
+        this.mainView.scrollDelegate.reset();
         this.mainView.listView.setDivider(this.mainView.getResources().getDrawable(R.drawable.pt_list_divider_holo_light));
         return true;
     }
@@ -279,27 +279,27 @@ class SelectorMultiSelectCallback implements AbsListView.MultiChoiceModeListener
         }
         if (this.mainView.selectedItems.size() > 0) {
             int favoriteCount = MainView.countSelectedFavorites(this.mainView.selectedItems);
-            if (MainView.countFolderItems(this.mainView.selectedItems) > 0) {
+            if (MainView.countFolderItems(this.mainView.selectedItems) + favoriteCount == this.mainView.selectedItems.size()) {
                 menu.findItem(R.id.favorites).setVisible(false);
                 if (this.mainView.selectedItems.size() == favoriteCount) {
                     menu.findItem(R.id.favorites).setVisible(true).setTitle(R.string.remove_from_favorites);
-                } else if (this.mainView.selectedItems.size() == favoriteCount) {
+                } else if (favoriteCount == 0) {
                     menu.findItem(R.id.favorites).setVisible(true).setTitle(R.string.add_to_favorites);
                 }
             } else {
                 menu.findItem(R.id.favorites).setVisible(false);
             }
-            if (!this.mainView.mtpHost.isConnected() && !MainView.hasOpenableItem(this.mainView.selectedItems)) {
+            if (!this.mainView.mtpHost.isStorageMode() && !MainView.hasOpenableItem(this.mainView.selectedItems)) {
                 menu.findItem(R.id.shortcut).setVisible(false);
             }
             // While an MTP host is connected, zip, unzip, favorites and shortcut are always
             // hidden. Read-only also hides cut and rename.
-            if (this.mainView.mtpHost.isConnected()) {
+            if (this.mainView.mtpHost.isStorageMode()) {
                 menu.findItem(R.id.zip).setVisible(false);
                 menu.findItem(R.id.unzip).setVisible(false);
                 menu.findItem(R.id.favorites).setVisible(false);
                 menu.findItem(R.id.shortcut).setVisible(false);
-                if (this.mainView.mtpHost.isReadOnly()) {
+                if (this.mainView.mtpHost.isMtpDeviceAttached()) {
                     menu.findItem(R.id.cut).setVisible(false);
                     menu.findItem(R.id.rename).setVisible(false);
                 }

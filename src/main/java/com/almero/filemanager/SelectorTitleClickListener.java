@@ -5,7 +5,7 @@ import android.view.View;
 import com.almero.filemanager.view.adapter.ItemSummaryLoader;
 
 /**
- * Title tap handler for the list variant. The drop-down opens only when summaryLoader.release()
+ * Title tap handler for the list variant. The drop-down opens only when scrollDelegate.isDragging()
  * returns false and mainView is not busy.
  */
 class SelectorTitleClickListener implements View.OnClickListener {
@@ -17,9 +17,9 @@ class SelectorTitleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A true result from release() consumes the tap, and no entries are changed.
-        if (!this.owner.mainView.summaryLoader.release()) {
-            if (!this.owner.mainView.isBusy) {
+        // A true result from isDragging() consumes the tap, and no entries are changed.
+        if (!this.owner.mainView.scrollDelegate.isDragging()) {
+            if (!this.owner.mainView.scrolling) {
                 if (this.owner.mainView.getCurrentList().size() > this.owner.mainView.selectedItems.size()) {
                     this.owner.spinnerItems.clear();
                     this.owner.spinnerItems.add(this.owner.mainView.getString(R.string.select_all));

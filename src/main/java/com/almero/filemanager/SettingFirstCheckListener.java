@@ -12,7 +12,7 @@ class SettingFirstCheckListener implements OnClickListener
 		// updateCheckState runs before isChecked is read, so the saved option follows whatever
 		// state it leaves.
 		settingView.updateCheckState(settingView.firstCheckBox);
-		settingView.settings.setFirstOption(settingView.firstCheckBox.isChecked());
+		settingView.settingsStore.setFileExtension(settingView.firstCheckBox.isChecked());
 	}
 
 	SettingFirstCheckListener(SettingView settingview)

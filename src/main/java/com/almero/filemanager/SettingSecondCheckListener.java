@@ -17,6 +17,6 @@ class SettingSecondCheckListener implements OnClickListener
 		// updateCheckState runs before isChecked is read, so the saved option follows whatever
 		// state it leaves.
 		settingView.updateCheckState(settingView.secondCheckBox);
-		settingView.settings.setSecondOption(settingView.secondCheckBox.isChecked());
+		settingView.settingsStore.setHidden(settingView.secondCheckBox.isChecked());
 	}
 }

@@ -96,7 +96,7 @@ public class SettingView extends Activity
 		// Releases the whole view tree under the decor view before super.onDestroy, after the
 		// fields above have dropped their references.
 		View rootView = getWindow().getDecorView();
-		ViewUtils.releaseViews(rootView);
+		ViewUnbinder.unbind(rootView);
 		System.gc();
 
 		super.onDestroy();

@@ -23,11 +23,11 @@ public void onClick(DialogInterface dialog, int which)
   // Modes other than 0 and 1 are shown but never saved.
   if(viewMode == 0)
     {
-    this.mainView.navigator.getSettings().setViewMode(this.mainView.collection, 0);
+    this.mainView.app.getAppSettings().setViewOptionForType(this.mainView.collection, 0);
     }
   else if(viewMode == 1)
     {
-    this.mainView.navigator.getSettings().setViewMode(this.mainView.collection, 1);
+    this.mainView.app.getAppSettings().setViewOptionForType(this.mainView.collection, 1);
     }
   }
 }

@@ -16,26 +16,26 @@ SortPickerListener(MainView view)
 
 public void onSelected(SkyWheelSortingPicker picker, int sortType, int sortOrder)
   {
-  this.mainView.navigator.getSettings().setSortType(this.mainView.collection, sortType);
+  this.mainView.app.getAppSettings().setSortingOption1ForType(this.mainView.collection, sortType);
   // Split modes store the order inverted: picker 0 is saved as 1, and any other value as 0.
   if(SortingLayoutHelper.isSplitMode(sortType))
     {
     if(sortOrder == 0)
       {
-      this.mainView.navigator.getSettings().setSortOrder(this.mainView.collection, 1);
+      this.mainView.app.getAppSettings().setSortingOption2ForType(this.mainView.collection, 1);
       }
     else
       {
-      this.mainView.navigator.getSettings().setSortOrder(this.mainView.collection, 0);
+      this.mainView.app.getAppSettings().setSortingOption2ForType(this.mainView.collection, 0);
       }
     }
   else
     {
-    this.mainView.navigator.getSettings().setSortOrder(this.mainView.collection, sortOrder);
+    this.mainView.app.getAppSettings().setSortingOption2ForType(this.mainView.collection, sortOrder);
     }
 
   // Reloads with the new sort. The navigation code differs during an MTP session.
-  if(this.mainView.mtpHost.isConnected())
+  if(this.mainView.mtpHost.isStorageMode())
     {
     this.mainView.navigateTo(14, null);
     }

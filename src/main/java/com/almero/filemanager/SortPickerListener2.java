@@ -13,19 +13,19 @@ class SortPickerListener2 implements OnSortingSelectedListener {
 
     @Override
     public final void onSelected(SkyWheelSortingPicker skywheelsortingpicker, int i, int j) {
-        owner.navigator.getSortSettings().setSortType(i);
+        owner.app.getAppSettings().setFavSortingOption1(i);
         // In split mode the picker index is reversed: 0 becomes order 1 and anything else order 0.
         // Other types use the index as given.
         if (SortingLayoutHelper.isSplitMode(i))
             if (j == 0)
-                owner.navigator.getSortSettings().setSortOrder(1);
+                owner.app.getAppSettings().setFavSortingOption2(1);
             else
-                owner.navigator.getSortSettings().setSortOrder(0);
+                owner.app.getAppSettings().setFavSortingOption2(0);
         else
-            owner.navigator.getSortSettings().setSortOrder(j);
+            owner.app.getAppSettings().setFavSortingOption2(j);
         // Stored checks are kept by row position, which the new sort changes, so they are cleared
         // before reloading.
         owner.checkedStates.clear();
-        MultiFolderChooser.startLoadTask(owner, 3, null);
+        owner.startLoadTask(3, null);
     }
 }

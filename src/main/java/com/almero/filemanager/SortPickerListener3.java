@@ -14,17 +14,17 @@ class SortPickerListener3 implements OnSortingSelectedListener {
     @Override
     public void onSelected(SkyWheelSortingPicker picker, int sortValue,
                            int orderValue) {
-        favoritesView.settings.getSortSettings().setSortType(sortValue);
+        favoritesView.app.getAppSettings().setFavSortingOption1(sortValue);
         // In split mode the picker's order value is inverted: 0 becomes 1 and anything else
         // becomes 0. Other modes store it as given.
         if (SortingLayoutHelper.isSplitMode(sortValue)) {
             if (orderValue == 0) {
-                favoritesView.settings.getSortSettings().setSortOrder(1);
+                favoritesView.app.getAppSettings().setFavSortingOption2(1);
             } else {
-                favoritesView.settings.getSortSettings().setSortOrder(0);
+                favoritesView.app.getAppSettings().setFavSortingOption2(0);
             }
         } else {
-            favoritesView.settings.getSortSettings().setSortOrder(orderValue);
+            favoritesView.app.getAppSettings().setFavSortingOption2(orderValue);
         }
         // Resort first, then refresh only the adapter for the current mode: viewMode 1 uses
         // listAdapter, any other value gridAdapter.

@@ -17,18 +17,18 @@ class SortingPickerListener implements OnSortingSelectedListener {
     @Override
     public void onSelected(SkyWheelSortingPicker picker, int orderBy,
             int orderState) {
-        chooser.navigator.getSortSettings().setSortField(orderBy);
+        chooser.app.getAppSettings().setSortingOption1(orderBy);
         // For fields accepted by isValidViewMode, orderState 0 becomes order 1 and any other value
         // becomes 0. Other fields use it as given.
         if (chooser.isValidViewMode(orderBy)) {
             // The order state is inverted for these fields.
             if (orderState == 0) {
-                chooser.navigator.getSortSettings().setSortOrder(1);
+                chooser.app.getAppSettings().setSortingOption2(1);
             } else {
-                chooser.navigator.getSortSettings().setSortOrder(0);
+                chooser.app.getAppSettings().setSortingOption2(0);
             }
         } else {
-            chooser.navigator.getSortSettings().setSortOrder(orderState);
+            chooser.app.getAppSettings().setSortingOption2(orderState);
         }
         chooser.startLoader(3, null);
     }

@@ -1,7 +1,7 @@
 package com.almero.filemanager;
 
 import android.os.Build;
-import android.os.Environment;
+import device.os.Environment;
 import android.view.View;
 
 /**

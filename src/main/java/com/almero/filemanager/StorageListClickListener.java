@@ -1,7 +1,7 @@
 package com.almero.filemanager;
 
 import android.os.Build;
-import android.os.Environment;
+import device.os.Environment;
 import android.view.View;
 
 /**
@@ -31,7 +31,7 @@ class StorageListClickListener implements View.OnClickListener {
                     if (Environment.MEDIA_MOUNTED.equals(Environment.get2ndExternalStorageState())) {
                         chooser.rootDirNames.add(chooser.getString(R.string.microsd));
                     }
-                    if (Global.isFeatureEnabled(0) && 
+                    if (Global.isStorageEnabled(0) && 
                             Environment.MEDIA_MOUNTED.equals(Environment.getOTGStorageState()))  {
                         chooser.rootDirNames.add(chooser.getString(R.string.otg_storage));
                     }

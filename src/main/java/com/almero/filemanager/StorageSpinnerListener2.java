@@ -32,7 +32,7 @@ public void onItemSelected(AdapterView parent, View view, int position, long id)
       {
       this.mainView.navigateTo(1, null);
       }
-    else if(storageName.equals(this.mainView.getString(R.string.otg_storage)) && Global.isMounted(0))
+    else if(storageName.equals(this.mainView.getString(R.string.otg_storage)) && Global.isStorageEnabled(0))
       {
       this.mainView.navigateTo(2, null);
       }
@@ -54,10 +54,10 @@ public void onItemSelected(AdapterView parent, View view, int position, long id)
     return;
     }
 
-  this.mainView.updateActionBarMessage(false);
+  this.mainView.loadStorageNames(false);
   // Resetting to the dummy entry lets a repeat pick of the same storage fire a new selection.
   this.mainView.storageSpinner.setSelection(this.mainView.storageNames.indexOf("dummy"));
-  if(this.mainView.mtpHost.isConnected())
+  if(this.mainView.mtpHost.isStorageMode())
     {
     this.mainView.invalidateOptionsMenu();
     }

@@ -30,7 +30,7 @@ class StorageSpinnerListener3 implements AdapterView.OnItemSelectedListener {
                 chooser.startLoader(1, null);
                 chooser.updatePathDisplay();
             } else if (chooser.rootDirSpinner.getSelectedItem().equals(chooser.getString(R.string.otg_storage)) &&
-                    Global.isFeatureEnabled(0)){
+                    Global.isStorageEnabled(0)){
                 chooser.startLoader(2, null);
                 chooser.updatePathDisplay();
             }

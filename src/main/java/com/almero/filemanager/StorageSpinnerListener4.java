@@ -21,13 +21,13 @@ class StorageSpinnerListener4 implements AdapterView.OnItemSelectedListener {
             owner.selectedFiles.clear();
             owner.checkedStates.clear();
             if (owner.rootSpinner.getSelectedItem().equals(owner.getString(R.string.internal_memory))) {
-                MultiFolderChooser.startLoadTask(owner, 0, null);
+                owner.startLoadTask(0, null);
                 owner.updatePathView();
             } else if (owner.rootSpinner.getSelectedItem().equals(owner.getString(R.string.microsd))) {
-                MultiFolderChooser.startLoadTask(owner, 1, null);
+                owner.startLoadTask(1, null);
                 owner.updatePathView();
-            } else if (owner.rootSpinner.getSelectedItem().equals(owner.getString(R.string.otg_storage)) && Global.isStorageMounted(0)) {
-                MultiFolderChooser.startLoadTask(owner, 2, null);
+            } else if (owner.rootSpinner.getSelectedItem().equals(owner.getString(R.string.otg_storage)) && Global.isStorageEnabled(0)) {
+                owner.startLoadTask(2, null);
                 owner.updatePathView();
             }
             // Pads the list to four entries with "dummy" last. A list of four or more gets nothing

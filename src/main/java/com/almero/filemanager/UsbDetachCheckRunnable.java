@@ -20,11 +20,11 @@ public void run()
   {
   if(this.receiver.mainView.mtpHost != null)
     {
-    this.receiver.mainView.mtpHost.disconnect();
+    this.receiver.mainView.mtpHost.closeDevices();
     }
 
   // shutdownDialog was shown before this was posted, so it is set on this path.
-  this.receiver.mainView.shutdownDialog.dismiss();
+  this.receiver.mainView.progressDialog.dismiss();
   ActivityManager activityManager = (ActivityManager)this.receiver.mainView.getSystemService("activity");
   // Only the top task is fetched, and get(0) expects at least one running task.
   List runningTasks = activityManager.getRunningTasks(1);

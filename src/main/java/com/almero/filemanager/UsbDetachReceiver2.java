@@ -22,9 +22,9 @@ public void onReceive(Context context, Intent intent)
     // Any USB detach notifies the UI and cancels the transfer, even without an MTP session.
     this.mainView.uiHandler.sendEmptyMessage(4);
     this.mainView.mtpWorker.cancel();
-    if(this.mainView.mtpHost.isConnected())
+    if(this.mainView.mtpHost.isStorageMode())
       {
-      this.mainView.shutdownDialog = ProgressDialog.show(this.mainView, "", this.mainView.getString(R.string.mtp_shutdown), true);
+      this.mainView.progressDialog = ProgressDialog.show(this.mainView, "", this.mainView.getString(R.string.mtp_shutdown), true);
       UsbDetachCheckRunnable checkRunnable = new UsbDetachCheckRunnable(this);
       // The disconnect waits 1000 ms behind a non-cancelable spinner.
       this.mainView.mainHandler.postDelayed(checkRunnable, 1000L);

@@ -47,7 +47,7 @@ class WorkerHandler extends Handler {
             break;
 
         case 3:
-            thread.view.mtpHost.resetCache();
+            thread.view.mtpHost.clearRecent();
             Message message1 = new Message();
             thread.currentItems = thread.listChildren((FileItem)message.obj, message.arg1);
             message1.obj = thread.currentItems;

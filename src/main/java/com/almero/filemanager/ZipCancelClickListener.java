@@ -12,7 +12,7 @@ class ZipCancelClickListener
 	 */
 	public void onClick(DialogInterface dialoginterface, int i)
 	{
-		zipView.unzipWorker.cancel();
+		zipView.extractTask.cancel();
 	}
 
 	ZipCancelClickListener(ZipFileView zipfileview)

@@ -19,33 +19,33 @@ class ZipConfirmListener implements View.OnClickListener {
         // other entry is used as the path itself.
         String basePath = (String) this.pathSpinner.getSelectedItem();
         if (basePath.equals(this.owner.activity.getString(R.string.internal_toplevel))) {
-            basePath = ContentManageHelper.app.getStorage().getInternalRoot();
+            basePath = ContentManageHelper.app.getSearchEngine().getInternalRoot();
         } else if (basePath.equals(this.owner.activity.getString(R.string.microsd_toplevel))) {
-            basePath = ContentManageHelper.app.getStorage().getMicroSdRoot();
+            basePath = ContentManageHelper.app.getSearchEngine().getExternalRoot();
         } else if (basePath.equals(this.owner.activity.getString(R.string.otg_storage_toplevel))) {
-            basePath = ContentManageHelper.app.getStorage().getOtgRoot();
+            basePath = ContentManageHelper.app.getSearchEngine().getOtgRoot();
         }
-        String baseName = ContentManageHelper.stripExtension(this.owner.zipNameInput.getText().toString());
+        String baseName = ContentManageHelper.trimOrEmpty(this.owner.zipNameInput.getText().toString());
         // The archive name always ends in .zip, e.g. backup becomes backup.zip.
         String zipFileName = baseName + ".zip";
-        int result = ContentManageHelper.app.checkFileName(basePath, zipFileName);
+        int result = ContentManageHelper.app.checkNewFileName(basePath, zipFileName);
         if (result != 0) {
-            this.owner.reportAndDismiss(result, zipFileName);
+            this.owner.showErrorToast(result, zipFileName);
             return;
         }
         // Keyboard and dialog are closed before the existence check, so the -5 report comes after
         // the dialog is gone.
-        ContentManageHelper.dismissKeyboard(this.owner, this.owner.zipNameInput.getWindowToken());
+        this.owner.hideKeyboard(this.owner.zipNameInput.getWindowToken());
         this.owner.zipDialog.dismiss();
         this.owner.zipDialog = null;
         File suffix = new File(basePath + File.separator + zipFileName);
         if (suffix.exists()) {
-            this.owner.reportAndDismiss(-5, zipFileName);
+            this.owner.showErrorToast(-5, zipFileName);
             return;
         }
         this.owner.activeTask = new ArchiveTask(this.owner, 0, suffix);
         // The total is set before execute, so the task starts with it.
-        this.owner.activeTask.setTotal(ContentManageHelper.countBytes(this.owner.selectedItems));
+        this.owner.activeTask.setTotal(ContentManageHelper.countItems(this.owner.selectedItems));
         this.owner.activeTask.execute(new Void[0]);
     }
 }

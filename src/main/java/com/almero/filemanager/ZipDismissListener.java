@@ -10,8 +10,8 @@ class ZipDismissListener
 	public void onDismiss(DialogInterface dialoginterface)
 	{
 		// Any dismissal, not just a button press, cancels the unzip if a worker exists.
-		if( zipView.unzipWorker != null )
-			zipView.unzipWorker.cancel();
+		if( zipView.extractTask != null )
+			zipView.extractTask.cancel();
 	}
 
 	ZipDismissListener(ZipFileView zipfileview)

@@ -11,19 +11,19 @@ class ZipEntryClickHandler
 		// Directories are browsed inside the archive without extracting anything.
 		if( zipitem.isDirectory() )
 		{
-			zipView.showEntries(zipView.zipBrowser.enterDirectory(zipitem.getPath()));
+			zipView.updateItems(zipView.browser.enterDirectory(zipitem.getPath()));
 			return;
 		}
 		// Entries over 10 MB are not extracted for opening
 		if( zipitem.getSize() > 10485760L )
 		{
-			zipView.tooLargeToast.show();
+			zipView.sizeLimitToast.show();
 			return;
 		} else
 		{
 			// extracting is set before the thread starts. ZipFileHandler clears it on any what=1
 			// result.
-			zipView.extracting = true;
+			zipView.itemClickBlocked = true;
 			(new Thread(new ZipEntryExtractTask(this, zipitem))).start();
 			return;
 		}

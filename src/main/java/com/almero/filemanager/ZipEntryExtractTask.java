@@ -19,26 +19,26 @@ class ZipEntryExtractTask
 		// NullPointerException both map to 7.
 		try
 		{
-			handler.zipView.uiHandler.post(new ExtractStartNotifier(this));
-			File file = handler.zipView.zipBrowser.extractEntry(handler.zipView.zipFile, entry);
+			handler.zipView.viewReleaser.post(new ExtractStartNotifier(this));
+			File file = handler.zipView.browser.extractEntry(handler.zipView.zipFile, entry);
 			// A null return from extractEntry throws here and is reported like a missing file.
 			System.out.println((new StringBuilder("file=")).append(file.getAbsolutePath()).toString());
-			handler.zipView.uiHandler.post(new ExtractDoneNotifier(this, file));
+			handler.zipView.viewReleaser.post(new ExtractDoneNotifier(this, file));
 		}
 		catch( o archiveexception )
 		{
 			archiveexception.printStackTrace();
-			handler.zipView.uiHandler.post(new ExtractIoErrorNotifier(this));
+			handler.zipView.viewReleaser.post(new ExtractIoErrorNotifier(this));
 		}
 		catch( IOException ioexception )
 		{
 			ioexception.printStackTrace();
-			handler.zipView.uiHandler.post(new ExtractMissingFileNotifier(this));
+			handler.zipView.viewReleaser.post(new ExtractMissingFileNotifier(this));
 		}
 		catch( NullPointerException nullpointerexception )
 		{
 			nullpointerexception.printStackTrace();
-			handler.zipView.uiHandler.post(new ExtractNullNotifier(this));
+			handler.zipView.viewReleaser.post(new ExtractNullNotifier(this));
 		}
 	}
 

@@ -27,6 +27,7 @@ class ZipExistCheckRunnable implements Runnable {
     public void run() {
         // operationType: 1 I/O error, 2 invalid archive, 3 entries already exist at the target, 4 ready
         this.owner.operationType = 0;
+        this.owner.busy = false;
         // ZipException must stay caught before IOException; it is a subclass, so the reverse order
         // would not compile.
         try {

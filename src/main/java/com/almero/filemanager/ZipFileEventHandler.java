@@ -25,15 +25,15 @@ class ZipFileEventHandler extends Handler
 			break;
 
 		case 0: // '\0'
-			zipView.unzipDialog = zipView.createUnzipDialog(message.arg1);
-			zipView.unzipDialog.show();
+			zipView.messageDialog = zipView.createExtractDialog(message.arg1);
+			zipView.messageDialog.show();
 			break;
 
 		case 1: // '\001'
-			if( zipView.unzipDialog != null )
+			if( zipView.messageDialog != null )
 			{
-				zipView.unzipDialog.dismiss();
-				zipView.unzipDialog = null;
+				zipView.messageDialog.dismiss();
+				zipView.messageDialog = null;
 			}
 			String s;
 			s = new String();
@@ -72,7 +72,7 @@ class ZipFileEventHandler extends Handler
 			// Shows progress as current/total. For example, arg1 3 with entryCount 12 shows 3/12.
 			zipView.countText.setText((new StringBuilder(String.valueOf(String.format("%d", new Object[] {
 				Integer.valueOf(message.arg1)
-			})))).append("/").append(zipView.entryCount).toString());
+			})))).append("/").append(zipView.selectedIndex).toString());
 			zipView.nameText.setText((String)message.obj);
 			break;
 
@@ -83,11 +83,11 @@ class ZipFileEventHandler extends Handler
 		case 4: // '\004'
 			// Only arg1=1 (no space) shows a dialog; other codes are ignored.
 			if( message.arg1 == 1 )
-				zipView.showErrorDialog(R.string.unzip_error, R.string.no_space);
+				zipView.showMessageDialog(R.string.unzip_error, R.string.no_space);
 			break;
 
 		case 5: // '\005'
-			zipView.showErrorDialog(R.string.unzip_error, R.string.lost_zipfile);
+			zipView.showMessageDialog(R.string.unzip_error, R.string.lost_zipfile);
 			break;
 		}
 	}

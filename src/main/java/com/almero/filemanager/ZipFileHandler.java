@@ -45,7 +45,7 @@ class ZipFileHandler extends Handler
 			progressDialog = ProgressDialog.show(zipView, "", zipView.getString(R.string.waiting), true);
 			break;
 		case 1:
-			zipView.extracting = false;
+			zipView.itemClickBlocked = false;
 			// Every what=1 must follow a what=0, because progressDialog is used here without a
 			// null check.
 			if( progressDialog.isShowing() )
@@ -53,59 +53,59 @@ class ZipFileHandler extends Handler
 			// arg1=2 means sizing is finished, so extraction starts.
 			if( message.arg1 == 2 )
 			{
-				zipView.unzipWorker.start();
+				zipView.extractTask.start();
 			} else
 			{
 				if( message.arg1 == 3 )
 				{
 					// Entries are appended, not replaced. The empty views are hidden once the list
 					// is non-empty.
-					Iterator iterator2 = zipView.zipBrowser.getEntries().iterator();
+					Iterator iterator2 = zipView.browser.resetToRoot().iterator();
 					do
 					{
 						if( !iterator2.hasNext() )
 							break;
-						zipView.entries.add((ZipItem)iterator2.next());
+						zipView.items.add((ZipItem)iterator2.next());
 					} while( true );
-					if( zipView.entries.size() != 0 )
+					if( zipView.items.size() != 0 )
 					{
-						zipView.emptyView.setVisibility(View.GONE);
-						zipView.emptyTextView.setVisibility(View.GONE);
+						zipView.emptyImage.setVisibility(View.GONE);
+						zipView.emptyText.setVisibility(View.GONE);
 					}
-					zipView.updateListView();
-					// viewMode 1 refreshes the grid adapter and 0 the list adapter; other values
+					zipView.updatePathDisplay();
+					// viewMode 1 refreshes the list adapter and 0 the grid adapter; other values
 					// refresh neither.
 					if( com.almero.filemanager.ZipFileView.viewMode == 1 )
-						zipView.gridAdapter.notifyDataSetChanged();
+						zipView.listAdapter.notifyDataSetChanged();
 					else
 					if( com.almero.filemanager.ZipFileView.viewMode == 0 )
-						zipView.listAdapter.notifyDataSetChanged();
-					zipView.loaded = true;
+						zipView.gridAdapter.notifyDataSetChanged();
+					zipView.keyHandlingEnabled = true;
 					break;
 				}
 				if( message.arg1 == 4 )
 				{
-					zipView.openExtractedFile((File)message.obj);
+					zipView.openFile((File)message.obj);
 					break;
 				}
 				if( message.arg1 == 5 )
 				{
-					zipView.messageToast.setText(R.string.lost_zipfile);
-					zipView.messageToast.show();
+					zipView.lostZipToast.setText(R.string.lost_zipfile);
+					zipView.lostZipToast.show();
 					// Result 5 closes the view, while 8 shows the same text and keeps it open.
 					zipView.finish();
 					break;
 				}
 				if( message.arg1 == 7 )
 				{
-					zipView.messageToast.setText(R.string.no_available_file);
-					zipView.messageToast.show();
+					zipView.lostZipToast.setText(R.string.no_available_file);
+					zipView.lostZipToast.show();
 					break;
 				}
 				if( message.arg1 == 8 )
 				{
-					zipView.messageToast.setText(R.string.lost_zipfile);
-					zipView.messageToast.show();
+					zipView.lostZipToast.setText(R.string.lost_zipfile);
+					zipView.lostZipToast.show();
 					break;
 				}
 			}

@@ -132,7 +132,7 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 	 * Each call rebinds progressBar, countText and nameText to the new dialog's views, so progress
 	 * updates reach only the latest dialog. Back cancels it; a touch outside does not.
 	 */
-	private AlertDialog createExtractDialog(int mode) {
+	AlertDialog createExtractDialog(int mode) {
 		LayoutInflater li = LayoutInflater.from(this);
 		View view = li.inflate(R.layout.paste_dlg, null);
 
@@ -197,7 +197,7 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 		return output.toString();
 	}
 
-	private void showMessageDialog(int titleId, int messageId) {
+	void showMessageDialog(int titleId, int messageId) {
 		new AlertDialog.Builder(this)
 		.setTitle(titleId)
 		.setMessage(messageId)
@@ -209,7 +209,7 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 	 * Only codes -1 to -6 show a toast; any other code is ignored. fileListString is used only by
 	 * -5, as the format argument.
 	 */
-	private void showErrorToast(int errorCode, String fileListString) {
+	void showErrorToast(int errorCode, String fileListString) {
 		switch (errorCode) {
 		case -1: {
 			Toast.makeText(this, R.string.input_name, Toast.LENGTH_SHORT).show();
@@ -242,7 +242,7 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 	 * The same toast covers both a missing MIME type and no activity able to view the file. The
 	 * viewer's result is not used.
 	 */
-	private void openFile(File f) {
+	void openFile(File f) {
 		Uri uri = Uri.fromFile(f);
 		Intent in = new Intent();
 		FileItem fileItem = new FileItem(f);
@@ -266,7 +266,7 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 	 * A null path targets the search engine's current folder itself; otherwise path is appended
 	 * after "/". Every call starts a new size-calculation thread.
 	 */
-	private void startExtraction(String path) {
+	void startExtraction(String path) {
 		File target = null;
 		if(path != null) {
 			target = new File(app.getSearchEngine().getCurrentPath()+"/"+path);
@@ -280,13 +280,13 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 
 	private void navigateUp(boolean fromDevice) {
 		if(!browser.isAtRoot()) {
-			startExtraction(browser.goUp());
+			updateItems(browser.goUp());
 		}
 	}
 
 	private void loadViewMode() {
-		if(app.getAppSettings().getViewMode() == VIEW_MODE_LIST)		viewMode = VIEW_MODE_LIST;
-		else if(app.getAppSettings().getViewMode() == VIEW_MODE_GRID)	viewMode = VIEW_MODE_GRID;
+		if(app.getAppSettings().readViewOption() == VIEW_MODE_LIST)		viewMode = VIEW_MODE_LIST;
+		else if(app.getAppSettings().readViewOption() == VIEW_MODE_GRID)	viewMode = VIEW_MODE_GRID;
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 
 		// Filters run in array order: name filter, character filter, then the UTF-8 byte length
 		// limit.
-		folderInput.setFilters(new InputFilter[] {app.getSearchEngine().nameFilter, app.getSearchEngine().charFilter, new Utf8ByteLengthFilter(this)});
+		folderInput.setFilters(new InputFilter[] {app.getSearchEngine().lineBreakFilter, app.getSearchEngine().invalidCharFilter, new Utf8ByteLengthFilter(this)});
 
 		negativeBtn.setOnClickListener(new DialogDismissClickListener(this));
 		positiveButton.setOnClickListener(new ExtractConfirmClickListener(this, checkBox));
@@ -430,19 +430,19 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 		// The first matching storage root wins, with external checked before internal. OTG is
 		// checked only when storage 0 is enabled. replaceAll swaps every occurrence of the root,
 		// not only the leading one. If no root matches, location stays empty.
-		if(name.startsWith(app.getSearchEngine().getExternalPath())) {	
-			location += replaceAll(name, app.getSearchEngine().getExternalPath(), String.format(getString(R.string.external_pathform), app.getSearchEngine().getExternalPath()));
+		if(name.startsWith(app.getSearchEngine().getExternalRoot())) {	
+			location += replaceAll(name, app.getSearchEngine().getExternalRoot(), String.format(getString(R.string.external_pathform), app.getSearchEngine().getExternalRoot()));
 		}
-		else if(name.startsWith(app.getSearchEngine().getInternalPath())) {	
-			location += replaceAll(name, app.getSearchEngine().getInternalPath(), String.format(getString(R.string.internal_pathform), app.getSearchEngine().getInternalPath()));
+		else if(name.startsWith(app.getSearchEngine().getInternalRoot())) {	
+			location += replaceAll(name, app.getSearchEngine().getInternalRoot(), String.format(getString(R.string.internal_pathform), app.getSearchEngine().getInternalRoot()));
 		}
 		else if(Global.isStorageEnabled(0)) {
-			if(name.startsWith(app.getSearchEngine().getOtgPath())) {	
-				location += replaceAll(name, app.getSearchEngine().getOtgPath(), String.format(getString(R.string.otg_pathform), app.getSearchEngine().getOtgPath()));
+			if(name.startsWith(app.getSearchEngine().getOtgRoot())) {	
+				location += replaceAll(name, app.getSearchEngine().getOtgRoot(), String.format(getString(R.string.otg_pathform), app.getSearchEngine().getOtgRoot()));
 			}
 		}
 
-		fileSize += app.getSearchEngine().formatSize(zipFile.length());
+		fileSize += CapacityView.formatSize(zipFile.length());
 
 		layout_contains.setVisibility(View.GONE);
 
@@ -462,7 +462,7 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 
 	private void goUp() {
 		if(!browser.isAtRoot()) {
-			startExtraction(browser.goUp());
+			updateItems(browser.goUp());
 			updatePathDisplay();
 			gridView.setSelection(0);
 		}
@@ -840,7 +840,7 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 		resumed = true;
 
 		String deleteTargetPath = new String();
-		deleteTargetPath = app.getSearchEngine().getInternalPath() + "/Android/data/" + app.getPackageName() + File.separator;                    
+		deleteTargetPath = app.getSearchEngine().getInternalRoot() + "/Android/data/" + app.getPackageName() + File.separator;                    
 		File deleteTarget = new File(deleteTargetPath);
 
 		// If the app's folder under internal Android/data has any entries, AndroidDataCleaner runs

@@ -16,7 +16,7 @@ class ZipNameWatcher implements TextWatcher {
      * watcher again.
      */
     public void afterTextChanged(Editable editable) {
-        if (Global.containsEmoji(editable)) {
+        if (Global.hasSpecialCodePoint(editable)) {
             this.owner.zipNameInput.setText(this.owner.pendingName);
             this.owner.zipNameInput.setSelection(this.owner.zipNameInput.getTextLength());
             if (this.owner.zipNameInput.getText().length() < 1) {

@@ -12,7 +12,7 @@ class ZipOpenIoErrorNotifier
 	 */
 	public void run()
 	{
-		Message message = task.zipView.uiHandler.obtainMessage();
+		Message message = task.zipView.viewReleaser.obtainMessage();
 		message.what = 1;
 		message.arg1 = 5;
 		message.sendToTarget();

@@ -12,7 +12,7 @@ class ZipOpenStartNotifier
 	 */
 	public void run()
 	{
-		Message message = task.zipView.uiHandler.obtainMessage();
+		Message message = task.zipView.viewReleaser.obtainMessage();
 		message.what = 0;
 		message.sendToTarget();
 	}

@@ -18,24 +18,24 @@ class ZipOpenTask
 	 */
 	public void run()
 	{
-		zipView.uiHandler.post(new ZipOpenStartNotifier(this));
+		zipView.viewReleaser.post(new ZipOpenStartNotifier(this));
 		try
 		{
 			// Success is posted only after zipBrowser is assigned, so the handler can read its
 			// entries.
-			zipView.zipBrowser = new ZipBrowser(zipView.global, new File(path));
-			zipView.uiHandler.post(new ZipOpenSuccessNotifier(this));
+			zipView.browser = new ZipBrowser(zipView.app, new File(path));
+			zipView.viewReleaser.post(new ZipOpenSuccessNotifier(this));
 		} 
 		catch( ZipException zipexception )
 		{
 			zipexception.printStackTrace();
-			zipView.uiHandler.post(new ZipOpenErrorNotifier(this));
+			zipView.viewReleaser.post(new ZipOpenErrorNotifier(this));
 			return;
 		} 
 		catch( IOException ioexception )
 		{
 			ioexception.printStackTrace();
-			zipView.uiHandler.post(new ZipOpenIoErrorNotifier(this));
+			zipView.viewReleaser.post(new ZipOpenIoErrorNotifier(this));
 			return;
 		}
 	}

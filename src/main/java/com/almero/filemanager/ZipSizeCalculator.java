@@ -17,7 +17,7 @@ class ZipSizeCalculator
 	 */
 	public void run()
 	{
-		zipView.uiHandler.post(new ZipSizeStartNotifier(this));
+		zipView.viewReleaser.post(new ZipSizeStartNotifier(this));
 		try
 		{
 			int i = 0;
@@ -30,14 +30,14 @@ class ZipSizeCalculator
 				l += ((t)enumeration.nextElement()).getSize();
 				i++;
 			} while( true );
-			zipView.entryCount = i;
-			zipView.unzipWorker.setTotal(l);
+			zipView.selectedIndex = i;
+			zipView.extractTask.setTotal(l);
 		} 
 		catch( IOException ioexception )
 		{
 			ioexception.printStackTrace();
 		}
-		zipView.uiHandler.post(new ZipSizeDoneNotifier(this));
+		zipView.viewReleaser.post(new ZipSizeDoneNotifier(this));
 	}
 
 	ZipSizeCalculator(ZipFileView zipfileview)

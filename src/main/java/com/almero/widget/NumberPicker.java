@@ -1,6 +1,7 @@
 package com.almero.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,7 +9,10 @@ import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -16,11 +20,16 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeProvider;
+import android.view.animation.DecelerateInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
+import android.widget.TextView;
+
+import com.almero.filemanager.Styleable;
 
 import java.util.ArrayList;
 
@@ -32,12 +41,12 @@ public class NumberPicker extends LinearLayout{
 	/**
 	 * One instance is shared by every picker that uses it.
 	 */
-	public static final FileNavigator DEFAULT_FORMATTER = new TwoDigitFormatter();
+	public static final ValueFormatter DEFAULT_FORMATTER = new TwoDigitFormatter();
 
 	static final char[] DIGITS = new char[]{'0', '1', '2', '3', '4', '5', '6',
 			'7', '8', '9'};
 
-	private ChangeByOneCommand changeByOneCommand;
+	private RepeatRunnable changeByOneCommand;
 
 	private ShowInputRunnable showInputCommand;
 
@@ -74,8 +83,8 @@ public class NumberPicker extends LinearLayout{
 	int selectionTop;
 	int selectionBottom;
 
-	private GridTouchHandler setSelectionCommand;
-	private FeedbackController feedbackController;
+	private SelectionRunnable setSelectionCommand;
+	private ArrowPressRunnable feedbackController;
 	boolean showTopArrow;
 	boolean showBottomArrow;
 	private Drawable topArrow;
@@ -113,7 +122,12 @@ public class NumberPicker extends LinearLayout{
 
 	private int minValue;
 
-	private OnValueChangedListener valueChangedListener;
+	private OnValueChangeListener valueChangedListener;
+
+	/**
+	 * Set once PostLayoutRunnable has computed the wheel's dimensions.
+	 */
+	boolean wheelInitialized;
 
 	String[] displayedValues;
 
@@ -137,7 +151,7 @@ public class NumberPicker extends LinearLayout{
 
 	private boolean autoSizeWidth;
 
-	private OnScrollListener scrollListener;
+	private OnPositionChangeListener scrollListener;
 
 	private int scrollState;
 
@@ -153,7 +167,7 @@ public class NumberPicker extends LinearLayout{
 
 	private int value;
 
-	private FileNavigator formatter;
+	private ValueFormatter formatter;
 
 	private int theme;
 
@@ -228,7 +242,7 @@ public class NumberPicker extends LinearLayout{
 	 * of 300 with fadingEdgeSize 40 gives itemHeight 60; with normalTextSize 30, itemSpacing is
 	 * 90. The initial offset puts slot 2 on the edit text's baseline.
 	 */
-	private void computeItemDimensions() {
+	void computeItemDimensions() {
 		rebuildSelectorWheel();
 
 		final int[] selectorIndices = this.selectorIndices;
@@ -327,11 +341,11 @@ public class NumberPicker extends LinearLayout{
 	 */
 	private void postChangeByOne(boolean increment, long delayMillis) {
 		if (changeByOneCommand == null) {
-			changeByOneCommand = new ChangeByOneCommand(this);
+			changeByOneCommand = new RepeatRunnable(this);
 		} else {
 			removeCallbacks(changeByOneCommand);
 		}
-		this.changeByOneCommand.setIncrement(increment);
+		this.changeByOneCommand.setRepeating(increment);
 		postDelayed(changeByOneCommand, delayMillis);
 	}
 
@@ -349,12 +363,12 @@ public class NumberPicker extends LinearLayout{
 	 */
 	final void postSetSelectionCommand(int selectionStart, int selectionEnd) {
 		if (setSelectionCommand == null) {
-			setSelectionCommand = new GridTouchHandler(this);
+			setSelectionCommand = new SelectionRunnable(this);
 		} else {
 			removeCallbacks(setSelectionCommand);
 		}
-		setSelectionCommand.position = selectionStart;
-		setSelectionCommand.value = selectionEnd;
+		setSelectionCommand.selStart = selectionStart;
+		setSelectionCommand.selEnd = selectionEnd;
 		post(setSelectionCommand);
 	}
 
@@ -387,7 +401,7 @@ public class NumberPicker extends LinearLayout{
 		}
 		scrollState = state;
 		if (scrollListener != null) {
-			scrollListener.onScrollStateChange(this, state);
+			scrollListener.onPositionChanged(this, state);
 		}
 	}
 
@@ -466,12 +480,99 @@ public class NumberPicker extends LinearLayout{
 
 	private void notifyValueChanged(int previous, int current) {
 		if (valueChangedListener != null) {
-			valueChangedListener.onValueChange(this, previous, value);
+			valueChangedListener.onValueChanged(this, previous, value);
 		}
 	}
 
-	protected NumberPicker() {
-		super(null);
+	/**
+	 * The constructor a layout inflates. The wheel is drawn by this view itself (custom mode); its
+	 * sizes and drawables come from the Styleable.NumberPicker attributes. inputTextSize is the
+	 * size of the centre item, which the input field shows at rest, and topDownTextSize that of
+	 * the items above and below it. selectionDividersDistance and selectionDividerHeight set the
+	 * band that separates taps on the centre item from taps above and below it. With arrowVisible,
+	 * selectionDivider is drawn at the top and bottom ends while idle, and
+	 * virtualButtonPressedDrawable over the end that is pressed.
+	 */
+	public NumberPicker(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		float density = getResources().getDisplayMetrics().density;
+		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.NumberPicker);
+		solidColor = a.getColor(Styleable.NumberPicker_solidColor, 0);
+		topDrawable = a.getDrawable(Styleable.NumberPicker_selectionDivider);
+		bottomDrawable = topDrawable;
+		selectionPadding = a.getDimensionPixelSize(Styleable.NumberPicker_selectionDividerHeight,
+				(int) (2 * density));
+		selectionHeight = a.getDimensionPixelSize(Styleable.NumberPicker_selectionDividersDistance,
+				(int) (48 * density));
+		minHeight = a.getDimensionPixelSize(Styleable.NumberPicker_internalMinHeight, -1);
+		maxHeight = a.getDimensionPixelSize(Styleable.NumberPicker_internalMaxHeight, -1);
+		minWidth = a.getDimensionPixelSize(Styleable.NumberPicker_internalMinWidth, -1);
+		computedWidth = a.getDimensionPixelSize(Styleable.NumberPicker_internalMaxWidth, -1);
+		topArrow = a.getDrawable(Styleable.NumberPicker_virtualButtonPressedDrawable);
+		bottomArrow = topArrow;
+		fadingEdgeSize = a.getDimensionPixelSize(Styleable.NumberPicker_inputTextSize,
+				(int) (20 * density));
+		normalTextSize = a.getDimensionPixelSize(Styleable.NumberPicker_topDownTextSize,
+				(int) (16 * density));
+		arrowOffset = a.getDimensionPixelSize(Styleable.NumberPicker_arrowMarginTopBottom, 0);
+		arrowVisible = a.getBoolean(Styleable.NumberPicker_arrowVisible, false);
+		a.recycle();
+
+		customMode = true;
+		// Without a maximum width the width follows the widest value.
+		autoSizeWidth = computedWidth == -1;
+		longPressUpdateInterval = 300;
+		// LinearLayout skips onDraw unless told otherwise, and the wheel is drawn there.
+		setWillNotDraw(false);
+
+		editText = new EditText(context);
+		editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		editText.setGravity(Gravity.CENTER);
+		editText.setBackground(null);
+		editText.setSingleLine(true);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fadingEdgeSize);
+		editText.setOnFocusChangeListener(new PickerFocusListener(this));
+		editText.setFilters(new InputFilter[]{new PickerKeyListener(this)});
+		editText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		addView(editText);
+
+		ViewConfiguration configuration = ViewConfiguration.get(context);
+		touchSlop = configuration.getScaledTouchSlop();
+		minimumFlingVelocity = configuration.getScaledMinimumFlingVelocity();
+		// A fling runs at most an eighth of the platform maximum.
+		maximumFlingVelocity = configuration.getScaledMaximumFlingVelocity() / 8;
+
+		// The wheel text looks like the input field's.
+		paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextSize(fadingEdgeSize);
+		paint.setTypeface(editText.getTypeface());
+		int color = editText.getTextColors().getColorForState(ENABLED_STATE_SET, Color.WHITE);
+		paint.setColor(color);
+		maxTextAlpha = Color.alpha(color);
+
+		selectorIndices = new int[5];
+		textCache = new SparseArray();
+		flingScroller = new Scroller(context, null, true);
+		adjustScroller = new Scroller(context, new DecelerateInterpolator(2.5f));
+		feedbackController = new ArrowPressRunnable(this);
+		updateInputText();
+	}
+
+	/**
+	 * Applies what was typed into the input field when it loses focus: an empty field shows the
+	 * current value again, other text selects the value it names.
+	 */
+	void validateInput(View v) {
+		String text = String.valueOf(((TextView) v).getText());
+		if (TextUtils.isEmpty(text)) {
+			updateInputText();
+		} else {
+			changeValue(getValueForString(text), true);
+		}
 	}
 
 	/**
@@ -892,13 +993,13 @@ public class NumberPicker extends LinearLayout{
                     hideInputMethod();
                     postChangeByOne(true, ViewConfiguration.getLongPressTimeout());
                     if (scrollState == SCROLL_STATE_IDLE) {
-                        feedbackController.onLongPress(2);
+                        feedbackController.postTap(2);
                     }
                 } else if (touchDownY > selectionBottom) {
                     hideInputMethod();
                     postChangeByOne(false, ViewConfiguration.getLongPressTimeout());
                     if (scrollState == SCROLL_STATE_IDLE) {
-                        feedbackController.onLongPress(1);
+                        feedbackController.postTap(1);
                     }
                 } else {
                     // Touch inside the band shows the keyboard if held past the long-press
@@ -1013,10 +1114,10 @@ public class NumberPicker extends LinearLayout{
                                 }
                                 if (movedStepYPos > 0) {
                                     smoothScrollOneStep(false);
-                                    feedbackController.onTap(1);
+                                    feedbackController.startPress(1);
                                 } else if (movedStepYPos < 0) {
                                     smoothScrollOneStep(true);
-                                    feedbackController.onTap(2);
+                                    feedbackController.startPress(2);
                                 } else {
                                     scrollToCenter();
                                     hideInputMethod();
@@ -1132,10 +1233,10 @@ public class NumberPicker extends LinearLayout{
 	 */
 	void setFiltersWithLimitedLength(int length) {
 		if (editText != null && length >= 0)
-			editText.setFilters(new InputFilter[]{new NumberInputFilter(this), new InputFilter.LengthFilter(length)});
+			editText.setFilters(new InputFilter[]{new PickerKeyListener(this), new InputFilter.LengthFilter(length)});
 	}
 
-	public void setFormatter(FileNavigator f){
+	public void setFormatter(ValueFormatter f){
 	    if(f != this.formatter){
 	        this.formatter = f;
 	        rebuildSelectorWheel();
@@ -1182,11 +1283,11 @@ public class NumberPicker extends LinearLayout{
 		longPressUpdateInterval = intervalMillis;
 	}
 
-	public void setOnScrollListener(OnScrollListener listener) {
+	public void setOnScrollListener(OnPositionChangeListener listener) {
 		scrollListener = listener;
 	}
 
-	public void setOnValueChangedListener(OnValueChangedListener listener){
+	public void setOnValueChangedListener(OnValueChangeListener listener){
 		valueChangedListener = listener;
 	}
 

@@ -1020,7 +1020,7 @@ public class SkyEditText extends LinearLayout {
       CharSequence text;
       CharSequence undoText;
       
-      private SavedState(Parcel paramParcel)
+      SavedState(Parcel paramParcel)
       {
         super(paramParcel);
         // The flag is stored as an int, with any non-zero value read as true.

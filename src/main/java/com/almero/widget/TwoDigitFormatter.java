@@ -6,7 +6,7 @@ import java.util.Locale;
 /**
  * Zero-pads to two digits using ASCII numerals: 7 gives "07", 123 gives "123" and -5 gives "-5".
  */
-final class TwoDigitFormatter implements FileNavigator {
+final class TwoDigitFormatter implements ValueFormatter {
     final StringBuilder builder = new StringBuilder();
 
     final Formatter formatter = new Formatter(builder, Locale.US);

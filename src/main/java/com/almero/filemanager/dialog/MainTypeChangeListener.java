@@ -2,6 +2,9 @@ package com.almero.filemanager.dialog;
 
 import android.util.Log;
 
+import com.almero.widget.NumberPicker;
+import com.almero.widget.OnValueChangeListener;
+
 /**
  * The Listener of MainType changes.
  */
@@ -15,7 +18,7 @@ class MainTypeChangeListener implements OnValueChangeListener
     }
 
     @Override
-    public void onValueChanged(SkyWheelSortingNumberPicker picker, int oldVal, int newVal)
+    public void onValueChanged(NumberPicker picker, int oldVal, int newVal)
     {
         Log.e("SkyWheelSortingPicker", "onValueChange : oldVal"+oldVal+"newVal"+newVal);
         // The sub types depend on the main type, so they are refreshed after the new main type is

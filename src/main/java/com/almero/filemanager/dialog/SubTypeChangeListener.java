@@ -1,5 +1,8 @@
 package com.almero.filemanager.dialog;
 
+import com.almero.widget.NumberPicker;
+import com.almero.widget.OnValueChangeListener;
+
 /**
  * The Listener of SubType changes.
  */
@@ -13,7 +16,7 @@ class SubTypeChangeListener implements OnValueChangeListener
     }
 
     @Override
-    public void onValueChanged(SkyWheelSortingNumberPicker picker, int oldVal, int newVal)
+    public void onValueChanged(NumberPicker picker, int oldVal, int newVal)
     {
         // prepareTypeChange runs before storing the new sub type, as for main type changes.
         this.picker.prepareTypeChange();

@@ -1,12 +1,13 @@
 package com.almero.filemanager.mtphost;
 
-import android.mtp.MtpDevice;
+import device.mtp.MtpDevice;
 
 /**
- * Callbacks for MTP device removal and close, added through MtpDeviceManager.addListener.
+ * Callbacks for MTP device attach and removal, added through MtpDeviceManager.addListener and
+ * called by MtpUsbReceiver.
  */
 public interface MtpDeviceListener {
     void onDeviceRemoved(MtpDevice mtpdevice);
     
-    void closeDevice(MtpDevice mtpdevice);
+    void onDeviceAdded(MtpDevice mtpdevice);
 }

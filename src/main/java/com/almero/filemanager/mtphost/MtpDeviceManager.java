@@ -9,8 +9,10 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.mtp.MtpDevice;
 import android.mtp.MtpObjectInfo;
+import android.os.ParcelFileDescriptor;
+
+import device.mtp.MtpDevice;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,6 +107,22 @@ public class MtpDeviceManager
     public MtpDevice getDevice(String deviceName)
     {
         return (MtpDevice)openDevices.get(deviceName);
+    }
+
+    /**
+     * The USB name of the open device with this id, the name that getDevice looks up. Taken from
+     * the open devices first: UsbDevice.getDeviceName(int) is native, and a host without USB
+     * answers null.
+     */
+    public String getDeviceName(int deviceId)
+    {
+        for(Object entry : openDevices.entrySet())
+        {
+            java.util.Map.Entry e = (java.util.Map.Entry)entry;
+            if(((MtpDevice)e.getValue()).getDeviceId() == deviceId)
+                return (String)e.getKey();
+        }
+        return UsbDevice.getDeviceName(deviceId);
     }
 
     public MtpObjectInfo getObjectInfo(String deviceName, int objectHandle)
@@ -263,7 +281,7 @@ public class MtpDeviceManager
         return abyte0;
     }
 
-    public boolean sendObject(String deviceName, int objectHandle, long size, int fd)
+    public boolean sendObject(String deviceName, int objectHandle, long size, ParcelFileDescriptor fd)
     {
         MtpDevice mtpdevice = getDevice(deviceName);
         if(mtpdevice == null)

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.mtp.MtpConstants;
-import android.mtp.MtpDevice;
 import android.mtp.MtpObjectInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.almero.filemanager.FileTransferThread2;
@@ -20,6 +20,8 @@ import com.almero.filemanager.search.engine.FileItem;
 import com.almero.filemanager.search.engine.FileItemSorter;
 import com.almero.filemanager.search.engine.FileUtils;
 import com.almero.filemanager.search.engine.MediaScanner;
+
+import device.mtp.MtpDevice;
 
 import java.io.File;
 import java.io.IOException;
@@ -239,7 +241,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 		}
 		return sizes;
 	}
-	public void collectSizes(ArrayList list, long []data) {
+	public void collectSizes(List list, long []data) {
 		
 		Iterator ii = list.iterator();
 		while(ii.hasNext()) {
@@ -291,7 +293,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 	 * share one key, and the later one replaces the earlier.
 	 */
 	private void reloadDevices() {
-		if (!Global.isFeatureEnabled(1)) {
+		if (!Global.isStorageEnabled(1)) {
 			storageMap.clear();
 			return;
 		}
@@ -392,8 +394,9 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 		byte []data = getThumbnail(deviceKey, w);
 		Bitmap thumb = null;
 
-		if (data != null) {
-			Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length),
+		Bitmap decoded = (data != null) ? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
+		if (decoded != null) {
+			Bitmap bitmap = Bitmap.createScaledBitmap(decoded,
 					(int) context2.getResources().getDimension(R.dimen.thumb_w),
 					(int) context2.getResources().getDimension(R.dimen.thumb_h), false);
 			if (bitmap != null)
@@ -422,6 +425,11 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 	 * null, so it gets no progress.
 	 */
 	public boolean copyFileTo(MtpObjectInfo info, String destPath, FileTransferThread2 callback) {
+		return copyFileTo(deviceKey, info, destPath, callback);
+	}
+
+	/** copyFileTo from the device named sourceKey, which copyTree passes for its source. */
+	private boolean copyFileTo(String sourceKey, MtpObjectInfo info, String destPath, FileTransferThread2 callback) {
 
 		File dir = new File(destPath);
 		File target = new File(dir, info.getName());
@@ -435,7 +443,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 			monitor = new FileWriteMonitor(this, path, callback);
 			monitor.start();
 		}
-		boolean res = importFile(deviceKey, objectID, path, info.getCompressedSize());
+		boolean res = importFile(sourceKey, objectID, path, info.getCompressedSize());
 		// Stopped whether or not the import succeeded.
 		if (monitor != null)
 			monitor.cancel();
@@ -481,6 +489,9 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 			return new File(path);
 		}
 		else {
+			// Stopped here too: the file is gone, so the monitor would otherwise poll forever.
+			if (progressMonitor != null)
+				progressMonitor.cancel();
 			File file = new File(path);
 			file.delete();
 		}
@@ -509,7 +520,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 				}
 			}
 			else {
-				return copyFileTo(info, dest, null);
+				return copyFileTo(deviceKey, info, dest, null);
 			}
 			return true;
 		}
@@ -525,7 +536,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 	 */
 	public boolean copyRecursive(MtpObjectInfo info, String dest, FileTransferThread2 callback, Handler uiHandler) {
 		try {
-			if (Global.isEmpty(info.getName())) {
+			if (TextUtils.isEmpty(info.getName())) {
 				return false;
 			}
 
@@ -538,7 +549,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 				current.mkdir();
 				
 				callback.incrementCount();
-				if (uiHandler != null && global.isForeground()) {
+				if (uiHandler != null && global.isDirty()) {
 					Message msg = uiHandler.obtainMessage();
 					msg.what = 2; 
 					msg.arg1 = callback.getProcessedCount();
@@ -561,7 +572,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 			}
 			else {
 				callback.incrementCount();
-				if (uiHandler != null && global.isForeground()) {
+				if (uiHandler != null && global.isDirty()) {
 					Message msg = uiHandler.obtainMessage();
 					msg.what = 2; 
 					msg.arg1 = callback.getProcessedCount();
@@ -605,7 +616,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 	}
 
 	public boolean isStorageMode() {
-		return (Global.isFeatureEnabled(1)?storageMode:false);
+		return (Global.isStorageEnabled(1)?storageMode:false);
 	}
 
 	@Override
@@ -701,7 +712,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 		if (subDirs)
 			return false;
 
-		if (Global.isEmpty(file.getAbsolutePath())) {
+		if (TextUtils.isEmpty(file.getAbsolutePath())) {
 			return false;
 		}
 
@@ -719,7 +730,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 				MtpObjectPath objectPath = addItem(parent, newID, parentHandle);
 				progressCallback.postProgress();
 				progressCallback.incrementCount();
-				if (progressCallback != null && progressCallback.uiHandler != null && global.isForeground()) {
+				if (progressCallback != null && progressCallback.uiHandler != null && global.isDirty()) {
 					Message msg = progressCallback.uiHandler.obtainMessage();
 					msg.what = 2; 
 					msg.arg1 = progressCallback.getProcessedCount();
@@ -743,7 +754,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 
 				progressCallback.incrementCount();
 				
-				if (progressCallback != null && progressCallback.uiHandler != null && global.isForeground()) {
+				if (progressCallback != null && progressCallback.uiHandler != null && global.isDirty()) {
 					Message msg = progressCallback.uiHandler.obtainMessage();
 					msg.what = 2; 
 					msg.arg1 = progressCallback.getProcessedCount();
@@ -762,7 +773,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 
 				// The descriptor is closed on both the failure and the success path. The item is
 				// listed only after its data was sent.
-				if (!copyObject(newID, parentHandle, parent, size, pfed.getFd(), progressCallback)) {
+				if (!copyObject(newID, parentHandle, parent, size, pfed, progressCallback)) {
 					pfed.close();				
 					return false;
 				}
@@ -797,7 +808,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 		if (currentStorage == null)
 			return null;
 		currentItems = currentStorage.navigate(item, direction);
-		FileItemSorter.sortItems(currentItems, global.getSettings().getSortType(), global.getSettings().getSortOrder());
+		FileItemSorter.sortItems(currentItems, global.getAppSettings().isSortingOption2Default(), global.getAppSettings().getSortingOption1());
 		return Collections.unmodifiableList(currentItems);
 	}
 	public MtpStorage getCurrentStorage() {
@@ -815,6 +826,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 				device.close();
 			}
 		}
+		openDevices.clear();
 		MtpObjectPath.resetRoot();
 	}
 
@@ -869,7 +881,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 			deviceKey = currentStorage.getDeviceName();
 			storageId = currentStorage.getStorageId();
 			currentItems = currentStorage.navigate(null, 0);
-			FileItemSorter.sortItems(currentItems, global.getSettings().getSortType(), global.getSettings().getSortOrder());
+			FileItemSorter.sortItems(currentItems, global.getAppSettings().isSortingOption2Default(), global.getAppSettings().getSortingOption1());
 			return Collections.unmodifiableList(currentItems);
 		}
 		return null;
@@ -907,7 +919,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 	 * Progress is polled only for sends over 50 MB. The monitor is always stopped once sendObject
 	 * returns.
 	 */
-	public boolean copyObject(int fileID, int parentObject, MtpObjectPath parentPath, long size, int fd, FileTransferThread2 callback) {
+	public boolean copyObject(int fileID, int parentObject, MtpObjectPath parentPath, long size, ParcelFileDescriptor fd, FileTransferThread2 callback) {
 
 		CopySizeMonitor monitor = null;		
 		if (size > ((long)50 * 1024 * 1024))

@@ -113,7 +113,7 @@ public class MtpHostStartActivity extends Activity {
      * Otherwise MainView opens, flagged with "MtpHostStarted", and this activity finishes.
      */
     final void retryConnection() {
-        deviceKeys = manager.refreshStorages().keySet();
+        deviceKeys = manager.reloadStorageMap().keySet();
         
         if(deviceKeys.size() == 0) {
             showScreenLockDialog();
@@ -133,8 +133,8 @@ public class MtpHostStartActivity extends Activity {
         
         app = (Global)getApplicationContext();
         if(app != null) {
-            manager = app.getMtpHostBrowser();
-            deviceKeys = manager.refreshStorages().keySet();
+            manager = app.getMtpHost();
+            deviceKeys = manager.reloadStorageMap().keySet();
             
             // A device that was just attached may not list its storages yet, so the refresh is
             // tried once more after 2 s.
@@ -145,7 +145,7 @@ public class MtpHostStartActivity extends Activity {
                     e.printStackTrace();
                 }
                 
-                deviceKeys = manager.refreshStorages().keySet();                
+                deviceKeys = manager.reloadStorageMap().keySet();                
             }
         }
         
@@ -161,7 +161,7 @@ public class MtpHostStartActivity extends Activity {
         
         
         // With mode 1 off the activity closes without showing any dialog.
-        if(!Global.isModeEnabled(1)) {
+        if(!Global.isStorageEnabled(1)) {
             finish();
             return;
         }

@@ -18,7 +18,6 @@ public class MtpObjectPath {
 	// list childNodes
 	private WeakValueCache children;
 
-	private WeakReference cachedItem;
 	private WeakReference lastItem;
 
 	private MtpObjectPath(MtpObjectPath parent, String name) {
@@ -166,8 +165,8 @@ public class MtpObjectPath {
 
 	public FileItem getCachedItem() {
 		synchronized (MtpObjectPath.class) {
-			return (this.cachedItem == null) ? null
-					: (FileItem) this.cachedItem.get();
+			return (this.lastItem == null) ? null
+					: (FileItem) this.lastItem.get();
 		}
 	}
 

@@ -1,13 +1,14 @@
 package com.almero.filemanager.mtphost;
 
 import android.content.Context;
-import android.hardware.usb.UsbDevice;
-import android.mtp.MtpDeviceInfo;
 import android.mtp.MtpObjectInfo;
-import android.mtp.MtpStorageInfo;
 
 import com.almero.filemanager.Global;
 import com.almero.filemanager.search.engine.FileItem;
+
+import device.mtp.MtpDevice;
+import device.mtp.MtpDeviceInfo;
+import device.mtp.MtpStorageInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +42,7 @@ public class MtpStorage {
         this.deviceRegistry = deviceRegistry;
         this.deviceId = deviceId;
         this.storageId = storageId;
-        this.deviceName = UsbDevice.getDeviceName(deviceId);
+        this.deviceName = deviceRegistry.getDeviceName(deviceId);
         this.deviceInfo = deviceRegistry.getDevice(deviceName).getDeviceInfo();
         this.storageInfo = deviceRegistry.getDevice(deviceName).getStorageInfo(storageId);
         this.objects = new ArrayList();
@@ -86,7 +87,7 @@ public class MtpStorage {
     }
 
     private List queryObjects(int storageId, int parentHandle, MtpObjectPath parent) {
-        return  (ArrayList) global.getMtpClient().getObjectInfos(deviceName,
+        return  (ArrayList) global.getMtpHost().getObjectInfos(deviceName,
                 storageId, parentHandle);
     }
 
@@ -189,7 +190,8 @@ public class MtpStorage {
      * the device reports no info for this storage.
      */
     public long getFreeSpace() {
-        storageInfo = deviceRegistry.getDevice(deviceName).getStorageInfo(storageId);
+        MtpDevice device = deviceRegistry.getDevice(deviceName);
+        storageInfo = (device != null) ? device.getStorageInfo(storageId) : null;
         if(null == storageInfo)
             return 0;
 
@@ -198,7 +200,8 @@ public class MtpStorage {
     
     public long getMaxCapacity(){
     	
-        storageInfo = deviceRegistry.getDevice(deviceName).getStorageInfo(storageId);
+        MtpDevice device = deviceRegistry.getDevice(deviceName);
+        storageInfo = (device != null) ? device.getStorageInfo(storageId) : null;
         if(null == storageInfo)
             return 0;
 

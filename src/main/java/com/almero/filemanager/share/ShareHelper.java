@@ -148,6 +148,9 @@ public class ShareHelper {
                             }
                         }
 
+                        // pendingFiles feeds the YouTube path: the listed files, not the folder.
+                        pendingFiles.clear();
+                        pendingFiles.addAll(files);
                         Intent i = new Intent();
                         i.setAction("android.intent.action.SEND_MULTIPLE");
                         i.setType("*/*");
@@ -291,7 +294,8 @@ public class ShareHelper {
         {
             ArrayList youtubeUris = new ArrayList();
             youtubeUris = queryVideoUris(pendingFiles);
-            if(aIntent.getAction() == Intent.ACTION_SEND )
+            // A file missing from MediaStore keeps the file Uri already on the intent.
+            if(aIntent.getAction() == Intent.ACTION_SEND && !youtubeUris.isEmpty())
                 aIntent.putExtra(Intent.EXTRA_STREAM, (Parcelable) youtubeUris.get(0)); // 0 is a first data.
             else if(aIntent.getAction() == Intent.ACTION_SEND_MULTIPLE)
                 aIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, youtubeUris);

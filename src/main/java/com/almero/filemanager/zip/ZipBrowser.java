@@ -183,7 +183,7 @@ public class ZipBrowser {
   public File extractEntry(File zipFile, ZipItem ze) throws IOException {
      // Extraction goes to the app's folder under Android/data on the storage root, and its
      // contents are treated as a cache.
-     String str_path = String.valueOf(global.getStorage().getRootPath())+"/Android/data/"+global.getPackageName()+File.separator;
+     String str_path = String.valueOf(global.getSearchEngine().getInternalRoot())+"/Android/data/"+global.getPackageName()+File.separator;
 
      FileInputStream in = new FileInputStream(zipFile);
      final int bufSize = 8192;
@@ -350,7 +350,7 @@ public class ZipBrowser {
     }
     
     // Sorts the list in place using the current sort settings.
-    ZipItemSorter.sort3(retItems, global.getSettings().isSortAscending(), global.getSettings().getSortType());
+    ZipItemSorter.sort3(retItems, global.getAppSettings().isSortingOption2Default(), global.getAppSettings().getSortingOption1());
     return retItems;
   }
 }

@@ -44,9 +44,9 @@ public class ZipItemSorter { //file/folder 정렬
 				Collections.sort(files, (isAscending ? NAME_ASC : NAME_DESC) );
 			break;
 		
-			case 1: // extension
-				Collections.sort(folders, (isAscending ? EXTENSION_ASC : EXTENSION_DESC) );
-				Collections.sort(files, (isAscending ? EXTENSION_ASC : EXTENSION_DESC) );
+			case 1: // date
+				Collections.sort(folders, (isAscending ? DATE_ASC : DATE_DESC) );
+				Collections.sort(files, (isAscending ? DATE_ASC : DATE_DESC) );
 			break;
 		
 			case 2: // size
@@ -54,9 +54,9 @@ public class ZipItemSorter { //file/folder 정렬
 				Collections.sort(files, (isAscending ? SIZE_ASC : SIZE_DESC) );
 			break;
 		
-			case 3: // date
-				Collections.sort(folders, (isAscending ? DATE_ASC : DATE_DESC) );
-				Collections.sort(files, (isAscending ? DATE_ASC : DATE_DESC) );
+			case 3: // extension
+				Collections.sort(folders, (isAscending ? EXTENSION_ASC : EXTENSION_DESC) );
+				Collections.sort(files, (isAscending ? EXTENSION_ASC : EXTENSION_DESC) );
 			break;
 		
 			default: throw new RuntimeException("cannot reach here in sort() method");

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
+import device.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -142,8 +142,8 @@ public class MainMenu extends Activity implements View.OnClickListener {
 				} else {
 					// The first key gets the MTP internal sizes and the second gets the external
 					// sizes. Which name is paired with which figures depends on the key order of
-					// the map that refreshStorages returns.
-					Set keys = app.getMtpHost().refreshStorages().keySet();
+					// the map that reloadStorageMap returns.
+					Set keys = app.getMtpHost().reloadStorageMap().keySet();
 					// One storage fills row 3 and hides row 4, and two fill both rows. Zero, or
 					// more than two, hides both rows.
 					if( keys.size() == 1 ) {
@@ -203,7 +203,7 @@ public class MainMenu extends Activity implements View.OnClickListener {
 	 */
 	private void showMtpCheckToast() {
 		mtpHost = app.getMtpHost();
-		if( mtpHost.refreshStorages().keySet().size() > 0 ) {
+		if( mtpHost.reloadStorageMap().keySet().size() > 0 ) {
 			if( toast == null ) toast = Toast.makeText( this, R.string.mtp_check, Toast.LENGTH_SHORT );
 			if( toast != null ) {
 				toast.setText( R.string.mtp_check );

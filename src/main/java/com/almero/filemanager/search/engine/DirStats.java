@@ -6,14 +6,14 @@ class DirStats {
 	private long totalSize;
 	private int fileCount;
 	private int dirCount;
-	final SearchHost owner;
+	final SearchEngine2 owner;
 
-	private DirStats(SearchHost host, File file) {
+	DirStats(SearchEngine2 host, File file) {
 		this.owner = host;
 		this.scan(file);
 	}
 
-	private DirStats(SearchHost host, String path) {
+	DirStats(SearchEngine2 host, String path) {
 		this.owner = host;
 		this.scan(new File(path));
 	}

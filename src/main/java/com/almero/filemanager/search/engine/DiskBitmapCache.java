@@ -198,7 +198,7 @@ public class DiskBitmapCache {
 			e.printStackTrace();
 			System.gc();
 			// On running out of memory, falls back to the app's default bitmap for the given path.
-			resultBitmap = app.getDefaultBitmap(imagePath);
+			resultBitmap = app.getFileIcon(FileItem.extensionOf(imagePath));
 		}
 
 		return resultBitmap;

@@ -112,8 +112,8 @@ public class FileItem implements Parcelable {
 
 	
 	/**
-	 * Must read the fields in exactly the order writeToParcel writes them. MTP info, path, name,
-	 * size and dates are not carried, so after unparcelling they are null or zero.
+	 * Must read the fields in exactly the order writeToParcel writes them. The MTP object info and
+	 * path cannot be parcelled, so after unparcelling they are null.
 	 */
 	private void readFromParcel(Parcel p){
 		
@@ -127,6 +127,13 @@ public class FileItem implements Parcelable {
 		this.hasChildren = p.readByte();
 		this.virtual = p.readByte();
 		this.expanded = p.readByte();
+		this.name = p.readString();
+		this.size = p.readLong();
+		this.dateModified = p.readLong();
+		this.format = p.readInt();
+		this.objectHandle = p.readInt();
+		this.dateCreated = p.readLong();
+		this.thumbSize = p.readInt();
 	}
 
 	/**
@@ -421,6 +428,21 @@ public class FileItem implements Parcelable {
 	public boolean isSelected() {
 		return (this.selected == FLAG_ON) ? true : false;
 	}
+
+	/**
+	 * Nothing in the tree marks an item new, so this is always false.
+	 */
+	public boolean isNew() {
+		return false;
+	}
+
+	public boolean hasExtension() {
+		return extension != null && extension.length() > 0;
+	}
+
+	public boolean isMediaFile() {
+		return isAudio() || isImage() || isVideo();
+	}
 	
 	/**
 	 * The order must match readFromParcel field for field.
@@ -438,6 +460,13 @@ public class FileItem implements Parcelable {
 		dest.writeByte(this.hasChildren);
 		dest.writeByte(this.virtual);
 		dest.writeByte(this.expanded);
+		dest.writeString(this.name);
+		dest.writeLong(this.size);
+		dest.writeLong(this.dateModified);
+		dest.writeInt(this.format);
+		dest.writeInt(this.objectHandle);
+		dest.writeLong(this.dateCreated);
+		dest.writeInt(this.thumbSize);
 	}
 
 	public boolean isChecked(){
@@ -494,7 +523,7 @@ public class FileItem implements Parcelable {
 					extension.toLowerCase());
 			if (MIMEType == null) {
 				// fall back to the application's own extension table
-				MIMEType = MimeTypeLookup.fromExtension(extension
+				MIMEType = MimeTypeLookup.getMimeType(extension
 						.toLowerCase());
 			}
 		}

@@ -1,7 +1,7 @@
 package com.almero.filemanager.search.engine;
 
 import android.os.Build;
-import android.os.Environment;
+import device.os.Environment;
 
 import com.almero.filemanager.Global;
 import com.almero.filemanager.R;
@@ -72,7 +72,7 @@ public class FileSearcher {
 			}
 		} else if (!search.equals("")) {
 			FileItem fileItem = new FileItem(file);
-			if (fileItem.isDirectory() && app.getBrowseState().getSelectedPaths().contains(file.getAbsolutePath())) {
+			if (fileItem.isDirectory() && app.getAppSettings().getFavoritePaths().contains(file.getAbsolutePath())) {
 				fileItem.setSelected(true);
 			}
 			items.add(fileItem);
@@ -85,7 +85,7 @@ public class FileSearcher {
 		File folder = new File(path);
 		// Hidden folders are skipped unless hidden files are shown, but progress is still
 		// reported.
-		if (folder.isHidden() && !app.getBrowseState().isShowHiddenFiles()) {
+		if (folder.isHidden() && !app.getAppSettings().isHidden()) {
 			progress.notifyProgress();
 			return;
 		}
@@ -94,7 +94,7 @@ public class FileSearcher {
 		// listFiles returns null for unreadable or non-directory paths.
 		if (files != null && folder.canRead()) {	
 			for (File file : files) {
-				if (file.isHidden() && !app.getBrowseState().isShowHiddenFiles()) {
+				if (file.isHidden() && !app.getAppSettings().isHidden()) {
 					continue;
 				}
 				String fileName = file.getName();
@@ -166,7 +166,7 @@ public class FileSearcher {
 				}
 
 				if ("mounted".equals(Environment.getExternalStorageState())) {
-					scanDirectory(progress, files, app.getStorage().getExternalPath(),
+					scanDirectory(progress, files, app.getSearchEngine().getInternalRoot(),
 							search, collectionsStore, recursive);
 				}
 				
@@ -175,56 +175,56 @@ public class FileSearcher {
 				// here.
 				if (!Build.MODEL.equals("almero_sdk_addon")) {
 					if ("mounted".equals(Environment.get2ndExternalStorageState())) {
-						scanDirectory(progress, files, app.getStorage().getSecondExternalPath(),
+						scanDirectory(progress, files, app.getSearchEngine().getExternalRoot(),
 								search, collectionsStore, recursive);
 					}
 				
 
-					if (Global.isFeatureSupported(0) 
+					if (Global.isStorageEnabled(0) 
 							&& "mounted".equals(Environment.getOTGStorageState())) {
-						scanDirectory(progress, files, app.getStorage().getOtgPath(),
+						scanDirectory(progress, files, app.getSearchEngine().getOtgRoot(),
 								search, collectionsStore, recursive);
 					}
 				}
 			} else if (category == 0) {
 				// Without a storage selection, categories 0 to 4 scan the whole root recursively
 				// and ignore the recursive flag.
-				scanDirectory(progress, files, app.getStorage().getRootPath(), search, "", true);
+				scanDirectory(progress, files, app.getSearchEngine().getCurrentPath(), search, "", true);
 			} else if (category == 1) {
-				scanDirectory(progress, files, app.getStorage().getRootPath(), search, picExtensions, true);
+				scanDirectory(progress, files, app.getSearchEngine().getCurrentPath(), search, picExtensions, true);
 			} else if (category == 4) {
-				scanDirectory(progress, files, app.getStorage().getRootPath(), search, docExtensions, true);
+				scanDirectory(progress, files, app.getSearchEngine().getCurrentPath(), search, docExtensions, true);
 			} else if (category == 3) {
-				scanDirectory(progress, files, app.getStorage().getRootPath(), search, musicExtensions, true);
+				scanDirectory(progress, files, app.getSearchEngine().getCurrentPath(), search, musicExtensions, true);
 			} else if (category == 2) {
-				scanDirectory(progress, files, app.getStorage().getRootPath(), search, videoExtensions, true);
+				scanDirectory(progress, files, app.getSearchEngine().getCurrentPath(), search, videoExtensions, true);
 			} else if (category == 5) {
 				// filterIndex picks the storage: 0 all, 1 external, 2 second external, 3 OTG, 4
 				// root. Any other value, including -1, scans nothing.
 				switch (filterIndex) {
 				case 0:
-					scanDirectory(progress, files, app.getStorage().getExternalPath(), search, filterText, recursive);
-					if (app.getStorage().isSecondExternalAvailable()) {
-						scanDirectory(progress, files, app.getStorage().getSecondExternalPath(), search, filterText, recursive);
+					scanDirectory(progress, files, app.getSearchEngine().getInternalRoot(), search, filterText, recursive);
+					if (app.getSearchEngine().isSecondExternalAvailable()) {
+						scanDirectory(progress, files, app.getSearchEngine().getExternalRoot(), search, filterText, recursive);
 					}
 					
-					if (app.getStorage().isOtgAvailable()) {
-						scanDirectory(progress, files, app.getStorage().getOtgPath(), search, filterText, recursive);
+					if (app.getSearchEngine().isOtgAvailable()) {
+						scanDirectory(progress, files, app.getSearchEngine().getOtgRoot(), search, filterText, recursive);
 					}
 					break;
 				case 1:
-					scanDirectory(progress, files, app.getStorage().getExternalPath(), search, filterText, recursive);
+					scanDirectory(progress, files, app.getSearchEngine().getInternalRoot(), search, filterText, recursive);
 					break;
 				case 2:
-					scanDirectory(progress, files, app.getStorage().getSecondExternalPath(), search, filterText, recursive);
+					scanDirectory(progress, files, app.getSearchEngine().getExternalRoot(), search, filterText, recursive);
 					break;
 				case 3:
-					if (Global.isFeatureSupported(0)) {
-						scanDirectory(progress, files, app.getStorage().getOtgPath(), search, filterText, recursive);
+					if (Global.isStorageEnabled(0)) {
+						scanDirectory(progress, files, app.getSearchEngine().getOtgRoot(), search, filterText, recursive);
 					}
 					break;
 				case 4:
-					scanDirectory(progress, files, app.getStorage().getRootPath(), search, filterText, recursive);
+					scanDirectory(progress, files, app.getSearchEngine().getCurrentPath(), search, filterText, recursive);
 					break;
 				}
 			}
@@ -307,18 +307,18 @@ public class FileSearcher {
 				label = app.getString(R.string.all_directories);
 				break;
 			case 1:
-				label = app.getStorage().getExternalPath();
+				label = app.getSearchEngine().getInternalRoot();
 				break;
 			case 2:
-				label = app.getStorage().getSecondExternalPath();
+				label = app.getSearchEngine().getExternalRoot();
 				break;
 			case 3:
-				if (Global.isFeatureSupported(0)) {
-					label = app.getStorage().getOtgPath();
+				if (Global.isStorageEnabled(0)) {
+					label = app.getSearchEngine().getOtgRoot();
 				}
 				break;
 			case 4:
-				label = app.getStorage().getRootPath();
+				label = app.getSearchEngine().getCurrentPath();
 				break;
 			}
 		}

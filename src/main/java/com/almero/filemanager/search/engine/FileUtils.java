@@ -100,7 +100,7 @@ public class FileUtils {
 		// 5 gives 100_5_97. The limit is checked before each append, so the key can end a few
 		// bytes past 230.
 		String key = String.valueOf(item.getDateModified()) + "_"
-			+ String.valueOf(item.getFile().length()) + "_";
+			+ String.valueOf(item.getSize()) + "_";
 		
 		// Appends the name's bytes as decimal numbers while the key stays below 230 bytes
 		int i = 0;

@@ -8,9 +8,9 @@ import android.widget.Toast;
 import com.almero.filemanager.R;
 
 class LineBreakInputFilter implements InputFilter {
-	final SearchHost owner;
+	final SearchEngine2 owner;
 
-	LineBreakInputFilter(SearchHost search) {
+	LineBreakInputFilter(SearchEngine2 search) {
 		this.owner = search;
 	}
 

@@ -4,11 +4,11 @@ package com.almero.filemanager.search.engine;
  * Pairs a display name with an integer code.
  */
 class NamedCode {
-	final SearchHost owner;
+	final SearchEngine2 owner;
 	String name;
 	int code;
 
-	public NamedCode(SearchHost host, String name, int code) {
+	public NamedCode(SearchEngine2 host, String name, int code) {
 		this.owner = host;
 		this.name = name;
 		this.code = code;

@@ -3,12 +3,12 @@ package com.almero.filemanager.search.engine;
 import java.util.List;
 
 class PutAllTask implements Runnable {
-	final SearchHost owner;
+	final SearchEngine2 owner;
 	private final int count;
 	private final List keys;
 	private final List values;
 
-	PutAllTask(SearchHost search, int count, List keys, List vals) {
+	PutAllTask(SearchEngine2 search, int count, List keys, List vals) {
 		this.owner = search;
 		this.count = count;
 		this.keys = keys;

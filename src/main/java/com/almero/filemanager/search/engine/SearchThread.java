@@ -1,11 +1,11 @@
 package com.almero.filemanager.search.engine;
 
 class SearchThread extends Thread {
-	final SearchHost owner;
+	final SearchEngine2 owner;
 	private String path;
 	private boolean recursive;
 
-	public SearchThread(SearchHost search, String path, boolean recursive) {
+	public SearchThread(SearchEngine2 search, String path, boolean recursive) {
 		owner = search;
 		this.path = path;
 		this.recursive = recursive;

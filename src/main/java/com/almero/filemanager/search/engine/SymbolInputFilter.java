@@ -15,9 +15,9 @@ import java.util.regex.Pattern;
  * text.
  */
 class SymbolInputFilter implements InputFilter {
-	final SearchHost owner;
+	final SearchEngine2 owner;
 
-	SymbolInputFilter(SearchHost search) {
+	SymbolInputFilter(SearchEngine2 search) {
 		this.owner = search;
 	}
 

@@ -48,7 +48,7 @@ public class ThumbnailLoader {
 	}
 
 	private Bitmap loadMtpThumbnail(MtpObjectInfo oInfo) {
-		return (global.getMtpClient().getThumbnail(
+		return (global.getMtpHost().getThumbnail(
 				oInfo.getObjectHandle(), oInfo.getThumbCompressedSize()));
 	}
 

@@ -49,7 +49,7 @@ public class CustomSearchView extends SearchView implements View.OnFocusChangeLi
     setOnQueryTextListener(this);
 
     // Same filters as the custom search fields: both app filters, then a 250-character cap.
-    InputFilter[] a = { ((Global)context.getApplicationContext()).getAppState().primaryFilter, ((Global)context.getApplicationContext()).getAppState().secondaryFilter, new InputFilter.LengthFilter(250) };
+    InputFilter[] a = { ((Global)context.getApplicationContext()).getSearchEngine().invalidCharFilter, ((Global)context.getApplicationContext()).getSearchEngine().lineBreakFilter, new InputFilter.LengthFilter(250) };
     this.autoCompleteView.setFilters(a);
   }
 

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 
 import com.almero.filemanager.Global;
 import com.almero.filemanager.R;
-import com.almero.filemanager.ViewUtils;
+import com.almero.filemanager.ViewUnbinder;
 import com.almero.widget.SkyEditText;
 
 import java.util.ArrayList;
@@ -52,17 +52,17 @@ public class SearchCustomActivity extends Activity {
 		this.spinner = ((Spinner)findViewById(R.id.searchInSpinner));
 		this.locations = new ArrayList();
 
-	    // Image, music and movie modes get no current-folder entry (type 4).
-	    if (this.global.getAppState().isImagesMode() || this.global.getAppState().isMusicMode() || this.global.getAppState().isMoviesMode())
+	    // At a storage root the current folder is that root, so it gets no entry of its own (type 4).
+	    if (this.global.getSearchEngine().isAtInternalRoot() || this.global.getSearchEngine().isAtExternalRoot() || this.global.getSearchEngine().isAtOtgRoot())
 	    {
 	      this.locations.add(new SearchFileType(0, getString(R.string.all_directories)));
 	      this.locations.add(new SearchFileType(1, getString(R.string.internal_memory)));
 	      // Types 2 and 3 appear only when that storage exists, so a location's position varies;
 	      // match by type, never by fixed index.
-	      if (this.global.getAppState().hasMicroSd()) {
+	      if (this.global.getSearchEngine().isSecondExternalAvailable()) {
 			  this.locations.add(new SearchFileType(2, getString(R.string.microsd)));
 		  }
-		  if (this.global.getAppState().hasOtgStorage()) {
+		  if (this.global.getSearchEngine().isOtgAvailable()) {
 			  this.locations.add(new SearchFileType(3, getString(R.string.otg_storage)));
 		  }
 
@@ -71,10 +71,10 @@ public class SearchCustomActivity extends Activity {
 	    {
 	      this.locations.add(new SearchFileType(0, getString(R.string.all_directories)));
 	      this.locations.add(new SearchFileType(1, getString(R.string.internal_memory)));
-		  if (this.global.getAppState().hasMicroSd()) {
+		  if (this.global.getSearchEngine().isSecondExternalAvailable()) {
 			  this.locations.add(new SearchFileType(2, getString(R.string.microsd)));
 		  }
-		  if (this.global.getAppState().hasOtgStorage()) {
+		  if (this.global.getSearchEngine().isOtgAvailable()) {
 			  this.locations.add(new SearchFileType(3, getString(R.string.otg_storage)));
 		  }
 	      this.locations.add(new SearchFileType(4, fileNameOf(this.currentDir)));
@@ -84,10 +84,10 @@ public class SearchCustomActivity extends Activity {
 	    this.spinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
 	    this.spinner.setOnTouchListener(new HideKeyboardTouchListener(this));
 
-	    // Preselects the first entry matching the app mode; with no match the spinner keeps its
-	    // default.
+	    // Preselects the entry of the storage whose root is the current folder; with no match the
+	    // spinner keeps its default.
 	    int i = 0;
-	    if (this.global.getAppState().isImagesMode())
+	    if (this.global.getSearchEngine().isAtInternalRoot())
 	    {
 	      for (i = 0; i < this.locations.size(); i++)
 	        if (((SearchFileType)this.locations.get(i)).isImages())
@@ -96,7 +96,7 @@ public class SearchCustomActivity extends Activity {
 	          break;
 	        }
 	    }
-	    else if (this.global.getAppState().isMusicMode())
+	    else if (this.global.getSearchEngine().isAtExternalRoot())
 	    {
 	      for (i = 0; i < this.locations.size(); i++)
 	        if (((SearchFileType)this.locations.get(i)).isMusic())
@@ -105,7 +105,7 @@ public class SearchCustomActivity extends Activity {
 	          break;
 	        }
 	    }
-	    else if (this.global.getAppState().isMoviesMode())
+	    else if (this.global.getSearchEngine().isAtOtgRoot())
 	    {
 	      for (i = 0; i < this.locations.size(); i++)
 	        if (((SearchFileType)this.locations.get(i)).isMovies())
@@ -167,7 +167,7 @@ public class SearchCustomActivity extends Activity {
         this.nameEdit.setText(getIntent().getStringExtra("currentSearchText"));
         this.nameEdit.addTextWatcher(this.textWatcher);
         // Input passes both app filters, then is capped at 250 characters.
-        InputFilter[] a = {this.global.getAppState().primaryFilter, this.global.getAppState().secondaryFilter, new InputFilter.LengthFilter(250)};
+        InputFilter[] a = {this.global.getSearchEngine().invalidCharFilter, this.global.getSearchEngine().lineBreakFilter, new InputFilter.LengthFilter(250)};
         this.nameEdit.setFilters(a);
 
         // Replaces the layout id, so the R.id lookup no longer finds this field.
@@ -181,7 +181,7 @@ public class SearchCustomActivity extends Activity {
 		this.fileTypeEdit = ((SkyEditText)findViewById(R.id.fileTypeEdit));
         if (getIntent().getBooleanExtra("isCollectionAPK", false));
         this.fileTypeEdit.setText(getIntent().getStringExtra("fileTypeEdit"));
-        InputFilter[] a = { this.global.getAppState().primaryFilter, this.global.getAppState().secondaryFilter, new InputFilter.LengthFilter(250) };
+        InputFilter[] a = { this.global.getSearchEngine().invalidCharFilter, this.global.getSearchEngine().lineBreakFilter, new InputFilter.LengthFilter(250) };
         this.fileTypeEdit.setFilters(a);
         this.fileTypeEdit.addTextWatcher(this.textWatcher);
 
@@ -251,7 +251,7 @@ public class SearchCustomActivity extends Activity {
 			this.global=null;
 
 		// Views are unbound before super.onDestroy while the window still exists.
-		ViewUtils.unbind(getWindow().getDecorView());
+		ViewUnbinder.unbind(getWindow().getDecorView());
 
 		System.gc();
         super.onDestroy();

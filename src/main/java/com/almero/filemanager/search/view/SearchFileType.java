@@ -21,7 +21,7 @@ class SearchFileType {
     }
     
     public boolean isMovies() {
-        return Global.hasFeature(0) && type == 3;
+        return Global.isStorageEnabled(0) && type == 3;
     }
     
     public boolean isImages() {

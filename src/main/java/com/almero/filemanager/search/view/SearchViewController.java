@@ -66,7 +66,7 @@ public class SearchViewController implements SearchListener {
      */
     private Intent buildSearchIntent(Class activityClass) { 
     	Intent intent = new Intent(mainView, activityClass);
-        intent.putExtra("currentDir", mainView.getBrowser().getStorageInfo().getCurrentPath());
+        intent.putExtra("currentDir", mainView.getApp().getSearchEngine().getCurrentPath());
         intent.putExtra("currentSearchText", searchView.getQuery().toString());//query
         intent.putExtra("fileTypeEdit", searchEngine.getFileType() );//filetype
         if (filterMenuId == R.id.search_customize_menu) {
@@ -310,7 +310,7 @@ public class SearchViewController implements SearchListener {
     public void init(Bundle savedInstanceState, MainView mainView) {
     	this.mainView = mainView;
     	// The engine must exist before CustomSearchView, which takes it in its constructor.
-    	this.searchEngine = new SearchEngine(this, this.mainView.getBrowser(), new FileExtensionProvider(this.mainView.getResources()));
+    	this.searchEngine = new SearchEngine(this, this.mainView.getApp(), new FileExtensionProvider(this.mainView.getResources()));
     	this.searchView = new CustomSearchView(this.mainView, this.searchEngine);
         this.progressBar = (ProgressBar) this.mainView.findViewById(R.id.searchProgressBar);
         this.progressText = (TextView) this.mainView.findViewById(R.id.searchProgressBarText);
@@ -672,20 +672,20 @@ public class SearchViewController implements SearchListener {
             if (searchEngine.isCustomLocation()) {
                 pathString = searchEngine.getCustomPath();
             } else {
-                pathString = mainView.getBrowser().getStorageInfo().getCurrentPath();
+                pathString = mainView.getApp().getSearchEngine().getCurrentPath();
             }
 
-            if (pathString.equals(mainView.getBrowser().getStorageInfo().getInternalPath())) {
+            if (pathString.equals(mainView.getApp().getSearchEngine().getInternalRoot())) {
                 fileName = mainView.getString(R.string.internal_memory);
                 pathText.setText(fileName + getRecursiveSuffix());
-            } else if (pathString.equals(mainView.getBrowser().getStorageInfo().getMicroSdPath())) {
+            } else if (pathString.equals(mainView.getApp().getSearchEngine().getExternalRoot())) {
                 fileName = mainView.getString(R.string.microsd);
                 pathText.setText(fileName + getRecursiveSuffix());
             } else if (pathString.startsWith(mainView.getString(R.string.all_directories))) {
                 fileName = mainView.getString(R.string.all_directories);
                 pathText.setText(fileName + getRecursiveSuffix());
-            } else if (Global.hasFeature(0)) {
-                if (pathString.equals(mainView.getBrowser().getStorageInfo().getOtgPath())) {
+            } else if (Global.isStorageEnabled(0)) {
+                if (pathString.equals(mainView.getApp().getSearchEngine().getOtgRoot())) {
                     fileName = mainView.getString(R.string.otg_storage);
                     pathText.setText(fileName + getRecursiveSuffix());
                 } else {

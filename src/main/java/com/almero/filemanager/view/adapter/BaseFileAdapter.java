@@ -35,7 +35,7 @@ public abstract class BaseFileAdapter extends BaseAdapter {
         // The extension is the text after the last dot, so "a.tar.gz" shows as "a.tar" when
         // extensions are hidden. Folder names stay whole.
         int endIndex = name.lastIndexOf(".");
-        if (!item.isDirectory() && endIndex != -1 && !global.getSettings().isShowExtension()) {
+        if (!item.isDirectory() && endIndex != -1 && !global.getAppSettings().isFileExtension()) {
             name = name.substring(0, endIndex);
         }
         return name;
@@ -44,10 +44,10 @@ public abstract class BaseFileAdapter extends BaseAdapter {
     protected String getDisplayName(FileItem item) {
         String name = item.getName();
         int endIndex = name.lastIndexOf(".");
-        if (!item.isDirectory() && endIndex != -1 && !global.getSettings().isShowExtension()) {
+        if (!item.isDirectory() && endIndex != -1 && !global.getAppSettings().isFileExtension()) {
             name = name.substring(0, endIndex);
         } else
-        if (item.getFile() != null && !item.getFile().exists() && endIndex != -1 && !global.getSettings().isShowExtension()) {
+        if (item.getFile() != null && !item.getFile().exists() && endIndex != -1 && !global.getAppSettings().isFileExtension()) {
             name = name.substring(0, endIndex);
         }
         return name;

@@ -68,16 +68,16 @@ public class GridFileAdapter extends BaseFileAdapter {
     private void updateSelectionMark(GridViewHolder holder, FileItem item) {
         if(activity instanceof MainView) {
             if(((MainView) activity).getCopyPaths().size() > 0) {
-                if(item.getRemoteEntry() != null && global.getRemoteBrowser().isActive()) { // remote item
+                if(item.getObjectInfo() != null && global.getMtpHost().isStorageMode()) { // remote item
                     for(String path : (List<String>) ((MainView) activity).getCopyPaths()) {
-                        if(path.equals(global.getRemoteBrowser().getCurrentPath() + "/" + item.getName())) {
+                        if(path.equals(global.getMtpHost().getPath() + "/" + item.getName())) {
                             holder.wrapper.setVisibility(View.VISIBLE);
                             break;
                         } else {
                             holder.wrapper.setVisibility(View.INVISIBLE);
                         }
                     }
-                } else if(item.getFile() != null && !global.getRemoteBrowser().isActive()) { // local file
+                } else if(item.getFile() != null && !global.getMtpHost().isStorageMode()) { // local file
                     for(String path : (List<String>) ((MainView) activity).getCopyPaths()) {
                         if(path.equals(item.getFile().getAbsolutePath())) {
                             holder.wrapper.setVisibility(View.VISIBLE);
@@ -105,28 +105,28 @@ public class GridFileAdapter extends BaseFileAdapter {
                 if(activity instanceof FileChooser) {
                     // isEmpty is set by the summary pass, so the icon can change once that
                     // folder's summary is computed.
-                    if(item.isEmpty()) {
+                    if(item.hasChildren()) {
                         holder.typeIcon.setImageBitmap(emptyFolderIcon);
                     } else {
                         holder.typeIcon.setImageBitmap(folderIcon);
                     }
                 } else {
-                    if(item.isEmpty()) {
-                        if(item.isFavorite()) {
+                    if(item.hasChildren()) {
+                        if(item.isSelected()) {
                             holder.typeIcon.setImageBitmap(favEmptyFolderIcon);
                         } else {
                             holder.typeIcon.setImageBitmap(emptyFolderIcon);
                         }
                     } else {
-                        if(item.isFavorite()) {
+                        if(item.isSelected()) {
                             holder.typeIcon.setImageBitmap(favFolderIcon);
                         } else {
                             holder.typeIcon.setImageBitmap(folderIcon);
                         }
                     }
                 }
-            } else if(item.getRemoteEntry() != null) {
-                if(item.isEmpty()) {
+            } else if(item.getObjectInfo() != null) {
+                if(item.hasChildren()) {
                     holder.typeIcon.setImageBitmap(emptyFolderIcon);
                 } else {
                     holder.typeIcon.setImageBitmap(folderIcon);

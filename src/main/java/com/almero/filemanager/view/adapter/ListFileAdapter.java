@@ -58,16 +58,16 @@ public class ListFileAdapter extends BaseFileAdapter {
     private void updateSelectionMark(ListViewHolder holder, FileItem item) {
         if(activity instanceof MainView) {
             if(((MainView) activity).getCopyPaths().size() > 0) {
-                if(item.getRemoteEntry() != null && global.getRemoteBrowser().isActive()) { // remote item
+                if(item.getObjectInfo() != null && global.getMtpHost().isStorageMode()) { // remote item
                     for(String path : (List<String>) ((MainView) activity).getCopyPaths()) {
-                        if(path.equals(global.getRemoteBrowser().getCurrentPath() + "/" + item.getName())) {
+                        if(path.equals(global.getMtpHost().getPath() + "/" + item.getName())) {
                             holder.wrapper.setVisibility(View.VISIBLE);
                             break;
                         } else {
                             holder.wrapper.setVisibility(View.INVISIBLE);
                         }
                     }
-                } else if(item.getFile() != null && !global.getRemoteBrowser().isActive()) { // local file
+                } else if(item.getFile() != null && !global.getMtpHost().isStorageMode()) { // local file
                     for(String path : (List<String>) ((MainView) activity).getCopyPaths()) {
                         if(path.equals(item.getFile().getAbsolutePath())) {
                             holder.wrapper.setVisibility(View.VISIBLE);
@@ -93,28 +93,28 @@ public class ListFileAdapter extends BaseFileAdapter {
         if(item.isDirectory()) {
             if(item.getFile() != null) {
                 if(activity instanceof MultiFileChooser) {
-                    if(item.isEmpty()) {
+                    if(item.hasChildren()) {
                         holder.typeIcon.setImageBitmap(emptyFolderIcon);
                     } else {
                         holder.typeIcon.setImageBitmap(folderIcon);
                     }
                 } else {
-                    if(item.isEmpty()) {
-                        if(item.isFavorite()) {
+                    if(item.hasChildren()) {
+                        if(item.isSelected()) {
                             holder.typeIcon.setImageBitmap(favEmptyFolderIcon);
                         } else {
                             holder.typeIcon.setImageBitmap(emptyFolderIcon);
                         }
                     } else {
-                        if(item.isFavorite()) {
+                        if(item.isSelected()) {
                             holder.typeIcon.setImageBitmap(favFolderIcon);
                         } else {
                             holder.typeIcon.setImageBitmap(folderIcon);
                         }
                     }
                 }
-            } else if(item.getRemoteEntry() != null) {
-                if(item.isEmpty()) {
+            } else if(item.getObjectInfo() != null) {
+                if(item.hasChildren()) {
                     holder.typeIcon.setImageBitmap(emptyFolderIcon);
                 } else {
                     holder.typeIcon.setImageBitmap(folderIcon);
@@ -235,12 +235,12 @@ public class ListFileAdapter extends BaseFileAdapter {
             holder.nameView.setText(getDisplayName(item));
             // The summary is null until computed and shows partial counts while a folder is still
             // being counted.
-            holder.attributeView.setText(item.getSummary());
-            holder.dateView.setText(item.getDateText());
+            holder.attributeView.setText(item.getThumbPath());
+            holder.dateView.setText(item.getVirtualPath());
             
             // Details appear only in MainView when the details setting is on. Everywhere else both
             // lines are removed from the layout.
-            if(global.getSettings().isShowDetails() && activity instanceof MainView) {
+            if(global.getAppSettings().isDetailView() && activity instanceof MainView) {
                 holder.attributeView.setVisibility(View.VISIBLE);
                 holder.dateView.setVisibility(View.VISIBLE);
             } else {
@@ -329,7 +329,7 @@ public class ListFileAdapter extends BaseFileAdapter {
                     backup.setIndex(position);
                     // Favorites always appear checked and cannot be unchecked, whatever
                     // checkedItems holds.
-                    if(item.isFavorite()) {
+                    if(item.isSelected()) {
                         backup.setChecked(true);
                         backup.setEnabled(false);
                     } else {

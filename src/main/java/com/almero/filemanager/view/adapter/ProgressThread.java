@@ -1,5 +1,6 @@
 package com.almero.filemanager.view.adapter;
 
+import com.almero.filemanager.CapacityView;
 import com.almero.filemanager.search.engine.FileItem;
 
 // Publishes the partial counts every half second while a summary is being computed.
@@ -48,9 +49,9 @@ class ProgressThread extends Thread implements Runnable {
                 }
             } else {
                 // Non-folders show the bytes counted so far.
-                summary = owner.global.getFormatter().formatSize(byteCount);
+                summary = CapacityView.formatSize(byteCount);
             }
-            item.setSummary(summary);
+            item.setThumbPath(summary);
 
             // Refresh only while still running and while updates are not paused.
             if (summaryThread != null && running) {

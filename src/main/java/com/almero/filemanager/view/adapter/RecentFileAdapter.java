@@ -106,7 +106,7 @@ public class RecentFileAdapter extends BaseFileAdapter {
                 holder.sizeText.setText(item.getThumbPath());
                 // Last modify date display
                 holder.lastModifyDateText.setText(item.getVirtualPath());
-                if (getSettings().isShowDetails()) {
+                if (global.getAppSettings().isDetailView()) {
                     holder.sizeText.setVisibility(View.VISIBLE);
                 } else {
                     holder.sizeText.setVisibility(View.GONE);

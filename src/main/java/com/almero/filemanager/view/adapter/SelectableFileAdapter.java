@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.almero.filemanager.BaseFileActivity;
-import com.almero.filemanager.DragSelectTouchListener;
+import com.almero.filemanager.ListTouchHandler;
 import com.almero.filemanager.FileChooserDocuments;
 import com.almero.filemanager.MainView;
 import com.almero.filemanager.MultiFileChooser;
@@ -21,7 +21,7 @@ import java.util.List;
 public class SelectableFileAdapter extends ListFileAdapter {
 
     /** Listener handling check/uncheck events */
-    private DragSelectTouchListener selectionListener;
+    private ListTouchHandler selectionListener;
 
     public SelectableFileAdapter(BaseFileActivity activity, int resFileListItem, List items) {
         super(activity, resFileListItem, items);
@@ -57,7 +57,7 @@ public class SelectableFileAdapter extends ListFileAdapter {
         }
     }
 
-    public void setSelectionListener(DragSelectTouchListener listener) {
+    public void setSelectionListener(ListTouchHandler listener) {
         selectionListener = listener;
     }
 

@@ -2,6 +2,7 @@ package com.almero.filemanager.view.adapter;
 
 import android.text.format.DateFormat;
 
+import com.almero.filemanager.CapacityView;
 import com.almero.filemanager.mtphost.MtpHostBrowser;
 import com.almero.filemanager.search.engine.FileItem;
 
@@ -36,7 +37,7 @@ class SummaryThread extends Thread implements Runnable {
         long byteCount = 0;
 
         String summary = "";
-        if (!item.isSummaryDisabled()) {
+        if (!item.isVirtual()) {
             if (item.getFile() != null) {
                 if (item.isDirectory()) {
                     // Totals are reset per folder so ProgressThread shows only this folder's
@@ -50,23 +51,23 @@ class SummaryThread extends Thread implements Runnable {
                     countFiles(item.getFile());
                     folderCount += owner.counts[0];
                     fileCount += owner.counts[1];
-                    item.setDateText(owner.global.getFormatter().formatDate(item.getFile()));
+                    item.setVirtualPath(owner.global.getSearchEngine().formatDate(item.getFile()));
                     // Progress stops only after the final counts are read. run() then stores the
                     // final summary.
                     progressThread.requestStop();
                     progressThread = null;
-                } else if (item.isFile()) {
+                } else if (item.isRegularFile()) {
                     byteCount += item.getFile().length();
-                    item.setDateText(owner.global.getFormatter().formatDate(item.getFile()));
+                    item.setVirtualPath(owner.global.getSearchEngine().formatDate(item.getFile()));
                 }
-            } else if (item.getRemoteEntry() != null) {
-                item.setDateText(DateFormat.getDateFormat(owner.global).format(item.getModifiedDate()));
+            } else if (item.getObjectInfo() != null) {
+                item.setVirtualPath(DateFormat.getDateFormat(owner.global).format(item.getDateModified()));
                 owner.counts[0] = 0;
                 owner.counts[1] = 0;
                 owner.counts[2] = 0;
                 progressThread = new ProgressThread(owner, this, item);
                 progressThread.start();
-                long[] counts = owner.global.getRemoteBrowser().countContents(item, owner.counts);
+                long[] counts = owner.global.getMtpHost().fillSize(item, owner.counts);
                 folderCount += counts[0];
                 // Subtracts one from the remote folder count, matching the minus one
                 // ProgressThread applies to its live folder count.
@@ -90,13 +91,13 @@ class SummaryThread extends Thread implements Runnable {
             }
 
             // Mark the folder empty when it holds no files or folders.
-            item.setEmpty((fileCount == 0) && (folderCount == 0) ? true : false);
+            item.setHasChildren((fileCount == 0) && (folderCount == 0) ? true : false);
         } else {
             // Items with summaries disabled reach here with byteCount 0.
-            if (item.getRemoteEntry() != null) {
-                summary = owner.global.getFormatter().formatRemoteSize(byteCount);
+            if (item.getObjectInfo() != null) {
+                summary = CapacityView.formatSizeCompact(byteCount);
             } else {
-                summary = owner.global.getFormatter().formatSize(byteCount);
+                summary = CapacityView.formatSize(byteCount);
             }
         }
         return summary;
@@ -115,7 +116,7 @@ class SummaryThread extends Thread implements Runnable {
                 if (cancelled) {
                     break;
                 }
-                if (!files[i].isHidden() || owner.global.getSettings().isShowHiddenFiles()) {
+                if (!files[i].isHidden() || owner.global.getAppSettings().isHidden()) {
                     if (files[i].isFile() && files[i].canRead()){
                         owner.counts[1]++;
                     } else if (files[i].isDirectory() && files[i].canRead()) {
@@ -148,8 +149,8 @@ class SummaryThread extends Thread implements Runnable {
             owner.counts[1] = 0;
             owner.counts[2] = 0;
             FileItem item = (FileItem) items.get(i);
-            if ((item != null) && (item.getSummary() == null)) {
-                item.setSummary(computeSummary(item));
+            if ((item != null) && (item.getThumbPath() == null)) {
+                item.setThumbPath(computeSummary(item));
                 // Throttles refreshes to every fifth computed item and to each of the last four.
                 // With 12 items this gives i = 0, 5, 8, 9, 10, 11.
                 if (((i + 5) > size) || (i % 5) == 0) {

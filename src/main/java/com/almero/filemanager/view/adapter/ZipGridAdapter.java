@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.almero.filemanager.R;
-import com.almero.filemanager.ViewUtils;
+import com.almero.filemanager.ViewUnbinder;
 import com.almero.filemanager.ZipFileView;
 import com.almero.filemanager.zip.ZipItem;
 
@@ -53,7 +53,7 @@ public class ZipGridAdapter extends BaseFileAdapter {
         }
         for (Iterator iter = viewReferences.iterator(); iter.hasNext();) {
             WeakReference ref = (WeakReference) iter.next();
-            ViewUtils.releaseView((View) ref.get());
+            ViewUnbinder.unbind((View) ref.get());
         }
     }
 
@@ -89,7 +89,7 @@ public class ZipGridAdapter extends BaseFileAdapter {
         if (fileItem.isDirectory()) {
             gridViewHolder.typeIcon.setImageBitmap(folderIcon);
         } else {
-            zipFileView.setFileIcon(gridViewHolder.typeIcon, fileItem.getExtension());
+            zipFileView.loadThumbnail(gridViewHolder.typeIcon, fileItem.getExtension());
         }
         // Name TextView
         gridViewHolder.nameText.setText(getDisplayName(fileItem));

@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.almero.filemanager.CapacityView;
 import com.almero.filemanager.R;
-import com.almero.filemanager.ViewUtils;
+import com.almero.filemanager.ViewUnbinder;
 import com.almero.filemanager.ZipFileView;
 import com.almero.filemanager.zip.ZipItem;
 
@@ -50,7 +51,7 @@ public class ZipListAdapter extends BaseFileAdapter {
         }
         for (Iterator iter = viewReferences.iterator(); iter.hasNext();) {
             WeakReference ref = (WeakReference) iter.next();
-            ViewUtils.releaseView(((View) ref.get()));
+            ViewUnbinder.unbind(((View) ref.get()));
         }
     }
 
@@ -82,7 +83,7 @@ public class ZipListAdapter extends BaseFileAdapter {
         ZipItem item = getFileItem(position);
         if (item.isDirectory()) {
             // Number of files and folders inside the directory
-            int [] counts = zipFileView.getArchive().countChildren(item.getPath());
+            int [] counts = zipFileView.getBrowser().countEntries(item.getPath());
             int nFolders = 0;
             int nFiles = 0;
             nFolders += counts[0];
@@ -102,16 +103,16 @@ public class ZipListAdapter extends BaseFileAdapter {
             listViewHolder.icon.setImageBitmap(folderIcon);
         } else {
             // Size information
-            attr = getFormatter().formatSize(item.getEntry().getSize());
+            attr = CapacityView.formatSize(item.getZipEntry().getSize());
             // Icon
-            zipFileView.setFileIcon(listViewHolder.icon, item.getExtension());
+            zipFileView.loadThumbnail(listViewHolder.icon, item.getExtension());
         }
         // Display name
         listViewHolder.nameText.setText(getDisplayName(item));
         // Size or item count information
         listViewHolder.attributeText.setText(attr);
         // Visibility is reapplied on every bind, so recycled rows follow the current setting.
-        if (getSettings().isShowDetails()) {
+        if (global.getAppSettings().isDetailView()) {
             listViewHolder.attributeText.setVisibility(View.VISIBLE);
         } else {
             listViewHolder.attributeText.setVisibility(View.GONE);

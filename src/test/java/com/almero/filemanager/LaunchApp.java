@@ -1,0 +1,209 @@
+package com.almero.filemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The start: the host's part of running the program. Not a test (surefire skips the name); run it with
+ * {@code mvn test -Dtest=LaunchApp} and the properties below. It starts the launcher activity, or the
+ * activity that answers {@code launch.action} (with {@code launch.type}, {@code launch.data} and
+ * {@code launch.extra.NAME=value} string extras), clicks the views whose text is listed in
+ * {@code launch.click} (comma separated; views, list rows or options-menu items, following the activities
+ * they start), lets the app settle, saves the top window as
+ * {@code launch.png} and prints the text of the visible views. {@code storage.internal} names the
+ * internal storage folder; {@code storage.microsd} and {@code storage.otg} the platform stand-in's;
+ * {@code mtp.device} the folder of an MTP device stand-in, attached over USB before the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+
+	@Test
+	public void launch() throws Exception {
+		String internal = System.getProperty("storage.internal");
+		if (internal != null) {
+			new File(internal).mkdirs();
+			ShadowEnvironment.setExternalStorageDirectory(new File(internal).toPath());
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		// mtp.device names the folder of an MTP device stand-in (stubs/device/mtp): a USB device is
+		// attached as the platform does, before the start (launch.action
+		// android.hardware.usb.action.USB_DEVICE_ATTACHED opens MtpHostStartActivity on it).
+		if (System.getProperty("mtp.device") != null) {
+			android.hardware.usb.UsbDevice usb = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002",
+					0x04e8, 0x6860, 0, 0, 0, "Maker", "Device", "1.0", new android.hardware.usb.UsbConfiguration[0],
+					"0001", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
+			shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.usb.UsbManager.class))
+					.addOrUpdateUsbDevice(usb, true);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)
+					.putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, usb));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		Intent intent;
+		String action = System.getProperty("launch.action");
+		if (action == null) {
+			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		} else {
+			intent = new Intent(action);
+		}
+		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		String data = System.getProperty("launch.data"), type = System.getProperty("launch.type");
+		if (data != null || type != null) {
+			intent.setDataAndType(data == null ? null : Uri.parse(data), type);
+		}
+		for (String name : System.getProperties().stringPropertyNames()) {
+			if (name.startsWith("launch.extra.")) {
+				intent.putExtra(name.substring("launch.extra.".length()), System.getProperty(name));
+			}
+		}
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+		if (found.isEmpty()) {
+			throw new IllegalArgumentException("no activity answers " + intent);
+		}
+		intent.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+		Activity activity = start(intent);
+
+		String clicks = System.getProperty("launch.click");
+		if (clicks != null) {
+			for (String text : clicks.split(",")) {
+				View view = findByText(topWindow(), text.trim());
+				MenuItem item = view != null ? null : findMenuItem(activity, text.trim());
+				if (view != null) {
+					click(view);
+				} else if (item != null) {
+					activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+				} else {
+					throw new IllegalArgumentException("no view or menu item shows " + text);
+				}
+				settle();
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (next != null) {
+					activity = start(next);
+				}
+			}
+		}
+
+		View top = topWindow();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(top.getWidth(), 1), Math.max(top.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		top.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(System.getProperty("launch.png", "launch.png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			System.out.println("== window " + root.getClass().getSimpleName());
+			print(root);
+		}
+	}
+
+	/** Starts the activity that the intent names, as the host does, and lets it settle. */
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	private static MenuItem findMenuItem(Activity activity, String title) {
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		for (int i = 0; menu != null && i < menu.size(); i++) {
+			if (title.contentEquals(menu.getItem(i).getTitle())) {
+				return menu.getItem(i);
+			}
+		}
+		return null;
+	}
+
+	/** Clicks a view, or the list row that holds it, or its nearest clickable parent. */
+	private static void click(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (v.isClickable()) {
+				v.performClick();
+				return;
+			}
+		}
+	}
+
+	/** Runs the main looper while background work posts back to it. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View topWindow() {
+		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+		return views.get(views.size() - 1);
+	}
+
+	private static View findByText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findByText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i));
+			}
+		}
+	}
+}
