@@ -9,8 +9,8 @@
  * Each subfolder of DIR is one storage (sorted by name; ids 0x00010001, 0x00020001, ...), its
  * files and folders are the objects. Handles are given out as objects are first seen, never twice
  * in one process, and stay the same for an object while the process lives (shared by every
- * MtpDevice on the same folder). Import copies a
- * file out, send copies one in, delete, rename and new folder change the folder.
+ * MtpDevice on the same folder). Import copies a file out, send copies one in, delete, rename
+ * and new folder change the folder.
  */
 package device.mtp;
 
@@ -142,9 +142,9 @@ public final class MtpDevice {
 			if (storageId == -1) {
 				int[] ids = getStorageIds();
 				for (int id : ids)
-					if (!collect(s, id, parent, format, out))
+					if (!collect(s, id, parent, format, parent == 0, out))
 						return null;
-			} else if (!collect(s, storageId, parent, format, out)) {
+			} else if (!collect(s, storageId, parent, format, parent == 0, out)) {
 				return null;
 			}
 		}
@@ -371,7 +371,8 @@ public final class MtpDevice {
 		return file;
 	}
 
-	private boolean collect(Store s, int storageId, int parent, int format, List<Integer> out) {
+	/** Adds the children of parent (the storage root for 0 and -1), and below them when deep. */
+	private boolean collect(Store s, int storageId, int parent, int format, boolean deep, List<Integer> out) {
 		File dir;
 		int parentHandle;
 		if (parent == -1 || parent == 0) {
@@ -394,8 +395,8 @@ public final class MtpDevice {
 			int h = s.handleFor(storageId, parentHandle, child.getName());
 			if (format == 0 || format == formatOf(child))
 				out.add(h);
-			if (parent == 0 && child.isDirectory())
-				collect(s, storageId, h, format, out);
+			if (deep && child.isDirectory())
+				collect(s, storageId, h, format, true, out);
 		}
 		return true;
 	}

@@ -18,10 +18,10 @@ class BackKeyListener implements android.content.DialogInterface.OnKeyListener {
         // Back closes the dialog and the activity and returns true to consume the key. Other keys
         // return false and pass on.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            if(owner.dialog != null)
+            if(owner.otgDialog != null)
             {
-            	owner.dialog.dismiss();
-            	owner.dialog = null;
+            	owner.otgDialog.dismiss();
+            	owner.otgDialog = null;
             }
             owner.finish();
             flag = true;

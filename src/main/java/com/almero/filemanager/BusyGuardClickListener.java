@@ -13,9 +13,9 @@ class BusyGuardClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Shows the reset dialog only while the flag is clear, so repeated taps do not open it
         // twice.
-        if (settingView.resetDialogShown == false) {
-            settingView.resetDialog.show();
-            settingView.resetDialogShown = true;
+        if (settingView.isInitialized == false) {
+            settingView.settingsPresenter.showResetDialog();
+            settingView.isInitialized = true;
         }
     }
 }

@@ -601,10 +601,11 @@ public class CapacityView extends Activity {
 		if (MtpHostBrowser.getStorageMap().size() > 0) {
 			mtpVsFmSeparator.setVisibility(View.VISIBLE);
 			mtpHostLayout.setVisibility(View.VISIBLE);
-			// Both MTP rows are hidden first, then shown again only for the storage types present
+			// Both MTP rows and their separator are hidden first, then shown again only for the storage types present
 			// in the map.
 			mtpHostInternalLayout.setVisibility(View.GONE);
 			mtpHostSdcardLayout.setVisibility(View.GONE);
+			mtpStorageSeparator.setVisibility(View.GONE);
 			for (MtpStorage mtpStorage : (Collection<MtpStorage>) MtpHostBrowser.getStorageMap().values()) {
 				if (mtpStorage.getStorageId() == 65537) {
 					mtpHostInternalLayout.setVisibility(View.VISIBLE);

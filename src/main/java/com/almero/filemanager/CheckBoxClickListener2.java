@@ -11,8 +11,8 @@ class CheckBoxClickListener2 implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // The detail setting is saved from the checkbox state after updateCheckBox has run on it.
-        settingView.updateCheckBox(settingView.detailCheckBox);
-        settingView.settings.setDetailView(settingView.detailCheckBox.isChecked());
+        // The detail setting is saved from the checkbox state after toggleCheckBox has run on it.
+        settingView.toggleCheckBox(settingView.fonlyListviewCheck);
+        settingView.settingsStore.setDetailView(settingView.fonlyListviewCheck.isChecked());
     }
 }

@@ -12,10 +12,10 @@ class DismissClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-        // owner.dialog must still be set here. It is dismissed and cleared before the activity
+        // owner.otgDialog must still be set here. It is dismissed and cleared before the activity
         // finishes.
-        owner.dialog.dismiss();
-        owner.dialog = null;
+        owner.otgDialog.dismiss();
+        owner.otgDialog = null;
         owner.finish();
     }
 }

@@ -35,7 +35,7 @@ class MediaScanLaunchClient
 		}
 		catch (ActivityNotFoundException activitynotfoundexception)
 		{
-			actor.noViewerToast.show();
+			actor.notFoundToast.show();
 		}
 		scanner.disconnect();
 	}

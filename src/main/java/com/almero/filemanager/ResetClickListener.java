@@ -17,7 +17,7 @@ class ResetClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface di, int id) {
 		controller.settings.resetSettings();
 		if (controller.settingView != null) {
-			controller.settingView.refresh();
+			controller.settingView.refreshCheckboxes();
 		}
 		  controller.showProgress();
 		Toast.makeText(controller.context,

@@ -11,6 +11,6 @@ class RestartRunnable implements Runnable
 	@Override
 	public void run() {
         // Restarts the activity that owns the retry listener.
-        owner.owner.restart();
+        owner.owner.openMainView();
     }
 }

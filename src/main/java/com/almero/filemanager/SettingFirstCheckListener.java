@@ -9,10 +9,10 @@ class SettingFirstCheckListener implements OnClickListener
 
 	public void onClick(View view)
 	{
-		// updateCheckState runs before isChecked is read, so the saved option follows whatever
+		// toggleCheckBox runs before isChecked is read, so the saved option follows whatever
 		// state it leaves.
-		settingView.updateCheckState(settingView.firstCheckBox);
-		settingView.settingsStore.setFileExtension(settingView.firstCheckBox.isChecked());
+		settingView.toggleCheckBox(settingView.fileExtensionsCheck);
+		settingView.settingsStore.setFileExtension(settingView.fileExtensionsCheck.isChecked());
 	}
 
 	SettingFirstCheckListener(SettingView settingview)

@@ -12,6 +12,6 @@ class SettingResetCallback implements ResetCallback {
     
     @Override
     public void onReset() {
-        settingView.resetDialogShown = false;
+        settingView.isInitialized = false;
     }
 }

@@ -14,9 +14,9 @@ class SettingSecondCheckListener implements OnClickListener
 
 	public void onClick(View view)
 	{
-		// updateCheckState runs before isChecked is read, so the saved option follows whatever
+		// toggleCheckBox runs before isChecked is read, so the saved option follows whatever
 		// state it leaves.
-		settingView.updateCheckState(settingView.secondCheckBox);
-		settingView.settingsStore.setHidden(settingView.secondCheckBox.isChecked());
+		settingView.toggleCheckBox(settingView.showHiddenCheck);
+		settingView.settingsStore.setHidden(settingView.showHiddenCheck.isChecked());
 	}
 }

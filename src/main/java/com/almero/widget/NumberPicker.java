@@ -491,7 +491,8 @@ public class NumberPicker extends LinearLayout{
 	 * the items above and below it. selectionDividersDistance and selectionDividerHeight set the
 	 * band that separates taps on the centre item from taps above and below it. With arrowVisible,
 	 * selectionDivider is drawn at the top and bottom ends while idle, and
-	 * virtualButtonPressedDrawable over the end that is pressed.
+	 * virtualButtonPressedDrawable over the end that is pressed. The defaults of the sizes are
+	 * those of the platform's Holo NumberPicker style.
 	 */
 	public NumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -505,8 +506,12 @@ public class NumberPicker extends LinearLayout{
 		selectionHeight = a.getDimensionPixelSize(Styleable.NumberPicker_selectionDividersDistance,
 				(int) (48 * density));
 		minHeight = a.getDimensionPixelSize(Styleable.NumberPicker_internalMinHeight, -1);
-		maxHeight = a.getDimensionPixelSize(Styleable.NumberPicker_internalMaxHeight, -1);
-		minWidth = a.getDimensionPixelSize(Styleable.NumberPicker_internalMinWidth, -1);
+		// Unless the layout says otherwise the wheel is at most 180dp high, so it keeps its height
+		// inside a parent that wraps its content, such as a dialog's custom panel.
+		maxHeight = a.getDimensionPixelSize(Styleable.NumberPicker_internalMaxHeight,
+				(int) (180 * density));
+		minWidth = a.getDimensionPixelSize(Styleable.NumberPicker_internalMinWidth,
+				(int) (64 * density));
 		computedWidth = a.getDimensionPixelSize(Styleable.NumberPicker_internalMaxWidth, -1);
 		topArrow = a.getDrawable(Styleable.NumberPicker_virtualButtonPressedDrawable);
 		bottomArrow = topArrow;

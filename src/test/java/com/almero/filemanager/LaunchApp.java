@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The start: the host's part of running the program. Not a test (surefire skips the name); run it with
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * {@code launch.click} (comma separated; views, list rows or options-menu items, following the activities
  * they start), lets the app settle, saves the top window as
  * {@code launch.png} and prints the text of the visible views. {@code storage.internal} names the
- * internal storage folder; {@code storage.microsd} and {@code storage.otg} the platform stand-in's;
+ * internal storage folder; {@code storage.microsd} and {@code storage.otg} the platform stand-in's
+ * (each is made if missing, and StatFs reports the sizes of the disk it is on);
  * {@code mtp.device} the folder of an MTP device stand-in, attached over USB before the start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +52,13 @@ public class LaunchApp {
 	public void launch() throws Exception {
 		String internal = System.getProperty("storage.internal");
 		if (internal != null) {
-			new File(internal).mkdirs();
 			ShadowEnvironment.setExternalStorageDirectory(new File(internal).toPath());
+		}
+		mount(Environment.getExternalStorageDirectory().getPath());
+		for (String name : new String[] { "storage.microsd", "storage.otg" }) {
+			if (System.getProperty(name) != null) {
+				mount(System.getProperty(name));
+			}
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
@@ -123,6 +130,15 @@ public class LaunchApp {
 			System.out.println("== window " + root.getClass().getSimpleName());
 			print(root);
 		}
+	}
+
+	/** Makes a storage folder and has StatFs report the sizes of the disk it is on, as the host does. */
+	private static File mount(String path) {
+		File dir = new File(path);
+		dir.mkdirs();
+		ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+				(int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+		return dir;
 	}
 
 	/** Starts the activity that the intent names, as the host does, and lets it settle. */
