@@ -57,11 +57,11 @@ class FavoritesActionModeCallback implements AbsListView.MultiChoiceModeListener
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.details:
-			favorites.operationHandler.handle(0, favorites.selectedItems);
+			favorites.selectionManager.performAction(0, favorites.selectedItems);
 			break;
 		case R.id.shortcut:
 			//add shortcuts for  all the items selected
-			favorites.operationHandler.handle(9, favorites.selectedItems);
+			favorites.selectionManager.performAction(9, favorites.selectedItems);
             // The count is taken before the selection is cleared.
             Toast.makeText(favorites, String.format(favorites.getString(R.string.n_folder_shortcuts),favorites.selectedItems.size()), Toast.LENGTH_SHORT).show();
             favorites.selectedItems.clear();
@@ -74,9 +74,9 @@ class FavoritesActionModeCallback implements AbsListView.MultiChoiceModeListener
 			break;
 		// Favorites are removed before the mode ends, and the views are updated afterwards.
 		case R.id.delete:			
-			favorites.removeSelected();
+			favorites.deleteSelected();
 			mode.finish();
-			favorites.updateViews();
+			favorites.updateEmptyView();
 			break;
 		}
 		return false;
@@ -87,7 +87,7 @@ class FavoritesActionModeCallback implements AbsListView.MultiChoiceModeListener
 		int i = 0;
         
 		// selectedItems is rebuilt from scratch for each new action mode.
-		favorites.selectMode = 1;
+		favorites.choiceMode = 1;
 		favorites.selectedItems.clear();
 		// savedSelection holds row positions joined by ";", e.g. "0;3" checks rows 0 and 3. Every
 		// row is first set unchecked, and positions beyond the list are ignored. A non-numeric
@@ -142,7 +142,6 @@ class FavoritesActionModeCallback implements AbsListView.MultiChoiceModeListener
 		// puts them back.
 		favorites.listView.setSelector(R.drawable.list_selector_bg);
 		favorites.listView.setIgnoreClick(true);
-        favorites.popupController.dismiss();
         
         favorites.listView.setDivider(favorites.getResources().
         		getDrawable(R.drawable.pt_list_divider_holo_light_multi));
@@ -153,7 +152,7 @@ class FavoritesActionModeCallback implements AbsListView.MultiChoiceModeListener
 	public void onDestroyActionMode(ActionMode mode) {
             // Only checkedStates is cleared here; selectedItems is kept until the next action mode
             // starts.
-            favorites.selectMode = 0;
+            favorites.choiceMode = 0;
 		favorites.onCreateOptionsMenu(favorites.optionsMenu);
 		favorites.checkedStates.clear();
 		favorites.listView.setSelector(R.drawable.list_selector);
@@ -196,9 +195,9 @@ class FavoritesActionModeCallback implements AbsListView.MultiChoiceModeListener
 		// mode ends instead of checking the row.
 		if (file.exists() == false) {
 			favorites.favoritePaths.remove(position);
-			favorites.refresh();
-			favorites.favoritesPrefs.save(favorites.favoritePaths);
-			favorites.onFavoriteMissing(path.substring(path.lastIndexOf("/") + 1));
+			favorites.saveFavorites();
+			favorites.favoritesStore.setFavorites(favorites.favoritePaths);
+			favorites.showCannotFindDialog(path.substring(path.lastIndexOf("/") + 1));
 			favorites.listAdapter.notifyDataSetChanged();
 			mode.finish();
 		} else {

@@ -15,7 +15,7 @@ class FavoritesDialogClickListener implements DialogInterface.OnClickListener {
         // Dismisses first, then applies the chosen item. The view mode onMenu leaves behind is
         // saved only when it is 0 or 1.
         dialog.dismiss();
-        favoritesView.onMenu(whichButton);
+        favoritesView.setViewMode(whichButton);
         if (FavoritesView.viewMode == 0) {
             favoritesView.app.getAppSettings().setFavViewOption(0);
         }

@@ -17,27 +17,27 @@ class FavoritesKeyListener implements View.OnKeyListener {
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) { // Confirm Key 66
 			if (event.getAction() == KeyEvent.ACTION_UP
-					&& favorites.selectMode == 1) {
+					&& favorites.choiceMode == 1) {
 				// Enter toggles only if its key down came in the same mode. A press whose down
 				// arrived before select mode began does not also toggle on release.
-				if(favorites.lastKeyDownMode == favorites.selectMode){
+				if(favorites.pendingValue == favorites.choiceMode){
 					boolean checked = favorites.checkedStates.get(favorites.listView.getSelectedItemPosition());
 					favorites.listView.setItemChecked(favorites.listView.getSelectedItemPosition(), !checked);
 				}
 			} else if (event.getAction() == KeyEvent.ACTION_DOWN && 
 					event.getRepeatCount() == 0) {
 				// The mode is recorded on the first key down only; auto-repeats are ignored.
-				favorites.lastKeyDownMode = favorites.selectMode;
+				favorites.pendingValue = favorites.choiceMode;
 			} return false;
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) { // Dpad Center 23
 			if (event.getAction() == KeyEvent.ACTION_UP
-					&& favorites.selectMode == 1) {
+					&& favorites.choiceMode == 1) {
 				boolean checked = favorites.checkedStates.get(favorites.listView.getSelectedItemPosition());
 				favorites.listView.setItemChecked(favorites.listView.getSelectedItemPosition(), !checked);
 			} else if (event.getAction() == KeyEvent.ACTION_DOWN && 
 					event.getRepeatCount() == 0) {
-				favorites.lastKeyDownMode = favorites.selectMode;
+				favorites.pendingValue = favorites.choiceMode;
 			} return false;
 		}
 		

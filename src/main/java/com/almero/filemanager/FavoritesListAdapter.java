@@ -80,7 +80,7 @@ class FavoritesListAdapter extends ArrayAdapter {
 			checkedItems.put(position, value);
 			
 			if(notify && checkListener != null){
-				checkListener.onCheckChanged(position, checkedItems.get(position));
+				checkListener.checkItem(position, checkedItems.get(position));
 			}
 		}
 	}
@@ -138,7 +138,7 @@ class FavoritesListAdapter extends ArrayAdapter {
         description = fileRoot;
         filePath.setText(description);
         
-		if(favorites.selectMode == 1){
+		if(favorites.choiceMode == 1){
 			check.setVisibility(View.VISIBLE);
 			checkArea.setVisibility(View.VISIBLE);
 			

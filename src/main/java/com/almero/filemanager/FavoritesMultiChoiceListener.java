@@ -64,7 +64,7 @@ class FavoritesMultiChoiceListener implements AbsListView.MultiChoiceModeListene
 			mode.finish();
 			break;
 		case R.id.shortcut:
-			favorites.selectionManager.execute(9, favorites.selectedItems);
+			favorites.selectionManager.performAction(9, favorites.selectedItems);
 			Toast.makeText(favorites, String.format(favorites.getString(R.string.n_folder_shortcuts), favorites.selectedItems.size()), Toast.LENGTH_SHORT).show();
 			// Cleared only after the toast above has read the count.
 			favorites.selectedItems.clear();
@@ -72,7 +72,7 @@ class FavoritesMultiChoiceListener implements AbsListView.MultiChoiceModeListene
 			break;
 		case R.id.details:
 			// Details leaves the mode open, unlike the other actions.
-			favorites.selectionManager.execute(0, favorites.selectedItems);
+			favorites.selectionManager.performAction(0, favorites.selectedItems);
 			break;
 		}
 		return false;
@@ -82,7 +82,7 @@ class FavoritesMultiChoiceListener implements AbsListView.MultiChoiceModeListene
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) 
 	{
 		// Stays 1 while the mode is open. onDestroyActionMode sets it back to 0.
-		favorites.actionMode = 1;
+		favorites.choiceMode = 1;
 		
 		favorites.selectedItems.clear();
 		// savedSelection holds grid positions joined by ";". For example, "0;3" re-checks
@@ -151,7 +151,7 @@ class FavoritesMultiChoiceListener implements AbsListView.MultiChoiceModeListene
 	public void onDestroyActionMode(ActionMode mode) 
 	{
 		// selectedItems is not cleared here. The next onCreateActionMode clears it.
-		favorites.actionMode = 0;
+		favorites.choiceMode = 0;
 		favorites.onCreateOptionsMenu(favorites.optionsMenu);
 		favorites.checkedStates.clear();
 	}
@@ -174,7 +174,7 @@ class FavoritesMultiChoiceListener implements AbsListView.MultiChoiceModeListene
 			favorites.favoritePaths.remove(position);
 			favorites.saveFavorites();
 			
-			favorites.favoritesStore.write(favorites.favoritePaths);
+			favorites.favoritesStore.setFavorites(favorites.favoritePaths);
 			
 			final String name = pathName.substring(pathName.lastIndexOf("/") + 1);
 			favorites.showCannotFindDialog(name);

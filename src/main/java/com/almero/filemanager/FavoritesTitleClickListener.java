@@ -16,7 +16,7 @@ class FavoritesTitleClickListener implements View.OnClickListener {
 	 * entries are left as they were.
 	 */
 	public void onClick(View v) {
-		if (!callback.favorites.popupController.isShowing()) {
+		if (!callback.favorites.scrollListener.isScrolling()) {
 			if (callback.favorites.favoritePaths.size() > callback.favorites.selectedItems.size()) {
 				callback.spinnerItems.clear();
 				callback.spinnerItems.add(callback.favorites.getString(R.string.select_all));

@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class FavoritesView extends Activity implements View.OnTouchListener, AdapterView.OnItemClickListener,
-        CompoundButton.OnCheckedChangeListener, FileActionListener{
+        CompoundButton.OnCheckedChangeListener, ArchiveResultListener{
 
     /**
      * 1 shows the list view and any other value the grid. It is also the checked index in
@@ -111,7 +111,7 @@ public class FavoritesView extends Activity implements View.OnTouchListener, Ada
     /**
      * With no favorites, both views are hidden here and the empty views are left as they are.
      */
-    private void setViewMode(int mode) {
+    void setViewMode(int mode) {
         viewMode = mode;
 
         if (favoritePaths.size() != 0) {
@@ -134,13 +134,13 @@ public class FavoritesView extends Activity implements View.OnTouchListener, Ada
         }
     }
 
-    private void hideKeyboard(IBinder b) {
+    void hideKeyboard(IBinder b) {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(b, 0);
     }
 
-    private void showCannotFindDialog(String name) {
+    void showCannotFindDialog(String name) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.path_not_found)
                 .setMessage(String.format(getString(R.string.cannot_find_folder_favorites), name))
@@ -191,7 +191,7 @@ public class FavoritesView extends Activity implements View.OnTouchListener, Ada
         return count;
     }
 
-    private void showPasteDialog(String target) {
+    void showPasteDialog(String target) {
 
         // itemSum is the expanded total from countItems, while count is the number of selected
         // entries. Both go to RenameTask.
@@ -314,7 +314,7 @@ public class FavoritesView extends Activity implements View.OnTouchListener, Ada
             viewMode = 1;
     }
 
-    TextWatcher renameWatcher = new RenameTextWatcher(this);
+    TextWatcher renameWatcher = new RenameTextWatcher2(this);
 
     AlertDialog renameDialog;
     SkyEditText renameInput;
@@ -360,7 +360,7 @@ public class FavoritesView extends Activity implements View.OnTouchListener, Ada
 
         cancelBtn.setOnClickListener(new DismissDialogClickListener(this));
 
-        renameOkButton.setOnClickListener(new RenameConfirmListener(this));
+        renameOkButton.setOnClickListener(new RenameConfirmListener2(this));
     }
     
     public void setupListView() {

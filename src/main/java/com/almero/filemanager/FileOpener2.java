@@ -40,7 +40,7 @@ class FileOpener2 {
 
 	// Media files use their media store URI when one is found, otherwise the file URI.
 	if (this.item.isMediaFile()) {
-	    Uri mediaUri = FileUtils.findMediaUri(recentView.context, this.item.getFile().getAbsolutePath());
+	    Uri mediaUri = FileUtils.findMediaUri(recentView, this.item.getFile().getAbsolutePath());
 
 	    if (mediaUri != null) {
 		uri = mediaUri;
@@ -62,10 +62,10 @@ class FileOpener2 {
 	    intent.setDataAndTypeAndNormalize(uri, "");
 	    try {
 		// Set before the launch so item clicks are ignored meanwhile.
-		this.recentView.opening = true;
+		this.recentView.heldOnRename = true;
 		this.recentView.startActivityForResult(intent, 2);
 	    } catch (ActivityNotFoundException e) {
-		recentView.noAppDialog.show();
+		recentView.fileNotFoundToast.show();
 	    }
 
 	} else {
@@ -76,13 +76,13 @@ class FileOpener2 {
 		intent.setAction("android.intent.action.VIEW");
 		intent.setDataAndType(uri, mimeType);
 		try {
-		    this.recentView.opening = true;
+		    this.recentView.heldOnRename = true;
 		    this.recentView.startActivityForResult(intent, 2);
 		} catch (ActivityNotFoundException e) {
-		    recentView.noAppDialog.show();
+		    recentView.fileNotFoundToast.show();
 		}
 	    } else {
-		recentView.noAppDialog.show();
+		recentView.fileNotFoundToast.show();
 	    }
 	}
     }

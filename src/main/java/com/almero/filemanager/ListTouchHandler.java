@@ -179,6 +179,10 @@ public class ListTouchHandler implements View.OnTouchListener, AbsListView.OnScr
         return dragging;
     }
 
+    public boolean isScrolling() {
+        return scrolling;
+    }
+
     /**
      * OnScrollListener interface method.
      * 

@@ -3193,7 +3193,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
 
         if ((v instanceof GridView) || (v instanceof ListView) || (v.getId() == R.id.searchResultView)) {
             if (searchBar != null) {
-                searchBar.onContentTouched();
+                searchBar.clearSearchQuery();
             }
         }
 

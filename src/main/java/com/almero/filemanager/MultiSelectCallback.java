@@ -187,9 +187,9 @@ class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
         this.mainView.changeMode(this.savedMode, this.favoritesChanged);
         this.favoritesChanged = false;
         if (this.savedMode == 1) {
-            this.mainView.searchBar.show(true);
+            this.mainView.searchBar.setRestoreState(true);
         } else {
-            this.mainView.searchBar.hide(true);
+            this.mainView.searchBar.setKeepSearchOpen(true);
             if (this.mainView.optionsMenu != null && this.mainView.optionsMenu.findItem(2) != null) {
                 this.mainView.optionsMenu.findItem(2).collapseActionView();
             }

@@ -19,13 +19,13 @@ class RecentCancelListener
    */
   public void onCancel(DialogInterface dialog)
   {
-    if (recentView.cutMode)
+    if (recentView.isCut)
     {
-      recentView.cutMode = false;
-      recentView.cutItems.clear();
+      recentView.isCut = false;
+      recentView.cutList.clear();
       Toast.makeText(recentView, R.string.cut_canceld, Toast.LENGTH_SHORT).show();
     } else {
-      recentView.copyItems.clear();
+      recentView.copyList.clear();
       Toast.makeText(recentView, R.string.copy_canceld, Toast.LENGTH_SHORT).show();
     }
   }

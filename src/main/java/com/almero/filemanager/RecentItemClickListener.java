@@ -21,18 +21,18 @@ class RecentItemClickListener
    */
   public void onItemClick(AdapterView parent, View view, int index, long id)
   {
-    FileItem item = (FileItem)recentView.items.get(index);
+    FileItem item = (FileItem)recentView.fileItems.get(index);
 
-    if (!recentView.opening)
+    if (!recentView.heldOnRename)
     {
       if (!item.isVirtual())
       {
-        if (RecentView.currentMode == 0) {
-          recentView.fileOpener.openFile((FileItem)recentView.items.get(index));
+        if (RecentView.instanceState == 0) {
+          recentView.fileOpener.openFile((FileItem)recentView.fileItems.get(index));
         }
       }
       else
-        recentView.openFolder(index);
+        recentView.toggleFolder(index);
     }
   }
 }

@@ -26,17 +26,17 @@ class RecentKeyListener
     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
       // Enter toggles on release, and only if the mode matches the one saved at key-down. A press
       // that switched into mode 1 therefore does not also toggle.
-      if ((event.getAction() == KeyEvent.ACTION_UP) && (recentView.currentMode == 1)) {
+      if ((event.getAction() == KeyEvent.ACTION_UP) && (RecentView.instanceState == 1)) {
         // toggle only if the mode did not change since the key went down
-        if (savedMode == recentView.currentMode) {
-          boolean isChecked = recentView.checkedStates.get(recentView.listView.getSelectedItemPosition());
+        if (savedMode == RecentView.instanceState) {
+          boolean isChecked = recentView.saveInstanceCheckedItems.get(recentView.listView.getSelectedItemPosition());
           recentView.listView.setItemChecked(recentView.listView.getSelectedItemPosition(), !isChecked);
           return true;
         }
       } else if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0)) {
-        savedMode = recentView.currentMode;
+        savedMode = RecentView.instanceState;
         // In mode 0 the choice mode follows the row: none for a folder, multiple modal for a file.
-        if (recentView.currentMode == 0) {
+        if (RecentView.instanceState == 0) {
           FileItem selectedItem = (FileItem)recentView.listView.getSelectedItem();
           if (selectedItem.isVirtual())
             recentView.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
@@ -49,14 +49,14 @@ class RecentKeyListener
     } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
       // Center toggles on press, and repeat events are not filtered, so holding the key toggles
       // again on each repeat.
-      if ((event.getAction() == KeyEvent.ACTION_DOWN) && (recentView.currentMode == 1)) {
-        boolean isChecked = recentView.checkedStates.get(recentView.listView.getSelectedItemPosition());
+      if ((event.getAction() == KeyEvent.ACTION_DOWN) && (RecentView.instanceState == 1)) {
+        boolean isChecked = recentView.saveInstanceCheckedItems.get(recentView.listView.getSelectedItemPosition());
         recentView.listView.setItemChecked(recentView.listView.getSelectedItemPosition(), !isChecked);
         return true;
       }
 
       if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0)) {
-        savedMode = recentView.currentMode;
+        savedMode = RecentView.instanceState;
       }
 
     }

@@ -39,7 +39,7 @@ class RecentLoadTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
 
 
-        recentView.progressView.setVisibility(View.INVISIBLE);
+        recentView.progCircle.setVisibility(View.INVISIBLE);
         
         // With no list view or backing list nothing is applied, but the progress indicator above
         // is already hidden.
@@ -54,9 +54,9 @@ class RecentLoadTask extends AsyncTask<Void, Void, Void> {
         recentView.fileItems.addAll(this.items);
         
         if (recentView.fileItems.size() == 0) {
-            recentView.emptyView.setVisibility(View.VISIBLE);
+            recentView.emptyLayout.setVisibility(View.VISIBLE);
         } else {
-            recentView.emptyView.setVisibility(View.GONE);
+            recentView.emptyLayout.setVisibility(View.GONE);
         }
         
         // Group rows are never counted. TitleClickListener compares this count with selectedItems
@@ -74,26 +74,26 @@ class RecentLoadTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < recentView.fileItems.size(); i++) {
             // checkedPositions is keyed by list position, so restored checks land on whatever item
             // now sits at that index. indexOf keeps selectedItems free of duplicates.
-            if (recentView.checkedPositions.get(i)) {
+            if (recentView.saveInstanceCheckedItems.get(i)) {
                 FileItem item = (FileItem) recentView.fileItems.get(i);
                 item.setChecked(true);
-                if (recentView.selectedItems.indexOf(item) == -1) {
-                    recentView.selectedItems.add(item);
+                if (recentView.recentList.indexOf(item) == -1) {
+                    recentView.recentList.add(item);
                 }
             }
         }
 
-        recentView.listAdapter.onLoadFinished();
-        recentView.listAdapter.notifyDataSetChanged();
+        recentView.fileItemsAdapter.updateSections();
+        recentView.fileItemsAdapter.notifyDataSetChanged();
 
 
-        recentView.loadTask = null;
+        recentView.loadFilesTask = null;
         // The toast and the scroll to the top happen once per requested refresh; resetting the
         // flag keeps later loads silent.
-        if (recentView.refreshRequested) {
+        if (recentView.refresh) {
             Toast.makeText(recentView, R.string.refreshed, Toast.LENGTH_SHORT).show();
             recentView.listView.setSelectionFromTop(0, 0);
-            recentView.refreshRequested = false;
+            recentView.refresh = false;
         }
         
     }
@@ -107,12 +107,12 @@ class RecentLoadTask extends AsyncTask<Void, Void, Void> {
     protected void onCancelled() {
         super.onCancelled();
         
-        recentView.progressView.setVisibility(View.INVISIBLE);
+        recentView.progCircle.setVisibility(View.INVISIBLE);
         
         // After cancel, onPostExecute is not called, so onLoadFinished is skipped and loadTask is
         // cleared here instead.
         recentView.mSearchEngine.setCancelled(true);
-        recentView.loadTask = null;
+        recentView.loadFilesTask = null;
     }
 
 
@@ -125,7 +125,7 @@ class RecentLoadTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         
-        recentView.progressView.setVisibility(View.VISIBLE);
-        recentView.listAdapter.onLoadStarted();
+        recentView.progCircle.setVisibility(View.VISIBLE);
+        recentView.fileItemsAdapter.refresh();
     }
 }

@@ -4,7 +4,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 
 /**
- * Scans recentView.scanPath, read when the connection is up, and then disconnects when the scan
+ * Scans recentView.lastOpenedItemName, read when the connection is up, and then disconnects when the scan
  * completes.
  */
 class RecentMediaScanner
@@ -21,7 +21,7 @@ class RecentMediaScanner
 	}
 
 	public void onMediaScannerConnected() {
-		this.scanner.scanFile(this.recentView.scanPath, null);
+		this.scanner.scanFile(this.recentView.lastOpenedItemName, null);
 	}
 
 	public void onScanCompleted(String path, Uri uri) {

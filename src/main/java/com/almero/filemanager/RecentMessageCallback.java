@@ -19,8 +19,8 @@ class RecentMessageCallback
     // and count 5 accept 10 to 15.
     if ((message != null) && 
       (recentView.firstVisible <= message.arg1) && (message.arg1 <= recentView.firstVisible + recentView.visibleCount) &&
-      (recentView.adapter != null) && (!recentView.scrolling)) {
-      recentView.adapter.notifyDataSetChanged();
+      (recentView.fileItemsAdapter != null) && (!recentView.scrolling)) {
+      recentView.fileItemsAdapter.notifyDataSetChanged();
     }
 
     // Always true, so the message counts as handled.

@@ -38,61 +38,61 @@ class RecentMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
         // clears the selection, so details keeps the mode and its selection open.
         switch (item.getItemId()) {
         case R.id.share:
-            recentView.fileOperations.perform(3, recentView.selectedItems);
+            recentView.menuController.performAction(3, recentView.recentList);
             mode.finish();
             break;
             
         case R.id.delete:
-            recentView.fileOperations.perform(4, recentView.selectedItems);
+            recentView.menuController.performAction(4, recentView.recentList);
             mode.finish();
             break;
             
         case R.id.cut:
             // Runs before mode.finish(), because finishing empties selectedItems in
             // onDestroyActionMode.
-            recentView.cutSelectedItems();
-            if (recentView.isClipboardNoticeNeeded()) {
-                recentView.clipboardNotice.show();
+            recentView.cutAllItems();
+            if (recentView.buildStorageChoices()) {
+                recentView.dialog.show();
             }
             mode.finish();
             break;
             
         case R.id.copy:
-            recentView.copySelectedItems();
-            if (recentView.isClipboardNoticeNeeded()) {
-                recentView.clipboardNotice.show();
+            recentView.copyAllItems();
+            if (recentView.buildStorageChoices()) {
+                recentView.dialog.show();
             }
             mode.finish();
             break;
             
         case R.id.rename:
-            recentView.fileOperations.perform(5, recentView.selectedItems);
+            recentView.menuController.performAction(5, recentView.recentList);
             mode.finish();
             break;
             
         case R.id.zip:
-            recentView.fileOperations.perform(6, recentView.selectedItems);
+            recentView.menuController.performAction(6, recentView.recentList);
             mode.finish();
             break;
             
         case R.id.unzip:
-            recentView.fileOperations.perform(7, recentView.selectedItems);
+            recentView.menuController.performAction(7, recentView.recentList);
             mode.finish();
             break;
             
         case R.id.shortcut:
-            recentView.fileOperations.perform(9, recentView.selectedItems);
+            recentView.menuController.performAction(9, recentView.recentList);
             // The toast reads selectedItems.size() before the clear below; swapping the order
             // would always report 0.
             Toast.makeText(recentView, String.format(recentView.getString(
-                    R.string.n_folder_shortcuts), recentView.selectedItems.size()),
+                    R.string.n_folder_shortcuts), recentView.recentList.size()),
                     Toast.LENGTH_SHORT).show();
-            recentView.selectedItems.clear();
+            recentView.recentList.clear();
             mode.finish();
             break;
             
         case R.id.details:
-            recentView.fileOperations.perform(0, recentView.selectedItems);
+            recentView.menuController.performAction(0, recentView.recentList);
             break;
         }
         
@@ -103,45 +103,44 @@ class RecentMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // selectionMode is static, so its value is shared by every RecentView; onDestroyActionMode
         // sets it back to 0.
-        RecentView.selectionMode = 1;
+        RecentView.instanceState = 1;
 
         // Each mode starts with no item checked and with empty selection and spinner lists.
         for (FileItem item : (List<FileItem>) recentView.fileItems) {
             item.setChecked(false);
         }
-        recentView.selectedItems.clear();
-        recentView.pendingSelection.clear();
-        recentView.spinnerEntries.clear();
+        recentView.recentList.clear();
+        recentView.spinnerItems.clear();
         
         inflater = (LayoutInflater) recentView.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View title = inflater.inflate(R.layout.multimode_title_layout, (ViewGroup) recentView.findViewById(R.id.root_multimode));
 
-        recentView.selectionTitle = (TextView) title.findViewById(R.id.dummy_text);
-        recentView.selectionTitle.setFocusable(true);
-        recentView.selectionSpinner = (Spinner) title.findViewById(R.id.spinner_multimode);
+        recentView.selectCounter = (TextView) title.findViewById(R.id.dummy_text);
+        recentView.selectCounter.setFocusable(true);
+        recentView.spinner = (Spinner) title.findViewById(R.id.spinner_multimode);
         // The spinner stays invisible and is opened only by TitleClickListener through
         // performClick.
-        recentView.selectionSpinner.setVisibility(View.INVISIBLE);
-        recentView.selectionTitle.setOnClickListener(new TitleClickListener(this));
+        recentView.spinner.setVisibility(View.INVISIBLE);
+        recentView.selectCounter.setOnClickListener(new TitleClickListener(this));
         
-        adapter = new ArrayAdapter<String>(recentView, R.layout.spinner_text_layout, recentView.spinnerEntries);
+        adapter = new ArrayAdapter<String>(recentView, R.layout.spinner_text_layout, recentView.spinnerItems);
         adapter.setDropDownViewResource(R.layout.spinner_text_layout);
 
-        recentView.selectionSpinner.setAdapter(adapter);
+        recentView.spinner.setAdapter(adapter);
         // The listener keeps this mode so that choosing deselect all can finish it.
-        recentView.selectionSpinner.setOnItemSelectedListener(new SelectionSpinnerListener2(this, mode));
+        recentView.spinner.setOnItemSelectedListener(new SelectionSpinnerListener2(this, mode));
 
         mode.setCustomView(title);
 
-        if (recentView.selectedItems.size() > 0) {
-            recentView.spinnerEntries.clear();
-            recentView.spinnerEntries.add("dummy");
-            recentView.spinnerEntries.add(String.format(recentView.getString(
-                    R.string.n_selected), recentView.selectedItems.size()));
-            recentView.selectionSpinner.setSelection(recentView.spinnerEntries.indexOf("dummy"));
+        if (recentView.recentList.size() > 0) {
+            recentView.spinnerItems.clear();
+            recentView.spinnerItems.add("dummy");
+            recentView.spinnerItems.add(String.format(recentView.getString(
+                    R.string.n_selected), recentView.recentList.size()));
+            recentView.spinner.setSelection(recentView.spinnerItems.indexOf("dummy"));
             adapter.notifyDataSetChanged();
-            recentView.selectionTitle.setText(String.format(
-                    recentView.getString(R.string.n_selected), recentView.selectedItems.size()));
+            recentView.selectCounter.setText(String.format(
+                    recentView.getString(R.string.n_selected), recentView.recentList.size()));
         }
         
         this.actionMode = mode;
@@ -149,7 +148,7 @@ class RecentMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
         // Check-mode selector and divider; onDestroyActionMode puts the normal ones back.
         recentView.listView.setSelector(R.drawable.list_selector_recent_checkmode);
         recentView.listView.setDivider(recentView.getResources().getDrawable(R.drawable.pt_list_divider_holo_light_multi));
-        recentView.listAdapter.setCheckMode(true);
+        recentView.fileItemsAdapter.setSelectionMode(true);
         
         return true;
     }
@@ -160,8 +159,8 @@ class RecentMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
         // checks.
         recentView.invalidateOptionsMenu();
 
-        recentView.selectedItems.clear();
-        recentView.checkedPositions.clear();
+        recentView.recentList.clear();
+        recentView.saveInstanceCheckedItems.clear();
         
         recentView.listView.setSelector(R.drawable.list_selector);
         recentView.listView.setIgnoreClick(false);
@@ -171,8 +170,8 @@ class RecentMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
             item.setChecked(false);
         }
         
-        recentView.listAdapter.setCheckMode(false);
-        RecentView.selectionMode = 0;
+        recentView.fileItemsAdapter.setSelectionMode(false);
+        RecentView.instanceState = 0;
     }
 
     @Override
@@ -185,15 +184,15 @@ class RecentMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
         }
 
         FileItem item = (FileItem) recentView.fileItems.get(position);
-        recentView.selectionSpinner.setVisibility(View.INVISIBLE);
+        recentView.spinner.setVisibility(View.INVISIBLE);
 
         // A group row is never added itself. With nothing selected, checking one ends the mode;
         // otherwise handleGroupItemChecked gets the position.
         if (item.isVirtual()) {
-            if (recentView.selectedItems.size() == 0) {
+            if (recentView.recentList.size() == 0) {
                 mode.finish();
             } else {
-                recentView.handleGroupItemChecked(position);
+                recentView.toggleFolder(position);
             }
             return;
         }
@@ -201,35 +200,35 @@ class RecentMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
         if (checked == true) {
             // indexOf guards stop a repeated checked or unchecked report from adding twice or
             // removing a missing item.
-            if (recentView.selectedItems.indexOf(item) < 0) {
+            if (recentView.recentList.indexOf(item) < 0) {
                 item.setChecked(true);
-                recentView.selectedItems.add(item);
+                recentView.recentList.add(item);
             }
         } else {
-            int removeIndex = recentView.selectedItems.indexOf(item);
+            int removeIndex = recentView.recentList.indexOf(item);
             if (removeIndex != -1) {
                 item.setChecked(false);
-                recentView.selectedItems.remove(removeIndex);
+                recentView.recentList.remove(removeIndex);
             }
         }
         
-        int count = recentView.selectedItems.size();
+        int count = recentView.recentList.size();
         // false is stored as well, so a reload clears the check at this position instead of
         // restoring it.
-        recentView.checkedPositions.put(position, checked);
+        recentView.saveInstanceCheckedItems.put(position, checked);
         
         if (count > 0) {
             // Placeholders pad the list so "dummy" lands at index 3 and is selected. Picking a
             // real entry later is then a change, which a Spinner reports through onItemSelected.
-            recentView.spinnerEntries.clear();
-            recentView.spinnerEntries.add(String.format(recentView.getString(R.string.n_selected), count));
-            recentView.spinnerEntries.add("dummy0");
-            recentView.spinnerEntries.add("dummy1");
-            recentView.spinnerEntries.add("dummy");
-            recentView.selectionSpinner.setSelection(recentView.spinnerEntries
+            recentView.spinnerItems.clear();
+            recentView.spinnerItems.add(String.format(recentView.getString(R.string.n_selected), count));
+            recentView.spinnerItems.add("dummy0");
+            recentView.spinnerItems.add("dummy1");
+            recentView.spinnerItems.add("dummy");
+            recentView.spinner.setSelection(recentView.spinnerItems
                     .indexOf("dummy"));
             adapter.notifyDataSetChanged();
-            recentView.selectionTitle
+            recentView.selectCounter
                     .setText(String.format(
                             recentView.getString(R.string.n_selected), count));
         } else if (count == 0) {
@@ -237,13 +236,13 @@ class RecentMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
             mode.finish();
         }
 
-        recentView.listAdapter.notifyDataSetChanged();
+        recentView.fileItemsAdapter.notifyDataSetChanged();
     }
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        if (recentView.optionsMenu != null) {
-            recentView.optionsMenu.close();
+        if (recentView.optionMenu != null) {
+            recentView.optionMenu.close();
         }
         menu.clear();
         MenuInflater inflater = mode.getMenuInflater();
@@ -251,12 +250,12 @@ class RecentMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
         // Unzip is offered only for exactly one item with a zip extension, compared ignoring case,
         // and zip is hidden in that same case. One "a.ZIP" shows unzip but not zip; two items show
         // zip but not unzip.
-        if ((recentView.selectedItems.size() != 1)
-                || (!((FileItem)recentView.selectedItems.get(0)).getExtension().equalsIgnoreCase("zip"))) {
+        if ((recentView.recentList.size() != 1)
+                || (!((FileItem)recentView.recentList.get(0)).getExtension().equalsIgnoreCase("zip"))) {
             menu.removeItem(R.id.unzip);
         }
-        if ((recentView.selectedItems.size() == 1)
-                && (((FileItem)recentView.selectedItems.get(0)).getExtension().equalsIgnoreCase("zip"))) {
+        if ((recentView.recentList.size() == 1)
+                && (((FileItem)recentView.recentList.get(0)).getExtension().equalsIgnoreCase("zip"))) {
             menu.removeItem(R.id.zip);
         }
         // Favorites is removed in every selection.

@@ -25,7 +25,7 @@ class RecentScrollListener
 			recentView.scrolling = true;
 		} else {
 			recentView.scrolling = false;
-			recentView.adapter.notifyDataSetChanged();
+			recentView.fileItemsAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -18,7 +18,7 @@ class RecentTouchListener
    */
   public boolean onTouch(View view, MotionEvent event)
   {
-    boolean isHandled = recentView.handleTouch();
+    boolean isHandled = recentView.isProgressVisible();
     return isHandled;
   }
 }

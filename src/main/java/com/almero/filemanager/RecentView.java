@@ -73,7 +73,7 @@ public class RecentView extends Activity implements ArchiveResultListener
 	RelativeLayout progCircle;
 	Toast fileNotFoundToast;
 
-	FileActionController menuController;
+	ContentManageHelper menuController;
 
 	SearchEngine2 mSearchEngine;
 
@@ -81,7 +81,7 @@ public class RecentView extends Activity implements ArchiveResultListener
 
 	String lastOpenedItemName;
 
-	LoadFiles loadFilesTask;
+	RecentLoadTask loadFilesTask;
 
 	/**
 	 * Created on the main thread. FileItemWorker reports thumbnails to it along with the row
@@ -96,6 +96,16 @@ public class RecentView extends Activity implements ArchiveResultListener
     int position = 0;
 
     private int lastIndex = 0;
+
+	// RecentScrollListener가 기록하는 보이는 범위와 fling 여부 (RecentMessageCallback이 읽는다)
+	int firstVisible = 0;
+	int visibleCount = 0;
+	boolean scrolling = false;
+
+	/**
+	 * The number of file rows (date headers not counted); RecentLoadTask counts them.
+	 */
+	int selectableCount = 0;
 
 	boolean isCut = false;
 
@@ -124,7 +134,7 @@ public class RecentView extends Activity implements ArchiveResultListener
 		global = (Global) this.getApplicationContext();
 		mSearchEngine = global.getSearchEngine();
 
-		menuController = new FileActionController(this);
+		menuController = new ContentManageHelper(this);
 		drmManagerClient = new DrmManagerClient(this.getApplicationContext());
 
 		this.fileOpener = new FileOpener2(this);
@@ -241,6 +251,7 @@ public class RecentView extends Activity implements ArchiveResultListener
 			dialogItems.add(this.device1);
 			dialogItems.add(this.device2);
 		}
+		this.listAdapter.setHostNames(this.device1, this.device2);
 		
 		// With zero or one destination there is no chooser: the paste starts at once, type 0 for
 		// cut and 1 for copy, and false is returned.
@@ -268,7 +279,7 @@ public class RecentView extends Activity implements ArchiveResultListener
 	}	
 	////////////////////////////////////////////////////////////////////////
 
-	private void launchPasteWithType(int type, int uiType)
+	void launchPasteWithType(int type, int uiType)
 	{				
 		Intent intent = new Intent(RecentView.this, MainView.class);
 		
@@ -323,14 +334,6 @@ public class RecentView extends Activity implements ArchiveResultListener
 		}
 
 		this.startActivityForResult(intent, 1);
-	}
-
-	/**
-	 * Static forwarder to the private launchPasteWithType.
-	 */
-	static void access$1000(RecentView view, int type, int uiType)
-	{
-		view.launchPasteWithType(type, uiType);
 	}
 
 
@@ -581,7 +584,7 @@ public class RecentView extends Activity implements ArchiveResultListener
 		if (this.loadFilesTask != null)
 			this.loadFilesTask.cancel(true);
 
-		this.loadFilesTask = new LoadFiles(this);
+		this.loadFilesTask = new RecentLoadTask(this);
 		this.loadFilesTask.execute(new Void[0]);
 	}	
 
@@ -598,7 +601,7 @@ public class RecentView extends Activity implements ArchiveResultListener
 					this.launchMainViewWithPath(2, targetFile.getParent());
 					lastOpenedItemName = targetFile.getAbsolutePath();
 
-					new MediaScannerClient2(this);
+					new RecentMediaScanner(this);
 				}
 				break;
 

@@ -18,7 +18,7 @@ class RenameConfirmListener2 implements View.OnClickListener {
      */
     public void onClick(View v) {
         String rawName = new String();
-        rawName = favoritesView.nameEdit.getText().toString();
+        rawName = favoritesView.renameInput.getText().toString();
         rawName = Global.trimOrEmpty(rawName);
         FileItem item = (FileItem) favoritesView.selectedItems.get(0);
         String path = item.getFile().getAbsolutePath();
@@ -27,7 +27,7 @@ class RenameConfirmListener2 implements View.OnClickListener {
         String fullName = path.substring(0, path.lastIndexOf('/'));
 
         int ret = favoritesView.app.checkNewFileName(fullName,
-                favoritesView.nameEdit.getText().toString());
+                favoritesView.renameInput.getText().toString());
 
         // Each negative code shows its own message and keeps the dialog open. Any other value is
         // accepted.
@@ -50,12 +50,12 @@ class RenameConfirmListener2 implements View.OnClickListener {
         } else { 
             favoritesView.hideKeyboard(
 
-                                 favoritesView.nameEdit.getWindowToken());
+                                 favoritesView.renameInput.getWindowToken());
             // The name is read from nameEdit again rather than from rawName, so normalization does
             // not reach renameFavorite.
             favoritesView.renameDialog.dismiss();
             favoritesView.renameDialog = null;
-            favoritesView.renameFavorite(favoritesView.nameEdit
+            favoritesView.showPasteDialog(favoritesView.renameInput
                                                       .getText().toString());
         }
     }

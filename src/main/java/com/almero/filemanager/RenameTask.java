@@ -116,6 +116,7 @@ public class RenameTask extends AsyncTask<String, Bundle, Integer>{
                         int index = favorites.favoritePaths.indexOf(fi.getFile().getAbsolutePath());
                         favorites.favoritePaths.remove(index);
                         favorites.favoritePaths.add(index, destPath.substring(0, destPath.lastIndexOf("/")+1) + newName + fileRenamed);
+                        processedCount += tmp.isDirectory() ? favorites.app.getSearchEngine().getFileCounts(tmp)[1] : 1;
                         renamedCount += 1;
                         publishRenameProgress();
                     }
@@ -139,7 +140,7 @@ public class RenameTask extends AsyncTask<String, Bundle, Integer>{
      */
     protected void showResult(Integer success){
         super.onPostExecute(success);
-        favorites.progressDialog.dismiss();
+        favorites.pasteDialog.dismiss();
 
     	if(success == existsCode){
             Toast.makeText(favorites, 
@@ -157,7 +158,7 @@ public class RenameTask extends AsyncTask<String, Bundle, Integer>{
         // Reset so a reused task instance starts its suffixes again at the bare name.
         renamedCount = 0;
 
-        favorites.refresh();
+        favorites.saveFavorites();
         
         // viewMode 1 is the list view; any other value updates the grid adapter.
         if(FavoritesView.viewMode == 1){
@@ -166,7 +167,7 @@ public class RenameTask extends AsyncTask<String, Bundle, Integer>{
         	favorites.gridAdapter.notifyDataSetChanged();
         }
         
-        favorites.favoritesPrefs.save(favorites.favoritePaths);
+        favorites.favoritesStore.setFavorites(favorites.favoritePaths);
 
     }
 
@@ -202,10 +203,10 @@ public class RenameTask extends AsyncTask<String, Bundle, Integer>{
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-        favorites.renameTask = null;
+        favorites.pasteTask = null;
         // The dialog may not exist yet, so it is only dismissed when set.
-        if(favorites.progressDialog != null){
-        	favorites.progressDialog.dismiss();
+        if(favorites.pasteDialog != null){
+        	favorites.pasteDialog.dismiss();
         }
 	}
 

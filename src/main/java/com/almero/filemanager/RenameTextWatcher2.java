@@ -17,19 +17,19 @@ class RenameTextWatcher2 implements TextWatcher {
      */
     public void afterTextChanged(Editable s) {
         if (Global.hasSpecialCodePoint(s)) {
-            favoritesView.nameEdit.setText(favoritesView.lastName);
-            favoritesView.nameEdit.setSelection(favoritesView.nameEdit.getTextLength());
-            if (favoritesView.nameEdit.getText().length() < 1) {
-                favoritesView.nameEdit.setUndoButton(0);
+            favoritesView.renameInput.setText(favoritesView.pendingText);
+            favoritesView.renameInput.setSelection(favoritesView.renameInput.getTextLength());
+            if (favoritesView.renameInput.getText().length() < 1) {
+                favoritesView.renameInput.setUndoButton(0);
             }
             
-            if (favoritesView.emojiToast == null) {
-            	favoritesView.emojiToast = Toast.makeText(favoritesView, R.string.file_name_emoji, Toast.LENGTH_SHORT);
+            if (favoritesView.toast == null) {
+            	favoritesView.toast = Toast.makeText(favoritesView, R.string.file_name_emoji, Toast.LENGTH_SHORT);
             }
             
-            if (favoritesView.emojiToast != null) {
-            	favoritesView.emojiToast.setText(R.string.file_name_emoji);
-            	favoritesView.emojiToast.show();
+            if (favoritesView.toast != null) {
+            	favoritesView.toast.setText(R.string.file_name_emoji);
+            	favoritesView.toast.show();
             }
         }
     }
@@ -37,16 +37,16 @@ class RenameTextWatcher2 implements TextWatcher {
     public void beforeTextChanged(CharSequence s, int start, int count,
             int after) {
         // Saves the text before each edit so afterTextChanged can restore it.
-        favoritesView.lastName = s.toString();
+        favoritesView.pendingText = s.toString();
     }
 
     public void onTextChanged(CharSequence s, int start, int before,
             int count) {
         // OK is enabled only for non-empty text; the name itself is validated on confirm.
-        if (favoritesView.nameEdit.getText().length() > 0) {
-            favoritesView.okButton.setEnabled(true);
+        if (favoritesView.renameInput.getText().length() > 0) {
+            favoritesView.renameOkButton.setEnabled(true);
         } else {
-            favoritesView.okButton.setEnabled(false);
+            favoritesView.renameOkButton.setEnabled(false);
         }
     }
 }

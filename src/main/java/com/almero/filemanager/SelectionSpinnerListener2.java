@@ -25,13 +25,13 @@ class SelectionSpinnerListener2 implements AdapterView.OnItemSelectedListener {
             long id) {
 
         // Positions past the end of a rebuilt entry list are ignored.
-        if (owner.recentView.spinnerEntries.size() > position) {
-            if (((String) owner.recentView.spinnerEntries.get(position)).equals(owner.recentView.getString(
+        if (owner.recentView.spinnerItems.size() > position) {
+            if (((String) owner.recentView.spinnerItems.get(position)).equals(owner.recentView.getString(
                     R.string.deselect_all))) {
                 mode.finish();
-            } else if (((String) owner.recentView.spinnerEntries.get(position)).equals(owner.recentView.getString(
+            } else if (((String) owner.recentView.spinnerItems.get(position)).equals(owner.recentView.getString(
                     R.string.select_all))) {
-                owner.recentView.selectedItems.clear();
+                owner.recentView.recentList.clear();
                 for (int i = 0; i < owner.recentView.fileItems.size(); i++) {
                     // Children of a group row are checked and added directly, and the title is
                     // updated. Other rows go through setItemChecked, which reports to the
@@ -39,13 +39,13 @@ class SelectionSpinnerListener2 implements AdapterView.OnItemSelectedListener {
                     if (((FileItem) owner.recentView.fileItems.get(i)).isVirtual()) {
                         for (FileItem item : (List<FileItem>) ((FileItem) owner.recentView.fileItems.get(i)).getChildren()) {
                             item.setChecked(true);
-                            if (owner.recentView.selectedItems.indexOf(item) < 0) {
-                                owner.recentView.selectedItems.add(item);
+                            if (owner.recentView.recentList.indexOf(item) < 0) {
+                                owner.recentView.recentList.add(item);
                             }
                         }
-                        owner.recentView.selectionTitle.setText(String.format(
+                        owner.recentView.selectCounter.setText(String.format(
                                 owner.recentView.getString(R.string.n_selected),
-                                owner.recentView.selectedItems.size()));
+                                owner.recentView.recentList.size()));
                     } else {
                         owner.recentView.listView.setItemChecked(i, true);
                     }
@@ -55,15 +55,15 @@ class SelectionSpinnerListener2 implements AdapterView.OnItemSelectedListener {
             // Pads to at least three entries before appending "dummy", so the placeholder is never
             // at position 0 or 1. For example, ["Select all"] becomes ["Select all", "dummy0",
             // "dummy1", "dummy"] and index 3 is selected.
-            if (owner.recentView.spinnerEntries.size() == 1) {
-                owner.recentView.spinnerEntries.add("dummy0");
-                owner.recentView.spinnerEntries.add("dummy1");
-            } else if (owner.recentView.spinnerEntries.size() == 2) {
-                owner.recentView.spinnerEntries.add("dummy0");
+            if (owner.recentView.spinnerItems.size() == 1) {
+                owner.recentView.spinnerItems.add("dummy0");
+                owner.recentView.spinnerItems.add("dummy1");
+            } else if (owner.recentView.spinnerItems.size() == 2) {
+                owner.recentView.spinnerItems.add("dummy0");
             }
 
-            owner.recentView.spinnerEntries.add("dummy");
-            owner.recentView.selectionSpinner.setSelection(owner.recentView.spinnerEntries.indexOf("dummy"));
+            owner.recentView.spinnerItems.add("dummy");
+            owner.recentView.spinner.setSelection(owner.recentView.spinnerItems.indexOf("dummy"));
         }
     }
 

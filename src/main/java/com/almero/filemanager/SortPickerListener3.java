@@ -28,7 +28,7 @@ class SortPickerListener3 implements OnSortingSelectedListener {
         }
         // Resort first, then refresh only the adapter for the current mode: viewMode 1 uses
         // listAdapter, any other value gridAdapter.
-        favoritesView.sortItems();
+        favoritesView.saveFavorites();
         if (FavoritesView.viewMode == 1) {
             if (favoritesView.listAdapter != null)
                 favoritesView.listAdapter.notifyDataSetChanged();

@@ -13,8 +13,8 @@ class TaskCancelClickListener implements DialogInterface.OnClickListener {
      * Cancels currentTask with interruption allowed; when it is null there is nothing to stop.
      */
     public void onClick(DialogInterface di, int id) {
-        if (favoritesView.currentTask != null) {
-            favoritesView.currentTask.cancel(true);
+        if (favoritesView.pasteTask != null) {
+            favoritesView.pasteTask.cancel(true);
         }
     }
 }

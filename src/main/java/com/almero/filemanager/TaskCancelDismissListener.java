@@ -14,8 +14,8 @@ class TaskCancelDismissListener implements DialogInterface.OnDismissListener {
      * its dialog.
      */
     public void onDismiss(DialogInterface dialog) {
-        if (favoritesView.currentTask != null) {
-            favoritesView.currentTask.cancel(true);
+        if (favoritesView.pasteTask != null) {
+            favoritesView.pasteTask.cancel(true);
         }
     }
 }

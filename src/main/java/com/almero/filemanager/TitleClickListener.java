@@ -17,15 +17,15 @@ class TitleClickListener implements View.OnClickListener {
         
         // If selectedItems outnumbers selectableCount, neither branch runs and the spinner keeps
         // its previous entries.
-        if (owner.recentView.selectableCount > owner.recentView.selectedItems.size()) {
-            owner.recentView.spinnerEntries.clear();
-            owner.recentView.spinnerEntries.add(owner.recentView.getString(R.string.select_all));
-        } else if (owner.recentView.selectableCount == owner.recentView.selectedItems.size()) {
-            owner.recentView.spinnerEntries.clear();
-            owner.recentView.spinnerEntries.add(owner.recentView.getString(
+        if (owner.recentView.selectableCount > owner.recentView.recentList.size()) {
+            owner.recentView.spinnerItems.clear();
+            owner.recentView.spinnerItems.add(owner.recentView.getString(R.string.select_all));
+        } else if (owner.recentView.selectableCount == owner.recentView.recentList.size()) {
+            owner.recentView.spinnerItems.clear();
+            owner.recentView.spinnerItems.add(owner.recentView.getString(
                     R.string.deselect_all));
         }
 
-        owner.recentView.selectionSpinner.performClick();
+        owner.recentView.spinner.performClick();
     }
 }

@@ -34,10 +34,10 @@ class ViewerMediaScanner
     intent.putExtra("mediaTypes", 1);
     try {
       // Request code 2 matches FileOpener2's launches, so all results arrive under one code.
-      this.opener.recentView.opening = true;
+      this.opener.recentView.heldOnRename = true;
       this.opener.recentView.startActivityForResult(intent, 2);
     } catch (ActivityNotFoundException e) {
-      this.opener.recentView.noAppDialog.show();
+      this.opener.recentView.fileNotFoundToast.show();
     }
 
     // Disconnects after the launch attempt, whether or not it found an app.

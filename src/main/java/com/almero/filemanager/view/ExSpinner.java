@@ -43,6 +43,16 @@ public class ExSpinner extends Spinner {
 		}
 	}
 
+	/**
+	 * Closes the popup if it is open, as the device's Spinner.dismiss() does; the stock Spinner
+	 * closes it only when detached from its window.
+	 */
+	public void dismiss() {
+		if (isPopupShowing()) {
+			onDetachedFromWindow();
+		}
+	}
+
 	private void notifyUnchanged(int position) {
 		if (unchangedListener != null) {
 			unchangedListener.onItemSelected(this, getSelectedView(), position, getSelectedItemId());

@@ -134,7 +134,7 @@ public class CustomSearchView extends SearchView implements View.OnFocusChangeLi
       }
   }
 
-  private void updateHint()
+  void updateHint()
   {
   	// The setters can run before the constructor styles the tree, so the view is located on
   	// demand.

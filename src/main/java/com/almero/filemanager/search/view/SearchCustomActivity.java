@@ -7,11 +7,11 @@ import android.text.TextWatcher;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.Spinner;
 
 import com.almero.filemanager.Global;
 import com.almero.filemanager.R;
 import com.almero.filemanager.ViewUnbinder;
+import com.almero.filemanager.view.ExSpinner;
 import com.almero.widget.SkyEditText;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class SearchCustomActivity extends Activity {
 
-	Spinner spinner;
+	ExSpinner spinner;
 	SkyEditText nameEdit;
 	SkyEditText fileTypeEdit;
 	CheckBox recursiveCheckBox;
@@ -49,7 +49,7 @@ public class SearchCustomActivity extends Activity {
 
 	private void setupSpinner()
 	{
-		this.spinner = ((Spinner)findViewById(R.id.searchInSpinner));
+		this.spinner = ((ExSpinner)findViewById(R.id.searchInSpinner));
 		this.locations = new ArrayList();
 
 	    // At a storage root the current folder is that root, so it gets no entry of its own (type 4).
@@ -181,7 +181,7 @@ public class SearchCustomActivity extends Activity {
 		this.fileTypeEdit = ((SkyEditText)findViewById(R.id.fileTypeEdit));
         if (getIntent().getBooleanExtra("isCollectionAPK", false));
         this.fileTypeEdit.setText(getIntent().getStringExtra("fileTypeEdit"));
-        InputFilter[] a = { this.global.getSearchEngine().invalidCharFilter, this.global.getSearchEngine().lineBreakFilter, new InputFilter.LengthFilter(250) };
+        InputFilter[] a = { this.symbolFilter, this.global.getSearchEngine().invalidCharFilter, this.global.getSearchEngine().lineBreakFilter, new InputFilter.LengthFilter(250) };
         this.fileTypeEdit.setFilters(a);
         this.fileTypeEdit.addTextWatcher(this.textWatcher);
 

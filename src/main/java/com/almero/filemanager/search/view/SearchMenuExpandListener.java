@@ -23,7 +23,7 @@ class SearchMenuExpandListener  implements MenuItem.OnActionExpandListener{
         if (owner.mainView.collection == 7 && !owner.keepSearchOpen) {
             owner.mainView.finish();
         } else {
-            owner.searchEngine.close();
+            owner.searchEngine.disableSearch();
             owner.mainView.changeMode(0, false);
             owner.mainView.updateMenu(owner.menu);
 

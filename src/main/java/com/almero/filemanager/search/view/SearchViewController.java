@@ -68,7 +68,7 @@ public class SearchViewController implements SearchListener {
     	Intent intent = new Intent(mainView, activityClass);
         intent.putExtra("currentDir", mainView.getApp().getSearchEngine().getCurrentPath());
         intent.putExtra("currentSearchText", searchView.getQuery().toString());//query
-        intent.putExtra("fileTypeEdit", searchEngine.getFileType() );//filetype
+        intent.putExtra("fileTypeEdit", searchEngine.getPath() );//filetype
         if (filterMenuId == R.id.search_customize_menu) {
             intent.putExtra("fileTypeEdit", getFileTypeFilter());
             intent.putExtra("isCollectionAPK", true);
@@ -140,9 +140,9 @@ public class SearchViewController implements SearchListener {
         if (!TextUtils.equals(query, searchView.getQuery().toString())) {
             searchView.setQuery(query, true);
         } else {
-            if (searchEngine.isIdle()) {
+            if (searchEngine.isFilterActive()) {
                 searchView.setQuery(query, true);
-                searchEngine.setRefreshNeeded(true);
+                searchEngine.setRecursive(true);
             } else {
                 searchView.setQuery(query, true);
             }
@@ -158,7 +158,7 @@ public class SearchViewController implements SearchListener {
         if (location < 0) {
             throw new RuntimeException("spinner index is invalid : " + location);
         }
-        searchEngine.setCustomSearch(5, nameContain, fileType, location, isRecursive);
+        searchEngine.restoreState(5, nameContain, fileType, location, isRecursive);
         if (menu != null) {
             MenuItem menuItem = menu.findItem(R.id.search_customize_menu);
             String query = nameContain;
@@ -182,7 +182,7 @@ public class SearchViewController implements SearchListener {
     //setup searchview, listener
     private void setupSearchView(Menu menu) {
         // A restore keeps the restored hint and state instead of resetting to defaults.
-        if (!searchView.isRestore()) {
+        if (!searchView.isRestoring()) {
             searchView.setQueryHint(mainView.getString(R.string.search));
             searchView.setIconifiedByDefault(true);
             searchView.setSubmitButtonEnabled(false);
@@ -194,13 +194,13 @@ public class SearchViewController implements SearchListener {
             MenuItem item = this.menu.findItem(R.id.action_filter);
             item.setIcon(R.drawable.actionbar_icon_my_profile_w);
 
-            searchEngine.setSearchType(5);
+            searchEngine.setFilterType(5);
 
             MenuItem customMenuItem = menu.findItem(R.id.search_customize_menu);
             updateMenuColors(customMenuItem);
-            searchEngine.setCustomFileTypes(5, getFileTypeFilter());
-            searchEngine.setRefreshNeeded(true);
-        } else if (!searchView.isRestore()) {
+            searchEngine.selectLocationPath(5, getFileTypeFilter());
+            searchEngine.setRecursive(true);
+        } else if (!searchView.isRestoring()) {
             // With filterMenuId -1, findItem returns null, which onMenuItemSelected treats as a
             // consumed no-op.
             onMenuItemSelected(this.menu.findItem(filterMenuId), false);
@@ -255,7 +255,7 @@ public class SearchViewController implements SearchListener {
     private String getRecursiveSuffix(){
         String suffix = " (";
 
-        if ( searchEngine.isCustomLocation() ){
+        if ( searchEngine.isSearchPending() ){
             if ( searchEngine.isRecursive() )
                 suffix += mainView.getString(R.string.recursive);
             else
@@ -275,7 +275,7 @@ public class SearchViewController implements SearchListener {
     @Override
     public void onSearchFinished() {
         if ( mainView != null) {
-            mainView.onSearchDone();    
+            mainView.notifyListChanged();    
         }
     }
 
@@ -296,11 +296,11 @@ public class SearchViewController implements SearchListener {
                 	String fileType = data.getStringExtra("fileTypeEdit");//filetype
     				int location = data.getIntExtra("spinner", -1);
                     boolean isRecursive = data.getBooleanExtra("isRecursive", false);
-                    searchEngine.setRefreshNeeded(false);
+                    searchEngine.setRecursive(false);
                     startCustomSearch(query, fileType, location, isRecursive);
-                    searchView.refreshView();
+                    searchView.updateHint();
     			} else {
-                    searchEngine.setRefreshNeeded(true);
+                    searchEngine.setRecursive(true);
                     reloadSearch();
     			}
     			break;
@@ -323,7 +323,7 @@ public class SearchViewController implements SearchListener {
         
         // A single toast is reused, so each new result count replaces the previous text instead of
         // queuing.
-        toast = Toast.makeText(this.mainView, null, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(this.mainView, "", Toast.LENGTH_SHORT);
 
         // A saved state must contain the "save" bundle. Restore mode is entered only if a menu id
         // was saved.
@@ -342,18 +342,18 @@ public class SearchViewController implements SearchListener {
      */
     @Override
     public void onResults(SearchResult result) {
-        if (result.isCancelled()) {
+        if (result.isComplete()) {
             progressBar.setVisibility(View.GONE);
             progressText.setVisibility(View.GONE);
         } else if (null != this.mainView) {
-            this.mainView.setSearchResults(result.getFiles());
+            this.mainView.setSearchResults(result.getItems());
             	
-            if (this.mainView.isSearchListVisible()) {
+            if (this.mainView.isSearchMode()) {
                 noItemText.setVisibility(View.GONE);
                 noItemImage.setVisibility(View.GONE);
                 
-                if (result.isRunning()) {
-                    if ( result.getFiles().isEmpty() )
+                if (result.isFileMode()) {
+                    if ( result.getItems().isEmpty() )
                     	alignProgressViewsCentered();
                     else
                     	alignProgressViewsBottom();
@@ -373,12 +373,12 @@ public class SearchViewController implements SearchListener {
                 // engine query shows none. The empty-state views appear when the search text is
                 // non-empty. With empty text, they appear only for a custom location outside the
                 // custom filter.
-                if (result.isFinished()) {
-                    if (result.getFiles().isEmpty()) {
+                if (result.isDirMode()) {
+                    if (result.getItems().isEmpty()) {
 
-                        if (searchEngine.getQueryText().equals("")) {
+                        if (searchEngine.getLastQuery().equals("")) {
                             String query = searchView.getSearchText().toString();
-                            if (query != null && (query.length() > 0 || (searchEngine.isCustomLocation() == true))
+                            if (query != null && (query.length() > 0 || (searchEngine.isSearchPending() == true))
                                     && (query.length() > 0 || filterMenuId != R.id.search_customize_menu)) {
                                 noItemText.setVisibility(View.VISIBLE);
                                 noItemImage.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class SearchViewController implements SearchListener {
                             toast.show();
 
                             String query = searchView.getSearchText().toString();
-                            if (((query != null && query.length() > 0) || (searchEngine.isCustomLocation() == true))
+                            if (((query != null && query.length() > 0) || (searchEngine.isSearchPending() == true))
                                     && (query.length() > 0 || filterMenuId != R.id.search_customize_menu)) {
                                 noItemText.setVisibility(View.VISIBLE);
                                 noItemImage.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class SearchViewController implements SearchListener {
                             }
                         }
                     } else {
-                            toast.setText(String.format(mainView.getString(R.string.n_found), result.getFiles().size()));
+                            toast.setText(String.format(mainView.getString(R.string.n_found), result.getItems().size()));
                             toast.show();
                     }
                 }
@@ -438,47 +438,47 @@ public class SearchViewController implements SearchListener {
         else {
             switch (menuItem.getItemId()) {
                 case R.id.search_all_item_menu:
-                	searchEngine.setCategory(0);
+                	searchEngine.selectLocation(0);
                 	selectFilterItem(menuItem, R.drawable.actionbar_icon_view_all_w, mainView.getString(R.string.search), 
-                			(doSearch == true ? searchEngine.getQueryText() : searchView.getQuery().toString()) );
+                			(doSearch == true ? searchEngine.getLastQuery() : searchView.getQuery().toString()) );
                     consumed = true;
                     break;
 
                 case R.id.search_images_menu:
-                	searchEngine.setCategory(1);
+                	searchEngine.selectLocation(1);
                 	selectFilterItem(menuItem,
                             R.drawable.actionbar_icon_picture_w,
                             mainView.getString(R.string.search),
-                            (doSearch == true ? searchEngine.getQueryText() : searchView.getQuery().toString()));
+                            (doSearch == true ? searchEngine.getLastQuery() : searchView.getQuery().toString()));
                     consumed = true;
                     break;
 
                 case R.id.search_music_menu:
-                	searchEngine.setCategory(2);
+                	searchEngine.selectLocation(2);
                 	selectFilterItem(menuItem,
                             R.drawable.actionbar_icon_song_w,
                             mainView.getString(R.string.search),
-                            (doSearch == true ? searchEngine.getQueryText() : searchView.getQuery()
+                            (doSearch == true ? searchEngine.getLastQuery() : searchView.getQuery()
                                     .toString()));
                     consumed = true;
                     break;
 
                 case R.id.search_movies_menu:
-                	searchEngine.setCategory(3);
+                	searchEngine.selectLocation(3);
                 	selectFilterItem(menuItem,
                             R.drawable.actionbar_icon_video_w,
                             mainView.getString(R.string.search),
-                            (doSearch == true ? searchEngine.getQueryText() : searchView.getQuery()
+                            (doSearch == true ? searchEngine.getLastQuery() : searchView.getQuery()
                                     .toString()));
                     consumed = true;
                     break;
 
                 case R.id.search_docs_menu:
-                	searchEngine.setCategory(4);
+                	searchEngine.selectLocation(4);
                 	selectFilterItem(menuItem,
                             R.drawable.actionbar_icon_file_w,
                             mainView.getString(R.string.search),
-                            (doSearch == true ? searchEngine.getQueryText() : searchView.getQuery()
+                            (doSearch == true ? searchEngine.getLastQuery() : searchView.getQuery()
                                     .toString()));
                     consumed = true;
                     break;
@@ -506,14 +506,14 @@ public class SearchViewController implements SearchListener {
     public boolean onPrepareSearchMenu(Menu menu) {
         this.menu = menu;
         if (filterMenuId != -1) {
-            searchEngine.setSearchType(0);
+            searchEngine.setFilterType(0);
         } else {
         	updateMenuColors( menu.findItem(R.id.search_all_item_menu) );
         }
         
         // A restore reloads once, then the flag is cleared so later menu preparations do not
         // reload again.
-        if (searchView.isRestore()) {
+        if (searchView.isRestoring()) {
             reloadSearch();
             searchView.setRestore(false);
         }
@@ -538,7 +538,7 @@ public class SearchViewController implements SearchListener {
         }
     	
         if (searchView != null) {
-            searchView.release();
+            searchView.releaseResources();
             searchView = null;
         }
         
@@ -566,19 +566,20 @@ public class SearchViewController implements SearchListener {
      */
     public void refreshSearch() {
         if (filterMenuId == R.id.search_customize_menu) {
-            searchEngine.setSearchType(5); //CUSTOMSEARCH : 5
+            searchEngine.setFilterType(5); //CUSTOMSEARCH : 5
         }
         
         searchEngine.reset();
+        searchEngine.enableSearch();
         if (filterMenuId == R.id.search_customize_menu) {
-            searchEngine.setRefreshNeeded(true);
+            searchEngine.setRecursive(true);
         }
-        searchView.onQueryTextChange(searchEngine.getQueryText());
-        searchView.refreshView();
+        searchView.onQueryTextChange(searchEngine.getLastQuery());
+        searchView.updateHint();
         updatePathText();
 
         if (filterMenuId != -1 && filterMenuId == R.id.search_customize_menu) {
-            searchEngine.setRefreshNeeded(true);
+            searchEngine.setRecursive(true);
             startCustomSearch("", getFileTypeFilter(), 0, true);
         }
     }
@@ -589,14 +590,14 @@ public class SearchViewController implements SearchListener {
      * engine's query is reused.
      */
     public void reloadSearch() {
-    	searchEngine.reset();
+    	searchEngine.enableSearch();
         if (selectedMenuId == -1) {
             if (menu != null) {
                 onMenuItemSelected(menu.findItem(R.id.search_all_item_menu), true);
             }
         } else {
             if (selectedMenuId == R.id.search_customize_menu) {
-                startCustomSearch(searchEngine.getQueryText(), searchEngine.getFileType(), searchEngine.getLocationIndex(), searchEngine.isRecursive());
+                startCustomSearch(searchEngine.getLastQuery(), searchEngine.getPath(), searchEngine.getLocationIndex(), searchEngine.isRecursive());
             } else {
                 if (menu != null) {
                     onMenuItemSelected(menu.findItem(selectedMenuId), true);
@@ -615,7 +616,7 @@ public class SearchViewController implements SearchListener {
         progressBar.setVisibility(View.INVISIBLE);
         progressText.setVisibility(View.INVISIBLE);
         
-        searchEngine.stop();
+        searchEngine.disableSearch();
     }
 
     /**
@@ -628,7 +629,7 @@ public class SearchViewController implements SearchListener {
         progressBar.setVisibility(View.INVISIBLE);
         progressText.setVisibility(View.INVISIBLE);
         
-        searchEngine.cancel();
+        searchEngine.resetTask();
         
         if (menu != null) {
             if (filterMenuId != -1 && filterMenuId != R.id.search_customize_menu) {
@@ -649,7 +650,7 @@ public class SearchViewController implements SearchListener {
     }
     
     public void clearSearchQuery() {
-        searchView.clearQuery();
+        searchView.hideKeyboard();
     }
     
     public boolean isKeepSearchOpen() {
@@ -665,12 +666,12 @@ public class SearchViewController implements SearchListener {
         String pathString;
         String fileName = "";
 
-        if (mainView.collection == 7 && !searchEngine.isCustomLocation()) {
+        if (mainView.collection == 7 && !searchEngine.isSearchPending()) {
             pathText.setText(R.string.all_directories_recursive);
         } else {
 
-            if (searchEngine.isCustomLocation()) {
-                pathString = searchEngine.getCustomPath();
+            if (searchEngine.isSearchPending()) {
+                pathString = searchEngine.getCurrentPath();
             } else {
                 pathString = mainView.getApp().getSearchEngine().getCurrentPath();
             }

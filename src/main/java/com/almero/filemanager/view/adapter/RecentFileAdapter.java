@@ -32,7 +32,7 @@ public class RecentFileAdapter extends BaseFileAdapter {
         this.recentView = recentFileView;
         // The summary loader uses RecentView's handler and the localized "files" and "folders"
         // labels.
-        this.summaryLoader = new ItemSummaryLoader(recentFileView.getHandler(), this,
+        this.summaryLoader = new ItemSummaryLoader(recentFileView.getAppGlobal(), this,
             recentFileView.getString(R.string.files), recentFileView.getString(R.string.folders));
     }
 
@@ -100,7 +100,7 @@ public class RecentFileAdapter extends BaseFileAdapter {
                 holder.dateTitleLayout.setVisibility(View.GONE);
                 holder.fileListItem.setVisibility(View.VISIBLE);
                 // Icon display
-                recentView.loadIcon(holder.identityImage, item, position);
+                recentView.loadThumb(holder.identityImage, item, position);
                 // Name display
                 holder.nameText.setText(getDisplayName(item));
                 holder.sizeText.setText(item.getThumbPath());

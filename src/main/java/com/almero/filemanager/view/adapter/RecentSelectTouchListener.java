@@ -20,8 +20,8 @@ class RecentSelectTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (RecentView.touchState == 0) {
-                adapter.recentView.handleTouch(3);
+            if (RecentView.instanceState == 0) {
+                adapter.recentView.setChoiceModeValue(3);
             }
         }
         return false;
