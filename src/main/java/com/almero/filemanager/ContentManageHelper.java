@@ -365,7 +365,9 @@ public class ContentManageHelper {
     }
 
     private void showExtractDialog() {
-        Context dialogContext = new ContextThemeWrapper(this.activity, android.R.style.TextAppearance_Material_DialogWindowTitle);
+        // The dialogs take a dialog theme: a text appearance laid over the theme makes
+        // textColorHighlight refer to itself, and inflating a TextView then fails (API 21 and later).
+        Context dialogContext = new ContextThemeWrapper(this.activity, android.R.style.Theme_Holo_Light_Dialog);
         String currentFolder = new String();
         View zipNameView = ((LayoutInflater)dialogContext.getSystemService("layout_inflater")).inflate(R.layout.unzip_name_dlg, (ViewGroup)this.activity.findViewById(R.id.root_rename));
         TextView message = (TextView)zipNameView.findViewById(R.id.message_rename);
@@ -395,7 +397,7 @@ public class ContentManageHelper {
 
     private void showZipDialog() {
         String defaultZipFolder = new String();
-        Context dialogContext = new ContextThemeWrapper(this.activity, android.R.style.TextAppearance_Material_DialogWindowTitle);
+        Context dialogContext = new ContextThemeWrapper(this.activity, android.R.style.Theme_Holo_Light_Dialog);
         View inflater = ((LayoutInflater)dialogContext.getSystemService("layout_inflater")).inflate(R.layout.zip_name_dlg, (ViewGroup)this.activity.findViewById(R.id.root_rename));
         TextView message = (TextView)inflater.findViewById(R.id.message_rename);
         this.zipNameInput = (SkyEditText)inflater.findViewById(R.id.input_rename);
@@ -488,7 +490,7 @@ public class ContentManageHelper {
         String defaultFolderName = new String();
         String defaultfolder = new String();
         defaultfolder = ContentManageHelper.app.getSearchEngine().getCurrentPath();
-        Context dialogContext = new ContextThemeWrapper(this.activity, android.R.style.TextAppearance_Material_DialogWindowTitle);
+        Context dialogContext = new ContextThemeWrapper(this.activity, android.R.style.Theme_Holo_Light_Dialog);
         View inflater = ((LayoutInflater)dialogContext.getSystemService("layout_inflater")).inflate(R.layout.newname_dlg, (ViewGroup)this.activity.findViewById(R.id.root_rename));
         TextView message = (TextView)inflater.findViewById(R.id.message_rename);
         this.newFolderInput = (SkyEditText)inflater.findViewById(R.id.input_rename);
@@ -535,7 +537,7 @@ public class ContentManageHelper {
     }
 
     private void showRenameDialog() {
-        Context dialogContext = new ContextThemeWrapper(this.activity, android.R.style.TextAppearance_Material_DialogWindowTitle);
+        Context dialogContext = new ContextThemeWrapper(this.activity, android.R.style.Theme_Holo_Light_Dialog);
         View inflater = ((LayoutInflater)dialogContext.getSystemService("layout_inflater")).inflate(R.layout.rename_dlg, (ViewGroup)this.activity.findViewById(R.id.root_rename));
         this.renameInput = (SkyEditText)inflater.findViewById(R.id.input_rename);
         Button discardBtn = (Button)inflater.findViewById(R.id.negativeBtn_rename);

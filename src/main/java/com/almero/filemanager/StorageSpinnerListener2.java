@@ -24,12 +24,6 @@ public void onItemSelected(AdapterView parent, View view, int position, long id)
   try
     {
     String storageName = (String)this.mainView.storageNames.get(position);
-    // A placeholder opens nothing. Robolectric's Spinner also reports a setSelection that keeps
-    // the same entry, so the reset to "dummy" below would otherwise call this again without end.
-    if(storageName.contains("dummy"))
-      {
-      return;
-      }
     if(storageName.equals(this.mainView.getString(R.string.internal_memory)))
       {
       this.mainView.navigateTo(0, null);

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LaunchApp {
 
 	@Test
@@ -55,6 +58,9 @@ public class LaunchApp {
 			ShadowEnvironment.setExternalStorageDirectory(new File(internal).toPath());
 		}
 		mount(Environment.getExternalStorageDirectory().getPath());
+		// The application was made before the storage was set: its hub starts where it would have.
+		((Global) RuntimeEnvironment.getApplication()).getSearchEngine()
+				.setCurrentPath(Environment.getExternalStorageDirectory().getAbsolutePath(), true);
 		for (String name : new String[] { "storage.microsd", "storage.otg" }) {
 			if (System.getProperty(name) != null) {
 				mount(System.getProperty(name));
@@ -184,9 +190,21 @@ public class LaunchApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * The window on top, as the window manager stacks them: the last activity's window, or the
+	 * dialog or popup above it (same token, higher type) even when that was added before it.
+	 */
 	private static View topWindow() {
 		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
-		return views.get(views.size() - 1);
+		View top = views.get(views.size() - 1);
+		for (View view : views) {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+			WindowManager.LayoutParams topParams = (WindowManager.LayoutParams) top.getLayoutParams();
+			if (params.token == topParams.token && params.type > topParams.type) {
+				top = view;
+			}
+		}
+		return top;
 	}
 
 	private static View findByText(View view, String text) {
