@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -14,9 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.ActionMode;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -45,94 +47,81 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The file actions of ContentManageHelper.performAction, run as a host activity runs them, on
- * files in a work folder of the internal storage (the hub's current path). The tasks' background
- * work is queued and run by settle(), so a test can act while a task waits.
+ * The file actions of ContentManageHelper, run from MainView as a user runs them: items checked in
+ * the list, then an action-mode item (or the options menu for a new folder), on files in the
+ * internal storage's root.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentManageHelperTest {
 
-	/** The host the helper needs: an activity that takes the job results (0 rename, 1 delete, 2 zip, 3 unzip). */
-	public static class Host extends Activity implements ArchiveResultListener {
-		final List<Integer> jobs = new ArrayList<Integer>();
-		File lastTarget;
-		boolean lastOk;
-
-		public void onResult(int job, File target, boolean ok) {
-			jobs.add(job);
-			lastTarget = target;
-			lastOk = ok;
-		}
-	}
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private Global app;
 	private File work;
-	private Host host;
+	private MainView view;
 	private ContentManageHelper helper;
+	/** Task work held back by queueTasks, run by waitFor. */
 	private final List<Runnable> background = new ArrayList<Runnable>();
 
 	@Before
 	public void setUp() throws Exception {
-		File internal = tmp.newFolder("internal");
-		ShadowEnvironment.setExternalStorageDirectory(internal.toPath());
-		work = new File(internal, "work");
-		work.mkdir();
-		app = (Global) RuntimeEnvironment.getApplication();
-		app.getSearchEngine().setCurrentPath(work.getAbsolutePath(), true);
-		ShadowPausedAsyncTask.overrideExecutor(background::add);
-		host = Robolectric.buildActivity(Host.class).setup().get();
-		helper = new ContentManageHelper(host);
+		// The hub took its starting folder from the host's storage when the application started.
+		work = Environment.getExternalStorageDirectory();
+		work.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		System.setProperty("storage.microsd", new File(tmp.getRoot(), "sdcard1").getPath());
+		System.setProperty("storage.otg", new File(tmp.getRoot(), "otg").getPath());
+		ShadowStatFs.registerStats(work, 100000, 50000, 50000);
 	}
 
 	@Test
 	public void detailsOfAFileAFolderAndSeveralItems() throws Exception {
-		File a = write("a.txt", "12345");
-		File d = dir("d");
+		write("a.txt", "12345");
 		write("d/x.txt", "123");
-		dir("d/e");
 		write("d/e/y.txt", "1");
+		start();
 
-		Dialog dlg = details(d);
+		Dialog dlg = details("d");
 		assertEquals("d", text(dlg, R.id.name_details));
 		assertEquals("2 files, 1 folders", text(dlg, R.id.contents_details));
 		assertEquals("4 B", text(dlg, R.id.size_details));
-		assertEquals("Internal memory/work", text(dlg, R.id.location_details));
+		assertEquals("Internal memory", text(dlg, R.id.location_details));
 
-		dlg = details(a);
+		dlg = details("a.txt");
 		assertEquals("5 B", text(dlg, R.id.size_details));
 		assertEquals(View.GONE, dlg.findViewById(R.id.contents_layout_datails).getVisibility());
 
-		dlg = details(a, d);
+		dlg = details("a.txt", "d");
 		assertEquals("3 files, 2 folders", text(dlg, R.id.contents_details));
 		assertEquals("9 B", text(dlg, R.id.size_details));
-		assertEquals("Internal memory/work", text(dlg, R.id.location_details));
 		assertEquals(View.GONE, dlg.findViewById(R.id.name_layout_datails).getVisibility());
 	}
 
 	@Test
 	public void newFolderIsMadeUnderTheFirstFreeDefaultName() throws Exception {
 		dir("Folder 00");
-		List<FileItem> opened = new ArrayList<FileItem>();
-		helper.setListener(opened::add);
-		helper.performAction(8, null);
+		start();
+		newFolder();
 		assertEquals("Folder 01", helper.newFolderInput.getText().toString());
 
 		helper.newFolderOkButton.performClick();
 		assertTrue(new File(work, "Folder 01").isDirectory());
 		assertEquals(str(R.string.new_folder_created), ShadowToast.getTextOfLatestToast());
-		assertEquals(new File(work, "Folder 01"), opened.get(0).getFile());
+		assertTrue(names().contains("Folder 01"));
 	}
 
 	@Test
 	public void nameChecksRefuseBadNamesWithTheirMessages() throws Exception {
 		dir("taken");
-		helper.performAction(8, null);
+		write("a.txt", "a");
+		write("b.txt", "b");
+		start();
+		newFolder();
 		String[][] cases = {
 				{ "   ", str(R.string.input_name) },
 				{ "...", str(R.string.input_file_name) },
@@ -146,7 +135,7 @@ public class ContentManageHelperTest {
 			assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
 		}
 		assertTrue(helper.newFolderDialog.isShowing());
-		assertEquals(1, work.list().length);
+		assertEquals(3, work.list().length);
 
 		// An empty field disables OK; refused characters and emoji never reach the field.
 		helper.newFolderInput.setText("");
@@ -157,11 +146,10 @@ public class ContentManageHelperTest {
 		helper.newFolderInput.getChildEditText().getText().append("\uD83D\uDE00");
 		assertEquals(str(R.string.file_name_emoji), ShadowToast.getTextOfLatestToast());
 		assertEquals("ok", helper.newFolderInput.getText().toString());
+		helper.newFolderDialog.dismiss();
 
 		// Rename runs the same checks, with the item's extension added.
-		write("a.txt", "a");
-		write("b.txt", "b");
-		helper.performAction(5, items(new File(work, "a.txt")));
+		select(R.id.rename, "a.txt");
 		helper.renameInput.setText("b");
 		helper.renameOkButton.performClick();
 		assertEquals("b already exists.", ShadowToast.getTextOfLatestToast());
@@ -170,34 +158,39 @@ public class ContentManageHelperTest {
 
 	@Test
 	public void renameGivesEverySelectedItemTheNameWithNumbers() throws Exception {
-		helper.performAction(5, items(write("a.txt", "a"), write("b.txt", "b"), dir("c")));
+		write("a.txt", "a");
+		write("b.txt", "b");
+		dir("c");
+		start();
+		select(R.id.rename, "a.txt", "b.txt", "c");
 		assertEquals("a", helper.renameInput.getText().toString());
 		helper.renameInput.setText("trip");
 		helper.renameOkButton.performClick();
-		settle(() -> host.jobs.contains(0));
+		waitFor(() -> names().containsAll(Arrays.asList("trip.txt", "trip(1).txt", "trip(2)")));
 
 		assertEquals(new TreeSet<String>(Arrays.asList("trip(1).txt", "trip(2)", "trip.txt")),
 				new TreeSet<String>(Arrays.asList(work.list())));
 		assertTrue(new File(work, "trip(2)").isDirectory());
 		assertEquals("3 item(s) renamed.", ShadowToast.getTextOfLatestToast());
-		assertTrue(host.lastOk);
 	}
 
 	@Test
 	public void deleteAfterConfirmationRemovesTheItemsWithProgress() throws Exception {
 		File a = write("a.txt", "a");
-		File d = dir("d");
 		write("d/x.txt", "x");
-		helper.performAction(4, items(a, d));
+		write("k.txt", "k");
+		start();
+		queueTasks();
+		select(R.id.delete, "a.txt", "d");
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Delete 2 item(s)?", shadowOf(confirm).getMessage().toString());
 		click(confirm, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(helper.pasteDialog.isShowing());
 		assertEquals(str(R.string.deleting), text(helper.pasteDialog, R.id.msg_paste_dlg));
 
-		settle(() -> host.jobs.contains(1));
+		waitFor(() -> names().equals(Arrays.asList("k.txt")));
 		assertFalse(a.exists());
-		assertFalse(d.exists());
+		assertFalse(new File(work, "d").exists());
 		assertNull(helper.pasteDialog);
 		assertEquals("2 file(s) deleted.", ShadowToast.getTextOfLatestToast());
 	}
@@ -205,79 +198,76 @@ public class ContentManageHelperTest {
 	@Test
 	public void cancelKeepsTheItems() throws Exception {
 		File a = write("a.txt", "a");
-		helper.performAction(4, items(a));
+		start();
+		select(R.id.delete, "a.txt");
 		click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(background.isEmpty());
 		assertNull(helper.deleteDialog);
+		assertNull(helper.pasteTask);
 
 		// Cancel on the progress dialog, before the queued delete runs.
-		helper.performAction(4, items(a));
+		queueTasks();
+		select(R.id.delete, "a.txt");
 		click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 		click(helper.pasteDialog, DialogInterface.BUTTON_NEGATIVE);
-		settle(() -> host.jobs.contains(1));
+		waitFor(() -> helper.pasteTask == null);
 		assertTrue(a.exists());
 		assertEquals("0 file(s) deleted.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void zipWritesTheSelectionIntoTheNamedArchive() throws Exception {
-		File d = dir("d");
+		write("a.txt", "alpha");
 		write("d/x.txt", "xx");
 		dir("d/e");
-		File zip = zip("pack", write("a.txt", "alpha"), d);
+		start();
+		File zip = zip("pack", "a.txt", "d");
 
-		assertEquals(zip, host.lastTarget);
-		assertTrue(host.lastOk);
 		assertEquals(str(R.string.zip_complete), ShadowToast.getTextOfLatestToast());
-		TreeSet<String> names = new TreeSet<String>();
+		TreeSet<String> entries = new TreeSet<String>();
 		try (ZipFile z = new ZipFile(zip)) {
-			z.stream().forEach(e -> names.add(e.getName()));
+			z.stream().forEach(e -> entries.add(e.getName()));
 		}
-		assertEquals(new TreeSet<String>(Arrays.asList("a.txt", "d/", "d/e/", "d/x.txt")), names);
+		assertEquals(new TreeSet<String>(Arrays.asList("a.txt", "d/", "d/e/", "d/x.txt")), entries);
 	}
 
 	@Test
 	public void extractIntoANewFolderGivesBackTheZippedFolder() throws Exception {
-		File d = dir("d");
-		write("d/x.txt", "xx");
-		dir("d/e");
+		File d = write("d/x.txt", "xx").getParentFile();
 		write("d/e/y.txt", "yy");
-		File zip = zip("pack", d);
+		start();
+		zip("pack", "d");
 
-		helper.performAction(7, items(zip));
+		select(R.id.unzip, "pack.zip");
 		((CheckBox) helper.extractDialog.findViewById(R.id.checkbox_createNewFolder)).performClick();
 		assertEquals("pack", helper.extractFolderInput.getText().toString());
 		helper.extractFolderInput.setText("out");
 		helper.extractOkButton.performClick();
-		settle(() -> host.jobs.contains(3));
+		waitFor(() -> names().contains("out") && helper.pendingTask == null);
 
-		assertEquals(new File(work, "out"), host.lastTarget);
-		assertTrue(host.lastOk);
 		assertEquals(str(R.string.unzip_complete), ShadowToast.getTextOfLatestToast());
 		assertEquals(tree(d), tree(new File(work, "out/d")));
 	}
 
 	@Test
 	public void extractOverExistingFilesAsksOnceAndOverwrites() throws Exception {
-		File d = dir("d");
-		write("d/x.txt", "xx");
-		File zip = zip("pack", d);
+		File d = write("d/x.txt", "xx").getParentFile();
+		start();
+		zip("pack", "d");
 		write("d/x.txt", "changed");
 
 		// Into the current folder, where d is: the same-name prompt, then the archive's copy.
-		helper.performAction(7, items(zip));
+		select(R.id.unzip, "pack.zip");
 		helper.extractOkButton.performClick();
-		settle(() -> sameNameDialogs().size() == 1);
+		waitFor(() -> sameNameDialogs().size() == 1);
 		click(sameNameDialogs().get(0), DialogInterface.BUTTON_POSITIVE);
-		settle(() -> host.jobs.contains(3));
+		waitFor(() -> helper.pendingTask == null && helper.pasteDialog == null);
 		assertEquals("xx", read(new File(d, "x.txt")));
 
 		// A later extraction without a clash goes through without asking.
-		host.jobs.clear();
-		helper.performAction(7, items(zip));
+		select(R.id.unzip, "pack.zip");
 		((CheckBox) helper.extractDialog.findViewById(R.id.checkbox_createNewFolder)).performClick();
 		helper.extractOkButton.performClick();
-		settle(() -> host.jobs.contains(3));
+		waitFor(() -> names().contains("pack") && helper.pendingTask == null);
 		assertEquals("xx", read(new File(work, "pack/d/x.txt")));
 		assertEquals(1, sameNameDialogs().size());
 	}
@@ -285,16 +275,17 @@ public class ContentManageHelperTest {
 	@Test
 	public void shareSendsTheFilesUrisAndType() throws Exception {
 		ComponentName target = new ComponentName("com.example.share", "com.example.share.Send");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(target);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataType("image/*");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(target, filter);
 		File a = write("a.jpg", "a");
 		File b = write("b.png", "b");
+		start();
 
-		helper.performAction(3, items(a, b));
-		Intent sent = shadowOf(host).getNextStartedActivity();
+		select(R.id.share, "a.jpg", "b.png");
+		Intent sent = shadowOf(view).getNextStartedActivity();
 		assertEquals(target, sent.getComponent());
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
 		assertEquals("image/*", sent.getType());
@@ -304,19 +295,22 @@ public class ContentManageHelperTest {
 
 	@Test
 	public void shareRefusesProtectedFilesTooManyItemsAndNoApp() throws Exception {
-		helper.performAction(3, items(write("a.dcf", "a"), write("b.jpg", "b")));
+		write("a.dcf", "a");
+		write("b.jpg", "b");
+		write("c.txt", "c");
+		for (int i = 0; i <= 800; i++) {
+			write("many/" + i + ".jpg", "m");
+		}
+		start();
+		select(R.id.share, "a.dcf", "b.jpg");
 		assertEquals(str(R.string.drm_protected), ShadowToast.getTextOfLatestToast());
 
-		List<FileItem> many = new ArrayList<FileItem>();
-		for (int i = 0; i <= 800; i++) {
-			many.add(new FileItem(new File(work, "b.jpg")));
-		}
-		helper.performAction(3, many);
+		select(R.id.share, "many");
 		assertEquals(str(R.string.exceed_max_count), ShadowToast.getTextOfLatestToast());
 
-		helper.performAction(3, items(write("c.txt", "c")));
+		select(R.id.share, "c.txt");
 		assertEquals(str(R.string.no_share_app), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(host).getNextStartedActivity());
+		assertNull(shadowOf(view).getNextStartedActivity());
 	}
 
 	@Test
@@ -325,10 +319,11 @@ public class ContentManageHelperTest {
 		File z = write("p.zip", "z");
 		File t = write("n.txt", "t");
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
-		helper.performAction(9, items(d, z, t));
+		start();
+		select(R.id.shortcut, "d", "n.txt", "p.zip");
 
 		List<Intent> installs = new ArrayList<Intent>();
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {
 				installs.add(i);
 			}
@@ -339,30 +334,62 @@ public class ContentManageHelperTest {
 		assertEquals(MainView.class.getName(), folder.getComponent().getClassName());
 		assertEquals(Intent.ACTION_MAIN, folder.getAction());
 		assertEquals(d.getAbsolutePath(), folder.getStringExtra("com.almero.filemanager.FileManager.GOTO_TARGET_PATH"));
-		Intent zip = installs.get(1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		Intent open = installs.get(1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(Uri.fromFile(t), open.getData());
+		assertEquals("text/plain", open.getType());
+		Intent zip = installs.get(2).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(ShortcutFileActor.class.getName(), zip.getComponent().getClassName());
 		assertEquals(z.getAbsolutePath(), zip.getStringExtra("com.almero.filemanager.FileManager.APPLICATION_EXCUTE"));
-		Intent view = installs.get(2).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(Uri.fromFile(t), view.getData());
-		assertEquals("text/plain", view.getType());
 	}
 
-	// --- the jobs' steps
+	// [S]the steps, as MainView takes them
 
-	private Dialog details(File... files) {
-		helper.performAction(0, items(files));
+	private void start() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainView.class);
+		view = Robolectric.buildActivity(MainView.class, intent).setup().get();
+		waitFor(() -> view.loadTask == null && !view.isProgressShowing());
+		helper = ReflectionHelpers.getField(view, "operationHandler");
+	}
+
+	/** Checks the named items in the list, then picks the action-mode item. */
+	private void select(int action, String... items) throws Exception {
+		AbsListView list = view.getViewMode() == 1 ? view.listView : view.gridView;
+		ActionMode open = ReflectionHelpers.getField(list, "mChoiceActionMode");
+		if (open != null) {
+			// The mode of an earlier action is still open (details keeps it): close it first.
+			open.finish();
+			idle();
+		}
+		for (String name : items) {
+			List<String> names = names();
+			assertTrue(name + " in " + names, names.contains(name));
+			list.setItemChecked(names.indexOf(name), true);
+		}
+		idle();
+		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+		AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+		callback.onActionItemClicked(mode, mode.getMenu().findItem(action));
+		idle();
+	}
+
+	private void newFolder() throws Exception {
+		view.onOptionsItemSelected(view.optionsMenu.findItem(9));
+		idle();
+	}
+
+	private Dialog details(String... items) throws Exception {
+		select(R.id.details, items);
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Zips the files through the zip dialog into the work folder, under name.zip. */
-	private File zip(String name, File... files) throws Exception {
-		helper.performAction(6, items(files));
+	/** Zips the items through the zip dialog into the current folder, under name.zip. */
+	private File zip(String name, String... items) throws Exception {
+		select(R.id.zip, items);
 		assertEquals("Zip 01", helper.zipNameInput.getText().toString());
 		helper.zipNameInput.setText(name);
 		helper.zipOkButton.performClick();
-		settle(() -> host.jobs.contains(2));
-		host.jobs.clear();
+		waitFor(() -> names().contains(name + ".zip") && helper.activeTask == null);
 		return new File(work, name + ".zip");
 	}
 
@@ -377,35 +404,52 @@ public class ContentManageHelperTest {
 		return found;
 	}
 
-	private void click(AlertDialog dlg, int which) {
+	private void click(AlertDialog dlg, int which) throws Exception {
 		dlg.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
-	/** Runs the queued task work and the main looper, waiting a little for worker threads, until done. */
-	private void settle(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+	/** From here on, AsyncTask work waits in background until waitFor runs it. */
+	private void queueTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+	}
+
+	/** Runs the main looper, the queued task work and worker threads' posts, until done holds. */
+	private void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			idle();
 			while (!background.isEmpty()) {
 				background.remove(0).run();
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (!done.getAsBoolean()) {
-				Thread.sleep(10);
+				Thread.sleep(25);
 			}
 		}
-		assertTrue("the job did not finish", done.getAsBoolean());
+		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	// --- files
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
-	private List<FileItem> items(File... files) {
-		List<FileItem> list = new ArrayList<FileItem>();
-		for (File f : files) {
-			list.add(new FileItem(f));
+	private List<String> names() {
+		List<String> names = new ArrayList<String>();
+		for (FileItem item : view.getCurrentList()) {
+			names.add(item.getName());
 		}
-		return list;
+		return names;
 	}
+
+	private String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static String text(Dialog dlg, int id) {
+		return ((TextView) dlg.findViewById(id)).getText().toString();
+	}
+
+	// [S]files
 
 	private File dir(String path) {
 		File f = new File(work, path);
@@ -415,6 +459,7 @@ public class ContentManageHelperTest {
 
 	private File write(String path, String content) throws Exception {
 		File f = new File(work, path);
+		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		return f;
 	}
@@ -438,13 +483,5 @@ public class ContentManageHelperTest {
 			}
 		}
 		return map;
-	}
-
-	private static String text(Dialog dlg, int id) {
-		return ((TextView) dlg.findViewById(id)).getText().toString();
-	}
-
-	private String str(int id) {
-		return app.getString(id);
 	}
 }

@@ -194,7 +194,55 @@ public class FavoritesViewTest {
 		assertEquals(Arrays.asList("Music", "Download", "DCIM"), shown(fav));
 	}
 
+	@Test
+	public void mainViewSelectionAddsAndRemovesFavouriteFolders() throws Exception {
+		new File(internal, "a.txt").createNewFile();
+		MainView main = Robolectric.buildActivity(MainView.class, new Intent(app, MainView.class)).setup().get();
+		waitFor(() -> main.loadTask == null && !main.isProgressShowing());
+
+		// A favourite with a file: no favourites item.
+		ActionMode mode = select(main, "DCIM", "a.txt");
+		assertFalse(mode.getMenu().findItem(R.id.favorites).isVisible());
+		mode.finish();
+		idle();
+
+		mode = select(main, "Work");
+		assertEquals(main.getString(R.string.add_to_favorites), mode.getMenu().findItem(R.id.favorites).getTitle().toString());
+		callback(main).onActionItemClicked(mode, mode.getMenu().findItem(R.id.favorites));
+		idle();
+		assertEquals(Arrays.asList(path("Download"), path("DCIM"), path("Music"), path("Work")), rows(FavoritesProvider.CONTENT_URI));
+		waitFor(() -> main.loadTask == null);
+
+		mode = select(main, "Music", "Work");
+		assertEquals(main.getString(R.string.remove_from_favorites), mode.getMenu().findItem(R.id.favorites).getTitle().toString());
+		callback(main).onActionItemClicked(mode, mode.getMenu().findItem(R.id.favorites));
+		idle();
+		assertEquals(Arrays.asList(path("Download"), path("DCIM")), rows(FavoritesProvider.CONTENT_URI));
+	}
+
 	// [S]helpers
+
+	/** Checks the named items of MainView's current list; returns its selection mode. */
+	private static ActionMode select(MainView main, String... names) throws Exception {
+		List<String> shown = new ArrayList<String>();
+		for (com.almero.filemanager.search.engine.FileItem item : main.getCurrentList()) {
+			shown.add(item.getFile().getName());
+		}
+		AbsListView list = main.getViewMode() == 1 ? main.listView : main.gridView;
+		for (String name : names) {
+			assertTrue(name + " in " + shown, shown.contains(name));
+			list.setItemChecked(shown.indexOf(name), true);
+		}
+		idle();
+		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+		// The menu rules run in onPrepareActionMode, which the mode ran before the first check.
+		mode.invalidate();
+		return mode;
+	}
+
+	private static AbsListView.MultiChoiceModeListener callback(MainView main) {
+		return ReflectionHelpers.getField(main.getViewMode() == 1 ? main.listView : main.gridView, "mMultiChoiceModeCallback");
+	}
 
 	private FavoritesView startFromMainMenu() throws Exception {
 		Activity menu = Robolectric.buildActivity(MainMenu.class).setup().get();

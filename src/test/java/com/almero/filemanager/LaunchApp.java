@@ -38,12 +38,14 @@ import org.robolectric.shadows.ShadowStatFs;
  * The start: the host's part of running the program. Not a test (surefire skips the name); run it with
  * {@code mvn test -Dtest=LaunchApp} and the properties below. It starts the launcher activity, or the
  * activity that answers {@code launch.action} (with {@code launch.type}, {@code launch.data} and
- * {@code launch.extra.NAME=value} string extras), clicks the views whose text is listed in
+ * {@code launch.extra.NAME=value} string extras; {@code launch.component} names the activity outright, as a
+ * home-screen shortcut does), clicks the views whose text is listed in
  * {@code launch.click} (comma separated; views, list rows or options-menu items, following the activities
  * they start), lets the app settle, saves the top window as
  * {@code launch.png} and prints the text of the visible views. {@code storage.internal} names the
  * internal storage folder; {@code storage.microsd} and {@code storage.otg} the platform stand-in's
- * (each is made if missing, and StatFs reports the sizes of the disk it is on);
+ * (each is made if missing, and StatFs reports the sizes of the disk it is on); the application is made
+ * after they are set, as on a device whose storage is there before the app starts;
  * {@code mtp.device} the folder of an MTP device stand-in, attached over USB before the start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +60,6 @@ public class LaunchApp {
 			ShadowEnvironment.setExternalStorageDirectory(new File(internal).toPath());
 		}
 		mount(Environment.getExternalStorageDirectory().getPath());
-		// The application was made before the storage was set: its hub starts where it would have.
-		((Global) RuntimeEnvironment.getApplication()).getSearchEngine()
-				.setCurrentPath(Environment.getExternalStorageDirectory().getAbsolutePath(), true);
 		for (String name : new String[] { "storage.microsd", "storage.otg" }) {
 			if (System.getProperty(name) != null) {
 				mount(System.getProperty(name));
@@ -99,11 +98,15 @@ public class LaunchApp {
 				intent.putExtra(name.substring("launch.extra.".length()), System.getProperty(name));
 			}
 		}
-		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
-		if (found.isEmpty()) {
-			throw new IllegalArgumentException("no activity answers " + intent);
+		String component = System.getProperty("launch.component");
+		if (component == null) {
+			List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+			if (found.isEmpty()) {
+				throw new IllegalArgumentException("no activity answers " + intent);
+			}
+			component = found.get(0).activityInfo.name;
 		}
-		intent.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+		intent.setClassName(RuntimeEnvironment.getApplication(), component);
 		Activity activity = start(intent);
 
 		String clicks = System.getProperty("launch.click");
@@ -120,7 +123,9 @@ public class LaunchApp {
 				}
 				settle();
 				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (next != null) {
+				if (next != null && next.getComponent() == null) {
+					System.out.println("== sent to another app: " + next + " " + next.getExtras());
+				} else if (next != null) {
 					activity = start(next);
 				}
 			}

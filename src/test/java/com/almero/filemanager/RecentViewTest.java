@@ -130,14 +130,14 @@ public class RecentViewTest {
 	@Test
 	public void copyThenCutToMicroSdPasteInMainView() throws Exception {
 		RecentView recent = start();
-		MainView main = transfer(recent, R.id.copy, 1, "copy");
+		Intent paste = transfer(recent, R.id.copy, 1, "copy");
 		assertTrue(new File(microSd, "note.txt").isFile());
 		assertTrue(new File(internal, "note.txt").isFile());
 
-		shadowOf(recent).receiveResult(new Intent(recent, MainView.class), Activity.RESULT_OK, null);
+		shadowOf(recent).receiveResult(paste, Activity.RESULT_OK, null);
 		waitFor(() -> recent.loadFilesTask == null);
 		int zip = rows(recent).indexOf("pack.zip");
-		main = transfer(recent, R.id.cut, zip, "cut");
+		transfer(recent, R.id.cut, zip, "cut");
 		assertTrue(new File(microSd, "pack.zip").isFile());
 		assertFalse(new File(internal, "old/pack.zip").exists());
 	}
@@ -184,8 +184,11 @@ public class RecentViewTest {
 		return recent;
 	}
 
-	/** Selects the row, picks cut or copy, chooses microSD and pastes in the MainView that opens. */
-	private MainView transfer(RecentView recent, int action, int row, String kind) throws Exception {
+	/**
+	 * Selects the row, picks cut or copy, chooses microSD and pastes in the MainView that opens;
+	 * returns the intent that opened it.
+	 */
+	private Intent transfer(RecentView recent, int action, int row, String kind) throws Exception {
 		ActionMode mode = select(recent, row);
 		callback(recent).onActionItemClicked(mode, mode.getMenu().findItem(action));
 		idle();
@@ -197,7 +200,7 @@ public class RecentViewTest {
 		waitFor(() -> microSd.getPath().equals(main.app.getSearchEngine().getCurrentPath()) && main.loadTask == null);
 		main.onOptionsItemSelected(main.optionsMenu.findItem(4));
 		waitFor(() -> main.pasteItems.isEmpty() && main.activeDialog == null);
-		return main;
+		return intent;
 	}
 
 	private ActionMode select(RecentView recent, int row) throws Exception {
