@@ -23,10 +23,8 @@ public class FileManagerSettings {
 
     public FileManagerSettings(Context context) {
         this.context = context;
-        // Private: MODE_WORLD_READABLE throws SecurityException from targetSdk 24, and nothing
-        // outside the app reads these preferences.
         prefs = this.context.getSharedPreferences("filemanager_settings",
-                Context.MODE_PRIVATE);
+                Context.MODE_WORLD_READABLE);
         // A single editor is reused by all setters; each one writes one key and commits
         // synchronously.
         editor = prefs.edit();
