@@ -236,7 +236,7 @@ class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
             this.spinner.setSelection(2);
             this.spinnerAdapter.notifyDataSetChanged();
             this.titleText.setText(String.format(this.mainView.getString(R.string.n_selected), checkedCount));
-            this.mainView.updateShareVisibility(this.actionMode);
+            this.actionMode.invalidate();
         }
 
         // Select-all checks many positions in a row, so the click sound plays only for user

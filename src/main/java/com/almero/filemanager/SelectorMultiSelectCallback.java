@@ -252,7 +252,7 @@ class SelectorMultiSelectCallback implements AbsListView.MultiChoiceModeListener
                 this.spinner.setSelection(2);
                 this.spinnerAdapter.notifyDataSetChanged();
                 this.titleText.setText(String.format(this.mainView.getString(R.string.n_selected), selectedCount));
-                this.mainView.updateShareVisibility(this.actionMode);
+                this.actionMode.invalidate();
             } else if (selectedCount == 0) {
                 mode.finish();
             }

@@ -234,10 +234,7 @@ public class FavoritesViewTest {
 			list.setItemChecked(shown.indexOf(name), true);
 		}
 		idle();
-		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-		// The menu rules run in onPrepareActionMode, which the mode ran before the first check.
-		mode.invalidate();
-		return mode;
+		return ReflectionHelpers.getField(list, "mChoiceActionMode");
 	}
 
 	private static AbsListView.MultiChoiceModeListener callback(MainView main) {
