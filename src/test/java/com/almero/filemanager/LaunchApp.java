@@ -3,6 +3,7 @@ package com.almero.filemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * {@code mvn test -Dtest=LaunchApp} and the properties below. It starts the launcher activity, or the
  * activity that answers {@code launch.action} (with {@code launch.type}, {@code launch.data} and
  * {@code launch.extra.NAME=value} string extras; {@code launch.component} names the activity outright, as a
- * home-screen shortcut does), clicks the views whose text is listed in
+ * home-screen shortcut does; {@code launch.broadcast} sends that broadcast, with {@code launch.data}, and starts the
+ * activity its receiver starts), clicks the views whose text is listed in
  * {@code launch.click} (comma separated; views, list rows or options-menu items, following the activities
  * they start), lets the app settle, saves the top window as
  * {@code launch.png} and prints the text of the visible views. {@code storage.internal} names the
@@ -99,7 +101,22 @@ public class LaunchApp {
 			}
 		}
 		String component = System.getProperty("launch.component");
-		if (component == null) {
+		if (System.getProperty("launch.broadcast") != null) {
+			// The platform's broadcast (e.g. a drive mounted) goes to the receivers the manifest's filters
+			// pick, as the system delivers it.
+			Intent sent = new Intent(System.getProperty("launch.broadcast"), data == null ? null : Uri.parse(data))
+					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+			for (ResolveInfo receiver : RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(sent, 0)) {
+				Class.forName(receiver.activityInfo.name).asSubclass(BroadcastReceiver.class).getDeclaredConstructor()
+						.newInstance().onReceive(RuntimeEnvironment.getApplication(), sent);
+			}
+			settle();
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent == null) {
+				throw new IllegalStateException("the broadcast started no activity");
+			}
+			component = intent.getComponent().getClassName();
+		} else if (component == null) {
 			List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
 			if (found.isEmpty()) {
 				throw new IllegalArgumentException("no activity answers " + intent);
