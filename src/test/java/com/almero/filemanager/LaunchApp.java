@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +19,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.android.internal.view.menu.MenuBuilder;
 import android.widget.TextView;
 
 import java.io.File;
@@ -34,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The start: the host's part of running the program. Not a test (surefire skips the name); run it with
@@ -42,8 +49,9 @@ import org.robolectric.shadows.ShadowStatFs;
  * {@code launch.extra.NAME=value} string extras; {@code launch.component} names the activity outright, as a
  * home-screen shortcut does; {@code launch.broadcast} sends that broadcast, with {@code launch.data}, and starts the
  * activity its receiver starts), clicks the views whose text is listed in
- * {@code launch.click} (comma separated; views, list rows or options-menu items, following the activities
- * they start), lets the app settle, saves the top window as
+ * {@code launch.click} (comma separated; views, list rows, options-menu or selection-mode items, following the
+ * activities they start; {@code long:NAME} long-presses, {@code text:WORDS} types into the focused field),
+ * lets the app settle, saves the top window as
  * {@code launch.png} and prints the text of the visible views. {@code storage.internal} names the
  * internal storage folder; {@code storage.microsd} and {@code storage.otg} the platform stand-in's
  * (each is made if missing, and StatFs reports the sizes of the disk it is on); the application is made
@@ -129,12 +137,27 @@ public class LaunchApp {
 		String clicks = System.getProperty("launch.click");
 		if (clicks != null) {
 			for (String text : clicks.split(",")) {
-				View view = findByText(topWindow(), text.trim());
-				MenuItem item = view != null ? null : findMenuItem(activity, text.trim());
-				if (view != null) {
+				if (text.startsWith("text:")) {
+					// Typing: the text goes into the focused field of the top window, or its first one.
+					View field = topWindow().findFocus();
+					((EditText) (field instanceof EditText ? field : findEditText(topWindow()))).setText(text.substring(5));
+					settle();
+					continue;
+				}
+				boolean longPress = text.startsWith("long:");
+				text = text.substring(longPress ? 5 : 0).trim();
+				View view = findByText(topWindow(), text);
+				MenuItem item = view != null ? null : findMenuItem(shadowOf(activity).getOptionsMenu(), text);
+				ActionMode mode = view != null || item != null ? null : findActionMode(topWindow());
+				MenuItem modeItem = mode == null ? null : findMenuItem(mode.getMenu(), text);
+				if (view != null && longPress) {
+					longClick(view);
+				} else if (view != null) {
 					click(view);
 				} else if (item != null) {
 					activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+				} else if (modeItem != null) {
+					((MenuBuilder) mode.getMenu()).performItemAction(modeItem, 0);
 				} else {
 					throw new IllegalArgumentException("no view or menu item shows " + text);
 				}
@@ -177,10 +200,9 @@ public class LaunchApp {
 		return activity;
 	}
 
-	private static MenuItem findMenuItem(Activity activity, String title) {
-		Menu menu = shadowOf(activity).getOptionsMenu();
+	private static MenuItem findMenuItem(Menu menu, String title) {
 		for (int i = 0; menu != null && i < menu.size(); i++) {
-			if (title.contentEquals(menu.getItem(i).getTitle())) {
+			if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
 				return menu.getItem(i);
 			}
 		}
@@ -201,6 +223,52 @@ public class LaunchApp {
 				return;
 			}
 		}
+	}
+
+	/** Long-presses a view, or the list row that holds it, as a finger held on it does. */
+	private static void longClick(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getParent() instanceof AbsListView) {
+				AbsListView list = (AbsListView) v.getParent();
+				int position = list.getPositionForView(v);
+				ReflectionHelpers.callInstanceMethod(list, "performLongPress", ClassParameter.from(View.class, v),
+						ClassParameter.from(int.class, position), ClassParameter.from(long.class, list.getItemIdAtPosition(position)));
+				return;
+			}
+			if (v.isLongClickable()) {
+				v.performLongClick();
+				return;
+			}
+		}
+	}
+
+	private static EditText findEditText(View view) {
+		if (view instanceof EditText && view.isShown()) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The selection mode that a list of the window is in, if any. */
+	private static ActionMode findActionMode(View view) {
+		if (view instanceof AbsListView && ReflectionHelpers.getField(view, "mChoiceActionMode") != null) {
+			return ReflectionHelpers.getField(view, "mChoiceActionMode");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ActionMode mode = findActionMode(((ViewGroup) view).getChildAt(i));
+				if (mode != null) {
+					return mode;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper while background work posts back to it. */
