@@ -11,7 +11,7 @@ class AndroidDataCleaner
 
 	public void run()
 	{
-		// Does nothing unless temp files were created. Each top-level entry under
+		// Does nothing once the view has been paused. Each top-level entry under
 		// root/Android/data/package/ is passed to MediaScanner and then deleted.
 		if( zipView.resumed )
 		{

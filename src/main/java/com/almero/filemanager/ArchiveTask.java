@@ -162,7 +162,7 @@ public class ArchiveTask extends AsyncTask<Void, Void, Integer> implements ZipPr
 			Toast.makeText(owner.activity, R.string.unzip_complete, Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
-			// A cancelled zip drops the target's entry from the task registry.
+			// The partial archive of a cancelled zip is deleted.
 			ContentManageHelper.app.getSearchEngine().deleteFile(target.getAbsolutePath());
 			if (owner.activity != null) {
 				Toast.makeText(owner.activity, R.string.zip_cancel, Toast.LENGTH_SHORT).show();

@@ -365,8 +365,6 @@ public class ContentManageHelper {
     }
 
     private void showExtractDialog() {
-        // The dialogs take a dialog theme: a text appearance laid over the theme makes
-        // textColorHighlight refer to itself, and inflating a TextView then fails (API 21 and later).
         Context dialogContext = new ContextThemeWrapper(this.activity, android.R.style.Theme_Holo_Light_Dialog);
         String currentFolder = new String();
         View zipNameView = ((LayoutInflater)dialogContext.getSystemService("layout_inflater")).inflate(R.layout.unzip_name_dlg, (ViewGroup)this.activity.findViewById(R.id.root_rename));

@@ -241,7 +241,8 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     final void updatePathView() {
         if (currentMode != 1) {
             String current = new String();
-            String label = app.getSearchEngine().getCurrentPath();
+            // In storage mode the path is the device's, which starts with its storage name.
+            String label = mtpHost.isStorageMode() ? mtpHost.getPath() : app.getSearchEngine().getCurrentPath();
             String newString;
             if (label.startsWith(app.getSearchEngine().getExternalRoot())) {
                 newString = String.format(getString(R.string.external_pathform), app.getSearchEngine().getExternalRoot());

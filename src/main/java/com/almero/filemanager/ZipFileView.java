@@ -357,8 +357,6 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 	}
 
 	private void showExtractDialog() {
-		// A text appearance laid over the theme makes textColorHighlight refer to itself, and inflating
-		// any TextView then fails (API 21 and later), so the dialog takes a dialog theme.
 		Context dialogContext = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog);
 
 		LayoutInflater inflater = (LayoutInflater)dialogContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ActionMode;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * home-screen shortcut does; {@code launch.broadcast} sends that broadcast, with {@code launch.data}, and starts the
  * activity its receiver starts), clicks the views whose text is listed in
  * {@code launch.click} (comma separated; views, list rows, options-menu or selection-mode items, following the
- * activities they start; {@code long:NAME} long-presses, {@code text:WORDS} types into the focused field),
+ * activities they start; {@code long:NAME} long-presses, {@code text:WORDS} types into the focused field, {@code key:BACK} presses a key),
  * lets the app settle, saves the top window as
  * {@code launch.png} and prints the text of the visible views. {@code storage.internal} names the
  * internal storage folder; {@code storage.microsd} and {@code storage.otg} the platform stand-in's
@@ -141,6 +142,14 @@ public class LaunchApp {
 					// Typing: the text goes into the focused field of the top window, or its first one.
 					View field = topWindow().findFocus();
 					((EditText) (field instanceof EditText ? field : findEditText(topWindow()))).setText(text.substring(5));
+					settle();
+					continue;
+				}
+				if (text.startsWith("key:")) {
+					// A key (key:BACK) goes to the top window, as the system sends it.
+					int code = KeyEvent.keyCodeFromString("KEYCODE_" + text.substring(4));
+					topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+					topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 					settle();
 					continue;
 				}
@@ -271,10 +280,10 @@ public class LaunchApp {
 		return null;
 	}
 
-	/** Runs the main looper while background work posts back to it. */
+	/** Runs the main looper, its clock passing as the host's does, while background work posts back to it. */
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

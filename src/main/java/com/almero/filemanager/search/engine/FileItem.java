@@ -429,13 +429,6 @@ public class FileItem implements Parcelable {
 		return (this.selected == FLAG_ON) ? true : false;
 	}
 
-	/**
-	 * Nothing in the tree marks an item new, so this is always false.
-	 */
-	public boolean isNew() {
-		return false;
-	}
-
 	public boolean hasExtension() {
 		return extension != null && extension.length() > 0;
 	}

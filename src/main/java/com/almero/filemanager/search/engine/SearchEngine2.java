@@ -53,7 +53,7 @@ public class SearchEngine2 {
 	 */
 	private int category = 0;
 	private volatile boolean cancelled = false;
-	// Nothing in the tree switches these lists on; they stay false.
+	// These lists have no setter and stay false.
 	private boolean searchPath = false;
 	private boolean recentPath = false;
 	private boolean favoritePath = false;
@@ -65,7 +65,7 @@ public class SearchEngine2 {
 	private final Map<String, Integer> savedPositions = new HashMap<String, Integer>();
 	private List<FileItem> rootItems = new ArrayList<FileItem>();
 	private final Map<Integer, List<FileItem>> collections = new HashMap<Integer, List<FileItem>>();
-	// search와 put의 결과: 트리 안에서 읽는 곳은 없다.
+	// search와 put의 결과
 	private List<FileItem> searchResults = new ArrayList<FileItem>();
 	private final Map<String, String> values = new HashMap<String, String>();
 
@@ -377,7 +377,7 @@ public class SearchEngine2 {
 		return DateFormat.getDateFormat(context).format(new Date(file.lastModified()));
 	}
 
-	// SearchThread and PutAllTask call these two; nothing in the tree creates either.
+	// Called by SearchThread and PutAllTask.
 
 	/**
 	 * Lists path, and with recursive its subfolders too, into searchResults.

@@ -217,7 +217,7 @@ public class GridFileAdapter extends BaseFileAdapter {
             holder.nameView.setText(getDisplayName(item));
             // New, cached and focused items use the highlight color, checked in that order.
             if(activity instanceof MainView) {
-                if(item.isNew()) {
+                if(item.isMarked()) {
                     holder.nameView.setTextColor(activity.getResources().getColorStateList(R.drawable.text_new_selector));
                 } else {
                     if(((MainView) activity).getCachedList().contains(item)) {

@@ -249,7 +249,7 @@ public class ListFileAdapter extends BaseFileAdapter {
             }
             // New, cached and focused items use the highlight color, checked in that order.
             if(activity instanceof MainView) {
-                if(item.isNew()) {
+                if(item.isMarked()) {
                     holder.nameView.setTextColor(activity.getResources().getColorStateList(R.drawable.text_new_selector));
                 } else {
                     if(((MainView) activity).getCachedList().contains(item)) {
