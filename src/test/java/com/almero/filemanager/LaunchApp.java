@@ -17,9 +17,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * home-screen shortcut does; {@code launch.broadcast} sends that broadcast, with {@code launch.data}, and starts the
  * activity its receiver starts), clicks the views whose text is listed in
  * {@code launch.click} (comma separated; views, list rows, options-menu or selection-mode items, following the
- * activities they start; {@code long:NAME} long-presses, {@code text:WORDS} types into the focused field, {@code key:BACK} presses a key),
+ * activities they start and back to the one below, with its result, when one finishes; {@code long:NAME} long-presses, {@code text:WORDS} types into the focused field, {@code key:BACK} presses a key, {@code key:IME} the keyboard's action key),
  * lets the app settle, saves the top window as
  * {@code launch.png} and prints the text of the visible views. {@code storage.internal} names the
  * internal storage folder; {@code storage.microsd} and {@code storage.otg} the platform stand-in's
@@ -134,6 +136,8 @@ public class LaunchApp {
 		}
 		intent.setClassName(RuntimeEnvironment.getApplication(), component);
 		Activity activity = start(intent);
+		Deque<Activity> callers = new ArrayDeque<>();
+		Deque<Integer> requestCodes = new ArrayDeque<>();
 
 		String clicks = System.getProperty("launch.click");
 		if (clicks != null) {
@@ -145,7 +149,13 @@ public class LaunchApp {
 					settle();
 					continue;
 				}
-				if (text.startsWith("key:")) {
+				if (text.equals("key:IME")) {
+					// The soft keyboard's action key (Search, Go, Done) in the focused field.
+					TextView field = (TextView) topWindow().findFocus();
+					field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+					settle();
+					continue;
+				} else if (text.startsWith("key:")) {
 					// A key (key:BACK) goes to the top window, as the system sends it.
 					int code = KeyEvent.keyCodeFromString("KEYCODE_" + text.substring(4));
 					topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -164,7 +174,7 @@ public class LaunchApp {
 				} else if (view != null) {
 					click(view);
 				} else if (item != null) {
-					activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+					((MenuBuilder) shadowOf(activity).getOptionsMenu()).performItemAction(item, 0);
 				} else if (modeItem != null) {
 					((MenuBuilder) mode.getMenu()).performItemAction(modeItem, 0);
 				} else {
@@ -175,7 +185,22 @@ public class LaunchApp {
 				if (next != null && next.getComponent() == null) {
 					System.out.println("== sent to another app: " + next + " " + next.getExtras());
 				} else if (next != null) {
+					// The last start of both lists is this one; its request code is kept for the result.
+					callers.push(activity);
+					requestCodes.push(shadowOf(activity).peekNextStartedActivityForResult().requestCode);
 					activity = start(next);
+				}
+				while (activity.isFinishing() && !callers.isEmpty()) {
+					// The host closes a finished activity's window and goes back to the one below, with the
+					// result it asked for.
+					Activity done = activity;
+					done.getWindowManager().removeViewImmediate(done.getWindow().getDecorView());
+					activity = callers.pop();
+					int requestCode = requestCodes.pop();
+					if (requestCode >= 0) {
+						shadowOf(activity).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+						settle();
+					}
 				}
 			}
 		}
@@ -306,23 +331,38 @@ public class LaunchApp {
 		return top;
 	}
 
+	/** The view that shows the text, one that a tap acts on (clickable, or a list row's) first, as a user picks it. */
 	private static View findByText(View view, String text) {
+		View found = findByText(view, text, true);
+		return found != null ? found : findByText(view, text, false);
+	}
+
+	private static View findByText(View view, String text, boolean tappable) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && (!tappable || isTappable(view))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findByText(group.getChildAt(i), text);
+				View found = findByText(group.getChildAt(i), text, tappable);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	private static boolean isTappable(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.isClickable() || v.isLongClickable() || v.getParent() instanceof AdapterView) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void print(View view) {

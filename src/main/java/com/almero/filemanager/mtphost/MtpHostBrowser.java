@@ -290,9 +290,10 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 
 	/**
 	 * Creates one MtpStorage per storage id of each device. Two storages with the same description
-	 * share one key, and the later one replaces the earlier.
+	 * share one key, and the later one replaces the earlier. Synchronized with enterStorage's
+	 * look-up, which LoadFilesTask makes on its own thread while the UI thread reloads.
 	 */
-	private void reloadDevices() {
+	private synchronized void reloadDevices() {
 		if (!Global.isStorageEnabled(1)) {
 			storageMap.clear();
 			return;
@@ -876,7 +877,9 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 		// The stack is reset to the key even when no storage matches it.
 		pathStack.clear();
 		pathStack.push(key);
-		currentStorage = (MtpStorage)storageMap.get(key);
+		synchronized (this) {
+			currentStorage = (MtpStorage)storageMap.get(key);
+		}
 		if (currentStorage != null) {
 			deviceKey = currentStorage.getDeviceName();
 			storageId = currentStorage.getStorageId();

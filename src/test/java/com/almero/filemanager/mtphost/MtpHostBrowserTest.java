@@ -14,6 +14,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.mtp.MtpObjectInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.almero.filemanager.FileTransferThread2;
 import com.almero.filemanager.Global;
@@ -139,7 +140,7 @@ public class MtpHostBrowserTest {
 	}
 
 	@Test
-	public void startActivityOpensTheDeviceInMainView() {
+	public void startActivityOpensTheDeviceInMainView() throws Exception {
 		MtpHostStartActivity start = Robolectric.buildActivity(MtpHostStartActivity.class).setup().get();
 		assertTrue(start.connectionDialogShown);
 		assertTrue(start.dialog.isShowing());
@@ -150,6 +151,15 @@ public class MtpHostBrowserTest {
 		assertEquals(MainView.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("MtpHostStarted", false));
 		assertTrue(start.isFinishing());
+
+		// MainView lists the device's first storage, and its path bar shows that storage.
+		MainView view = Robolectric.buildActivity(MainView.class, next).setup().get();
+		TextView path = view.findViewById(com.almero.filemanager.R.id.path);
+		for (int i = 0; i < 50 && !path.getText().toString().startsWith("Camera("); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(host.getPath(), path.getText().toString());
 	}
 
 	/** The copy callback as FileTransferThread2 is, without the screen it reports to. */
