@@ -12,6 +12,7 @@ import com.almero.filemanager.search.view.FileExtensionProvider;
 import device.os.Environment;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -243,10 +244,18 @@ public class SearchEngine2 {
 		for (String extension : extensions) {
 			wanted.add(extension.toLowerCase());
 		}
-		boolean showHidden = context.getAppSettings().isHidden();
-		List<FileItem> items = new ArrayList<FileItem>();
+		final Set<String> accepted = wanted;
+		List<File> files = new ArrayList<File>();
 		for (String root : getMountedRoots()) {
-			collectByExtension(new File(root), wanted, showHidden, items);
+			collectFiles(new File(root), null, context.getAppSettings().isHidden(), new FileFilter() {
+				public boolean accept(File file) {
+					return accepted.contains(FileItem.extensionOf(file.getName()).toLowerCase());
+				}
+			}, files);
+		}
+		List<FileItem> items = new ArrayList<FileItem>();
+		for (File file : files) {
+			items.add(new FileItem(file));
 		}
 		return items;
 	}
@@ -275,11 +284,14 @@ public class SearchEngine2 {
 	 */
 	public List<FileItem> loadRecentFiles() {
 		cancelled = false;
-		long since = System.currentTimeMillis() - RECENT_DAYS * DAY_MILLIS;
-		boolean showHidden = context.getAppSettings().isHidden();
+		final long since = System.currentTimeMillis() - RECENT_DAYS * DAY_MILLIS;
 		List<File> files = new ArrayList<File>();
 		for (String root : getMountedRoots()) {
-			collectRecent(new File(root), new File(root, "Android"), since, showHidden, files);
+			collectFiles(new File(root), new File(root, "Android"), context.getAppSettings().isHidden(), new FileFilter() {
+				public boolean accept(File file) {
+					return file.lastModified() >= since;
+				}
+			}, files);
 		}
 		List<FileItem> rows = new ArrayList<FileItem>();
 		if (cancelled) {
@@ -455,29 +467,10 @@ public class SearchEngine2 {
 		return roots;
 	}
 
-	private void collectByExtension(File folder, Set<String> wanted, boolean showHidden,
-			List<FileItem> items) {
-		File[] files = folder.listFiles();
-		if (files == null) {
-			return;
-		}
-		for (File file : files) {
-			if (cancelled) {
-				return;
-			}
-			if (file.isHidden() && !showHidden) {
-				continue;
-			}
-			if (file.isDirectory()) {
-				collectByExtension(file, wanted, showHidden, items);
-			} else if (file.isFile()
-					&& wanted.contains(FileItem.extensionOf(file.getName()).toLowerCase())) {
-				items.add(new FileItem(file));
-			}
-		}
-	}
-
-	private void collectRecent(File folder, File skipped, long since, boolean showHidden,
+	/**
+	 * Walks folder's tree, all but the skipped folder, and adds the files that wanted accepts.
+	 */
+	private void collectFiles(File folder, File skipped, boolean showHidden, FileFilter wanted,
 			List<File> files) {
 		File[] children = folder.listFiles();
 		if (children == null) {
@@ -491,8 +484,8 @@ public class SearchEngine2 {
 				continue;
 			}
 			if (file.isDirectory()) {
-				collectRecent(file, skipped, since, showHidden, files);
-			} else if (file.isFile() && file.lastModified() >= since) {
+				collectFiles(file, skipped, showHidden, wanted, files);
+			} else if (file.isFile() && wanted.accept(file)) {
 				files.add(file);
 			}
 		}
