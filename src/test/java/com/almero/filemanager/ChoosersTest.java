@@ -278,6 +278,15 @@ public class ChoosersTest {
 		assertEquals(Uri.fromFile(plan), clip.getItemAt(1).getUri());
 	}
 
+	@Test
+	public void documentsChooserOnWildcardTypeFindsNoDocument() throws Exception {
+		write(internal, "photo.jpg", 10);
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").setClass(app, FileChooserDocuments.class);
+		FileChooserDocuments chooser = Robolectric.buildActivity(FileChooserDocuments.class, pick).setup().get();
+		waitFor(() -> chooser.findViewById(R.id.progcircle).getVisibility() != View.VISIBLE);
+		assertTrue(chooser.emptyText.isShown());
+	}
+
 	// [S]helpers
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {

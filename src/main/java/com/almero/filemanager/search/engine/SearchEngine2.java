@@ -242,7 +242,9 @@ public class SearchEngine2 {
 		cancelled = false;
 		Set<String> wanted = new HashSet<String>();
 		for (String extension : extensions) {
-			wanted.add(extension.toLowerCase());
+			if (extension != null) {
+				wanted.add(extension.toLowerCase());
+			}
 		}
 		final Set<String> accepted = wanted;
 		List<File> files = new ArrayList<File>();
