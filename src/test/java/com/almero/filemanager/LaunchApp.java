@@ -4,28 +4,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.internal.view.menu.MenuBuilder;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,32 +51,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The start: the host's part of running the program. Not a test (surefire skips the name); run it with
- * {@code mvn test -Dtest=LaunchApp} and the properties below. It starts the launcher activity, or the
- * activity that answers {@code launch.action} (with {@code launch.type}, {@code launch.data} and
- * {@code launch.extra.NAME=value} string extras; {@code launch.component} names the activity outright, as a
- * home-screen shortcut does; {@code launch.broadcast} sends that broadcast, with {@code launch.data}, and starts the
- * activity its receiver starts), clicks the views whose text is listed in
- * {@code launch.click} (comma separated; views, list rows, options-menu or selection-mode items, following the
- * activities they start and back to the one below, with its result, when one finishes; {@code long:NAME} long-presses, {@code text:WORDS} types into the focused field, {@code key:BACK} presses a key, {@code key:IME} the keyboard's action key),
- * lets the app settle, saves the top window as
- * {@code launch.png} and prints the text of the visible views. {@code storage.internal} names the
- * internal storage folder; {@code storage.microsd} and {@code storage.otg} the platform stand-in's
- * (each is made if missing, and StatFs reports the sizes of the disk it is on); the application is made
- * after they are set, as on a device whose storage is there before the app starts;
- * {@code mtp.device} the folder of an MTP device stand-in, attached over USB before the start.
+ * {@code mvn test -Dtest=LaunchApp} and the properties that README's "Start" lists. It starts the launcher
+ * activity, or the one that answers {@code launch.action} (with {@code launch.type}, {@code launch.data},
+ * {@code launch.extra.NAME}), {@code launch.component}, or the one that {@code launch.broadcast}'s receiver
+ * starts; follows the activities that start and finish as the system does, with their results; takes the
+ * steps of {@code launch.click} as a user's finger and keys; prints toasts, broadcasts, intents sent to
+ * other apps and the launched activity's result; saves the top window as {@code launch.png} and prints
+ * the text of the visible views. {@code storage.internal} names the internal storage folder;
+ * {@code storage.microsd} and {@code storage.otg} the platform stand-in's (each is made if missing, and
+ * StatFs reports the sizes of the disk it is on); the application is made after they are set, as on a
+ * device whose storage is there before the app starts; {@code mtp.device} the folder of an MTP device
+ * stand-in, attached over USB before the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LaunchApp {
+
+	/** The stand-in for another app on the device (see installOtherApp). */
+	private static final String OTHER_APP = "org.example.otherapp";
+
+	private int toastsShown, broadcastsSent;
 
 	@Test
 	public void launch() throws Exception {
@@ -79,6 +96,7 @@ public class LaunchApp {
 			}
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		installOtherApp();
 
 		// mtp.device names the folder of an MTP device stand-in (stubs/device/mtp): a USB device is
 		// attached as the platform does, before the start (launch.action
@@ -93,6 +111,7 @@ public class LaunchApp {
 					.putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, usb));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		broadcastsSent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 
 		Intent intent;
 		String action = System.getProperty("launch.action");
@@ -108,7 +127,15 @@ public class LaunchApp {
 		}
 		for (String name : System.getProperties().stringPropertyNames()) {
 			if (name.startsWith("launch.extra.")) {
-				intent.putExtra(name.substring("launch.extra.".length()), System.getProperty(name));
+				// A string, or boolean:VALUE / int:VALUE for the extras read as those.
+				String key = name.substring("launch.extra.".length()), value = System.getProperty(name);
+				if (value.startsWith("boolean:")) {
+					intent.putExtra(key, Boolean.parseBoolean(value.substring(8)));
+				} else if (value.startsWith("int:")) {
+					intent.putExtra(key, Integer.parseInt(value.substring(4)));
+				} else {
+					intent.putExtra(key, value);
+				}
 			}
 		}
 		String component = System.getProperty("launch.component");
@@ -133,75 +160,78 @@ public class LaunchApp {
 				throw new IllegalArgumentException("no activity answers " + intent);
 			}
 			component = found.get(0).activityInfo.name;
+			for (ResolveInfo other : found.subList(1, found.size())) {
+				// The system would ask which one; launch.component names it.
+				System.out.println("== also answered by " + other.activityInfo.name + " (launch.component picks it)");
+			}
 		}
 		intent.setClassName(RuntimeEnvironment.getApplication(), component);
-		Activity activity = start(intent);
-		Deque<Activity> callers = new ArrayDeque<>();
+		ActivityController<? extends Activity> activity = start(intent);
+		Deque<ActivityController<? extends Activity>> callers = new ArrayDeque<>();
 		Deque<Integer> requestCodes = new ArrayDeque<>();
+		boolean returned = false;
 
-		String clicks = System.getProperty("launch.click");
-		if (clicks != null) {
-			for (String text : clicks.split(",")) {
-				if (text.startsWith("text:")) {
-					// Typing: the text goes into the focused field of the top window, or its first one.
-					View field = topWindow().findFocus();
-					((EditText) (field instanceof EditText ? field : findEditText(topWindow()))).setText(text.substring(5));
-					settle();
-					continue;
-				}
-				if (text.equals("key:IME")) {
-					// The soft keyboard's action key (Search, Go, Done) in the focused field.
-					TextView field = (TextView) topWindow().findFocus();
-					field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
-					settle();
-					continue;
-				} else if (text.startsWith("key:")) {
-					// A key (key:BACK) goes to the top window, as the system sends it.
-					int code = KeyEvent.keyCodeFromString("KEYCODE_" + text.substring(4));
-					topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-					topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-					settle();
-					continue;
-				}
-				boolean longPress = text.startsWith("long:");
-				text = text.substring(longPress ? 5 : 0).trim();
-				View view = findByText(topWindow(), text);
-				MenuItem item = view != null ? null : findMenuItem(shadowOf(activity).getOptionsMenu(), text);
-				ActionMode mode = view != null || item != null ? null : findActionMode(topWindow());
-				MenuItem modeItem = mode == null ? null : findMenuItem(mode.getMenu(), text);
-				if (view != null && longPress) {
-					longClick(view);
-				} else if (view != null) {
-					click(view);
-				} else if (item != null) {
-					((MenuBuilder) shadowOf(activity).getOptionsMenu()).performItemAction(item, 0);
-				} else if (modeItem != null) {
-					((MenuBuilder) mode.getMenu()).performItemAction(modeItem, 0);
-				} else {
-					throw new IllegalArgumentException("no view or menu item shows " + text);
-				}
+		String clicks = System.getProperty("launch.click", "");
+		String[] steps = clicks.isEmpty() ? new String[0] : clicks.split(",");
+		for (int i = -1; i < steps.length; i++) {
+			// The first round follows what the started activity does itself, each next one a step.
+			if (i >= 0) {
+				act(steps[i], activity.get());
 				settle();
-				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (next != null && next.getComponent() == null) {
-					System.out.println("== sent to another app: " + next + " " + next.getExtras());
-				} else if (next != null) {
-					// The last start of both lists is this one; its request code is kept for the result.
-					callers.push(activity);
-					requestCodes.push(shadowOf(activity).peekNextStartedActivityForResult().requestCode);
-					activity = start(next);
-				}
-				while (activity.isFinishing() && !callers.isEmpty()) {
-					// The host closes a finished activity's window and goes back to the one below, with the
-					// result it asked for.
-					Activity done = activity;
-					done.getWindowManager().removeViewImmediate(done.getWindow().getDecorView());
-					activity = callers.pop();
-					int requestCode = requestCodes.pop();
-					if (requestCode >= 0) {
-						shadowOf(activity).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			}
+			report();
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				// Both lists of starts end with this one; its request code is kept for the result.
+				ShadowActivity.IntentForResult forResult = shadowOf(activity.get()).getNextStartedActivityForResult();
+				int requestCode = forResult != null && forResult.intent == next ? forResult.requestCode : -1;
+				if (next.getComponent() == null
+						|| !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					System.out.println("== sent to another app: " + describe(next) + (RuntimeEnvironment.getApplication()
+							.getPackageManager().resolveActivity(next, 0) == null ? " (no app answers it)" : ""));
+					if (!activity.get().isFinishing()) {
+						// The other app shows, and the user comes back from it with Back: it returns no result.
+						activity.pause().stop().restart();
+						if (requestCode >= 0) {
+							shadowOf(activity.get()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+						}
+						activity.resume();
 						settle();
+						report();
 					}
+					continue;
 				}
+				callers.push(activity.pause());
+				requestCodes.push(requestCode);
+				activity = start(next);
+				callers.peek().stop();
+				report();
+			}
+			while (activity.get().isFinishing() && !callers.isEmpty()) {
+				// The host closes a finished activity and goes back to the one below, with the result it
+				// asked for.
+				ActivityController<? extends Activity> done = activity.pause();
+				activity = callers.pop();
+				int requestCode = requestCodes.pop();
+				if (!activity.get().isFinishing()) {
+					activity.restart();
+					if (requestCode >= 0) {
+						shadowOf(activity.get()).callOnActivityResult(requestCode, shadowOf(done.get()).getResultCode(),
+								shadowOf(done.get()).getResultIntent());
+					}
+					activity.resume();
+				}
+				done.stop().destroy();
+				settle();
+				report();
+			}
+			if (activity.get().isFinishing() && !returned) {
+				// The activity that the start launched is done: the app that sent the intent gets this.
+				returned = true;
+				int code = shadowOf(activity.get()).getResultCode();
+				Intent result = shadowOf(activity.get()).getResultIntent();
+				System.out.println("== result to the caller: " + (code == Activity.RESULT_OK ? "RESULT_OK"
+						: code == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : code) + (result == null ? "" : " " + describe(result)));
 			}
 		}
 
@@ -217,6 +247,127 @@ public class LaunchApp {
 		}
 	}
 
+	/** One step of launch.click, on the top window or the activity's menus. */
+	private static void act(String step, Activity activity) throws InterruptedException {
+		if (step.startsWith("text:")) {
+			// Typing: into the field that FIELD= names (by its hint or id name), or else the focused field
+			// of the top window, or its first one.
+			String words = step.substring(5);
+			int split = words.indexOf('=');
+			EditText field = split < 0 ? null : findEditText(topWindow(), words.substring(0, split));
+			if (field != null) {
+				words = words.substring(split + 1);
+			} else {
+				View focused = topWindow().findFocus();
+				field = focused instanceof EditText ? (EditText) focused : findEditText(topWindow(), null);
+			}
+			field.requestFocus();
+			field.setText(words);
+			return;
+		}
+		if (step.equals("key:IME")) {
+			// The soft keyboard's action key (Search, Go, Done) in the focused field.
+			TextView field = (TextView) topWindow().findFocus();
+			field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+			return;
+		} else if (step.startsWith("key:")) {
+			// A key (key:BACK) goes to the top window, as the system sends it.
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
+			topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			return;
+		}
+		if (step.startsWith("check:")) {
+			// A finger on the check box of the list row that shows NAME.
+			View view = findByName(topWindow(), step.substring(6).trim());
+			while (view != null && !(view.getParent() instanceof AdapterView)) {
+				view = view.getParent() instanceof View ? (View) view.getParent() : null;
+			}
+			View box = view == null ? null : findCheckBox(view);
+			if (box == null) {
+				throw new IllegalArgumentException("no row with a check box shows " + step.substring(6));
+			}
+			touch(box, 0);
+			return;
+		}
+		boolean longPress = step.startsWith("long:");
+		String text = step.substring(longPress ? 5 : 0).trim();
+		View view = findByName(topWindow(), text);
+		MenuItem item = view != null ? null : findMenuItem(shadowOf(activity).getOptionsMenu(), text);
+		ActionMode mode = view != null || item != null ? null : findActionMode(topWindow());
+		MenuItem modeItem = mode == null ? null : findMenuItem(mode.getMenu(), text);
+		if (view != null && longPress) {
+			// A finger held on it: down, the long-press time, up.
+			touch(view, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		} else if (view != null) {
+			click(view);
+		} else if (item != null) {
+			((MenuBuilder) shadowOf(activity).getOptionsMenu()).performItemAction(item, 0);
+		} else if (modeItem != null) {
+			((MenuBuilder) mode.getMenu()).performItemAction(modeItem, 0);
+		} else {
+			throw new IllegalArgumentException("no view or menu item shows " + text);
+		}
+	}
+
+	/** Prints the toasts shown and the broadcasts sent since the last time, as the user and other apps get them. */
+	private void report() {
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsShown < toasts.size(); toastsShown++) {
+			System.out.println("== toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text"));
+		}
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (; broadcastsSent < broadcasts.size(); broadcastsSent++) {
+			System.out.println("== broadcast: " + describe(broadcasts.get(broadcastsSent)));
+		}
+	}
+
+	/** What another app gets: action, component, type, data and ClipData Uris in full, and the extras. */
+	private static String describe(Intent intent) {
+		StringBuilder text = new StringBuilder(intent.getAction() == null ? "" : intent.getAction());
+		if (intent.getComponent() != null) {
+			text.append(" to ").append(intent.getComponent().flattenToShortString());
+		}
+		if (intent.getType() != null) {
+			text.append(" type ").append(intent.getType());
+		}
+		if (intent.getData() != null) {
+			text.append(" data ").append(intent.getData());
+		}
+		for (int i = 0; intent.getClipData() != null && i < intent.getClipData().getItemCount(); i++) {
+			text.append(" clip ").append(intent.getClipData().getItemAt(i).getUri());
+		}
+		if (intent.getExtras() != null) {
+			for (String key : intent.getExtras().keySet()) {
+				Object value = intent.getExtras().get(key);
+				text.append(" extra ").append(key).append('=').append(value instanceof Intent ? "{" + describe((Intent) value) + "}" : value);
+			}
+		}
+		return text.toString().trim();
+	}
+
+	/**
+	 * Another app on the device, as Robolectric's package manager holds one: a stand-in that answers
+	 * VIEW, SEND and SEND_MULTIPLE for any type, so that opening and sharing files find it. What is sent
+	 * to it is printed, never run.
+	 */
+	private static void installOtherApp() throws Exception {
+		PackageInfo app = new PackageInfo();
+		app.packageName = OTHER_APP;
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = OTHER_APP;
+		app.applicationInfo.nonLocalizedLabel = "Other app";
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.installPackage(app);
+		ComponentName open = new ComponentName(OTHER_APP, OTHER_APP + ".Open");
+		packages.addActivityIfNotPresent(open);
+		for (String action : new String[] { Intent.ACTION_VIEW, Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE }) {
+			IntentFilter filter = new IntentFilter(action, "*/*");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			packages.addIntentFilterForActivity(open, filter);
+		}
+	}
+
 	/** Makes a storage folder and has StatFs report the sizes of the disk it is on, as the host does. */
 	private static File mount(String path) {
 		File dir = new File(path);
@@ -227,9 +378,9 @@ public class LaunchApp {
 	}
 
 	/** Starts the activity that the intent names, as the host does, and lets it settle. */
-	private static Activity start(Intent intent) throws Exception {
+	private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).setup();
 		settle();
 		return activity;
 	}
@@ -243,10 +394,15 @@ public class LaunchApp {
 		return null;
 	}
 
-	/** Clicks a view, or the list row that holds it, or its nearest clickable parent. */
+	/** Clicks a view, or the spinner or list row that holds it, or its nearest clickable parent. */
 	private static void click(View view) {
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-			if (v.getParent() instanceof AdapterView) {
+			if (v instanceof Spinner) {
+				// A tap on a spinner opens its choices.
+				v.performClick();
+				return;
+			}
+			if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof Spinner)) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
 				int position = list.getPositionForView(v);
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
@@ -259,29 +415,39 @@ public class LaunchApp {
 		}
 	}
 
-	/** Long-presses a view, or the list row that holds it, as a finger held on it does. */
-	private static void longClick(View view) {
-		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-			if (v.getParent() instanceof AbsListView) {
-				AbsListView list = (AbsListView) v.getParent();
-				int position = list.getPositionForView(v);
-				ReflectionHelpers.callInstanceMethod(list, "performLongPress", ClassParameter.from(View.class, v),
-						ClassParameter.from(int.class, position), ClassParameter.from(long.class, list.getItemIdAtPosition(position)));
-				return;
-			}
-			if (v.isLongClickable()) {
-				v.performLongClick();
-				return;
-			}
-		}
+	/** A finger on the middle of the view's shown part: down, held for the time given, and up, through its window. */
+	private static void touch(View view, long hold) {
+		Rect shown = new Rect();
+		view.getGlobalVisibleRect(shown);
+		View window = view.getRootView();
+		long down = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(hold));
+		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+				shown.exactCenterX(), shown.exactCenterY(), 0));
 	}
 
-	private static EditText findEditText(View view) {
-		if (view instanceof EditText && view.isShown()) {
+	/** The first shown field, or the one whose hint or id name is name. */
+	private static EditText findEditText(View view, String name) {
+		if (view instanceof EditText && view.isShown()
+				&& (name == null || name.contentEquals(nameOf(view, 1)) || name.contentEquals(nameOf(view, 2)))) {
 			return (EditText) view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+			EditText found = findEditText(((ViewGroup) view).getChildAt(i), name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static CompoundButton findCheckBox(View view) {
+		if (view instanceof CompoundButton && view.isShown()) {
+			return (CompoundButton) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			CompoundButton found = findCheckBox(((ViewGroup) view).getChildAt(i));
 			if (found != null) {
 				return found;
 			}
@@ -331,29 +497,56 @@ public class LaunchApp {
 		return top;
 	}
 
-	/** The view that shows the text, one that a tap acts on (clickable, or a list row's) first, as a user picks it. */
-	private static View findByText(View view, String text) {
-		View found = findByText(view, text, true);
-		return found != null ? found : findByText(view, text, false);
+	/**
+	 * The view that shows the name as its text, or else as its content description or hint, or else as
+	 * its id name (android's "home" is the action bar's Up); one that a tap acts on (clickable, or a list
+	 * row's) first, as a user picks it.
+	 */
+	private static View findByName(View view, String name) {
+		for (int by = 0; by < 3; by++) {
+			View found = findByName(view, name, by, true);
+			if (found != null || (found = findByName(view, name, by, false)) != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
-	private static View findByText(View view, String text, boolean tappable) {
+	private static View findByName(View view, String name, int by, boolean tappable) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && (!tappable || isTappable(view))) {
+		if (name.contentEquals(nameOf(view, by)) && (!tappable || isTappable(view))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findByText(group.getChildAt(i), text, tappable);
+				View found = findByName(group.getChildAt(i), name, by, tappable);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	/** The view's text (by 0), content description or hint (1), or id name (2); "" where it has none. */
+	private static CharSequence nameOf(View view, int by) {
+		CharSequence name = null;
+		if (by == 0 && view instanceof TextView) {
+			name = ((TextView) view).getText();
+		} else if (by == 1) {
+			name = view.getContentDescription() != null || !(view instanceof TextView) ? view.getContentDescription()
+					: ((TextView) view).getHint();
+		} else if (by == 2 && view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
+			try {
+				name = view.getResources().getResourceEntryName(view.getId());
+			} catch (Resources.NotFoundException e) {
+				name = null;
+			}
+		}
+		return name == null ? "" : name;
 	}
 
 	private static boolean isTappable(View view) {
