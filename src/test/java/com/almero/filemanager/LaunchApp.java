@@ -5,16 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +35,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.MimeTypeMap;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -41,7 +48,9 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
@@ -97,6 +106,7 @@ public class LaunchApp {
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		installOtherApp();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 
 		// mtp.device names the folder of an MTP device stand-in (stubs/device/mtp): a USB device is
 		// attached as the platform does, before the start (launch.action
@@ -187,8 +197,10 @@ public class LaunchApp {
 				int requestCode = forResult != null && forResult.intent == next ? forResult.requestCode : -1;
 				if (next.getComponent() == null
 						|| !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					// As the system does, a content Uri without a type is matched under the type its provider gives.
+					Intent typed = new Intent(next).setDataAndType(next.getData(), next.resolveType(RuntimeEnvironment.getApplication()));
 					System.out.println("== sent to another app: " + describe(next) + (RuntimeEnvironment.getApplication()
-							.getPackageManager().resolveActivity(next, 0) == null ? " (no app answers it)" : ""));
+							.getPackageManager().resolveActivity(typed, 0) == null ? " (no app answers it)" : ""));
 					if (!activity.get().isFinishing()) {
 						// The other app shows, and the user comes back from it with Back: it returns no result.
 						activity.pause().stop().restart();
@@ -365,6 +377,67 @@ public class LaunchApp {
 			IntentFilter filter = new IntentFilter(action, "*/*");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			packages.addIntentFilterForActivity(open, filter);
+		}
+	}
+
+	/**
+	 * The device's media store, a stand-in under its authority "media" (MediaScannerConnection scans
+	 * through it): scan_file gives an existing file an id, the same one for the same canonical path, and
+	 * returns content://media/external/file/ID; a missing file gets no Uri. getType answers the type of
+	 * the file's extension, a delete 1, and a query an empty cursor.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		private static final Uri FILES = Uri.parse("content://media/external/file");
+		private final List<String> scanned = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public synchronized Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			File file = new File(arg);
+			if ("scan_file".equals(method) && file.exists()) {
+				try {
+					String path = file.getCanonicalPath();
+					if (!scanned.contains(path)) {
+						scanned.add(path);
+					}
+					out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(FILES, scanned.indexOf(path) + 1));
+				} catch (IOException e) {
+					// As the store does, an unreadable path is not scanned.
+				}
+			}
+			return out;
+		}
+
+		@Override
+		public synchronized String getType(Uri uri) {
+			int id = (int) ContentUris.parseId(uri) - 1;
+			String path = id >= 0 && id < scanned.size() ? scanned.get(id) : "";
+			return MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(path.lastIndexOf('.') + 1).toLowerCase());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return new MatrixCursor(projection != null ? projection : new String[] { "_id" });
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 1;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
 		}
 	}
 
