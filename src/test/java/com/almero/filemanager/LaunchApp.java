@@ -3,6 +3,7 @@ package com.almero.filemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -19,7 +20,9 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -51,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 
@@ -63,6 +67,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -92,6 +97,9 @@ public class LaunchApp {
 
 	private int toastsShown, broadcastsSent;
 
+	/** The MTP device stand-in's USB device while it is attached. */
+	private android.hardware.usb.UsbDevice mtpDevice;
+
 	@Test
 	public void launch() throws Exception {
 		String internal = System.getProperty("storage.internal");
@@ -112,7 +120,7 @@ public class LaunchApp {
 		// attached as the platform does, before the start (launch.action
 		// android.hardware.usb.action.USB_DEVICE_ATTACHED opens MtpHostStartActivity on it).
 		if (System.getProperty("mtp.device") != null) {
-			android.hardware.usb.UsbDevice usb = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002",
+			android.hardware.usb.UsbDevice usb = mtpDevice = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002",
 					0x04e8, 0x6860, 0, 0, 0, "Maker", "Device", "1.0", new android.hardware.usb.UsbConfiguration[0],
 					"0001", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
 			shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.usb.UsbManager.class))
@@ -152,12 +160,8 @@ public class LaunchApp {
 		if (System.getProperty("launch.broadcast") != null) {
 			// The platform's broadcast (e.g. a drive mounted) goes to the receivers the manifest's filters
 			// pick, as the system delivers it.
-			Intent sent = new Intent(System.getProperty("launch.broadcast"), data == null ? null : Uri.parse(data))
-					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-			for (ResolveInfo receiver : RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(sent, 0)) {
-				Class.forName(receiver.activityInfo.name).asSubclass(BroadcastReceiver.class).getDeclaredConstructor()
-						.newInstance().onReceive(RuntimeEnvironment.getApplication(), sent);
-			}
+			systemBroadcast(new Intent(System.getProperty("launch.broadcast"), data == null ? null : Uri.parse(data))
+					.setPackage(RuntimeEnvironment.getApplication().getPackageName()), false);
 			settle();
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent == null) {
@@ -186,7 +190,11 @@ public class LaunchApp {
 		for (int i = -1; i < steps.length; i++) {
 			// The first round follows what the started activity does itself, each next one a step.
 			if (i >= 0) {
-				act(steps[i], activity.get());
+				if (!steps[i].matches("(un)?plug:.*|battery:.*")) {
+					act(steps[i], activity.get());
+				} else if (!device(steps[i].trim(), activity.get(), (callers.isEmpty() ? activity : callers.peekLast()).get())) {
+					return;
+				}
 				settle();
 			}
 			report();
@@ -217,6 +225,15 @@ public class LaunchApp {
 				requestCodes.push(requestCode);
 				activity = start(next);
 				callers.peek().stop();
+				if (callers.peek().get().isFinishing()) {
+					// An activity that finished as it started this one is destroyed, as the system does.
+					requestCodes.pop();
+					if (callers.size() == 1 && !returned) {
+						returned = true;
+						printResult(callers.peek().get());
+					}
+					callers.pop().destroy();
+				}
 				report();
 			}
 			while (activity.get().isFinishing() && !callers.isEmpty()) {
@@ -240,10 +257,7 @@ public class LaunchApp {
 			if (activity.get().isFinishing() && !returned) {
 				// The activity that the start launched is done: the app that sent the intent gets this.
 				returned = true;
-				int code = shadowOf(activity.get()).getResultCode();
-				Intent result = shadowOf(activity.get()).getResultIntent();
-				System.out.println("== result to the caller: " + (code == Activity.RESULT_OK ? "RESULT_OK"
-						: code == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : code) + (result == null ? "" : " " + describe(result)));
+				printResult(activity.get());
 			}
 		}
 
@@ -257,6 +271,14 @@ public class LaunchApp {
 			System.out.println("== window " + root.getClass().getSimpleName());
 			print(root);
 		}
+	}
+
+	/** What the app that sent the launched activity's intent receives when it finishes. */
+	private static void printResult(Activity done) {
+		int code = shadowOf(done).getResultCode();
+		Intent result = shadowOf(done).getResultIntent();
+		System.out.println("== result to the caller: " + (code == Activity.RESULT_OK ? "RESULT_OK"
+				: code == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : code) + (result == null ? "" : " " + describe(result)));
 	}
 
 	/** One step of launch.click, on the top window or the activity's menus. */
@@ -319,6 +341,110 @@ public class LaunchApp {
 			((MenuBuilder) mode.getMenu()).performItemAction(modeItem, 0);
 		} else {
 			throw new IllegalArgumentException("no view or menu item shows " + text);
+		}
+	}
+
+	/**
+	 * A step of the device's: unplug:microsd or otg takes the card or drive out (its folder is moved aside
+	 * until the run ends, so the platform stand-in reports it removed) and plug: puts it back;
+	 * unplug:mtp detaches the MTP device stand-in; battery:N is the battery at N%. Their broadcasts go
+	 * out as the system sends them, while the device's task list shows the app's task from base to top.
+	 * False where the app's process ended on it.
+	 */
+	private boolean device(String step, Activity top, Activity base) throws Exception {
+		String what = step.substring(step.indexOf(':') + 1);
+		File dir = what.equals("microsd") ? device.os.Environment.get2ndExternalStorageDirectory()
+				: what.equals("otg") ? device.os.Environment.getOTGStorageDirectory() : null;
+		File aside = dir == null ? null : new File(dir.getPath() + ".unplugged");
+		List<Intent> sent = new ArrayList<>();
+		if (step.startsWith("battery:")) {
+			sent.add(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(what))
+					.putExtra(BatteryManager.EXTRA_SCALE, 100));
+		} else if (step.equals("unplug:mtp") && mtpDevice != null) {
+			shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).removeUsbDevice(mtpDevice);
+			sent.add(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, mtpDevice));
+			mtpDevice = null;
+		} else if (step.startsWith("unplug:") && dir != null && dir.isDirectory() && dir.renameTo(aside)) {
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				if (!dir.exists()) {
+					aside.renameTo(dir);
+				}
+			}));
+			sent.add(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(dir)));
+			sent.add(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(dir)));
+		} else if (step.startsWith("plug:") && aside != null && aside.isDirectory() && aside.renameTo(dir)) {
+			sent.add(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dir)));
+		} else {
+			System.out.println("== " + step + ": there is nothing to take out or put in, nothing changes");
+			return true;
+		}
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top.getComponentName();
+		task.baseActivity = base.getComponentName();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+		// The code may end its process (System.exit): the host sees it end instead of the JVM.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission permission, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+		});
+		try {
+			for (Intent intent : sent) {
+				systemBroadcast(intent, step.startsWith("battery:"));
+			}
+			settle();
+		} catch (RuntimeException e) {
+			for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+				if (cause instanceof SecurityException && cause.getMessage().startsWith("System.exit(")) {
+					StackTraceElement[] stack = cause.getStackTrace();
+					int caller = 0;
+					while (stack[caller].getClassName().startsWith("java.") || stack[caller].getClassName().startsWith(LaunchApp.class.getName())) {
+						caller++;
+					}
+					System.out.println("== the app's process ended: " + cause.getMessage() + " in " + stack[caller].getClassName());
+					return false;
+				}
+			}
+			throw e;
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return true;
+	}
+
+	/**
+	 * A broadcast of the system's (sticky as the battery's), to the receivers registered now and to the
+	 * manifest's: each manifest receiver that no registration of its class takes gets it here, because
+	 * Robolectric registers them without their data filters.
+	 */
+	private void systemBroadcast(Intent sent, boolean sticky) throws Exception {
+		report();
+		System.out.println("== the device sends: " + describe(sent));
+		if (sticky) {
+			RuntimeEnvironment.getApplication().sendStickyBroadcast(sent);
+		} else {
+			RuntimeEnvironment.getApplication().sendBroadcast(sent);
+		}
+		broadcastsSent++;
+		for (ResolveInfo receiver : RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(sent, 0)) {
+			boolean registered = false;
+			for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				registered |= wrapper.broadcastReceiver.getClass().getName().equals(receiver.activityInfo.name)
+						&& wrapper.intentFilter.match(RuntimeEnvironment.getApplication().getContentResolver(), sent, false, "") >= 0;
+			}
+			if (!registered) {
+				Class.forName(receiver.activityInfo.name).asSubclass(BroadcastReceiver.class).getDeclaredConstructor()
+						.newInstance().onReceive(RuntimeEnvironment.getApplication(), sent);
+			}
 		}
 	}
 

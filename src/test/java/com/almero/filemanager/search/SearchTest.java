@@ -157,14 +157,19 @@ public class SearchTest {
 		type(view, "song");
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
-		Cursor cursor = view.getContentResolver().query(
-				Uri.parse("content://com.almero.filemanager.search.engine.RecentSuggestionsProvider/search_suggest_query"),
-				null, " ?", new String[] { "hol" }, null);
+		// The platform saves each query on a background thread.
 		List<String> suggested = new ArrayList<String>();
-		while (cursor.moveToNext()) {
-			suggested.add(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
-		}
-		cursor.close();
+		waitFor(() -> {
+			suggested.clear();
+			Cursor cursor = view.getContentResolver().query(
+					Uri.parse("content://com.almero.filemanager.search.engine.RecentSuggestionsProvider/search_suggest_query"),
+					null, " ?", new String[] { "hol" }, null);
+			while (cursor.moveToNext()) {
+				suggested.add(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+			}
+			cursor.close();
+			return !suggested.isEmpty();
+		});
 		assertEquals(Arrays.asList("holiday"), suggested);
 	}
 
