@@ -20,6 +20,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -98,7 +99,7 @@ public class LaunchApp {
 	private int toastsShown, broadcastsSent;
 
 	/** The MTP device stand-in's USB device while it is attached. */
-	private android.hardware.usb.UsbDevice mtpDevice;
+	private UsbDevice mtpDevice;
 
 	@Test
 	public void launch() throws Exception {
@@ -120,13 +121,11 @@ public class LaunchApp {
 		// attached as the platform does, before the start (launch.action
 		// android.hardware.usb.action.USB_DEVICE_ATTACHED opens MtpHostStartActivity on it).
 		if (System.getProperty("mtp.device") != null) {
-			android.hardware.usb.UsbDevice usb = mtpDevice = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002",
+			mtpDevice = new UsbDevice.Builder("/dev/bus/usb/001/002",
 					0x04e8, 0x6860, 0, 0, 0, "Maker", "Device", "1.0", new android.hardware.usb.UsbConfiguration[0],
 					"0001", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
-			shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.usb.UsbManager.class))
-					.addOrUpdateUsbDevice(usb, true);
-			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)
-					.putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, usb));
+			shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(mtpDevice, true);
+			systemBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, mtpDevice), false);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		broadcastsSent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
