@@ -111,6 +111,7 @@ public class ArchiveWorker {
 
                 FileInputStream fis = new FileInputStream(entry);
                 int read;
+                try {
                 do {
                     if (cancelled)
                         break;
@@ -125,7 +126,9 @@ public class ArchiveWorker {
                     reportProgress(bytesWritten);
                     step++;
                 } while (true);
+                } finally {
                 fis.close();
+                }
             }
             tos.b();
         }
@@ -134,9 +137,11 @@ public class ArchiveWorker {
 
     private int extractArchive(File archive, File destDir, String codeName) throws IOException {
         InputStream is = new FileInputStream(archive);
-        int ret = extractStream(is, destDir, codeName);
-        is.close();
-        return ret;
+        try {
+            return extractStream(is, destDir, codeName);
+        } finally {
+            is.close();
+        }
     }
 
 
@@ -257,6 +262,7 @@ public class ArchiveWorker {
         Iterator iterator = items.iterator();
         FileItem item;
         int ret = 0;
+        try {
         do {
             if (iterator.hasNext()) {
                 item = (FileItem)iterator.next();
@@ -270,6 +276,15 @@ public class ArchiveWorker {
             cos.close();
             return ret;
         } while (true);
+        } catch (IOException e) {
+            try {
+                tos.close();
+            } catch (IOException ignored) {
+            }
+            cos.close();
+            outputFile.delete();
+            throw e;
+        }
     }
 
     /**
