@@ -152,7 +152,7 @@ class DocumentsMultiChoiceListener implements AbsListView.MultiChoiceModeListene
       spinnerItems.add("dummy");
       spinnerItems.add(String.format(
           documents.getString(R.string.n_selected), documents.selectedItems.size()));
-      spinner.setSelection(2);
+      spinner.setSelection(1);
       spinnerAdapter.notifyDataSetChanged();
       selectedText.setText(String.format(
           documents.getString(R.string.n_selected), documents.selectedItems.size()));       
@@ -229,7 +229,7 @@ class DocumentsMultiChoiceListener implements AbsListView.MultiChoiceModeListene
         spinnerItems.add("dummy");
         spinnerItems.add(String.format(
             documents.getString(R.string.n_selected), size));
-        spinner.setSelection(2);
+        spinner.setSelection(1);
         spinnerAdapter.notifyDataSetChanged();
         selectedText.setText(String.format(
             documents.getString(R.string.n_selected), size));
