@@ -33,8 +33,10 @@ class FavoritesKeyListener implements View.OnKeyListener {
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) { // Dpad Center 23
 			if (event.getAction() == KeyEvent.ACTION_UP
 					&& favorites.choiceMode == 1) {
-				boolean checked = favorites.checkedStates.get(favorites.listView.getSelectedItemPosition());
-				favorites.listView.setItemChecked(favorites.listView.getSelectedItemPosition(), !checked);
+				if(favorites.pendingValue == favorites.choiceMode){
+					boolean checked = favorites.checkedStates.get(favorites.listView.getSelectedItemPosition());
+					favorites.listView.setItemChecked(favorites.listView.getSelectedItemPosition(), !checked);
+				}
 			} else if (event.getAction() == KeyEvent.ACTION_DOWN && 
 					event.getRepeatCount() == 0) {
 				favorites.pendingValue = favorites.choiceMode;
