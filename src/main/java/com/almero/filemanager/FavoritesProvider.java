@@ -177,9 +177,9 @@ public class FavoritesProvider extends ContentProvider {
 					int cnt = database.update("favoirtes", values,
 							"_id=" + (i+1), null);
 					Log.e("FavoritesProvider", "sucess cnt=" + cnt);
+					count += cnt;
 				}
 			}
-			count = 6;
 			break;
 		case DATA_ID:
 			String id = uri.getPathSegments().get(1);
