@@ -101,6 +101,9 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 		invalidateOptionsMenu();
 		// The list adapter is rebuilt for the new orientation and then set on the list again, so
 		// the list never holds a stale adapter.
+		if ((orientation == Configuration.ORIENTATION_PORTRAIT || orientation == Configuration.ORIENTATION_LANDSCAPE) && listAdapter != null) {
+			listAdapter.release();
+		}
 		setupListAdapter();
 		listView.setAdapter(listAdapter);
 		listAdapter.notifyDataSetInvalidated();
@@ -134,11 +137,16 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 			}
 		} else {
 			mimeType = intent.getType();
+			if (mimeType == null) {
+				mimeType = "*";
+			}
 			if (mimeType.equals("file/*") || mimeType.equals("application/*")) {
 				allowAnyFile = true;
 			}
 			int slash = mimeType.indexOf("/");
-			mimeType = mimeType.substring(0, slash);
+			if (slash >= 0) {
+				mimeType = mimeType.substring(0, slash);
+			}
 			if (mimeType.equals("*")) {
 				allowAnyFile = true;
 			}
