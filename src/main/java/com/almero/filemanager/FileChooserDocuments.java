@@ -485,6 +485,18 @@ public class FileChooserDocuments extends BaseFileActivity implements
 		if (mimeType.equals("*/*")) {
 			FileExtensionProvider fileExtManager = new FileExtensionProvider(this.getResources());
 			extensions = fileExtManager.getPickerDocumentExtensions();
+		} else if (mimeType.endsWith("/*")) {
+			String typePrefix = mimeType.substring(0, mimeType.length() - 1);
+			FileExtensionProvider fileExtManager = new FileExtensionProvider(this.getResources());
+			ArrayList matched = new ArrayList();
+			for (String ext : fileExtManager.getPickerDocumentExtensions()) {
+				String bare = ext.startsWith(".") ? ext.substring(1) : ext;
+				String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(bare);
+				if (type != null && type.startsWith(typePrefix)) {
+					matched.add(ext);
+				}
+			}
+			extensions = (String[]) matched.toArray(new String[matched.size()]);
 		} else {
 			extensions = new String[] { MimeTypeMap.getSingleton().getExtensionFromMimeType(this.mimeType) };
 		}
