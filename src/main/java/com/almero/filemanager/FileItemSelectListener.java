@@ -44,8 +44,8 @@ public void onFileSelected(FileItem item)
     {
     this.mainView.listView.setVisibility(8);
     this.mainView.gridView.setVisibility(0);
-    // The grid selects one cell earlier: an item at index 5 selects position 4.
-    this.mainView.gridView.setSelection(this.mainView.currentFiles.indexOf(item) - 1);
+    // The grid selects the cell at the item's index, as the list view does.
+    this.mainView.gridView.setSelection(this.mainView.currentFiles.indexOf(item));
     }
   }
 }
