@@ -86,6 +86,8 @@ public class FileItemWorker extends Thread
 	 */
 	public void execute()
 	{
+		synchronized( FileItemWorker.class )
+		{
 		if( pooledLast != null )
 		{
 			recycle(this);
@@ -94,6 +96,7 @@ public class FileItemWorker extends Thread
 		{
 			pooledLast = this;
 			pooledLast.start();
+		}
 		}
 	}
 
@@ -118,6 +121,8 @@ public class FileItemWorker extends Thread
 	{
 		if( item == null )
 		{
+			synchronized( FileItemWorker.class )
+			{
 			if( pool != null && pool.size() > 0 )
 			{
 				FileItemWorker fileitemworker = takePooled();
@@ -131,6 +136,7 @@ public class FileItemWorker extends Thread
 			{
 				if( pooledLast != null )
 					pooledLast = null;
+			}
 			}
 		} 
 		else
@@ -151,6 +157,8 @@ public class FileItemWorker extends Thread
 			{
 				// The handoff is in finally so that a failure while caching still starts the next
 				// worker. An empty queue clears pooledLast, so the next execute starts directly.
+				synchronized( FileItemWorker.class )
+				{
 				if( pool != null && pool.size() > 0 )
 				{
 					FileItemWorker fileitemworker1 = takePooled();
@@ -164,6 +172,7 @@ public class FileItemWorker extends Thread
 				{
 					if( pooledLast != null )
 						pooledLast = null;
+				}
 				}
 			}
 		}
