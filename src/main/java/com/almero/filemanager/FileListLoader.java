@@ -157,9 +157,8 @@ public class FileListLoader extends AsyncTask<String, Void, Void> {
                     chooser.gridAdapter.notifyDataSetChanged();
                     chooser.gridView.smoothScrollToPositionFromTop(scrollPosition[0],15,0);
                     
-                    // Loops over the number of laid-out children, using each index as an adapter
-                    // position.
-                    for (int i = 0; i < chooser.gridView.getChildCount(); i++) {
+                    // Loops over every adapter position in the grid.
+                    for (int i = 0; i < chooser.gridView.getCount(); i++) {
                         chooser.gridView.setItemChecked(i, false);
                     }
                 }
