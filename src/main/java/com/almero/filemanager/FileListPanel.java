@@ -33,7 +33,7 @@ public class FileListPanel extends Thread {
    private Global global;
    private int mode;   // 0:compress, 1:extract
    Handler handler;
-   private boolean cancelled = false;
+   private volatile boolean cancelled = false;
    
    public FileListPanel(Global global, List items, File targetDir, Handler handler, int mode) {
       this.items = items;
@@ -128,6 +128,7 @@ public class FileListPanel extends Thread {
             zipOut.a(zipEntry);            
             
             fis = new FileInputStream(child);
+            try {
             while (!cancelled) {
                int length = fis.read(buffer, 0, buffer.length);
                
@@ -144,7 +145,9 @@ public class FileListPanel extends Thread {
                }
                ++count;
             }
-            fis.close();
+            } finally {
+               fis.close();
+            }
          }
          zipOut.b();
       }
@@ -154,9 +157,11 @@ public class FileListPanel extends Thread {
    
    private int extractArchive(File archive, File dest, String encoding) throws IOException {
       InputStream is = new FileInputStream(archive);
-      int status = extractStream(is, dest, encoding);
-      is.close();
-      return status;
+      try {
+         return extractStream(is, dest, encoding);
+      } finally {
+         is.close();
+      }
    }
       
     /**
@@ -176,6 +181,8 @@ public class FileListPanel extends Thread {
          zIn.close();
          throw new IOException("Unable to create folder" + dest);
       }
+      
+      try {
       
       while (!cancelled) {         
          a.a.a.a.a.a.t entry = (a.a.a.a.a.a.t)zIn.a();
@@ -228,6 +235,7 @@ public class FileListPanel extends Thread {
          }
          
          BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(destFile));
+         try {
          
          while(!cancelled) {
             int length = zIn.read(buffer);
@@ -244,13 +252,16 @@ public class FileListPanel extends Thread {
             ++count;
          }
          
-         os.close();
+         } finally {
+            os.close();
+         }
          log("file : " + name);
          
          new MediaScanner(global, destFile.getAbsolutePath(), false);
       }
-      
-      zIn.close();
+      } finally {
+         zIn.close();
+      }
       
       return cancelled ? 1 : 0;
     }
@@ -266,8 +277,9 @@ public class FileListPanel extends Thread {
        
        FileOutputStream fos = new FileOutputStream(target);
        y zipOut = new a.a.a.a.a.a.y(fos);
-       
        int status = 0;
+       try {
+       
        Iterator iter = items.iterator();
        
        while (iter.hasNext()) {
@@ -294,8 +306,13 @@ public class FileListPanel extends Thread {
           }
        }
         
-       zipOut.close();
-       fos.close();
+       } finally {
+          try {
+             zipOut.close();
+          } finally {
+             fos.close();
+          }
+       }
        return status;
     }
     
@@ -356,7 +373,10 @@ public class FileListPanel extends Thread {
    }
     
     private void postStage(int stage) {
-       handler.post(new ProgressRunnable(this, stage));
+       Handler h = handler;
+       if (h != null) {
+          h.post(new ProgressRunnable(this, stage));
+       }
     }
     
    /**
@@ -375,26 +395,30 @@ public class FileListPanel extends Thread {
    private long bytesCopied;
    
    private void postEntry(String entry, int count) {
-      if (handler != null) {
-         handler.post(new ItemNameNotifier(this, entry, count));
+      Handler h = handler;
+      if (h != null) {
+         h.post(new ItemNameNotifier(this, entry, count));
       }
    }
    
    private void postResult(int status) {
-      if (handler != null) {
-         handler.post(new ItemResultNotifier(this, status));
+      Handler h = handler;
+      if (h != null) {
+         h.post(new ItemResultNotifier(this, status));
       }
    }
    
    private void postBytes(long bytes) {
-      if (handler != null) {
-         handler.post(new ProgressPercentNotifier(this, bytes));
+      Handler h = handler;
+      if (h != null) {
+         h.post(new ProgressPercentNotifier(this, bytes));
       }
    }
    
    private void postError() {
-      if (handler != null) {
-         handler.post(new ErrorNotifier(this, mode));
+      Handler h = handler;
+      if (h != null) {
+         h.post(new ErrorNotifier(this, mode));
       }
    }
    
@@ -453,8 +477,9 @@ public class FileListPanel extends Thread {
                    mode = 3;
              } catch (o e) {        
                 e.printStackTrace();
-                if (handler != null) {                      
-                   handler.post(new HandlerNotifyRunnable(this));
+                Handler h = handler;
+                if (h != null) {                      
+                   h.post(new HandlerNotifyRunnable(this));
                    mode = 4;
                 }
                 else
