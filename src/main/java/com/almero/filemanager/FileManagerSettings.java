@@ -24,7 +24,7 @@ public class FileManagerSettings {
     public FileManagerSettings(Context context) {
         this.context = context;
         prefs = this.context.getSharedPreferences("filemanager_settings",
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         // A single editor is reused by all setters; each one writes one key and commits
         // synchronously.
         editor = prefs.edit();
