@@ -54,6 +54,7 @@ class FileOpenHandler {
         		else 
         		{
         			new MediaScanReturnClient(this, item);
+        			return;
         		}
         	}
         	
