@@ -23,13 +23,13 @@ import java.util.List;
  */
 class FileTransferThread extends Thread {
     final MainView view;
-    Handler handler;
+    volatile Handler handler;
     private List items;
     long bytesCopied;
-    private boolean stopped = false;
-    private boolean paused = false;
+    private volatile boolean stopped = false;
+    private volatile boolean paused = false;
     private boolean checkDuplicates = true;
-    private boolean skipCurrent = false;
+    private volatile boolean skipCurrent = false;
     int processedCount = 0;
     private boolean aborted = false;
 
@@ -136,16 +136,18 @@ class FileTransferThread extends Thread {
                     }
                     reportCounter++;
                 }
+                os.flush();
+                boolean wasStopped = this.stopped;
                 if (this.handler != null && this.view.app.isDirty()) {
                     handler.post(new ReportFinalProgressRunnable(this, handler));
                 }
                 // For a move, the source is removed only after a full, unstopped copy.
-                if (this.view.clipboardIsCut && !this.stopped && this.view.app != null) {
+                if (this.view.clipboardIsCut && !wasStopped && this.view.app != null) {
                     source.delete();
                     new MediaScanner(this.view.app, source.getAbsolutePath(), true);
                 }
                 // A stopped copy leaves a partial file, so the destination is deleted.
-                if (this.stopped) {
+                if (wasStopped) {
                     succ = false;
                     dest.delete();
                     if (this.handler != null) {
@@ -269,7 +271,7 @@ class FileTransferThread extends Thread {
             if (!destDirFile.exists()) {
                 this.processedCount++;
                 if (this.handler != null && this.view.app.isDirty()) {
-                    this.handler.post(new ReportDirCreatedRunnable(this, destDirFile));
+                    postIfAttached(new ReportDirCreatedRunnable(this, destDirFile));
                 }
                 if (!new File(destDirName).mkdir()) {
                     return -1;
@@ -328,6 +330,13 @@ class FileTransferThread extends Thread {
         this.skipCurrent = value;
     }
 
+    private void postIfAttached(Runnable r) {
+        Handler h = this.handler;
+        if (h != null) {
+            h.post(r);
+        }
+    }
+
     /**
      * Processes items in order. A missing source, a destination inside the source, a move into the
      * same folder or a blocked path ends the run without the all-done message.
@@ -346,21 +355,21 @@ class FileTransferThread extends Thread {
                         this.view.clipboardIsCut = false;
                     }
                     if (this.handler != null) {
-                        this.handler.post(new NotifyStoppedRunnable(this));
+                        postIfAttached(new NotifyStoppedRunnable(this));
                     }
                     return;
-                } else if (this.view.app.getSearchEngine().getCurrentPath().contains(adapter.getFile().getAbsolutePath())) {
+                } else if ((this.view.app.getSearchEngine().getCurrentPath() + "/").startsWith(adapter.getFile().getAbsolutePath() + "/")) {
                     if (this.view.clipboardIsCut) {
                         this.view.clipboardIsCut = false;
                     }
                     if (this.handler != null) {
-                        this.handler.post(new NotifyNotFoundRunnable(this));
+                        postIfAttached(new NotifyNotFoundRunnable(this));
                     }
                     return;
                 } else if (this.view.clipboardIsCut && new StringBuilder(String.valueOf(this.view.app.getSearchEngine().getCurrentPath())).append("/").append(adapter.getName()).toString().equals(adapter.getFile().getAbsolutePath())) {
                     this.view.clipboardIsCut = false;
                     if (this.handler != null) {
-                        this.handler.post(new NotifySameDirRunnable(this));
+                        postIfAttached(new NotifySameDirRunnable(this));
                     }
                     return;
                 } else {
@@ -373,7 +382,7 @@ class FileTransferThread extends Thread {
                             for (String name : files) {
                                 if (name.equals(adapter.getFile().getName())) {
                                     if (this.handler != null) {
-                                        this.handler.post(new NotifyDuplicateRunnable(this, adapter));
+                                        postIfAttached(new NotifyDuplicateRunnable(this, adapter));
                                     }
                                     setPaused(true);
                                 }
@@ -382,7 +391,7 @@ class FileTransferThread extends Thread {
                     }
                     if (Global.hasSpecialCodePoint(adapter.getFile().getAbsolutePath())) {
                         if (this.handler != null) {
-                            this.handler.post(new NotifyExcludedRunnable(this));
+                            postIfAttached(new NotifyExcludedRunnable(this));
                         }
                         return;
                     }
@@ -413,7 +422,7 @@ class FileTransferThread extends Thread {
                                 FileItem recent = new FileItem(new File(destFile));
                                 this.view.cachedItems.add(recent);
                                 if (this.handler != null) {
-                                    this.handler.post(new ReportFileAddedRunnable(this, recent));
+                                    postIfAttached(new ReportFileAddedRunnable(this, recent));
                                 }
                             } else {
                                 this.aborted = true;
@@ -429,7 +438,7 @@ class FileTransferThread extends Thread {
                                 FileItem recent = new FileItem(new File(destFile));
                                 this.view.cachedItems.add(recent);
                                 if (this.handler != null) {
-                                    this.handler.post(new ReportFileAddedOnStopRunnable(this, recent));
+                                    postIfAttached(new ReportFileAddedOnStopRunnable(this, recent));
                                 }
                             }
                         }
@@ -453,7 +462,7 @@ class FileTransferThread extends Thread {
         // The all-done message is posted only when the run was not aborted.
         if (!this.aborted) {
             if (this.handler != null) {
-                this.handler.post(new NotifyAllDoneRunnable(this));
+                postIfAttached(new NotifyAllDoneRunnable(this));
             }
         } else {
             this.aborted = false;
