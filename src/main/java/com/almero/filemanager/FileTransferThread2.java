@@ -19,10 +19,10 @@ import java.util.List;
 public class FileTransferThread2 extends Thread {
     public Handler workHandler;
     public Handler uiHandler;
-    private boolean paused;
+    private volatile boolean paused;
     long bytesDone;
     private boolean confirmOverwrite;
-    private boolean skipFile;
+    private volatile boolean skipFile;
     private int processedCount;
     long pendingBytes;
     private boolean targetLost;
@@ -82,6 +82,7 @@ public class FileTransferThread2 extends Thread {
         FileItem fileitem1;
         for (Iterator iterator = sourceItems.iterator(); iterator.hasNext();) {
             fileitem1 = (FileItem)iterator.next();
+            fileitem = null;
             // i counts the entries to copy; it later sets the refresh delay at 50 ms per entry.
             if (fileitem1.isDirectory())
                 i += view.app.getSearchEngine().countChildren(fileitem1.getFile());
@@ -125,7 +126,7 @@ public class FileTransferThread2 extends Thread {
                     bytesDone = bytesDone + view.app.getSearchEngine().getFolderSize(fileitem1.getFile().getAbsolutePath());
                     break;
                 }
-                if (view.skipOverwriteAsk) {
+                if (view.skipOverwriteAsk && fileitem != null) {
                     view.mtpHost.deleteItem(fileitem);
                 }
                 if (view.mtpHost.uploadFile(fileitem1.getFile(), view.pendingPaste, this, -1, null, view.clipboardIsCut))
