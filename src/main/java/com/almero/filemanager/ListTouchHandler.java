@@ -413,12 +413,16 @@ public class ListTouchHandler implements View.OnTouchListener, AbsListView.OnScr
                                 if (scrollDirection == ScrollDirection.DOWN) {
                                     if (currentPosition != newPosition - 1) {
                                         for (int pos = currentPosition + 1; pos < newPosition; pos++) {
+                                            if (!(chooserAdapter.getActivity() instanceof MultiFileChooser)
+                                                    || !chooserAdapter.getFileItem(pos).isDirectory())
                                             chooserAdapter.setItemChecked(pos, checkState, true);
                                         }
                                     }
                                 } else {
                                     if (currentPosition != newPosition + 1) {
                                         for (int pos = currentPosition - 1; pos > newPosition; pos--) {
+                                            if (!(chooserAdapter.getActivity() instanceof MultiFileChooser)
+                                                    || !chooserAdapter.getFileItem(pos).isDirectory())
                                             chooserAdapter.setItemChecked(pos, checkState, true);
                                         }
                                     }
