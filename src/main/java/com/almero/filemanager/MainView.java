@@ -184,6 +184,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     String internalStorageName = new String();
     String secondStorageName = new String();
     BroadcastReceiver usbReceiver = new UsbDetachReceiver2(this);
+    private boolean usbReceiverRegistered = false;
     boolean pendingPaste = false;
     boolean runOnHandler = false;
     ProgressDialog waitDialog = null;
@@ -603,11 +604,11 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                         pasteSize += app.getSearchEngine().getFolderSize(queueItem.getFile().getAbsolutePath());
                     }
                     if (!mtpHost.isStorageMode()) {
-                        // A substring test. It is true when the destination path contains the
-                        // source path, as when pasting a folder into itself or into a folder below
+                        // A whole-segment prefix test. It is true when the destination path is the
+                        // source path or lies below it, as when pasting a folder into itself or into a folder below
                         // it (source /sdcard/a, destination /sdcard/a/b). It is only acted on for
                         // a cut, below.
-                        if ((app.getSearchEngine().getCurrentPath().contains(queueItem.getFile().getAbsolutePath()))) {
+                        if (((app.getSearchEngine().getCurrentPath() + "/").startsWith(queueItem.getFile().getAbsolutePath() + "/"))) {
                             copyToSelf = true;
                         }
                     }
@@ -1619,6 +1620,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     private void enableStrictMode() {
         if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
+                    .detectAll()
                     .penaltyDropBox()
                     .penaltyLog()
                     .build());
@@ -2601,6 +2603,11 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                                 }
                             }
                         }
+                        pasteItems.addAll(selectedItems);
+                        if (clipboardIsCut) {
+                            cutItems.addAll(selectedItems);
+                            fillCopyPaths(cutItems);
+                        }
                     }
                     // A multi-select started from search is not re-entered here. currentMode stays
                     // 1, and onResume reapplies it through changeMode.
@@ -3131,7 +3138,10 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
         mtpHost.registerListener();
         IntentFilter usbFilter = new IntentFilter();
         usbFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-        registerReceiver(usbReceiver, usbFilter);
+        if (!usbReceiverRegistered) {
+            registerReceiver(usbReceiver, usbFilter);
+            usbReceiverRegistered = true;
+        }
 
     }
 
