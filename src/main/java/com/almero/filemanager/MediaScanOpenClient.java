@@ -41,6 +41,7 @@ class MediaScanOpenClient implements MediaScannerConnection.MediaScannerConnecti
 		// Set to null when the scan fails, so the caller then gets RESULT_OK with no data.
 		videochoose.setData(uri);
 		opener.chooser.setResult(Activity.RESULT_OK, videochoose);
+		scannerConnection.disconnect();
 		
 		opener.chooser.finish();
 	}
