@@ -42,6 +42,7 @@ class MediaScanReturnClient implements MediaScannerConnection.MediaScannerConnec
 		// The URI is null if the scan failed, and the result then carries no data.
 		videochoose.setData(uri);
 		opener.chooser.setResult(Activity.RESULT_OK, videochoose);
+		scannerConnection.disconnect();
 		
 		opener.chooser.finish();
 	}
