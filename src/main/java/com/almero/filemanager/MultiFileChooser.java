@@ -486,7 +486,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
         this.setupGridTouchHandler();
         ((CheckableGridAdapter) this.gridAdapter).setOnItemCheckedListener(this);
         if (this.getViewMode() == 0) {
-            this.gridLayout.setVisibility(View.GONE);
+            this.gridLayout.setVisibility(View.VISIBLE);
         } else {
             this.gridLayout.setVisibility(View.GONE);
         }
