@@ -573,14 +573,14 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
         checkedStates.clear();
         selectedFiles.clear();
         
-        // This uses contains, not startsWith, and internal memory is tested first. When no root
+        // This uses contains, not startsWith, and the microSD root is tested first. When no root
         // matches, no load starts, although the selection was already cleared.
-        if(curPath.contains(app.getSearchEngine().getInternalRoot())) {
-                // internal memory
-                startLoadTask(0, null);
-        } else if(curPath.contains(app.getSearchEngine().getExternalRoot())) {
+        if(curPath.contains(app.getSearchEngine().getExternalRoot())) {
                 // micro SD card
                 startLoadTask(1, null);
+        } else if(curPath.contains(app.getSearchEngine().getInternalRoot())) {
+                // internal memory
+                startLoadTask(0, null);
         } else if(Global.isStorageEnabled(0))
         {
             if(curPath.contains(app.getSearchEngine().getOtgRoot())) {                
@@ -596,11 +596,11 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
     final void selectAll() {
         selectedFiles.clear();
 
-        // Only items whose isSelected() is true end up checked and in selectedFiles. Every other
+        // Only items whose isSelected() is false end up checked and in selectedFiles. Every other
         // position is explicitly unchecked, keeping listView and checkedStates in step.
         for (int i = 0; i < fileList.size(); i++) {
             FileItem fileItem = (FileItem)fileList.get(i);
-            if (fileItem.isSelected()) {
+            if (!fileItem.isSelected()) {
                 listView.setItemChecked(i, true);
                 checkedStates.put(i, true);
                 selectedFiles.add(fileItem);
