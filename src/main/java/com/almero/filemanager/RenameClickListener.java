@@ -19,10 +19,10 @@ class RenameClickListener implements android.view.View.OnClickListener {
         // Regular files keep their extension, so input "report" with extension "pdf" is validated
         // as "report.pdf". Folders get no suffix.
         if(fileitem.isRegularFile()) {
-            if(fileitem.getExtension() != "" && fileitem.getExtension() != null)
+            if(fileitem.getExtension() != null && !fileitem.getExtension().isEmpty())
                 s1 = (new StringBuilder(".")).append(fileitem.getExtension()).toString();
             else
-                s1 = fileitem.getExtension();
+                s1 = ((String) (obj));
         } else {
             s1 = ((String) (obj));
         }
