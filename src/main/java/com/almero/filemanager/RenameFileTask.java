@@ -60,7 +60,7 @@ public class RenameFileTask extends AsyncTask {
                 }
                 // Only regular files keep their extension; folders get the bare name.
                 String extSuffix = new String();
-                if (currentItem.getFile().isFile() && currentItem.getExtension() != "" && currentItem.getExtension() != null) {
+                if (currentItem.getFile().isFile() && currentItem.getExtension() != null && !currentItem.getExtension().isEmpty()) {
                     extSuffix = "." + currentItem.getExtension();
                 } else {
                     extSuffix = new String();
