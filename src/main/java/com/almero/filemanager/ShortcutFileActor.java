@@ -72,7 +72,7 @@ public class ShortcutFileActor extends Activity
 		{
 			String type = fileItem.getMimeType();
 
-			if (type != null && type != "")
+			if (type != null && type.length() > 0)
 			{
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, type);
