@@ -18,17 +18,17 @@ class StorageSpinnerListener implements AdapterView.OnItemSelectedListener
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
 	{
-		// Position 0 starts task 0 whatever its label. When internal memory is unmounted, the
-		// first entry is another storage.
-		if (position == 0 && !((String)chooser.storageNames.get(position)).equals("dummy")) 
+		// Position 0 starts task 0 only when it is not labelled as another storage. When internal
+		// memory is unmounted, the first entry is another storage.
+		if (position == 0 && !((String)chooser.storageNames.get(position)).equals("dummy") && !((String)chooser.storageNames.get(position)).equals(chooser.getString(R.string.microsd)) && !((String)chooser.storageNames.get(position)).equals(chooser.getString(R.string.otg_storage))) 
 		{
 			chooser.startLoadTask(0, null);
 		}
-		else if (position >= 1 && !((String)chooser.storageNames.get(position)).equals("dummy") && ((String)chooser.storageNames.get(position)).equals(chooser.getString(R.string.microsd))) 
+		else if (position >= 0 && !((String)chooser.storageNames.get(position)).equals("dummy") && ((String)chooser.storageNames.get(position)).equals(chooser.getString(R.string.microsd))) 
 		{
 			chooser.startLoadTask(1, null);
 		}
-		else if (position >= 1 && !((String)chooser.storageNames.get(position)).equals("dummy") && ((String)chooser.storageNames.get(position)).equals(chooser.getString(R.string.otg_storage))) 
+		else if (position >= 0 && !((String)chooser.storageNames.get(position)).equals("dummy") && ((String)chooser.storageNames.get(position)).equals(chooser.getString(R.string.otg_storage))) 
 		{
 			if (Global.isStorageEnabled(0)) {
 				chooser.startLoadTask(2, null);
