@@ -75,7 +75,7 @@ public class Utf8ByteLengthFilter implements InputFilter {
   /**
    * Returns src unchanged when it is under byteLimit, and empty text when byteLimit is not
    * positive. Example: "abc한" (6 bytes) with limit 4 has 3 single bytes and 1 multi-byte byte; the
-   * count is odd, so it keeps 3 + 1/2 = 3 chars, giving "abc".
+   * count is odd, so it keeps 3 + 1/3 = 3 chars, giving "abc".
    */
   public CharSequence truncateToBytes(CharSequence src, int byteLimit) {
     int len = src.length();
@@ -95,9 +95,9 @@ public class Utf8ByteLengthFilter implements InputFilter {
                    .toString().getBytes("utf-8");
               if (endsInPartialChar(source, byteLimit)) {
                 dest = src.subSequence(0, (src.length() <
-                  (singleByteCount + multiByteCount / 2)) ?
+                  (singleByteCount + multiByteCount / 3)) ?
                   src.length() : (singleByteCount +
-                    multiByteCount / 2));
+                    multiByteCount / 3));
               } else {
                 dest = src.subSequence(0, (src.length() <
                       (singleByteCount + multiByteCount / 3)) ?
@@ -129,10 +129,10 @@ public class Utf8ByteLengthFilter implements InputFilter {
       keep = 250 - destByteLen;
     CharSequence result;
     if (keep <= 0) {
-      // Text already at 250 bytes, replaced by a source of 250 or more bytes: the source is cut to
-      // the size of the replaced range.
+      // Text already at 250 bytes, replaced by a source longer than the replaced range: the source
+      // is cut to the size of the replaced range.
       if(destByteLen == 250 && deleteByteLen > 0 &&
-            srcByteLen >= 250) {
+            srcByteLen > deleteByteLen) {
         result = truncateToBytes(source, deleteByteLen);
       } else if (deleteByteLen > 0) {
         result = null;
