@@ -8,7 +8,7 @@ import com.almero.filemanager.FileTransferThread2;
  */
 public class CopySizeMonitor extends Thread {
 	
-	private boolean stopped = false;	
+	private volatile boolean stopped = false;	
 	private FileTransferThread2 callback;
 	private int storageId;
 	private int parentHandle;
