@@ -220,7 +220,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 		}
 		else {
 			sizes[1]++;
-			sizes[2] = item.getSize();
+			sizes[2] += item.getSize();
 		}		
 		return sizes;
 	}
