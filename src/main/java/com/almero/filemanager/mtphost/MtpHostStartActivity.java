@@ -105,7 +105,10 @@ public class MtpHostStartActivity extends Activity {
         builder.setCancelable(false);
         
         builder.setView(layout);
-        builder.show();
+        // The connection dialog is still up after a retry; the notice replaces it.
+        if (dialog != null)
+            dialog.dismiss();
+        dialog = builder.show();
     }
     
     /**
