@@ -157,7 +157,7 @@ public class MtpObjectPath {
 	public void updateLastItem(FileItem item) {
 		synchronized (MtpObjectPath.class) {
 			if(this.lastItem != null || item != null){
-				this.lastItem.clear();
+				if (this.lastItem != null) this.lastItem.clear();
 				this.lastItem = new WeakReference(item);
 			}
 		}
@@ -177,12 +177,12 @@ public class MtpObjectPath {
 			int n = 0;
 			// First counts the depth to size the array, then fills it from the end. Example: the
 			// node for /mtphost/3 yields mtphost, 3.
-			for (MtpObjectPath i = this; i != rootNode; i = i.parent) {
+			for (MtpObjectPath i = this; i.parent != null; i = i.parent) {
 				++n;
 			}
 			String[] result = new String[n];
 			int i = n - 1;
-			while (path != rootNode) {
+			while (path.parent != null) {
 				result[i] = path.name;
 				path = path.parent;
 				--i;
