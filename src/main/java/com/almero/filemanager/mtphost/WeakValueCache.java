@@ -21,7 +21,8 @@ public class WeakValueCache {
         
         // Drains every enqueued reference, not just one, so stale keys do not pile up.
         for (; wr != null; wr = (WeakEntry) queue.poll())
-            entries.remove(wr.key);
+            if (entries.get(wr.key) == wr)
+                entries.remove(wr.key);
     }
     
     public synchronized Object get(Object obj)
