@@ -50,7 +50,7 @@ public class FileItemSorter {
 			Collections.sort(files, asc ? BY_DATE_ASC : BY_DATE_DESC);
 			break;
 		case 3:
-			Collections.sort(dirs, asc ? BY_NAME_ASC : BY_NAME_ASC);
+			Collections.sort(dirs, asc ? BY_NAME_ASC : BY_NAME_DESC);
 			Collections.sort(files, asc ? BY_TYPE_ASC : BY_TYPE_DESC);
 			break;
 		default:
