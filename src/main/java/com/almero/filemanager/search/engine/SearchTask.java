@@ -3,6 +3,7 @@ package com.almero.filemanager.search.engine;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ import java.util.List;
 public class SearchTask extends AsyncTask
 {
   final SearchEngine owner;
-  private final List results = new ArrayList();
+  private final List results = Collections.synchronizedList(new ArrayList());
   private boolean cancelled = false;
   private final ProgressNotifier progressNotifier = new ProgressNotifier(this, this);
 
@@ -27,8 +28,8 @@ public class SearchTask extends AsyncTask
 
     this.results.clear();
     this.owner.params.search(this.progressNotifier, this.results, query[0]);
-    // Progress and final results wrap the same list, so each shows the list's contents at delivery
-    // time.
+    // Progress carries a copy of the list taken at delivery time; final results wrap the list
+    // itself, which is complete by then.
     return new SearchResult(2, this.results, this.cancelled);
   }
 
@@ -42,7 +43,7 @@ public class SearchTask extends AsyncTask
 
   protected void deliverProgress(Void[] values) {
     if (!this.cancelled)
-      this.owner.view.onResults(new SearchResult(1, this.results, this.cancelled));
+      this.owner.view.onResults(new SearchResult(1, new ArrayList(this.results), this.cancelled));
   }
 
   @Override
