@@ -82,6 +82,12 @@ public class ThumbnailLoader {
 			return thumb;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return thumb;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -138,7 +144,7 @@ public class ThumbnailLoader {
 		String cacheState = Environment.getExternalStorageState();
 		if (cacheState.equals(Environment.MEDIA_MOUNTED)) {
 			cacheRootPath = context.getExternalCacheDir() != null
-					? context.getExternalCacheDir().getPath() : ensureCacheDir(context)
+					? context.getExternalCacheDir().getPath() : ensureCacheDir(context) && context.getExternalCacheDir() != null
 					? context.getExternalCacheDir().getPath() : context.getCacheDir().getPath();
 		} else {
 			cacheRootPath = context.getCacheDir().getPath();
@@ -154,7 +160,7 @@ public class ThumbnailLoader {
 	public static boolean ensureCacheDir(Context context) {
 		String rootDirectory = null;
 		rootDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
-		rootDirectory += ("/Android/data/" + context.getPackageName() + "/chche/");
+		rootDirectory += ("/Android/data/" + context.getPackageName() + "/cache/");
 		File baseDir = new File(rootDirectory);
 		boolean makeDirectories = baseDir.mkdirs();
 		if (!baseDir.exists() && !makeDirectories) {
@@ -195,7 +201,7 @@ public class ThumbnailLoader {
 		bitmapThumb = queryMediaStoreThumbnail(item);
 		if (bitmapThumb != null) {
 			cacheThumbnail(cacheKey, bitmapThumb, fileExtension);
-			return bitmapThumb;
+			return bitmapThumb.isRecycled() ? getFromMemory(cacheKey) : bitmapThumb;
 		}
 		bitmapThumb = loadFromDisk(cacheKey, fileExtension);
 		if (bitmapThumb != null) {
@@ -205,6 +211,8 @@ public class ThumbnailLoader {
 		bitmapThumb = decodeFileThumbnail(item);
 		if (bitmapThumb != null)
 			cacheThumbnail(cacheKey, bitmapThumb, fileExtension);
+		if (bitmapThumb != null && bitmapThumb.isRecycled())
+			bitmapThumb = getFromMemory(cacheKey);
 
 		return bitmapThumb;
 	}
