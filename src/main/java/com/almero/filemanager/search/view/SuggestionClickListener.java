@@ -32,7 +32,6 @@ class SuggestionClickListener implements SearchView.OnSuggestionListener{
             String value = cursor.getString(cursor
                     .getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
             searchView.setQuery(value, false);
-            cursor.close();
         }
         return true;
     }
