@@ -70,9 +70,11 @@ public class ShareAppAdapter extends BaseAdapter {
             // Text is forced white whatever the theme.
             title.setTextColor(Color.WHITE);
 
-            // A null icon leaves whatever image a recycled row showed before.
+            // A null icon clears whatever image a recycled row showed before.
             if(null != icons[position]) {
                 icon.setImageDrawable(icons[position]);
+            } else {
+                icon.setImageDrawable(null);
             }
             weakViews.add(new WeakReference(view));
         }
