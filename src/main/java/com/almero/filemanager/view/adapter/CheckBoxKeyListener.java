@@ -25,6 +25,7 @@ class CheckBoxKeyListener implements View.OnKeyListener {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 int currentPosition = position;
                 adapter.setItemChecked(currentPosition, !adapter.isChecked(currentPosition), true);
+                v.setPressed(false);
             } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 v.setPressed(true);
             }
