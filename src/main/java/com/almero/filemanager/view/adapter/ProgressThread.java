@@ -7,7 +7,7 @@ import com.almero.filemanager.search.engine.FileItem;
 class ProgressThread extends Thread implements Runnable {
 
     final ItemSummaryLoader owner;
-    private boolean running;
+    private volatile boolean running;
     private SummaryThread summaryThread;
     private FileItem item;
 
