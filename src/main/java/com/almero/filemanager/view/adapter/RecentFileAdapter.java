@@ -111,9 +111,9 @@ public class RecentFileAdapter extends BaseFileAdapter {
                 } else {
                     holder.sizeText.setVisibility(View.GONE);
                 }
-                // Weak references keep this list from holding views alive. The same view is added
-                // again on every bind.
-                viewReferences.add(new WeakReference(view));
+                // Weak references keep this list from holding views alive. Each view is kept once,
+                // and cleared references are dropped.
+                addViewReference(view);
 
                 view.setOnTouchListener(new RecentSelectTouchListener(this));
             }
@@ -140,6 +140,18 @@ public class RecentFileAdapter extends BaseFileAdapter {
             }
         }
         return view;
+    }
+
+    private void addViewReference(View view) {
+        for (int i = viewReferences.size() - 1; i >= 0; i--) {
+            Object referent = ((WeakReference) viewReferences.get(i)).get();
+            if (referent == null) {
+                viewReferences.remove(i);
+            } else if (referent == view) {
+                return;
+            }
+        }
+        viewReferences.add(new WeakReference(view));
     }
 
 }
