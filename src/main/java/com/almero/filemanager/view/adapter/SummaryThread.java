@@ -16,7 +16,7 @@ import java.util.List;
  */
 class SummaryThread extends Thread implements Runnable {
     private final List items = new ArrayList();
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     ProgressThread progressThread = null;
 
     final ItemSummaryLoader owner;
@@ -150,7 +150,11 @@ class SummaryThread extends Thread implements Runnable {
             owner.counts[2] = 0;
             FileItem item = (FileItem) items.get(i);
             if ((item != null) && (item.getThumbPath() == null)) {
-                item.setThumbPath(computeSummary(item));
+                String summary = computeSummary(item);
+                if (cancelled) {
+                    break;
+                }
+                item.setThumbPath(summary);
                 // Throttles refreshes to every fifth computed item and to each of the last four.
                 // With 12 items this gives i = 0, 5, 8, 9, 10, 11.
                 if (((i + 5) > size) || (i % 5) == 0) {
