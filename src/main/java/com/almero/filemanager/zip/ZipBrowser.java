@@ -83,7 +83,9 @@ public class ZipBrowser {
         strParentKey = strList[strList.length -1];
       }
       
-      listAddChild.add(strParentKey);
+      if(listAddChild.contains(strParentKey) == false){
+        listAddChild.add(strParentKey);
+      }
       dirEntries.put(strKey, listAddChild);
       
       // Registers every ancestor under its parent, so folders with no entry of their own still
@@ -194,9 +196,15 @@ public class ZipBrowser {
      t zipEntry;
      // Reads entries in order until the name matches, which leaves the stream at that entry's
      // data.
-     do {
-       zipEntry = zipIn.a();
-     } while (zipEntry != null && !zipEntry.getName().equals(ze.getZipEntry().getName()));
+     try {
+       do {
+         zipEntry = zipIn.a();
+       } while (zipEntry != null && !zipEntry.getName().equals(ze.getZipEntry().getName()));
+     } catch (IOException e) {
+       in.close();
+       zipIn.close();
+       throw e;
+     }
 
      File targetFile = new File(str_path);
      // Earlier cached files are all deleted first, so only the latest extracted entry is kept.
@@ -225,12 +233,22 @@ public class ZipBrowser {
      }
 
      File parent = outputFile.getParentFile();
-     if ( !parent.exists() && !parent.mkdirs() )
+     if ( !parent.exists() && !parent.mkdirs() ) {
+       in.close();
+       zipIn.close();
        throw new IOException("Unable to create folder" + parent);
-     outputFile.createNewFile();
+     }
+     BufferedOutputStream outStream;
+     try {
+       outputFile.createNewFile();
 
-     // Extract a specified entry
-     BufferedOutputStream outStream = new BufferedOutputStream( new FileOutputStream(outputFile) );
+       // Extract a specified entry
+       outStream = new BufferedOutputStream( new FileOutputStream(outputFile) );
+     } catch (IOException e) {
+       in.close();
+       zipIn.close();
+       throw e;
+     }
      try {
        while (true) {
          int iIn = zipIn.read(inBuf);
