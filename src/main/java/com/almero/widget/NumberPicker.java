@@ -306,9 +306,9 @@ public class NumberPicker extends LinearLayout{
 	 */
 	private int getWrappedValue(int value) {
 		if (value > maxValue) {
-			value = minValue + (value - maxValue) % (maxValue - minValue) - 1;
+			value = minValue + (value - maxValue - 1) % (maxValue - minValue + 1);
 		} else if (value < minValue) {
-			value = maxValue - (minValue - value) % (maxValue - minValue) + 1;
+			value = maxValue - (minValue - value - 1) % (maxValue - minValue + 1);
 		}
 
 		return value;
@@ -859,6 +859,7 @@ public class NumberPicker extends LinearLayout{
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		cancelPendingActions();
 	}
 
@@ -965,7 +966,7 @@ public class NumberPicker extends LinearLayout{
 		super.onInitializeAccessibilityEvent(event);
 		event.setClassName(NumberPicker.class.getName());
 		event.setScrollable(true);
-		event.setScrollY((minValue + value) * itemSpacing);
+		event.setScrollY((value - minValue) * itemSpacing);
 		// The whole range is reported in itemSpacing units.
 		event.setMaxScrollY((maxValue - minValue) * itemSpacing);
 	}
@@ -1135,6 +1136,14 @@ public class NumberPicker extends LinearLayout{
                             }
                         }
                         setScrollState(SCROLL_STATE_IDLE);
+                    }
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    setScrollState(SCROLL_STATE_IDLE);
+                    if (!scrollToCenter()) {
+                        editText.setVisibility(View.VISIBLE);
                     }
                     velocityTracker.recycle();
                     velocityTracker = null;
