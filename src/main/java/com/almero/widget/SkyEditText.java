@@ -242,7 +242,8 @@ public class SkyEditText extends LinearLayout {
     @Override
     public int getBaseline()
     {
-      return this.editText.getBaseline();
+      int baseline = this.editText.getBaseline();
+      return baseline < 0 ? baseline : getPaddingTop() + baseline;
     }
 
     public Button getChildDeleteButton()
