@@ -170,7 +170,7 @@ class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
             this.spinnerItems.clear();
             this.spinnerItems.add("dummy");
             this.spinnerItems.add(String.format(this.mainView.getString(R.string.n_selected), this.mainView.selectedItems.size()));
-            this.spinner.setSelection(2);
+            this.spinner.setSelection(1);
             this.spinnerAdapter.notifyDataSetChanged();
             this.titleText.setText(String.format(this.mainView.getString(R.string.n_selected), this.mainView.selectedItems.size()));
         }
@@ -233,7 +233,7 @@ class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
             this.spinnerItems.clear();
             this.spinnerItems.add("dummy");
             this.spinnerItems.add(String.format(this.mainView.getString(R.string.n_selected), checkedCount));
-            this.spinner.setSelection(2);
+            this.spinner.setSelection(1);
             this.spinnerAdapter.notifyDataSetChanged();
             this.titleText.setText(String.format(this.mainView.getString(R.string.n_selected), checkedCount));
             this.actionMode.invalidate();

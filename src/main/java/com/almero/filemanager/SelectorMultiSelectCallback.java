@@ -176,7 +176,7 @@ class SelectorMultiSelectCallback implements AbsListView.MultiChoiceModeListener
             this.spinnerItems.clear();
             this.spinnerItems.add("dummy");
             this.spinnerItems.add(String.format(this.mainView.getString(R.string.n_selected), this.mainView.selectedItems.size()));
-            this.spinner.setSelection(2);
+            this.spinner.setSelection(1);
             this.spinnerAdapter.notifyDataSetChanged();
             this.titleText.setText(String.format(this.mainView.getString(R.string.n_selected), this.mainView.selectedItems.size()));
         }
@@ -249,7 +249,7 @@ class SelectorMultiSelectCallback implements AbsListView.MultiChoiceModeListener
                 this.spinnerItems.clear();
                 this.spinnerItems.add("dummy");
                 this.spinnerItems.add(String.format(this.mainView.getString(R.string.n_selected), selectedCount));
-                this.spinner.setSelection(2);
+                this.spinner.setSelection(1);
                 this.spinnerAdapter.notifyDataSetChanged();
                 this.titleText.setText(String.format(this.mainView.getString(R.string.n_selected), selectedCount));
                 this.actionMode.invalidate();
