@@ -728,12 +728,12 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 	
 	private void goHome() {
 		String currentPath = app.getSearchEngine().getCurrentPath();
-		// The internal path is checked first, then external, then OTG. Each one maps to load task
-		// 0, 1 or 2.
-		if (currentPath.contains(app.getSearchEngine().getInternalRoot())) {
-			startLoadTask(0, null);
-		} else if (currentPath.contains(app.getSearchEngine().getExternalRoot())) {
+		// The external path is checked first, then internal, then OTG. Each one maps to load task
+		// 1, 0 or 2.
+		if (currentPath.contains(app.getSearchEngine().getExternalRoot())) {
 			startLoadTask(1, null);
+		} else if (currentPath.contains(app.getSearchEngine().getInternalRoot())) {
+			startLoadTask(0, null);
 		} else if (Global.isStorageEnabled(0) && currentPath.contains(app.getSearchEngine().getOtgRoot())) {
 			startLoadTask(2, null);
 		}

@@ -496,10 +496,10 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
             }
             return;
         }
-        if (currentPath.contains(app.getSearchEngine().getInternalRoot())) {
-            navigateTo(0, null);
-        } else if (currentPath.contains(app.getSearchEngine().getExternalRoot())) {
+        if (currentPath.contains(app.getSearchEngine().getExternalRoot())) {
             navigateTo(1, null);
+        } else if (currentPath.contains(app.getSearchEngine().getInternalRoot())) {
+            navigateTo(0, null);
         } else if (Global.isStorageEnabled(0)) {
             if (currentPath.contains(app.getSearchEngine().getOtgRoot())) {
                 navigateTo(2, null);

@@ -598,17 +598,17 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
     }
 
     /**
-     * Uses contains rather than startsWith, and internal is tested first. If no root matches, the
-     * selection is cleared but nothing is loaded.
+     * Uses contains rather than startsWith, and the microSD root is tested first. If no root
+     * matches, the selection is cleared but nothing is loaded.
      */
     private void goHome() {
         String currentPath = app.getSearchEngine().getCurrentPath();
         this.checkedStates.clear();
         this.selectedItems.clear();
-        if (currentPath.contains(app.getSearchEngine().getInternalRoot())) {
-            this.startLoader(0, null);
-        } else if (currentPath.contains(app.getSearchEngine().getExternalRoot())) {
+        if (currentPath.contains(app.getSearchEngine().getExternalRoot())) {
             this.startLoader(1, null);
+        } else if (currentPath.contains(app.getSearchEngine().getInternalRoot())) {
+            this.startLoader(0, null);
         } else if (Global.isStorageEnabled(0)) {
             if (currentPath.contains(app.getSearchEngine().getOtgRoot())) {
                 this.startLoader(2, null);
