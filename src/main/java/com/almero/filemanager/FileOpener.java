@@ -89,7 +89,7 @@ class FileOpener {
                         s = selectedItem.getMimeType();
                         // Without a MIME type no VIEW intent can be built, so the user sees the
                         // no-app toast.
-                        if(s == null || s == "") {
+                        if(s == null || s.length() == 0) {
                             mainView.noFileToast.show();
                             break open;
                         }

@@ -72,7 +72,7 @@ class FileOpener2 {
 	    String mimeType = this.item.getMimeType();
 
 	    // Without a MIME type no launch is tried, and the no-app dialog shows instead.
-	    if ((mimeType != null) && (mimeType != "")) {
+	    if ((mimeType != null) && (mimeType.length() > 0)) {
 		intent.setAction("android.intent.action.VIEW");
 		intent.setDataAndType(uri, mimeType);
 		try {

@@ -1529,7 +1529,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 break;
             }
             String type = item.getMimeType();
-            if (type != null && type != "") {
+            if (type != null && type.length() > 0) {
                 has = true;
                 break;
             }
@@ -1557,7 +1557,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
                 continue;
             }
             String type = item.getMimeType();
-            if (type != null && type != "") {
+            if (type != null && type.length() > 0) {
                 result.add(item);
             }
         }

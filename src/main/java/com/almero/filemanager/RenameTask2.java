@@ -61,7 +61,7 @@ public class RenameTask2 extends AsyncTask<String, Void, Integer> {
 
 				// Directories get no suffix, while files keep their own extension.
 				if (!item.isDirectory()) {
-					if (item.getExtension() != "" && item.getExtension() != null)
+					if (item.getExtension() != null && !item.getExtension().isEmpty())
 						suffix = "." + item.getExtension();
 					else
 						suffix = "";

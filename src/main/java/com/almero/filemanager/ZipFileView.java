@@ -247,7 +247,7 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 		Intent in = new Intent();
 		FileItem fileItem = new FileItem(f);
 		String fileType = fileItem.getMimeType();
-		if(fileType != null && fileType != "") {
+		if(fileType != null && fileType.length() > 0) {
 			in.setAction(Intent.ACTION_VIEW);
 			in.setDataAndType(uri, fileType);
 			try {
