@@ -84,6 +84,15 @@ public class ChoosersTest {
 	// [S]FileChooser
 
 	@Test
+	public void fileChooserWithoutTypeListsEveryFile() throws Exception {
+		write(internal, "photo.jpg", 10);
+		write(internal, "note.txt", 10);
+		FileChooser chooser = start(FileChooser.class, new Intent(Intent.ACTION_GET_CONTENT));
+
+		assertEquals(Arrays.asList("note.txt", "photo.jpg"), names(shown(chooser)));
+	}
+
+	@Test
 	public void fileChooserReturnsTypedFileFromSubfolder() throws Exception {
 		write(internal, "photo.jpg", 10);
 		File note = write(new File(internal, "docs"), "note.txt", 10);
@@ -244,6 +253,26 @@ public class ChoosersTest {
 				shadowOf(chooser).getResultIntent().getStringArrayListExtra("file_path"));
 	}
 
+	@Test
+	public void multiFolderChooserSelectsAllFoldersNotYetFavorites() throws Exception {
+		File music = new File(internal, "Music");
+		File photos = new File(internal, "Photos");
+		File work = new File(internal, "Work");
+		music.mkdir();
+		photos.mkdir();
+		work.mkdir();
+		app.getAppSettings().setFavorites(new ArrayList<String>(Arrays.asList(music.getAbsolutePath())));
+		MultiFolderChooser chooser = start(MultiFolderChooser.class,
+				new Intent(app, MultiFolderChooser.class));
+
+		chooser.findViewById(R.id.negativeBtn_list).performClick();
+		chooser.findViewById(R.id.positiveBtn_list).performClick();
+
+		assertTrue(chooser.isFinishing());
+		assertEquals(Arrays.asList(photos.getAbsolutePath(), work.getAbsolutePath()),
+				shadowOf(chooser).getResultIntent().getStringArrayListExtra("file_path"));
+	}
+
 	// [S]FileChooserDocuments
 
 	@Test
@@ -285,6 +314,16 @@ public class ChoosersTest {
 		FileChooserDocuments chooser = Robolectric.buildActivity(FileChooserDocuments.class, pick).setup().get();
 		waitFor(() -> chooser.findViewById(R.id.progcircle).getVisibility() != View.VISIBLE);
 		assertTrue(chooser.emptyText.isShown());
+	}
+
+	@Test
+	public void documentsChooserOnTextWildcardListsTextDocuments() throws Exception {
+		write(internal, "notes.txt", 10);
+		write(internal, "report.pdf", 10);
+		FileChooserDocuments chooser = start(FileChooserDocuments.class,
+				new Intent(Intent.ACTION_GET_CONTENT).setType("text/*"));
+
+		assertEquals(Arrays.asList("notes.txt"), names(shown(chooser)));
 	}
 
 	// [S]helpers

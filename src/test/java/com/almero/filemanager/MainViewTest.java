@@ -222,6 +222,12 @@ public class MainViewTest {
 		menu(view, 4);
 		assertEquals(view.getString(R.string.cannot_paste_sameitem), ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(internal, "src/one.txt").exists());
+
+		// A sibling whose name begins with the folder's own name takes it.
+		new File(internal, "src2").mkdirs();
+		pasteInto(view, "src2");
+		assertEquals("new", read(new File(internal, "src2/src/one.txt")));
+		assertFalse(new File(internal, "src").exists());
 	}
 
 	// [S]helpers
