@@ -72,7 +72,7 @@ class ZipFileEventHandler extends Handler
 			// Shows progress as current/total. For example, arg1 3 with entryCount 12 shows 3/12.
 			zipView.countText.setText((new StringBuilder(String.valueOf(String.format("%d", new Object[] {
 				Integer.valueOf(message.arg1)
-			})))).append("/").append(zipView.selectedIndex).toString());
+			})))).append("/").append(zipView.entryCount).toString());
 			zipView.nameText.setText((String)message.obj);
 			break;
 

@@ -104,7 +104,7 @@ public class ZipFileView extends Activity implements View.OnClickListener, View.
 	boolean resumed = false;
 	boolean itemClickBlocked = false;
 
-	int selectedIndex = 0;
+	int entryCount = 0;
 
 	private static final int MODE_NO_NEW_FOLDER = 0;
 

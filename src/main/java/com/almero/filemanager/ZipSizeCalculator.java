@@ -30,7 +30,7 @@ class ZipSizeCalculator
 				l += ((t)enumeration.nextElement()).getSize();
 				i++;
 			} while( true );
-			zipView.selectedIndex = i;
+			zipView.entryCount = i;
 			zipView.extractTask.setTotal(l);
 		} 
 		catch( IOException ioexception )
