@@ -20,10 +20,11 @@ class FolderStorageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are ignored while a checkbox drag runs in the list.
         if (!folderChooser.scrollDelegate.isDragging()) {
-        int checkedCount = folderChooser.countUnselectable();
-            // Selectable rows are the size minus countUnselectable; example: 10 rows with 4
-            // unselectable leaves 6. The storage list opens while no more than that are selected.
-            if (folderChooser.fileList.size() - checkedCount >= folderChooser.selectedFiles.size()) {
+        int selectableCount = folderChooser.countSelectable();
+            // The rows that cannot be chosen (favourites already) are the size minus
+            // countSelectable, and they always sit in selectedFiles; example: 10 rows with 6
+            // selectable leaves 4. The storage list opens while no more than those are selected.
+            if (folderChooser.fileList.size() - selectableCount >= folderChooser.selectedFiles.size()) {
                 if (!folderChooser.isProgressShowing()){ 
                    
                     folderChooser.rootItems.clear(); 

@@ -351,7 +351,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
         pathView.startScroll();
     }
     
-    final int countUnselectable() {
+    final int countSelectable() {
         int temp = 0;
         for(int i=0; i < fileList.size(); i++){
             if(!((FileItem)fileList.get(i)).isSelected()){ 
@@ -1009,7 +1009,7 @@ public class MultiFolderChooser extends BaseFileActivity implements View.OnClick
             MenuItem item3 = menu.findItem(3);
             item2.setVisible(false);
             item3.setVisible(false);
-        } else if (selectedFiles.size() <= fileList.size() - countUnselectable()) {
+        } else if (selectedFiles.size() <= fileList.size() - countSelectable()) {
             MenuItem item2 = menu.findItem(2);
             MenuItem item3 = menu.findItem(3);
             item2.setVisible(true);
