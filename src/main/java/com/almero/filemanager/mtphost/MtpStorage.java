@@ -79,7 +79,7 @@ public class MtpStorage {
 				} else {
 					item.updateFromInfo(oInfo);
 				}
-				item.setHasChildren(deviceRegistry.canDelete(item));
+				item.setEmptyFolder(deviceRegistry.canDelete(item));
 				items.add(item);
 			}
 		}

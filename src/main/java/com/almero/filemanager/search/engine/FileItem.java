@@ -36,7 +36,7 @@ public class FileItem implements Parcelable {
 	private String virtualPath;
 	private byte marked;
 	private String thumbPath;
-	private byte hasChildren;
+	private byte emptyFolder;
 	private static MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 	private MtpObjectInfo objectInfo;
 	private int format;
@@ -68,9 +68,9 @@ public class FileItem implements Parcelable {
 
         String filelist[] = f.list();
         if(filelist ==null || filelist.length == 0){
-            this.hasChildren = FLAG_ON;
+            this.emptyFolder = FLAG_ON;
         }else
-            this.hasChildren = FLAG_OFF;
+            this.emptyFolder = FLAG_OFF;
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class FileItem implements Parcelable {
 		this.checked = p.readByte();
 		this.marked = p.readByte();
 		this.thumbPath = p.readString();
-		this.hasChildren = p.readByte();
+		this.emptyFolder = p.readByte();
 		this.virtual = p.readByte();
 		this.expanded = p.readByte();
 		this.name = p.readString();
@@ -203,17 +203,17 @@ public class FileItem implements Parcelable {
 		this.thumbPath = path;
 	}
 
-	public void setHasChildren(boolean hasChild) {
+	public void setEmptyFolder(boolean empty) {
 
-		if (hasChild == true) {
-			this.hasChildren = FLAG_ON;
+		if (empty == true) {
+			this.emptyFolder = FLAG_ON;
 		} else {
-			this.hasChildren = FLAG_OFF;
+			this.emptyFolder = FLAG_OFF;
 		}
 	}
 
-	public boolean hasChildren() {
-		return (this.hasChildren == FLAG_ON) ? true : false;
+	public boolean isEmptyFolder() {
+		return (this.emptyFolder == FLAG_ON) ? true : false;
 	}
 
 	public String getThumbPath() {
@@ -450,7 +450,7 @@ public class FileItem implements Parcelable {
 		dest.writeByte(this.checked);
 		dest.writeByte(this.marked);
 		dest.writeString(this.thumbPath);
-		dest.writeByte(this.hasChildren);
+		dest.writeByte(this.emptyFolder);
 		dest.writeByte(this.virtual);
 		dest.writeByte(this.expanded);
 		dest.writeString(this.name);

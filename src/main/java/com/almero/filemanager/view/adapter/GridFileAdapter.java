@@ -105,13 +105,13 @@ public class GridFileAdapter extends BaseFileAdapter {
                 if(activity instanceof FileChooser) {
                     // isEmpty is set by the summary pass, so the icon can change once that
                     // folder's summary is computed.
-                    if(item.hasChildren()) {
+                    if(item.isEmptyFolder()) {
                         holder.typeIcon.setImageBitmap(emptyFolderIcon);
                     } else {
                         holder.typeIcon.setImageBitmap(folderIcon);
                     }
                 } else {
-                    if(item.hasChildren()) {
+                    if(item.isEmptyFolder()) {
                         if(item.isSelected()) {
                             holder.typeIcon.setImageBitmap(favEmptyFolderIcon);
                         } else {
@@ -126,7 +126,7 @@ public class GridFileAdapter extends BaseFileAdapter {
                     }
                 }
             } else if(item.getObjectInfo() != null) {
-                if(item.hasChildren()) {
+                if(item.isEmptyFolder()) {
                     holder.typeIcon.setImageBitmap(emptyFolderIcon);
                 } else {
                     holder.typeIcon.setImageBitmap(folderIcon);

@@ -93,13 +93,13 @@ public class ListFileAdapter extends BaseFileAdapter {
         if(item.isDirectory()) {
             if(item.getFile() != null) {
                 if(activity instanceof MultiFileChooser) {
-                    if(item.hasChildren()) {
+                    if(item.isEmptyFolder()) {
                         holder.typeIcon.setImageBitmap(emptyFolderIcon);
                     } else {
                         holder.typeIcon.setImageBitmap(folderIcon);
                     }
                 } else {
-                    if(item.hasChildren()) {
+                    if(item.isEmptyFolder()) {
                         if(item.isSelected()) {
                             holder.typeIcon.setImageBitmap(favEmptyFolderIcon);
                         } else {
@@ -114,7 +114,7 @@ public class ListFileAdapter extends BaseFileAdapter {
                     }
                 }
             } else if(item.getObjectInfo() != null) {
-                if(item.hasChildren()) {
+                if(item.isEmptyFolder()) {
                     holder.typeIcon.setImageBitmap(emptyFolderIcon);
                 } else {
                     holder.typeIcon.setImageBitmap(folderIcon);

@@ -91,7 +91,7 @@ class SummaryThread extends Thread implements Runnable {
             }
 
             // Mark the folder empty when it holds no files or folders.
-            item.setHasChildren((fileCount == 0) && (folderCount == 0) ? true : false);
+            item.setEmptyFolder((fileCount == 0) && (folderCount == 0) ? true : false);
         } else {
             // Items with summaries disabled reach here with byteCount 0.
             if (item.getObjectInfo() != null) {
