@@ -331,7 +331,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 					deletedCount++;
 					if (currentItems.contains(item)) {
 						currentItems.remove(item);
-						currentStorage.checkChild(item.getObjectHandle());
+						currentStorage.removeChild(item.getObjectHandle());
 					}
 				}
 			}
@@ -350,7 +350,7 @@ public class MtpHostBrowser extends MtpDeviceManager implements MtpDeviceListene
 			if (deleteObject(deviceKey, handle)) {
 				if (currentItems.contains(item)) {
 					currentItems.remove(item);
-					currentStorage.checkChild(handle);
+					currentStorage.removeChild(handle);
 				}
 				deleted = true;
 			}

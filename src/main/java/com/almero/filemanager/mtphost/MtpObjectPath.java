@@ -140,7 +140,7 @@ public class MtpObjectPath {
 	 * Removes the child entry for this handle and returns the cache's answer. children must not be
 	 * null.
 	 */
-	public boolean hasChildHandle(int handle) {
+	public boolean removeChildHandle(int handle) {
 		return this.children.remove(String.valueOf(handle));
 	}
 

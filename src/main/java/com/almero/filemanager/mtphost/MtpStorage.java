@@ -160,10 +160,10 @@ public class MtpStorage {
      * Removes the cached child node for id from the current path and discards the result. The
      * current path must already have children.
      */
-    public void checkChild(int id) {
+    public void removeChild(int id) {
         MtpObjectPath path = getCurrentPath();
 
-        path.hasChildHandle(id);
+        path.removeChildHandle(id);
     }
 
     /**
