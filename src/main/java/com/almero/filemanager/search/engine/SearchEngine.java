@@ -63,9 +63,9 @@ public class SearchEngine
     this.lastQuery = query;
   }
 
-  public void setRecursive(boolean recursive)
+  public void setSkipNext(boolean skip)
   {
-    this.params.setSkipNext(recursive);
+    this.params.setSkipNext(skip);
   }
 
   public boolean handleQueryChange(String query)
@@ -140,7 +140,7 @@ public class SearchEngine
     return this.params.getFilterText();
   }
 
-  public boolean isFilterActive()
+  public boolean isSkipNext()
   {
     return this.params.isSkipNext();
   }

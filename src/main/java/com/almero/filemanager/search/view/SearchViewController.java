@@ -140,9 +140,9 @@ public class SearchViewController implements SearchListener {
         if (!TextUtils.equals(query, searchView.getQuery().toString())) {
             searchView.setQuery(query, true);
         } else {
-            if (searchEngine.isFilterActive()) {
+            if (searchEngine.isSkipNext()) {
                 searchView.setQuery(query, true);
-                searchEngine.setRecursive(true);
+                searchEngine.setSkipNext(true);
             } else {
                 searchView.setQuery(query, true);
             }
@@ -199,7 +199,7 @@ public class SearchViewController implements SearchListener {
             MenuItem customMenuItem = menu.findItem(R.id.search_customize_menu);
             updateMenuColors(customMenuItem);
             searchEngine.selectLocationPath(5, getFileTypeFilter());
-            searchEngine.setRecursive(true);
+            searchEngine.setSkipNext(true);
         } else if (!searchView.isRestoring()) {
             // With filterMenuId -1, findItem returns null, which onMenuItemSelected treats as a
             // consumed no-op.
@@ -296,11 +296,11 @@ public class SearchViewController implements SearchListener {
                 	String fileType = data.getStringExtra("fileTypeEdit");//filetype
     				int location = data.getIntExtra("spinner", -1);
                     boolean isRecursive = data.getBooleanExtra("isRecursive", false);
-                    searchEngine.setRecursive(false);
+                    searchEngine.setSkipNext(false);
                     startCustomSearch(query, fileType, location, isRecursive);
                     searchView.updateHint();
     			} else {
-                    searchEngine.setRecursive(true);
+                    searchEngine.setSkipNext(true);
                     reloadSearch();
     			}
     			break;
@@ -572,14 +572,14 @@ public class SearchViewController implements SearchListener {
         searchEngine.reset();
         searchEngine.enableSearch();
         if (filterMenuId == R.id.search_customize_menu) {
-            searchEngine.setRecursive(true);
+            searchEngine.setSkipNext(true);
         }
         searchView.onQueryTextChange(searchEngine.getLastQuery());
         searchView.updateHint();
         updatePathText();
 
         if (filterMenuId != -1 && filterMenuId == R.id.search_customize_menu) {
-            searchEngine.setRecursive(true);
+            searchEngine.setSkipNext(true);
             startCustomSearch("", getFileTypeFilter(), 0, true);
         }
     }
