@@ -31,8 +31,8 @@ public class FileSearcher {
 		this.app = app;
 		category = 0;
 		picExtensions = joinExtensions(extensions.getImageExtensions());
-		musicExtensions = joinExtensions(extensions.getVideoExtensions());
-		videoExtensions = joinExtensions(extensions.getMusicExtensions());
+		musicExtensions = joinExtensions(extensions.getMusicExtensions());
+		videoExtensions = joinExtensions(extensions.getVideoExtensions());
 		docExtensions = joinExtensions(extensions.getDocumentExtensions());
 	}
 
@@ -158,9 +158,9 @@ public class FileSearcher {
 				} else if (category == 4) {
 					collectionsStore = docExtensions;
 				} else if (category == 3) {
-					collectionsStore = musicExtensions;
-				} else if (category == 2) {
 					collectionsStore = videoExtensions;
+				} else if (category == 2) {
+					collectionsStore = musicExtensions;
 				} else if (category == 5) {
 					collectionsStore = filterText;
 				}
@@ -195,9 +195,9 @@ public class FileSearcher {
 			} else if (category == 4) {
 				scanDirectory(progress, files, app.getSearchEngine().getCurrentPath(), search, docExtensions, true);
 			} else if (category == 3) {
-				scanDirectory(progress, files, app.getSearchEngine().getCurrentPath(), search, musicExtensions, true);
-			} else if (category == 2) {
 				scanDirectory(progress, files, app.getSearchEngine().getCurrentPath(), search, videoExtensions, true);
+			} else if (category == 2) {
+				scanDirectory(progress, files, app.getSearchEngine().getCurrentPath(), search, musicExtensions, true);
 			} else if (category == 5) {
 				// filterIndex picks the storage: 0 all, 1 external, 2 second external, 3 OTG, 4
 				// root. Any other value, including -1, scans nothing.
