@@ -1,7 +1,7 @@
 package com.almero.filemanager;
 
 import a.a.a.a.a.a.ah;
-import a.a.a.a.a.a.t;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import com.almero.filemanager.search.engine.FileItem;
 
 import java.io.IOException;
@@ -31,8 +31,8 @@ class ArchiveCountRunnable implements Runnable {
          long totalSize = 0L;
 
          // Sum the sizes of all entries in the archive
-         for(Enumeration entries = archive.b(); entries.hasMoreElements(); ++entryCount) {
-            totalSize += ((t)entries.nextElement()).getSize();
+         for(Enumeration entries = archive.getEntries(); entries.hasMoreElements(); ++entryCount) {
+            totalSize += ((ZipArchiveEntry)entries.nextElement()).getSize();
          }
 
          // These are stored only after every entry is read, so a failure keeps the previous

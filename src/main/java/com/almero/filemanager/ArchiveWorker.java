@@ -1,9 +1,9 @@
 package com.almero.filemanager;
 
-import a.a.a.a.a.a.o;
-import a.a.a.a.a.a.t;
-import a.a.a.a.a.a.u;
-import a.a.a.a.a.a.y;
+import java.util.zip.ZipException;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 import com.almero.filemanager.search.engine.FileItem;
 import com.almero.filemanager.search.engine.MediaScanner;
@@ -57,11 +57,11 @@ public class ArchiveWorker {
      * paths are relative to its parent. Without it, only its children are written, relative to the
      * folder.
      */
-    private int writeTree(File source, y tos, String codeName, boolean includeRoot) throws IOException {
+    private int writeTree(File source, ZipArchiveOutputStream tos, String codeName, boolean includeRoot) throws IOException {
         if (cancelled)
             return 1;
 
-        tos.a(codeName);
+        tos.setEncoding(codeName);
         byte[] buffer = new byte[8192];
         Stack stack = new Stack();
         File base;
@@ -101,13 +101,13 @@ public class ArchiveWorker {
                             stack.add(0, children[i]);
                     }
                 }
-                tos.a(new t(rel));
+                tos.putArchiveEntry(new ZipArchiveEntry(rel));
             } else {
                 // Only files are counted here, while extraction counts folders too.
                 entryCount++;
                 reportEntry(rel, entryCount);
                 log("file : " + rel);
-                tos.a(new t(rel));
+                tos.putArchiveEntry(new ZipArchiveEntry(rel));
 
                 FileInputStream fis = new FileInputStream(entry);
                 int read;
@@ -130,7 +130,7 @@ public class ArchiveWorker {
                 fis.close();
                 }
             }
-            tos.b();
+            tos.closeArchiveEntry();
         }
         return cancelled ? 1 : 0;
     }
@@ -157,7 +157,7 @@ public class ArchiveWorker {
         }
 
         byte[] buffer = new byte[8192];
-        u zipEntryInputStream = new u(is, codeName, false);
+        ZipArchiveInputStream zipEntryInputStream = new ZipArchiveInputStream(is, codeName, false);
 
         if(!outputDir.exists() && !outputDir.mkdirs()) {
             zipEntryInputStream.close();  
@@ -165,12 +165,12 @@ public class ArchiveWorker {
         }
         
         int step = 0;
-        t entry = null;
+        ZipArchiveEntry entry = null;
         do {
             if (cancelled)
                 break;
 
-            if ((entry = zipEntryInputStream.a()) == null)
+            if ((entry = zipEntryInputStream.getNextEntry()) == null)
                 break;
 
             String entryName = entry.getName();
@@ -258,7 +258,7 @@ public class ArchiveWorker {
             outputFile.createNewFile();
 
         FileOutputStream cos = new FileOutputStream(outputFile);
-        y tos = new y(cos);        
+        ZipArchiveOutputStream tos = new ZipArchiveOutputStream(cos);        
         Iterator iterator = items.iterator();
         FileItem item;
         int ret = 0;
@@ -383,7 +383,7 @@ public class ArchiveWorker {
             int ret = extractArchive(source, target, "EUC-KR");
             if (cancelled || ret == 1)
                 result = 3;
-        } catch (o zipexception) {
+        } catch (ZipException zipexception) {
             zipexception.printStackTrace();
             result = 5;
         } catch (IOException ioexception) {

@@ -15,10 +15,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
 
-import a.a.a.a.a.a.o;
-import a.a.a.a.a.a.t;
-import a.a.a.a.a.a.u;
-import a.a.a.a.a.a.y;
+import java.util.zip.ZipException;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 /**
  * Background worker that zips a list of items into one archive (mode 0) or unpacks one archive
@@ -64,9 +64,9 @@ public class FileListPanel extends Thread {
    /**
     * Writes one item and, for a folder, everything below it. Returns 1 if cancelled, else 0.
     */
-   private int writeEntries(File sourceFile, y zipOut, String encoding, boolean includeParent) throws IOException {      
+   private int writeEntries(File sourceFile, ZipArchiveOutputStream zipOut, String encoding, boolean includeParent) throws IOException {      
       if (cancelled) return 1;
-      zipOut.a(encoding);
+      zipOut.setEncoding(encoding);
       
       byte[] buffer = new byte[8192];
       
@@ -117,15 +117,15 @@ public class FileListPanel extends Thread {
                }
             }
             
-            t zipEntry = new a.a.a.a.a.a.t(zentry);
-            zipOut.a(zipEntry);
+            ZipArchiveEntry zipEntry = new ZipArchiveEntry(zentry);
+            zipOut.putArchiveEntry(zipEntry);
          } else {
             fileCount++;
             postEntry(zentry, fileCount);
             log("file : " + zentry);
   
-            t zipEntry = new a.a.a.a.a.a.t(zentry);
-            zipOut.a(zipEntry);            
+            ZipArchiveEntry zipEntry = new ZipArchiveEntry(zentry);
+            zipOut.putArchiveEntry(zipEntry);            
             
             fis = new FileInputStream(child);
             try {
@@ -149,7 +149,7 @@ public class FileListPanel extends Thread {
                fis.close();
             }
          }
-         zipOut.b();
+         zipOut.closeArchiveEntry();
       }
       
       return cancelled ? 1 : 0;
@@ -175,7 +175,7 @@ public class FileListPanel extends Thread {
       
       int count = 0;
       
-      u zIn = new a.a.a.a.a.a.u(is, encoding, false);
+      ZipArchiveInputStream zIn = new ZipArchiveInputStream(is, encoding, false);
       
       if (!dest.exists() && !dest.mkdirs()) {
          zIn.close();
@@ -185,7 +185,7 @@ public class FileListPanel extends Thread {
       try {
       
       while (!cancelled) {         
-         a.a.a.a.a.a.t entry = (a.a.a.a.a.a.t)zIn.a();
+         ZipArchiveEntry entry = zIn.getNextEntry();
          if (entry  == null) {
             break;
          }
@@ -276,7 +276,7 @@ public class FileListPanel extends Thread {
        }
        
        FileOutputStream fos = new FileOutputStream(target);
-       y zipOut = new a.a.a.a.a.a.y(fos);
+       ZipArchiveOutputStream zipOut = new ZipArchiveOutputStream(fos);
        int status = 0;
        try {
        
@@ -475,7 +475,7 @@ public class FileListPanel extends Thread {
                 status = extractArchive(sourceDir, targetDir, "EUC-KR");
                 if (cancelled || status == 1)
                    mode = 3;
-             } catch (o e) {        
+             } catch (ZipException e) {        
                 e.printStackTrace();
                 Handler h = handler;
                 if (h != null) {                      

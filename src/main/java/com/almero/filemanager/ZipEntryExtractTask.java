@@ -3,7 +3,7 @@ package com.almero.filemanager;
 import java.io.File;
 import java.io.IOException;
 
-import a.a.a.a.a.a.o;
+import java.util.zip.ZipException;
 
 import com.almero.filemanager.zip.ZipItem;
 
@@ -25,7 +25,7 @@ class ZipEntryExtractTask
 			System.out.println((new StringBuilder("file=")).append(file.getAbsolutePath()).toString());
 			handler.zipView.viewReleaser.post(new ExtractDoneNotifier(this, file));
 		}
-		catch( o archiveexception )
+		catch( ZipException archiveexception )
 		{
 			archiveexception.printStackTrace();
 			handler.zipView.viewReleaser.post(new ExtractIoErrorNotifier(this));

@@ -1,7 +1,7 @@
 package com.almero.filemanager;
 
 import a.a.a.a.a.a.ah;
-import a.a.a.a.a.a.t;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 import com.almero.filemanager.search.engine.FileItem;
 import com.almero.filemanager.zip.ZipBrowser;
@@ -61,10 +61,10 @@ class ZipExistCheckRunnable implements Runnable {
                 @SuppressWarnings("rawtypes")
                 Enumeration localEnumeration;
                 // Totals come from the first selected item only.
-                localEnumeration = new ah(((FileItem) this.owner.selectedItems.get(0)).getFile()).b();
+                localEnumeration = new ah(((FileItem) this.owner.selectedItems.get(0)).getFile()).getEntries();
                 while (localEnumeration.hasMoreElements()) {
                     j++;
-                    zipTotalCount += ((t) localEnumeration.nextElement()).getSize();
+                    zipTotalCount += ((ZipArchiveEntry) localEnumeration.nextElement()).getSize();
                 }
                 if (this.owner.pendingTask != null) {
                     this.owner.pendingTask.setTotal(j);

@@ -1,7 +1,7 @@
 package com.almero.filemanager;
 
 import a.a.a.a.a.a.ah;
-import a.a.a.a.a.a.t;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 import com.almero.filemanager.search.engine.FileItem;
 
@@ -27,11 +27,11 @@ class ZipSizeCalcRunnable implements Runnable {
             long zipTotalCount = 0;
             @SuppressWarnings("rawtypes")
             Enumeration localEnumeration;
-            localEnumeration = new ah(((FileItem) this.parent.owner.selectedItems.get(0)).getFile()).b();
+            localEnumeration = new ah(((FileItem) this.parent.owner.selectedItems.get(0)).getFile()).getEntries();
             // Example: entries of 100 and 250 bytes give j = 2 and zipTotalCount = 350.
             while (localEnumeration.hasMoreElements()) {
                 j++;
-                zipTotalCount += ((t) localEnumeration.nextElement()).getSize();
+                zipTotalCount += ((ZipArchiveEntry) localEnumeration.nextElement()).getSize();
             }
             // With no pendingTask the totals are discarded, but status 4 is still posted.
             if (this.parent.owner.pendingTask != null) {

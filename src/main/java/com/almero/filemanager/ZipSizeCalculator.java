@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 
 import a.a.a.a.a.a.ah;
-import a.a.a.a.a.a.t;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 class ZipSizeCalculator
 	implements Runnable
@@ -22,12 +22,12 @@ class ZipSizeCalculator
 		{
 			int i = 0;
 			long l = 0L;
-			Enumeration enumeration = (new ah(zipView.zipFile)).b();
+			Enumeration enumeration = (new ah(zipView.zipFile)).getEntries();
 			do
 			{
 				if( !enumeration.hasMoreElements() )
 					break;
-				l += ((t)enumeration.nextElement()).getSize();
+				l += ((ZipArchiveEntry)enumeration.nextElement()).getSize();
 				i++;
 			} while( true );
 			zipView.entryCount = i;

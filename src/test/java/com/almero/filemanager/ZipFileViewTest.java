@@ -31,8 +31,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-import a.a.a.a.a.a.t;
-import a.a.a.a.a.a.y;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -207,25 +207,25 @@ public class ZipFileViewTest {
 	 */
 	private File writeZip(String name) throws Exception {
 		File zip = new File(internal, name);
-		y out = new y(new FileOutputStream(zip));
-		out.a("EUC-KR");
+		ZipArchiveOutputStream out = new ZipArchiveOutputStream(new FileOutputStream(zip));
+		out.setEncoding("EUC-KR");
 		Set<String> dirs = new HashSet<String>();
 		long time = System.currentTimeMillis();
 		for (Map.Entry<String, byte[]> e : files.entrySet()) {
 			String path = e.getKey();
 			for (int i = path.indexOf('/'); i >= 0; i = path.indexOf('/', i + 1)) {
 				if (dirs.add(path.substring(0, i + 1))) {
-					t dir = new t(path.substring(0, i + 1));
+					ZipArchiveEntry dir = new ZipArchiveEntry(path.substring(0, i + 1));
 					dir.setTime(time -= 60000);
-					out.a(dir);
-					out.b();
+					out.putArchiveEntry(dir);
+					out.closeArchiveEntry();
 				}
 			}
-			t file = new t(path);
+			ZipArchiveEntry file = new ZipArchiveEntry(path);
 			file.setTime(time -= 60000);
-			out.a(file);
+			out.putArchiveEntry(file);
 			out.write(e.getValue());
-			out.b();
+			out.closeArchiveEntry();
 		}
 		out.close();
 		return zip;

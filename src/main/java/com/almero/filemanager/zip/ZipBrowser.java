@@ -1,8 +1,8 @@
 package com.almero.filemanager.zip;
 
 import a.a.a.a.a.a.ah;
-import a.a.a.a.a.a.t;
-import a.a.a.a.a.a.u;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 
 import com.almero.filemanager.Global;
 import com.almero.filemanager.search.engine.MediaScanner;
@@ -42,11 +42,11 @@ public class ZipBrowser {
     
     this.zipFile = new ah(fileSource, "EUC-KR");
     
-    Enumeration enumeration = this.zipFile.b();
+    Enumeration enumeration = this.zipFile.getEntries();
     System.out.println("getEntries");
 
     while (enumeration.hasMoreElements()){
-      t entry = (t)enumeration.nextElement();
+      ZipArchiveEntry entry = (ZipArchiveEntry)enumeration.nextElement();
       
       // With '/' as separator, "a/b/c.txt" counts 2 and the folder entry "a/b/" counts 1, so 0
       // means the entry sits in the root.
@@ -190,15 +190,15 @@ public class ZipBrowser {
      FileInputStream in = new FileInputStream(zipFile);
      final int bufSize = 8192;
      byte[] inBuf = new byte[bufSize];
-     u zipIn = new u(in, "EUC-KR", false);
+     ZipArchiveInputStream zipIn = new ZipArchiveInputStream(in, "EUC-KR", false);
 
      // Skip forward to the requested entry
-     t zipEntry;
+     ZipArchiveEntry zipEntry;
      // Reads entries in order until the name matches, which leaves the stream at that entry's
      // data.
      try {
        do {
-         zipEntry = zipIn.a();
+         zipEntry = zipIn.getNextEntry();
        } while (zipEntry != null && !zipEntry.getName().equals(ze.getZipEntry().getName()));
      } catch (IOException e) {
        in.close();
@@ -353,7 +353,7 @@ public class ZipBrowser {
           newItem.setPath(childFullPath);
           // Keys carry a leading separator that entry names lack, so it is dropped and "/a/b/"
           // becomes "a/b/". The entry may be null, and the item then reports size and time 0.
-          newItem.setZipEntry(zipFile.a(childFullPath.substring(1, childFullPath.length())));
+          newItem.setZipEntry(zipFile.getEntry(childFullPath.substring(1, childFullPath.length())));
           
           System.out.print("ZipItem name:" + newItem.getName());
           if(newItem.getZipEntry() != null){

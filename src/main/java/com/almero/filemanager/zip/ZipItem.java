@@ -1,13 +1,13 @@
 package com.almero.filemanager.zip;
 
-import a.a.a.a.a.a.t;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 import java.io.File;
 
 public class ZipItem {
   private String name;
   private String path;
-  private t entry;
+  private ZipArchiveEntry entry;
   private String extension;
 
   public ZipItem(String name) {
@@ -29,11 +29,11 @@ public class ZipItem {
 	  return ((name.endsWith(File.separator))? name.substring(0,name.lastIndexOf(File.separator)) : name);
   }
 
-  public t getZipEntry() {
+  public ZipArchiveEntry getZipEntry() {
     return entry;
   }
 
-  public void setZipEntry(t ze) {
+  public void setZipEntry(ZipArchiveEntry ze) {
 	entry = ze;
   }
   

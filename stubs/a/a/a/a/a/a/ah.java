@@ -1,8 +1,9 @@
 /*
- * Thin layer over Apache Commons Compress, standing for the obfuscated zip library
- * (a.a.a.a.a.a) the code was built against: ah is ZipFile. No caller closes it, so the
- * constructor reads the central directory, copies every entry into a t and closes the file.
- * A bad archive comes out as o.
+ * Stand-in for the zip library's ZipFile (a.a.a.a.a.a.ah), over Apache Commons Compress. The
+ * library's own ZipFile reports a file that is not a zip archive as a plain IOException and keeps
+ * the file open until it is closed, which no caller does; the callers tell a bad archive (a
+ * ZipException) from an I/O error. So the constructor reads the central directory, keeps every
+ * entry, closes the file, and rethrows a bad archive as its ZipException.
  */
 package a.a.a.a.a.a;
 
@@ -22,8 +23,8 @@ import org.apache.commons.compress.archivers.zip.ZipFile;
 
 public class ah {
 
-	private final List<t> entries = new ArrayList<t>();
-	private final Map<String, t> byName = new HashMap<String, t>();
+	private final List<ZipArchiveEntry> entries = new ArrayList<ZipArchiveEntry>();
+	private final Map<String, ZipArchiveEntry> byName = new HashMap<String, ZipArchiveEntry>();
 
 	/** Names are read as UTF-8. */
 	public ah(File file) throws IOException {
@@ -33,28 +34,25 @@ public class ah {
 	public ah(File file, String encoding) throws IOException {
 		try (ZipFile zip = ZipFile.builder().setFile(file).setCharset(encoding).get()) {
 			for (Enumeration<ZipArchiveEntry> e = zip.getEntries(); e.hasMoreElements(); ) {
-				t entry = new t(e.nextElement());
+				ZipArchiveEntry entry = e.nextElement();
 				entries.add(entry);
 				if (!byName.containsKey(entry.getName()))
 					byName.put(entry.getName(), entry);
 			}
-		} catch (ZipException e) {
-			throw new o(e);
 		} catch (IOException e) {
 			// A file that is not a zip archive: the library wraps its ZipException.
-			if (e.getCause() instanceof ZipException)
-				throw new o((ZipException) e.getCause());
+			if (!(e instanceof ZipException) && e.getCause() instanceof ZipException)
+				throw (ZipException) e.getCause();
 			throw e;
 		}
 	}
 
-	/** getEntries: every entry as a t. */
-	public Enumeration<t> b() {
+	public Enumeration<ZipArchiveEntry> getEntries() {
 		return Collections.enumeration(entries);
 	}
 
-	/** getEntry: the entry of that name, or null. */
-	public t a(String name) {
+	/** The entry of that name, or null. */
+	public ZipArchiveEntry getEntry(String name) {
 		return byName.get(name);
 	}
 }
