@@ -22,8 +22,8 @@ public class FolderLoadTask extends AsyncTask <String, Void, Void> {
      * leave it at 0.
      */
     Integer[] topPosition = { 0 };
-	public FolderLoadTask(MultiFolderChooser l4FileManager, int operation) {
-		owner = l4FileManager;
+	public FolderLoadTask(MultiFolderChooser folderChooser, int operation) {
+		owner = folderChooser;
 		this.operation = operation;
 	}
 

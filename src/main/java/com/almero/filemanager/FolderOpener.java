@@ -5,8 +5,8 @@ import android.widget.Toast;
 class FolderOpener {
     final MultiFolderChooser owner;
 
-    FolderOpener(MultiFolderChooser l4FileManager) {
-        owner = l4FileManager;
+    FolderOpener(MultiFolderChooser folderChooser) {
+        owner = folderChooser;
     }
 
     /**

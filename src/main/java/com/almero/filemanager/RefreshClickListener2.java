@@ -9,9 +9,9 @@ class RefreshClickListener2 implements View.OnClickListener
 {
     final MultiFolderChooser owner;
 
-    RefreshClickListener2(MultiFolderChooser l4FileManager)
+    RefreshClickListener2(MultiFolderChooser folderChooser)
     {
-        owner = l4FileManager;
+        owner = folderChooser;
     }
 
     @Override

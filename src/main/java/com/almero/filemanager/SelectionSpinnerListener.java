@@ -13,9 +13,9 @@ class SelectionSpinnerListener implements AdapterView.OnItemSelectedListener
 {
     final MultiFolderChooser owner;
 
-    SelectionSpinnerListener(MultiFolderChooser l4FileManager)
+    SelectionSpinnerListener(MultiFolderChooser folderChooser)
     {
-        owner = l4FileManager;
+        owner = folderChooser;
     }
 
     @Override

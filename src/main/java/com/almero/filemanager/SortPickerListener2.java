@@ -7,8 +7,8 @@ import com.almero.filemanager.dialog.SortingLayoutHelper;
 class SortPickerListener2 implements OnSortingSelectedListener {
     final MultiFolderChooser owner;
 
-    SortPickerListener2(MultiFolderChooser l4FileManager) {
-        owner = l4FileManager;
+    SortPickerListener2(MultiFolderChooser folderChooser) {
+        owner = folderChooser;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 class StorageSpinnerListener4 implements AdapterView.OnItemSelectedListener {
     final MultiFolderChooser owner;
 
-    StorageSpinnerListener4(MultiFolderChooser l4FileManager) {
-        owner = l4FileManager;
+    StorageSpinnerListener4(MultiFolderChooser folderChooser) {
+        owner = folderChooser;
     }
 
     @Override

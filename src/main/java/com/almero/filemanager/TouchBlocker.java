@@ -10,9 +10,9 @@ class TouchBlocker implements View.OnTouchListener
 {
     final MultiFolderChooser owner;
 
-    TouchBlocker(MultiFolderChooser l4FileManager)
+    TouchBlocker(MultiFolderChooser folderChooser)
     {
-        owner = l4FileManager;
+        owner = folderChooser;
     }
 
     @Override

@@ -9,9 +9,9 @@ class UpClickListener implements View.OnClickListener
 {
     final MultiFolderChooser owner;
 
-    UpClickListener(MultiFolderChooser l4FileManager)
+    UpClickListener(MultiFolderChooser folderChooser)
     {
-        owner = l4FileManager;
+        owner = folderChooser;
     }
 
     @Override
