@@ -64,10 +64,10 @@ public class CapacityCheckTask extends AsyncTask<Void, Void, Boolean> {
 			// onPreExecute always creates progressDialog, so no null check is needed here.
 			this.progressDialog.dismiss();
 			if (!paramBoolean) {
-				Toast.makeText(this.mainView, R.string.over_4g_size, 0).show();
+				Toast.makeText(this.mainView, R.string.over_4g_size, Toast.LENGTH_SHORT).show();
 			} else if (this.requiredSize - this.freeSpace[2] < 10485760L) {
 				// Fewer than 10485760 bytes left after the selection means too little memory.
-				Toast.makeText(this.mainView, R.string.memory_not_sufficient, 1)
+				Toast.makeText(this.mainView, R.string.memory_not_sufficient, Toast.LENGTH_LONG)
 						.show();
 			} else {
 				this.mainView.activeDialog = this.mainView.createCopyDialog();

@@ -176,32 +176,32 @@ public class ContentManageHelper {
     void showErrorToast(int errorCode, String targetName) {
         switch(errorCode) {
             case -6: {
-                Toast.makeText(this.activity, this.context.getString(R.string.file_name_error), 0)
+                Toast.makeText(this.activity, this.context.getString(R.string.file_name_error), Toast.LENGTH_SHORT)
                         .show();
                 break;
             }
             case -5: {
-                Toast.makeText(this.activity, String.format(this.context.getString(R.string.file_already_exist), targetName), 0)
+                Toast.makeText(this.activity, String.format(this.context.getString(R.string.file_already_exist), targetName), Toast.LENGTH_SHORT)
                         .show();
                 break;
             }
             case -4: {
-                Toast.makeText(this.activity, R.string.cant_end_with_dot, 0)
+                Toast.makeText(this.activity, R.string.cant_end_with_dot, Toast.LENGTH_SHORT)
                         .show();
                 break;
             }
             case -3: {
-                Toast.makeText(this.activity, R.string.cant_start_with_dot, 0)
+                Toast.makeText(this.activity, R.string.cant_start_with_dot, Toast.LENGTH_SHORT)
                         .show();
                 break;
             }
             case -2: {
-                Toast.makeText(this.activity, R.string.input_file_name, 0)
+                Toast.makeText(this.activity, R.string.input_file_name, Toast.LENGTH_SHORT)
                         .show();
                 break;
             }
             case -1: {
-                Toast.makeText(this.activity, R.string.input_name, 0)
+                Toast.makeText(this.activity, R.string.input_name, Toast.LENGTH_SHORT)
                         .show();
             }
         }
@@ -645,10 +645,10 @@ public class ContentManageHelper {
                 // An empty size string means the item has neither a local file nor a remote entry.
                 // View.GONE (8) then hides the row.
                 if(totalSize.equals("")) {
-                    sizeLayout.setVisibility(8);
+                    sizeLayout.setVisibility(View.GONE);
                 }
 
-                contentsLayout.setVisibility(8);
+                contentsLayout.setVisibility(View.GONE);
             }
         } else if(this.selectedItems.size() > 1) {
             Iterator iter = this.selectedItems.iterator();
@@ -691,8 +691,8 @@ public class ContentManageHelper {
 
             totalSize = totalSize + CapacityView.formatSize(selSize);
             contentInfo = contentInfo + selFile + " " + this.context.getString(R.string.files) + ", " + selFolder + " " + this.context.getString(R.string.folders);
-            nameLayout.setVisibility(8);
-            dateLayout.setVisibility(8);
+            nameLayout.setVisibility(View.GONE);
+            dateLayout.setVisibility(View.GONE);
         }
 
         name.setText(itemName);

@@ -135,7 +135,7 @@ public class CopyToDeviceTask extends AsyncTask<Void, Void, Boolean> {
 	 */
 	protected void showInsufficientCapacity(Void[] paramArrayOfVoid) {
 		if (this.sizeExceeded) {
-			Toast.makeText(this.mainView, R.string.over_4g_size, 0).show();
+			Toast.makeText(this.mainView, R.string.over_4g_size, Toast.LENGTH_SHORT).show();
 		} else if (this.internalCapacity - this.freeSpace[2] < 10485760L) {
 			new AlertDialog.Builder(this.mainView)
 					.setTitle(R.string.Insufficient_capacity)

@@ -52,7 +52,7 @@ public class DeleteFilesSimpleTask extends AsyncTask {
             this.owner.pasteDialog = null;
         }
         if (this.owner.activity != null) {
-            Toast.makeText(this.owner.activity, String.format(this.owner.context.getString(R.string.n_file_deleted), this.deletedCount), 0).show();
+            Toast.makeText(this.owner.activity, String.format(this.owner.context.getString(R.string.n_file_deleted), this.deletedCount), Toast.LENGTH_SHORT).show();
         }
         this.owner.extractTask = null;
     }

@@ -70,7 +70,7 @@ public class DeleteFilesTask extends AsyncTask {
             this.owner.pasteDialog = null;
         }
         if (this.owner.activity != null && this.owner.context != null) {
-            Toast.makeText(this.owner.activity, String.format(this.owner.context.getString(R.string.n_file_deleted), this.deletedCount), 0).show();
+            Toast.makeText(this.owner.activity, String.format(this.owner.context.getString(R.string.n_file_deleted), this.deletedCount), Toast.LENGTH_SHORT).show();
         }
         if (this.owner.activity instanceof MainView && ((MainView) this.owner.activity).collection == 7) {
             ((MainView) this.owner.activity).clearListChecks();

@@ -21,7 +21,7 @@ class ExceedLimitAltTask extends AsyncTask<Void, Boolean, Void> {
    }
 
    protected void showExceedMessage(Void result) {
-      Toast.makeText(this.mainView, R.string.exceed_max_count, 1).show();
+      Toast.makeText(this.mainView, R.string.exceed_max_count, Toast.LENGTH_LONG).show();
       super.onPostExecute(result);
    }
 

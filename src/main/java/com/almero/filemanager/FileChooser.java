@@ -406,13 +406,12 @@ public class FileChooser extends BaseFileActivity implements AdapterView.OnItemC
 		}
 		switch (view.getId()) {
 		case R.id.path:
-			// Action 0 is ACTION_DOWN and action 1 is ACTION_UP.
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				((ScrollTextView) view).resetScroll();
 				view.setSelected(false);
 				((ScrollTextView) view).setMovementMethod(new ScrollingMovementMethod());
 			}
-			if (event.getAction() == 1) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				view.setSelected(true);
 			}
 			break;

@@ -1,5 +1,7 @@
 package com.almero.filemanager;
 
+import android.view.View;
+
 import com.almero.filemanager.search.engine.FileItem;
 
 class FileItemSelectListener implements FileSelectListener
@@ -28,22 +30,22 @@ public void onFileSelected(FileItem item)
     this.mainView.currentFiles.add(item);
     }
 
-  // 4 is INVISIBLE, so the empty hints keep their layout space.
-  this.mainView.emptyText.setVisibility(4);
-  this.mainView.emptyImage.setVisibility(4);
+  // INVISIBLE, so the empty hints keep their layout space.
+  this.mainView.emptyText.setVisibility(View.INVISIBLE);
+  this.mainView.emptyImage.setVisibility(View.INVISIBLE);
 
   int viewMode = this.mainView.getViewMode();
   if(viewMode == 1)
     {
-    this.mainView.listView.setVisibility(0);
-    this.mainView.gridView.setVisibility(8);
+    this.mainView.listView.setVisibility(View.VISIBLE);
+    this.mainView.gridView.setVisibility(View.GONE);
     this.mainView.listView.setSelectionFromTop(this.mainView.currentFiles.indexOf(item), 0);
     this.mainView.listAdapter.notifyDataSetChanged();
     }
   else if(viewMode == 0)
     {
-    this.mainView.listView.setVisibility(8);
-    this.mainView.gridView.setVisibility(0);
+    this.mainView.listView.setVisibility(View.GONE);
+    this.mainView.gridView.setVisibility(View.VISIBLE);
     // The grid selects the cell at the item's index, as the list view does.
     this.mainView.gridView.setSelection(this.mainView.currentFiles.indexOf(item));
     }

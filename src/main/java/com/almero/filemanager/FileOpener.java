@@ -41,7 +41,7 @@ class FileOpener {
                 this.mainView.copyPaths.clear();
             if(this.selectedItem.isDirectory()) {
                 if(!this.selectedItem.canRead())
-                    Toast.makeText(this.mainView, R.string.cannot_read_folder, 0).show();
+                    Toast.makeText(this.mainView, R.string.cannot_read_folder, Toast.LENGTH_SHORT).show();
                 else {
                     this.mainView.searchBar.setKeepSearchOpen(true);
                     this.mainView.optionsMenu.findItem(2).collapseActionView();
@@ -54,7 +54,7 @@ class FileOpener {
                 }
             }
             else if(!this.selectedItem.exists())
-                Toast.makeText(this.mainView, R.string.no_exist_file, 0).show();
+                Toast.makeText(this.mainView, R.string.no_exist_file, Toast.LENGTH_SHORT).show();
             else {
                 Intent intent = new Intent();
                 Uri uri = Uri.fromFile(this.selectedItem.getFile());

@@ -2,6 +2,7 @@ package com.almero.filemanager;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Every message triggers the same finish steps: the progress circle is hidden, any pending dialog
@@ -16,7 +17,7 @@ class FinishHandler extends Handler {
 
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        this.view.progressCircle.setVisibility(4);
+        this.view.progressCircle.setVisibility(View.INVISIBLE);
         if (this.view.activeDialog != null) {
             this.view.activeDialog.show();
         }

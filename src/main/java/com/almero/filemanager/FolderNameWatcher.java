@@ -24,7 +24,7 @@ class FolderNameWatcher implements TextWatcher {
             }
             // One toast is kept on owner and reused for every rejection.
             if (this.owner.toast == null) {
-                owner.toast = Toast.makeText(this.owner.activity, R.string.file_name_emoji, 0);
+                owner.toast = Toast.makeText(this.owner.activity, R.string.file_name_emoji, Toast.LENGTH_SHORT);
             }
             if (this.owner.toast != null) {
                 this.owner.toast.setText(R.string.file_name_emoji);

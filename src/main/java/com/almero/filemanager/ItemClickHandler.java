@@ -29,7 +29,7 @@ class ItemClickHandler {
 				size = mainView.lastItem.getSize();
 				// 4294967295 is 2^32 − 1, so files of that size or larger are refused.
 				if(size >= 4294967295L) {
-					Toast.makeText(this.mainView, R.string.over_4g_size, 0).show();
+					Toast.makeText(this.mainView, R.string.over_4g_size, Toast.LENGTH_SHORT).show();
 				}
 				else if(CapacityView.getInternalFreeSize() > size) {
 					// Above 734003200 bytes (700 × 1048576) the user confirms first. Smaller files
@@ -42,7 +42,7 @@ class ItemClickHandler {
 					}
 				}
 				else {
-					Toast.makeText(this.mainView, R.string.memory_not_sufficient, 1).show();
+					Toast.makeText(this.mainView, R.string.memory_not_sufficient, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

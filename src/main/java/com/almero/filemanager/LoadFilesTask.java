@@ -1,6 +1,7 @@
 package com.almero.filemanager;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import com.almero.filemanager.search.engine.FileItem;
@@ -116,7 +117,7 @@ public class LoadFilesTask extends AsyncTask<FileItem, Void, Void> {
 	protected void onCancelled() {
 		super.onCancelled();
 		this.mainView.app.getSearchEngine().setCancelled(true);
-		this.mainView.progressCircle.setVisibility(4);
+		this.mainView.progressCircle.setVisibility(View.INVISIBLE);
 		this.mainView.needsRefresh = true;
 		this.mainView.loadTask = null;
 	}
@@ -135,34 +136,34 @@ public class LoadFilesTask extends AsyncTask<FileItem, Void, Void> {
 			this.mainView.focusItems.clear();
 			this.mainView.clearFocusedItem();
 			this.mainView.showSearchActionView();
-			this.mainView.progressCircle.setVisibility(4);
+			this.mainView.progressCircle.setVisibility(View.INVISIBLE);
 			this.mainView.updateMenu(this.mainView.optionsMenu);
 			int mode = this.mainView.getViewMode();
 			// View mode 1 is the list and 0 is the grid. Any other mode leaves both views'
 			// visibility as it was.
 			if (this.mainView.currentFiles.size() != 0) {
-				mainView.emptyText.setVisibility(4);
-				mainView.emptyImage.setVisibility(4);
+				mainView.emptyText.setVisibility(View.INVISIBLE);
+				mainView.emptyImage.setVisibility(View.INVISIBLE);
 				if (mode == 1) {
-					mainView.listView.setVisibility(0);
-					mainView.gridView.setVisibility(8);
+					mainView.listView.setVisibility(View.VISIBLE);
+					mainView.gridView.setVisibility(View.GONE);
 				} else if (mode == 0) {
-					mainView.listView.setVisibility(8);
-					mainView.gridView.setVisibility(0);
+					mainView.listView.setVisibility(View.GONE);
+					mainView.gridView.setVisibility(View.VISIBLE);
 				}
 
 			} else {
 				// While currentMode is 1, an empty result shows neither the empty text nor the
 				// image.
 				if (MainView.currentMode == 1) {
-					mainView.emptyText.setVisibility(4);
-					mainView.emptyImage.setVisibility(4);
+					mainView.emptyText.setVisibility(View.INVISIBLE);
+					mainView.emptyImage.setVisibility(View.INVISIBLE);
 				} else {
-					mainView.emptyText.setVisibility(0);
-					mainView.emptyImage.setVisibility(0);
+					mainView.emptyText.setVisibility(View.VISIBLE);
+					mainView.emptyImage.setVisibility(View.VISIBLE);
 				}
-				mainView.listView.setVisibility(8);
-				mainView.gridView.setVisibility(8);
+				mainView.listView.setVisibility(View.GONE);
+				mainView.gridView.setVisibility(View.GONE);
 			}
 
 			this.mainView.listAdapter.notifyDataSetChanged();
@@ -183,7 +184,7 @@ public class LoadFilesTask extends AsyncTask<FileItem, Void, Void> {
 			this.mainView.updatePathView();
 			// The refreshed toast shows once per request.
 			if (this.mainView.refreshRequested) {
-				Toast.makeText(this.mainView, R.string.refreshed, 0).show();
+				Toast.makeText(this.mainView, R.string.refreshed, Toast.LENGTH_SHORT).show();
 				this.mainView.refreshRequested = false;
 			}
 			// Cleared only after every view update above.
@@ -202,7 +203,7 @@ public class LoadFilesTask extends AsyncTask<FileItem, Void, Void> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		this.mainView.hideSearchActionView();
-		this.mainView.progressCircle.setVisibility(0);
+		this.mainView.progressCircle.setVisibility(View.VISIBLE);
 		this.mainView.listAdapter.stopSummaryLoading();
 		this.mainView.gridAdapter.stopSummaryLoading();
 		// Clears the browser's cancel flag, so an earlier cancel does not stop this listing.

@@ -60,7 +60,7 @@ class MainHandler extends Handler {
 						mainView,
 						String.format(
 								mainView.getString(R.string.n_pasted),
-								Integer.valueOf(paramMessage.arg1)), 0)
+								Integer.valueOf(paramMessage.arg1)), Toast.LENGTH_SHORT)
 						.show();
 			}
 			mainView.refreshCurrentFiles();
@@ -70,7 +70,7 @@ class MainHandler extends Handler {
 				mainView.activeDialog.dismiss();
 				mainView.activeDialog = null;
 			}
-			Toast.makeText(mainView, R.string.no_files, 0).show();
+			Toast.makeText(mainView, R.string.no_files, Toast.LENGTH_SHORT).show();
 			break;
 		case 5:
 			if (mainView.activeDialog != null) {
@@ -160,7 +160,7 @@ class MainHandler extends Handler {
 			} else {
 				mainView.refreshCurrentFiles();
 			}
-			Toast.makeText(mainView, R.string.paste_file_error, 0).show();
+			Toast.makeText(mainView, R.string.paste_file_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

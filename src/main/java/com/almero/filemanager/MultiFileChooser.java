@@ -1,6 +1,7 @@
 package com.almero.filemanager;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -582,7 +583,7 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
                 // Grants read access so the caller can open the returned file URIs.
                 returnIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // -1 is RESULT_OK.
-                setResult(-1, returnIntent);
+                setResult(Activity.RESULT_OK, returnIntent);
                 this.finish();
             }
         }

@@ -103,15 +103,15 @@ public class RenameFileTask extends AsyncTask {
         if (result.intValue() == 1) {
             isSuccessful = false;
             if (this.owner.activity != null) {
-                Toast.makeText(this.owner.activity, String.format(this.owner.activity.getString(R.string.file_already_exist), this.newName), 0).show();
+                Toast.makeText(this.owner.activity, String.format(this.owner.activity.getString(R.string.file_already_exist), this.newName), Toast.LENGTH_SHORT).show();
             }
         } else if (result.intValue() == -1) {
             isSuccessful = false;
             if (this.owner.activity != null) {
-                Toast.makeText(this.owner.activity, this.owner.activity.getString(R.string.file_name_error), 0).show();
+                Toast.makeText(this.owner.activity, this.owner.activity.getString(R.string.file_name_error), Toast.LENGTH_SHORT).show();
             }
         } else if (this.owner.activity != null) {
-            Toast.makeText(this.owner.activity, String.format(this.owner.activity.getString(R.string.n_renamed), this.renamedCount), 0).show();
+            Toast.makeText(this.owner.activity, String.format(this.owner.activity.getString(R.string.n_renamed), this.renamedCount), Toast.LENGTH_SHORT).show();
         }
         this.owner.host.onResult(0, null, isSuccessful);
         this.renamedCount = 0;

@@ -20,7 +20,7 @@ class RenameTextWatcher
 				zipView.folderInput.setUndoButton(0);
 			// The toast is created once and reused on later rejections.
 			if( zipView.toast == null )
-				zipView.toast = Toast.makeText(zipView, R.string.file_name_emoji, 0);
+				zipView.toast = Toast.makeText(zipView, R.string.file_name_emoji, Toast.LENGTH_SHORT);
 			if( zipView.toast != null )
 			{
 				zipView.toast.setText(R.string.file_name_emoji);

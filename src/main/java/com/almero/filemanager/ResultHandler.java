@@ -86,7 +86,7 @@ class ResultHandler extends Handler {
                     view.navigateTo(3, null);
                     break;
                 }
-                Toast.makeText(view, msg, 0).show();
+                Toast.makeText(view, msg, Toast.LENGTH_SHORT).show();
                 break;
 
             case 2:

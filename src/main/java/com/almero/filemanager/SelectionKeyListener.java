@@ -15,11 +15,10 @@ SelectionKeyListener(MainView view)
 
 public boolean onKey(View view, int keyCode, KeyEvent event)
   {
-  // 66 is KEYCODE_ENTER. Key down records the mode, and key up toggles only if that down happened
-  // in mode 2.
-  if(event.getKeyCode() == 66)
+  // Enter: key down records the mode, and key up toggles only if that down happened in mode 2.
+  if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
     {
-    if(event.getAction() == 1 && MainView.currentMode == 2)
+    if(event.getAction() == KeyEvent.ACTION_UP && MainView.currentMode == 2)
       {
       if(this.mainView.progressIndex == MainView.currentMode)
         {
@@ -27,20 +26,20 @@ public boolean onKey(View view, int keyCode, KeyEvent event)
         this.mainView.listView.setItemChecked(this.mainView.listView.getSelectedItemPosition(), checked^true);
         }
       }
-    else if(event.getAction() == 0 && event.getRepeatCount() == 0)
+    else if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
       {
       this.mainView.progressIndex = MainView.currentMode;
       }
     }
-  else if(keyCode == 23)
+  else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
     {
     // KEYCODE_DPAD_CENTER toggles on key down instead, with no key-up check.
-    if(event.getAction() == 0 && MainView.currentMode == 2)
+    if(event.getAction() == KeyEvent.ACTION_DOWN && MainView.currentMode == 2)
       {
       boolean checked = this.mainView.checkedStates.get(this.mainView.listView.getSelectedItemPosition());
       this.mainView.listView.setItemChecked(this.mainView.listView.getSelectedItemPosition(), checked^true);
       }
-    else if(event.getAction() == 0 && event.getRepeatCount() == 0)
+    else if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
       {
       this.mainView.progressIndex = MainView.currentMode;
       }

@@ -31,11 +31,11 @@ public void onClick(DialogInterface dialog, int which)
     {
     if(this.mainView.clipboardIsCut)
       {
-      Toast.makeText(this.mainView, String.format(this.mainView.getString(R.string.n_file_cut), new Object[]{Integer.valueOf(this.mainView.countTotalFiles(this.mainView.cutItems))}), 0).show();
+      Toast.makeText(this.mainView, String.format(this.mainView.getString(R.string.n_file_cut), new Object[]{Integer.valueOf(this.mainView.countTotalFiles(this.mainView.cutItems))}), Toast.LENGTH_SHORT).show();
       }
     else
       {
-      Toast.makeText(this.mainView, String.format(this.mainView.getString(R.string.n_file_copy), new Object[]{Integer.valueOf(this.mainView.countTotalFiles(this.mainView.pasteItems))}), 0).show();
+      Toast.makeText(this.mainView, String.format(this.mainView.getString(R.string.n_file_copy), new Object[]{Integer.valueOf(this.mainView.countTotalFiles(this.mainView.pasteItems))}), Toast.LENGTH_SHORT).show();
       }
     }
 

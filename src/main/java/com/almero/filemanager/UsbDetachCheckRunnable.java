@@ -34,7 +34,7 @@ public void run()
   if(topClassName.contains("com.almero.filemanager."))
     {
     ContextThemeWrapper themedContext = new ContextThemeWrapper(this.receiver.mainView.getApplicationContext(), 16974597);
-    Toast.makeText(themedContext, R.string.mtp_unexpected_end, 0).show();
+    Toast.makeText(themedContext, R.string.mtp_unexpected_end, Toast.LENGTH_SHORT).show();
     // In the foreground this warns and navigates with code 3. Otherwise it falls back to code 0.
     this.receiver.mainView.navigateTo(3, null);
     }

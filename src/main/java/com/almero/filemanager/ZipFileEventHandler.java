@@ -1,5 +1,6 @@
 package com.almero.filemanager;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,7 +50,7 @@ class ZipFileEventHandler extends Handler
 				bundle1.putString("path", file1.getAbsolutePath());
 				Intent intent1 = new Intent();
 				intent1.putExtras(bundle1);
-				zipView.setResult(-1, intent1);
+				zipView.setResult(Activity.RESULT_OK, intent1);
 				zipView.finish();
 			} else
 			if( message.arg1 == 3 )
@@ -60,12 +61,12 @@ class ZipFileEventHandler extends Handler
 				bundle.putString("path", file.getAbsolutePath());
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
-				zipView.setResult(-1, intent);
+				zipView.setResult(Activity.RESULT_OK, intent);
 				zipView.finish();
 			} else
 			if( message.arg1 == 4 )
 				break;
-			Toast.makeText(zipView, s, 0).show();
+			Toast.makeText(zipView, s, Toast.LENGTH_SHORT).show();
 			break;
 
 		case 2: // '\002'

@@ -24,7 +24,7 @@ class ZipNameWatcher implements TextWatcher {
             }
             // One toast is shared on owner and reused across rejections.
             if (this.owner.toast == null) {
-                this.owner.toast = Toast.makeText(this.owner.activity, R.string.file_name_emoji, 0);
+                this.owner.toast = Toast.makeText(this.owner.activity, R.string.file_name_emoji, Toast.LENGTH_SHORT);
             }
             if (this.owner.toast != null) {
                 this.owner.toast.setText(R.string.file_name_emoji);

@@ -113,15 +113,14 @@ public class SkyEditText extends LinearLayout {
         if (deleteButton == null) {
             deleteButton = new Button(paramContext);
             deleteButton.setLayoutParams(layoutParams);
-            // 8 is View.GONE, so both buttons start hidden until updateButtonVisibility or the
-            // setters show one.
-            deleteButton.setVisibility(8);
+            // Both buttons start hidden until updateButtonVisibility or the setters show one.
+            deleteButton.setVisibility(View.GONE);
             deleteButton.setOnClickListener(new DeleteClickListener(this));
         }
         if (undoButton == null) {
             undoButton = new Button(paramContext);
             undoButton.setLayoutParams(layoutParams);
-            undoButton.setVisibility(8);
+            undoButton.setVisibility(View.GONE);
             undoButton.setOnClickListener(new UndoClickListener(this));
         }
         if (buttonContainer == null) {
@@ -645,8 +644,8 @@ public class SkyEditText extends LinearLayout {
       {
         int i = this.undoButton.getVisibility();
         bool = false;
-        // 0 is View.VISIBLE, so only a showing undo button is recorded as visible.
-        if (i == 0)
+        // Only a showing undo button is recorded as visible.
+        if (i == View.VISIBLE)
           bool = true;
       }
       SavedState localSavedState = new SavedState(localParcelable);

@@ -1,5 +1,6 @@
 package com.almero.filemanager.search.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,8 +14,8 @@ class CancelClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		// 0 is RESULT_CANCELED; the intent carries no extras.
-		this.activity.setResult(0, intent);
+		// The intent carries no extras.
+		this.activity.setResult(Activity.RESULT_CANCELED, intent);
 		this.activity.finish();
 	}
 }

@@ -17,7 +17,7 @@ class EnterKeyListener
   @Override
   public boolean onKey(View v, int keyCode, KeyEvent event)
   {
-    // 66 is KEYCODE_ENTER. Both down and up events are consumed; other keys pass through.
-    return event.getKeyCode() == 66;
+    // Both down and up events are consumed; other keys pass through.
+    return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
   }
 }

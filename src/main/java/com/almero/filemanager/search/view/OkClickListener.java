@@ -1,5 +1,6 @@
 package com.almero.filemanager.search.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -24,7 +25,7 @@ class OkClickListener
     intent.putExtra("spinner", ((SearchFileType)this.activity.locations.get(this.activity.spinner.getSelectedItemPosition())).getType());
     intent.putExtra("isRecursive", this.activity.recursiveCheckBox.isChecked());
     // -1 is RESULT_OK.
-    this.activity.setResult(-1, intent);
+    this.activity.setResult(Activity.RESULT_OK, intent);
     this.activity.finish();
   }
 }

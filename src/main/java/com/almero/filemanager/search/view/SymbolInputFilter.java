@@ -49,7 +49,7 @@ public CharSequence filter(CharSequence source, int start, int end, Spanned dest
     {
       // Empty source (deletion) is dropped silently; any other rejected input shows a toast.
       if (source.length() != 0) {
-    	  Toast.makeText(this.activity, this.activity.getString(R.string.cannot_use_symbols), 0).show();
+    	  Toast.makeText(this.activity, this.activity.getString(R.string.cannot_use_symbols), Toast.LENGTH_SHORT).show();
       }
       return "";
     }
