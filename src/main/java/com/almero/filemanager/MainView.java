@@ -109,7 +109,7 @@ public class MainView extends BaseFileActivity implements NfcAdapter.CreateBeamU
     FileItem focusedItem;
     private ContentManageHelper operationHandler;
     SearchViewController searchBar;
-    int progressIndex;
+    int keyDownMode;
     FileItem lastItem;
     ProgressBar pasteProgress;
     TextView pasteCountText;

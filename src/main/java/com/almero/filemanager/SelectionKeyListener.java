@@ -20,7 +20,7 @@ public boolean onKey(View view, int keyCode, KeyEvent event)
     {
     if(event.getAction() == KeyEvent.ACTION_UP && MainView.currentMode == 2)
       {
-      if(this.mainView.progressIndex == MainView.currentMode)
+      if(this.mainView.keyDownMode == MainView.currentMode)
         {
         boolean checked = this.mainView.checkedStates.get(this.mainView.listView.getSelectedItemPosition());
         this.mainView.listView.setItemChecked(this.mainView.listView.getSelectedItemPosition(), checked^true);
@@ -28,7 +28,7 @@ public boolean onKey(View view, int keyCode, KeyEvent event)
       }
     else if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
       {
-      this.mainView.progressIndex = MainView.currentMode;
+      this.mainView.keyDownMode = MainView.currentMode;
       }
     }
   else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
@@ -41,7 +41,7 @@ public boolean onKey(View view, int keyCode, KeyEvent event)
       }
     else if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
       {
-      this.mainView.progressIndex = MainView.currentMode;
+      this.mainView.keyDownMode = MainView.currentMode;
       }
     }
 
