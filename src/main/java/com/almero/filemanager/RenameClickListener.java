@@ -11,7 +11,6 @@ class RenameClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object obj = new String();
         String s = Global.trimOrEmpty(owner.renameInput.getText().toString());
         // Only the first selected item is renamed.
         com.almero.filemanager.search.engine.FileItem fileitem = (com.almero.filemanager.search.engine.FileItem)owner.selectedItems.get(0);
@@ -22,9 +21,9 @@ class RenameClickListener implements android.view.View.OnClickListener {
             if(fileitem.getExtension() != null && !fileitem.getExtension().isEmpty())
                 s1 = (new StringBuilder(".")).append(fileitem.getExtension()).toString();
             else
-                s1 = ((String) (obj));
+                s1 = "";
         } else {
-            s1 = ((String) (obj));
+            s1 = "";
         }
         int result = owner.app.checkNewFileName(owner.app.getSearchEngine().getCurrentPath(), (new StringBuilder(String.valueOf(owner.renameInput.getText().toString()))).append(s1).toString());
         if(result != 0) {

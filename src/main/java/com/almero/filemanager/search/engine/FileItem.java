@@ -474,7 +474,6 @@ public class FileItem implements Parcelable {
 	 * Never returns null; an unknown extension gives "".
 	 */
 	public String getMimeType() {
-		new String();
 		String MIMEType;
 
 		// A 3gp file may hold audio only, so look for a video track.
