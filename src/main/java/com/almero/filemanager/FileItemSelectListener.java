@@ -30,7 +30,7 @@ public void onFileSelected(FileItem item)
     this.mainView.currentFiles.add(item);
     }
 
-  // INVISIBLE, so the empty hints keep their layout space.
+  // Invisible rather than gone, so the empty hints keep their layout space.
   this.mainView.emptyText.setVisibility(View.INVISIBLE);
   this.mainView.emptyImage.setVisibility(View.INVISIBLE);
 
