@@ -811,6 +811,14 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
         FileItem fi = (FileItem) this.fileItems.get(checkBox.getIndex());
         // Directories are never recorded as selected.
         if (!fi.isDirectory()) {
+            // The limit of toggleGridItem, for a file not yet selected.
+            if (isChecked && this.maxCount > 0 && this.selectedItems.indexOf(fi) == -1
+                    && this.selectedItems.size() + this.getDesignItemCount() + 1 > this.maxCount) {
+                this.checkedStates.put(checkBox.getIndex(), false);
+                checkBox.setChecked(false);
+                this.showMaxCountToast();
+                return;
+            }
             this.checkedStates.put(checkBox.getIndex(), isChecked);
             // The list is written only when it disagrees with the checkbox.
             if (this.listView.isItemChecked(checkBox.getIndex()) != isChecked) {

@@ -205,6 +205,21 @@ public class ChoosersTest {
 	}
 
 	@Test
+	public void multiFileChooserListRefusesOverMaxCount() throws Exception {
+		File a = write(internal, "a.txt", 10);
+		write(internal, "b.txt", 10);
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").putExtra("max_count", 1);
+		MultiFileChooser chooser = start(MultiFileChooser.class, pick);
+
+		check(chooser.listView, "a.txt");
+		check(chooser.listView, "b.txt");
+		assertEquals(app.getString(R.string.dhf_exceeded_maximum_num_singular),
+				ShadowToast.getTextOfLatestToast());
+		chooser.findViewById(R.id.positiveBtn_list).performClick();
+		assertEquals(Uri.fromFile(a), shadowOf(chooser).getResultIntent().getData());
+	}
+
+	@Test
 	public void multiFileChooserContentManageDeletesInsteadOfReturning() throws Exception {
 		File a = write(internal, "a.txt", 10);
 		write(internal, "b.txt", 10);
