@@ -728,6 +728,11 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
 
     @Override
     public void onItemChecked(int position, boolean checked) {
+        // A drag across the grid passes folders too; they are never selected, as in the list.
+        if (((FileItem) this.fileItems.get(position)).isDirectory()) {
+            ((CheckableGridAdapter) this.gridAdapter).setChecked(position, false, false);
+            return;
+        }
         // The grid state is set before toggleGridItem because that method reads the new state back
         // from the grid.
         this.gridView.setItemChecked(position, checked);
@@ -740,6 +745,15 @@ public class MultiFileChooser extends BaseFileActivity implements View.OnClickLi
      */
     public void setItemSelected(int position, boolean checked) {
         FileItem fi = (FileItem) this.fileItems.get(position);
+        // A drag down the check column keeps to the limit, as the check box does.
+        if (checked && this.maxCount > 0 && this.selectedItems.indexOf(fi) == -1
+                && this.selectedItems.size() + this.getDesignItemCount() + 1 > this.maxCount) {
+            this.checkedStates.put(position, false);
+            this.listView.setItemChecked(position, false);
+            this.listAdapter.notifyDataSetChanged();
+            this.showMaxCountToast();
+            return;
+        }
         if (checked) {
             if (this.selectedItems.indexOf(fi) == -1) {
                 this.selectedItems.add(fi);

@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.almero.filemanager.search.engine.FileItem;
+import com.almero.filemanager.view.adapter.CheckableGridAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -204,6 +205,7 @@ public class ChoosersTest {
 		assertEquals(Uri.fromFile(small), shadowOf(chooser).getResultIntent().getData());
 	}
 
+	/** In the list, a check box or a drag down the check column past max_count is refused. */
 	@Test
 	public void multiFileChooserListRefusesOverMaxCount() throws Exception {
 		File a = write(internal, "a.txt", 10);
@@ -215,7 +217,25 @@ public class ChoosersTest {
 		check(chooser.listView, "b.txt");
 		assertEquals(app.getString(R.string.dhf_exceeded_maximum_num_singular),
 				ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		chooser.listAdapter.setItemChecked(position(chooser.listView, "b.txt"), true, true); // the drag's call
+		assertNotNull(ShadowToast.getLatestToast());
 		chooser.findViewById(R.id.positiveBtn_list).performClick();
+		assertEquals(Uri.fromFile(a), shadowOf(chooser).getResultIntent().getData());
+	}
+
+	@Test
+	public void multiFileChooserGridDragLeavesFoldersOut() throws Exception {
+		File a = write(internal, "a.txt", 10);
+		new File(internal, "sub").mkdir();
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").putExtra("viewmode", "grid");
+		MultiFileChooser chooser = start(MultiFileChooser.class, pick);
+
+		// GridTouchListener marks each cell that a drag crosses.
+		CheckableGridAdapter cells = (CheckableGridAdapter) chooser.gridAdapter;
+		cells.setChecked(position(chooser.gridView, "sub"), true, true);
+		cells.setChecked(position(chooser.gridView, "a.txt"), true, true);
+		chooser.findViewById(R.id.positiveBtn_grid).performClick();
 		assertEquals(Uri.fromFile(a), shadowOf(chooser).getResultIntent().getData());
 	}
 
