@@ -31,6 +31,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import com.almero.filemanager.zip.ZipBrowser;
+import com.almero.filemanager.zip.ZipItem;
+
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
@@ -143,6 +146,22 @@ public class ZipFileViewTest {
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertFalse(copy.exists());
+	}
+
+	/** A name given again in a Unicode extra field is listed as the extraction reads it. */
+	@Test
+	public void opensAnEntryWhoseNameHasAUnicodeExtraField() throws Exception {
+		File zip = new File(internal, "win.zip");
+		try (ZipArchiveOutputStream out = new ZipArchiveOutputStream(new FileOutputStream(zip))) {
+			out.setEncoding("US-ASCII");
+			out.setCreateUnicodeExtraFields(ZipArchiveOutputStream.UnicodeExtraFieldPolicy.ALWAYS);
+			out.putArchiveEntry(new ZipArchiveEntry("r\u00e9sum\u00e9.txt"));
+			out.write(bytes("cv"));
+			out.closeArchiveEntry();
+		}
+		ZipBrowser browser = new ZipBrowser(app, zip);
+		File copy = browser.extractEntry(zip, (ZipItem) browser.resetToRoot().get(0));
+		assertArrayEquals(bytes("cv"), Files.readAllBytes(copy.toPath()));
 	}
 
 	@Test

@@ -3,7 +3,8 @@
  * library's own ZipFile reports a file that is not a zip archive as a plain IOException and keeps
  * the file open until it is closed, which no caller does; the callers tell a bad archive (a
  * ZipException) from an I/O error. So the constructor reads the central directory, keeps every
- * entry, closes the file, and rethrows a bad archive as its ZipException.
+ * entry, closes the file, and rethrows a bad archive as its ZipException. Names are read as the
+ * callers' ZipArchiveInputStreams read them, without Unicode extra fields, so that they match.
  */
 package a.a.a.a.a.a;
 
@@ -32,7 +33,7 @@ public class ah {
 	}
 
 	public ah(File file, String encoding) throws IOException {
-		try (ZipFile zip = ZipFile.builder().setFile(file).setCharset(encoding).get()) {
+		try (ZipFile zip = ZipFile.builder().setFile(file).setCharset(encoding).setUseUnicodeExtraFields(false).get()) {
 			for (Enumeration<ZipArchiveEntry> e = zip.getEntries(); e.hasMoreElements(); ) {
 				ZipArchiveEntry entry = e.nextElement();
 				entries.add(entry);
