@@ -33,7 +33,8 @@ public class ah {
 	}
 
 	public ah(File file, String encoding) throws IOException {
-		try (ZipFile zip = ZipFile.builder().setFile(file).setCharset(encoding).setUseUnicodeExtraFields(false).get()) {
+		try (ZipFile zip = ZipFile.builder().setFile(file).setCharset(encoding)
+				.setUseUnicodeExtraFields(false).get()) {
 			for (Enumeration<ZipArchiveEntry> e = zip.getEntries(); e.hasMoreElements(); ) {
 				ZipArchiveEntry entry = e.nextElement();
 				entries.add(entry);
